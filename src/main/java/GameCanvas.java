@@ -67,7 +67,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static int currentTheme;
     private static int lastScrollTop = -1;
-    public static byte[] rec;
+    public static byte[] soundData;
     public static int musicId = -1;
 
     private static String stopLabel;
@@ -89,7 +89,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static byte prop;           // идет отрисовка
     public static byte disableMenu;     // звук выключен
     public static int menuItem;
-    private static byte available;
+    public static byte available;
     public static byte resumed;
     private static byte configLoaded;
     private static byte relayout = 1;
@@ -725,7 +725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             setProgress(59);
             setProgress(70);
             setProgress(63);
-            musicId = menu.loadTrack("/ti.mid");
+            musicId = menu.createPlayer("/ti.mid");
 
             GameCanvas2.initGame();
 

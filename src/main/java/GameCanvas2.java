@@ -1,7 +1,19 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas2 extends Canvas implements Runnable {
     private static Random random;
@@ -21,7 +33,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int offsetY;
     private static int scrollX;
     private static int scrollY;
-    private static int viewTop;
+    private static int panelY;
     private static int viewHeight;
     private static int clipLeft;
     private static int clipRight;
@@ -145,7 +157,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int[][] towerStats;
     private static final int[] towerSpriteFrames;
     private static int effectIdBase;
-    private static final int[] levelFlags;
+    private static final int[] techStates;
     private static int bottomBarHeight;
     private static int hitFlashTimer;
     private static int digitMode;
@@ -154,6 +166,453 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int victoryCueId;
     private static int defeatCueId;
     private static boolean defeatCueMuted;
+    private static final String[] labels;
+    private static byte mode;
+    private static TileSprite mainSprite;
+    private static Image arrowImage;
+    private static final int[] codeTable;
+    private static boolean highColorDisplay;
+    private static int fontColor;
+    private static int mapRows;
+    private static int mapCols;
+    private static int mapPixelW;
+    private static int mapPixelH;
+    private static int panelX2;
+    private static int viewWidth;
+    private static int[] pathFlags;
+    private static TileSprite unitSprite;
+    private static TileSprite effectSprite;
+    private static final int[] configValues;
+    private static int tileSize;
+    private static final int[] waveValues;
+    private static final int[] rewardValues;
+    private static int[] spawnDelays;
+    private static int[] affinityTable;
+    private static int[] growthTable;
+    private static int lastLevelIndex;
+    private static int[] itemSlots;
+    private static int bonusCountdown;
+    private static int cursorStep;
+    private static int cursorRange;
+    private static int[][][] boardCells;
+    private static int focusX;
+    private static int focusY;
+    private static int doorState;
+    private static int leverState;
+    private static int moveDelta;
+    private static int selectedIndex;
+    private static boolean effectsEnabled;
+    private static TileSprite cursorSprite;
+    private static boolean canAnimate;
+    private static int cursorScreenX;
+    private static int lastY;
+    private static int infoX;
+    private static int flashTicks;
+    private static int scaleFactor;
+    private static int[] towerCellXs;
+    private static int[] towerCellYs;
+    private static int[] towerMapXs;
+    private static int[] towerMapYs;
+    private static int[] towerCooldowns;
+    private static int[][] targetLists;
+    private static int[] towerRangeLevels;
+    private static int sellIndex;
+    private static int[] sellMultipliers;
+    private static int[][] fireRates;
+    private static Image rockImage;
+    private static byte[] spriteData;
+    private static final int[] rangeCells;
+    private static final int[] rangeSq;
+    private static final Image[] panelImages;
+    private static final int[] tileCounts;
+    private static final int[] tileIndexes;
+    private static int colorCurrent;
+    private static int colorAccent;
+    private static int arcAngle;
+    private static Image bottomImage;
+    private static Image frameUpImage;
+    private static Image bottomBorder;
+    private static TileSprite borderSprite;
+    private static boolean attackPending;
+    private static Image mapBackdrop;
+    private static TextLayout infoPanel;
+    private static int pendingHint;
+    private static int dialogChoice;
+    private static final int[][] colorPairs;
+    private static final int[] colorWeights;
+    private static final int[][][] colorSteps;
+    private static int ammoDisplay;
+    private static int decodeRepeat;
+    private static int decodeCount;
+    private static int citizenBuySfx;
+    private static int decodeHead;
+    private static int decodeSpan;
+    private static StringBuffer textBuffer;
+    private static byte speedMode;
+    private static int frameDelay;
+    public static int lineHeight;
+    private static int lineHeight2;
+    private static int lineDelta;
+    private static int textureWidth;
+    private static int tableHead;
+    private static int maxScrollY;
+    private static int minOffsetX;
+    private static int maxOffsetX;
+    private static int menuCursor;
+    private static int eraIndex;
+    private static int waveIndex;
+    private static int hintTimerC;
+    private static int maxHealth;
+    private static int fullHealth;
+    private static int maxMana;
+    private static int hintTimerA;
+    private static int hintTimerB;
+    private static int fontSize;
+    private static int hintTimerD;
+    private static int[] incomeTable;
+    private static int[] speedTable;
+    private static int[][] damageTable;
+    private static int bossTimer;
+    private static int[] splashRadii;
+    private static int[] bulletX;
+    private static int[] bulletY;
+    private static int[] bulletOwner;
+    private static int[] bulletDx;
+    private static int[] bulletDy;
+    private static int[] bulletTargetX;
+    private static int[] bulletTargetY;
+    private static int[] bulletSteps;
+    private static boolean panelVisible;
+    private static int civIndex;
+    private static int hintFlags;
+    private static int panelId;
+    private static int panelArg;
+    private static boolean panelFlag;
+    private static int contentX;
+    private static int anchorX;
+    private static int contentWidth;
+    private static int anchorY;
+    private static int techPoints;
+    private static Image rowImage;
+    private static int textScroll;
+    private static int textScrollMin;
+    private static int textScrollMax;
+    private static boolean isScrollable;
+    private static int textScrollDelay;
+    private static TileSprite headerSprite;
+    private static TileSprite footerSprite;
+    private static int holdTicks;
+    private static int layoutBottom;
+    private static int borderSize;
+    private static final int[] gestureBuffer;
+    private static int gestureIndex;
+    private static int[] miscParams;
+    private static TileSprite arrow;
+    private static boolean hasCommands;
+    private static int menuReturnId;
+    private static int optionsMenuY;
+    private static int optionsMenuHeight;
+    private static int infoTop;
+    private static int infoHeight;
+    private static int savedPanelId;
+    private static int savedPanelArg;
+    private static boolean savedPanelFlag;
+    private static int separatorTiles;
+    private static int decodeIndex;
+    private static boolean debugOverlay;
+    private static boolean debugGrid;
+    private static final String[][] touchKeys;
+    private static int keyCodePrev;
+    private static int keyTimeout;
+    private static int touchKeySize;
+    private static long elapsedMs;
+    private static long endTime;
+    private static long bestElapsedMs;
+    private static long epochOffset;
+    private static boolean flagA;
+    private static boolean flagB;
+    private static boolean flagC;
+    private static DataInputStream saveStream;
+    private static ByteArrayInputStream saveBytes;
+    private static boolean saveLoaded;
+    private static byte lastCommand;
+    private static HighScoreStore highScores;
+    private static int frameDelay3;
+    private static int minOffsetY;
+    private static int maxOffsetY;
+    private static int mapBase;
+    private static int mapExtra;
+    private static int fadeAlpha;
+    private static TileSprite tilesSprite;
+    private static TileSprite tilesCursorSprite;
+    private static int tileW;
+    private static int tileH;
+    private static TileSprite[] cliffSprites;
+    private static final int[][] antOffsets;
+    private static TileSprite buttonUp;
+    private static TileSprite buttonDown;
+    private static int popupCursorOffsetX;
+    private static int maxRetries;
+    private static int canvasWidth;
+    private static int canvasHeight;
+    private static Image iconImage;
+    private static Image overlayImage;
+    private static TileSprite[] cardSprites;
+    private static Image cardFrame;
+    private static Image cardMark;
+    private static TileSprite backdropSprite;
+    private static byte[] oasysData;
+    private static Image backdrop;
+    private static int frameTotal;
+    private static Image logoImage;
+    private static boolean hintsOn;
+    private static TileSprite bottomArrow;
+    private static boolean decodeFlag;
+    private static int textStyle;
+    private static int decodeMarker;
+    private static int winEffect;
+    private static int failEffect;
+    private static int upgradeSound;
+    private static int buildSound;
+    private static int decodeEndIndex;
+    private static Image deathImage;
+    public static int scene;
+    private static int viewX;
+    private static int viewY;
+    private static int viewOffset;
+    private static int animFrame;
+    private static int animTimer;
+    private static int tickCount;
+    private static int defaultUpgradePoints;
+    private static int level0UpgradePoints;
+    private static int defaultMoney;
+    private static int level1Money;
+    private static int defaultLives;
+    private static int level3Lives;
+    private static int defaultEnergy;
+    private static int level2Energy;
+    private static int income;
+    private static int incomeLevel;
+    private static boolean boardDirty;
+    private static int closeDelay;
+    private static int pageMask;
+    private static int pageDelay;
+    private static final int[][][] techTree;
+    private static int selectedEra;
+    private static int panelRow;
+    private static int activePanel;
+    private static int panelCursorWidth;
+    private static int cursorLimit;
+    private static int rowCount;
+    private static int gridScroll;
+    private static boolean panelSaved;
+    private static final byte[][] cheatCodes;
+    private static int[] keyHistory;
+    private static int gameTime;
+    private static int pauseStartTime;
+    private static int frameCount;
+    private static int stageIndex;
+    private static int blinkTimer;
+    private static int blinkState;
+    private static int spawnInterval2;
+    private static int burstCount;
+    private static int bestTime;
+    private static int spawnInterval;
+    private static int spawnCountdown;
+    private static final int[][] enemyHitboxes;
+    private static int buttonHeld;
+    private static int lastButtonTick;
+    // pressed direction and the cursor speed it gives
+    private static int hazardTicks;
+    private static int velocityX;
+    private static int lavaLevel;
+    private static boolean inputLocked;
+    private static int keyHoldFrames;
+    private static int decodeSeed;
+    private static int decodeCursor;
+    private static boolean audioReady;
+    private static boolean dragHandled;
+    private static int[] nearestIndex;
+    private static final int[] costTable;
+    private static boolean gameOver;
+    private static int iconCounter;
+    private static boolean resourceReady;
+    private static byte menuMode;
+    private static Image panelImage;
+    private static final int[] layoutValues;
+    private static boolean needsRepaint;
+    private static int mapWidth;
+    private static int mapHeight;
+    private static int[][] mapCells;
+    private static int mapOffsetX;
+    private static int mapOffsetY;
+    private static int cellWidth;
+    private static int cellHeight;
+    private static int selectedColumn;
+    private static int selectedRow;
+    private static TileSprite[] spareCards;
+    private static final int[] stepOffsets;
+    private static Image tileImage;
+    private static int[][] tileGrid;
+    private static Image cursorImage;
+    private static boolean showGameBehind;
+    private static int panelWidth;
+    private static int panelHeight;
+    private static int contentY;
+    private static int contentHeight;
+    private static int frameIndex;
+    private static long lastTickTime;
+    private static boolean isoMode;
+    private static boolean effectsOn;
+    private static int menuListY;
+    private static int menuListHeight;
+    private static boolean decodeDone;
+    private static int menuScroll;
+    private static int menuRows;
+    private static int menuItemCount;
+    private static boolean debugBounds;
+    private static boolean gameRestarted;
+    private static final boolean fixedLayout;
+    private static int pendingScreen;
+    private static int dotCount;
+    private static boolean canRetry;
+    private static boolean canSkip;
+    private static Image logoFrameImage;
+    private static boolean compactLayout;
+    private static int dialogX;
+    private static int dialogY;
+    private static int targetWidth;
+    private static int targetHeight;
+    private static int columnHeight;
+    private static int columnY;
+    private static int rowGap;
+    private static int decodeBase;
+    private static int decodeLength;
+    private static int decodeChecksum;
+    private static boolean gridActive;
+    private static int touchKeysX;
+    private static int touchKeysY;
+    private static int touchKeysWidth;
+    private static int touchKeysHeight;
+    private static int keyLayout;
+    private static int keyPage;
+    private static int keyRow;
+    private static int keyCol;
+    private static boolean pointerDown;
+    private static long lastPressTime;
+    private static boolean sessionPaused;
+    private static boolean panelTouch;
+    private static final int[] colorTable;
+    private static int keyStates;
+    private static int pauseTimer;
+    private static int animationFrame;
+    private static int scrollOffset;
+    private static int scrollTarget;
+    private static int statBarMargin;
+    private static int portraitSize;
+    private static final int[] levelTable;
+    private static String enemyName;
+    private static final int[] enemyNameIds;
+    private static int[] enemyTypeValues;
+    private static boolean showTutorialExtra;
+    private static boolean panelStatic;
+    private static boolean panelOpening;
+    private static boolean closing;
+    private static int panelBorderWidth;
+    private static int panelBorderHeight;
+    /** Scrollable list geometry. */
+    private static int listViewHeight;
+    private static int listTop;
+    private static int listScroll;
+    private static int listMinScroll;
+    private static int listSelection;
+    private static int listDelay;
+    private static int iconX;
+    private static int iconY;
+    private static int arrowX;
+    private static int arrowY;
+    private static int titleX;
+    private static int titleY;
+    /** Enemy panel layout. */
+    private static int enemyPanelX;
+    private static int enemyPanelY;
+    private static int borderRowX;
+    private static int borderRowY;
+    private static int borderRowTiles;
+    private static int statsX;
+    private static int portraitY;
+    private static int statBarX;
+    private static int statsY;
+    private static int enemyPanelHeight;
+    private static int boxHeight;
+    private static final int maxRows;
+    private static int gridRightX;
+    private static int gridWidth;
+    private static int gridX;
+    private static int gridY;
+    private static int maxVisibleLines;
+    private static boolean aboutInteractive;
+    private static boolean infoVisible;
+    private static boolean active;
+    private static final int[] eraScores;
+    private static final int[] eraBonuses;
+    private static final int[] eraLimits;
+    private static int animDelay;
+    private static boolean dialogShown;
+    private static int overlayX;
+    private static int overlayY;
+    private static int waveTitleX;
+    private static int waveTitleY;
+    private static int separatorX;
+    private static int separatorY;
+    private static int separatorCount;
+    private static int enemyIconX;
+    private static int enemyIconY;
+    private static int boxY;
+    private static final int[][] techPositions;
+    private static int panelScroll;
+    private static int targetPanelScroll;
+    private static int nextScreen;
+    private static int selectedItem;
+    private static int savedState;
+    private static int menuState;
+    private static boolean campaignMode;
+    private static int state;
+    private static int timer;
+    private static final int[] bulletSpeeds;
+    private static final int[][] frameTable;
+    private static int columnSpacing;
+    private static String[] texts;
+    private static byte[] resourceData;
+    private static MIDlet dis;
+    private Image splashImage;
+    private byte headerCode = 2;
+    private final byte[] headerBuffer = new byte[256];
+    private int headerOffset;
+    private int headerLength;
+    private int headerFlags;
+    private int headerVersion;
+    private int headerSize;
+    private int headerCount;
+    private int headerChecksum;
+    private long headerTime;
+    private int headerIndex;
+    private byte[] headerData;
+    private int[] headerTable;
+    private static int finishCount;
+    private static int menuSelection;
+    private static int character;
+    private static int idx;
+    private static String packInfo;
+    private static final int[][] imageTable;
+    // 已解码的字符串数
+    private int splashDecodeIndex = 0;
+    private int splashFrameDelay;
+    private long totalTime;
+    private static long elapsedTime;
+    private static int expectedChecksum = -616898079;
+
+    // ---- from GameCanvas2.java
 
     // Draws one frame of the UI image, anchored at its bottom centre.
     private static void drawSprite(Graphics graphics, int index, int x, int y) {
@@ -175,7 +634,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             int left = x - (width >> 1);
             int top = y - height + arrowOffsetY;
             graphics.clipRect(left, top, width, height);
-            GfxUtil.drawImage(graphics, image, -srcX + left, -srcY + top, 0);
+            UiHelper.drawImage(graphics, image, -srcX + left, -srcY + top, 0);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
@@ -235,18 +694,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         // health bar
                         int barX = x + barOffsetX;
                         int barY = y + barOffsetY;
-                        GfxUtil.setColor(graphics, 0);
-                        GfxUtil.fillRect(graphics, barX, barY, 20, 5);
+                        UiHelper.setColor(graphics, 0);
+                        UiHelper.fillRect(graphics, barX, barY, 20, 5);
                         if (enemyHealth[enemy] <= lowHealthLimit) {
-                            GfxUtil.setColorRgb(graphics, 255, 0, 0);
+                            UiHelper.setColorRgb(graphics, 255, 0, 0);
                         } else if (enemySlowTimers[enemy] > 0) {
-                            GfxUtil.setColor(graphics, 52465);
+                            UiHelper.setColor(graphics, 52465);
                         } else {
-                            GfxUtil.setColorRgb(graphics, 0, 255, 0);
+                            UiHelper.setColorRgb(graphics, 0, 255, 0);
                         }
                         barX++;
                         barY++;
-                        GfxUtil.fillRect(graphics, barX, barY, enemyBarWidths[enemy], 3);
+                        UiHelper.fillRect(graphics, barX, barY, enemyBarWidths[enemy], 3);
                     } else {
                         culledCount++;
                     }
@@ -255,7 +714,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     int x = towerXs[tower] + offsetX;
                     int y = towerYs[tower] + offsetY;
                     if (x >= clipLeft && x <= clipRight && y >= clipTop && y <= clipBottom) {
-                        drawSpriteFrame(graphics, towerSpriteFrames[towerStatIndices[tower]], towerFrames[tower], x, y);
+                        drawSprite(graphics, towerSpriteFrames[towerStatIndices[tower]], towerFrames[tower], x, y);
                     } else {
                         culledCount++;
                     }
@@ -478,7 +937,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     enemyScreenXs[enemy] = tileX * isoScale >> 16;
                     enemyScreenYs[enemy] = tileY * isoScale >> 16;
                     if (gameState == 0 && step == warningStep) {
-                        updateEnemy(1);
+                        setGameState(1);
                     }
                     if (checkPathClear && step <= warningStep) {
                         checkPathClear = false;
@@ -522,12 +981,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             selectSlot(defeatCueId);
                         }
                         showInfo();
-                        updateEnemy(3);
+                        setGameState(3);
                     }
                     if (--enemiesRemaining == 0 && wavesRemaining == 0 && !defeated) {
                         selectSlot(victoryCueId);
                         showInfo();
-                        updateEnemy(3);
+                        setGameState(3);
                     } else if (!defeated) {
                         selectSlot(escapeCueId);
                     }
@@ -599,7 +1058,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         } else {
             flagTable[8] = 1;
         }
-        if (skillCost < 0 && levelFlags[9] != 2) {
+        if (skillCost < 0 && techStates[9] != 2) {
             flagTable[9] = 2;
         } else if (gameState != 0 && gameState != 1 && !pathClear || skillCost < 0 || skillCost > money) {
             flagTable[9] = 0;
@@ -621,18 +1080,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         menuHeight = menuHeights[type];
         menuWidth = menuWidths[type];
         if (type == 0 || type == 1) {
-            setMode(menuIndex);
+            UiHelper.setSlot(menuIndex);
             int width;
-            if ((width = 70 + menuIconSprite.tileWidth + 5 + (digitMode == 0 ? GfxUtil.stringWidth2(null, "000000") : GfxUtil.stringWidth2(null, "00000000"))) > menuWidth) {
+            if ((width = 70 + menuIconSprite.tileWidth + 5 + (digitMode == 0 ? UiHelper.stringWidth2(null, "000000") : UiHelper.stringWidth2(null, "00000000"))) > menuWidth) {
                 menuWidth = width;
             }
         }
         menuHiddenX = screenWidth + 9;
         menuShownX = screenWidth - menuWidth;
-        if ((menuY = viewTop + (viewHeight - menuHeight >> 1)) + menuHeight + 9 >= screenHeight - bottomBarHeight) {
+        if ((menuY = panelY + (viewHeight - menuHeight >> 1)) + menuHeight + 9 >= screenHeight - bottomBarHeight) {
             menuY = screenHeight - bottomBarHeight - 9 - menuHeight - 2;
         }
-        updatePlayer(2);
+        setViewMode(2);
         menuCellX = cursorCellX;
         menuCellY = cursorCellY;
         buildTileFlags();
@@ -644,5 +1103,6599 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             moveCursor(panelOffsets[menuType][0], panelOffsets[menuType][1]);
         }
         selectSlot(menuCueId);
+    }
+    // ---- from GameCanvas2.2.java
+
+
+
+
+
+
+
+
+    private static void moveCursor(int keyCode) {
+        cursorStep = 1;
+        cursorRange = 10;
+
+        int x = cursorCellX;
+        int y = cursorCellY;
+
+        // 跳过地图之外的格子
+        if (KeyMap.isLeft(keyCode)) {
+            do {
+                x = --x < 0 ? boardCells[menuType].length - 1 : x;
+            } while (boardCells[menuType][x][y] < 0 && x != cursorCellX);
+            moveCursor(x, y);
+        } else if (KeyMap.isRight(keyCode)) {
+            do {
+                x = ++x >= boardCells[menuType].length ? 0 : x;
+            } while (boardCells[menuType][x][y] < 0 && x != cursorCellX);
+            moveCursor(x, y);
+        } else if (KeyMap.isUp(keyCode)) {
+            do {
+                y = --y < 0 ? boardCells[menuType][0].length - 1 : y;
+            } while (boardCells[menuType][x][y] < 0 && y != cursorCellY);
+            moveCursor(x, y);
+        } else if (KeyMap.isDown(keyCode)) {
+            do {
+                y = ++y >= boardCells[menuType][0].length ? 0 : y;
+            } while (boardCells[menuType][x][y] < 0 && y != cursorCellY);
+            moveCursor(x, y);
+        } else if (KeyMap.isFire(keyCode)) {
+            int cellValue = boardCells[menuType][cursorCellX][cursorCellY];
+            if (flagTable[cellValue] == 1) {
+                if (cellValue == 6) { // 拆除炮塔并返还费用
+                    // 格子中记录的炮塔槽位
+                    int w = (boardGrid[menuCellX][menuCellY] & 0x3FC00) >> 11;
+                    towerMapXs[w] = -1;
+                    boardGrid[towerCellXs[w]][towerCellYs[w]] &= ~0x3FC00;
+                    money += towerStats[towerStatIndices[w]][4]
+                            * sellMultipliers[sellIndex] >> 7;
+                    towerCount--;
+                    drawOrder[drawOrderPositions[w + towerIdBase]] = -1;
+                    drawCount--;
+                    sortSlots();
+                    selectSlot(decodeSpan);
+                    setViewMode(1);
+                    moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
+                } else if (cellValue == 5) { // 升级
+                    int w = (boardGrid[menuCellX][menuCellY] & 0x3FC00) >> 11;
+                    if (towerMapXs[w] >= 0
+                            && towerLevels[w] < towerUnlockLevels[towerKinds[w]]) {
+                        int level = ++towerLevels[w];
+                        int type = towerKinds[w];
+
+                        towerCooldowns[w] = fireRates[towerStats[towerUpgradePaths[type][level]][1]][0]
+                                - (fireRates[towerStats[towerStatIndices[w]][1]][0] - towerCooldowns[w]);
+
+                        money -= towerStats[towerStatIndices[w]][5]
+                                * costMultipliers[costLevel] >> 7;
+
+                        towerStatIndices[w] = towerUpgradePaths[type][level];
+
+                        towerRangeLevels[w] = towerStats[towerStatIndices[w]][6];
+
+                        // 立即刷新攻击范围
+                        updateTargets(w);
+                    }
+                    setViewMode(1);
+                    moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
+                    selectSlot(decodeRepeat);
+                } else if (cellValue == 12) {
+                    setViewMode(1);
+                    moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
+
+                } else {
+                    if (cellValue < 5) {
+                        // 上限
+                        if (towerCount < maxTowers) {
+                            setViewMode(3);
+
+                            int ppx = menuCellX;
+                            int ppy = menuCellY;
+                            savedSelectionX = menuCellX = cursorCellX;
+                            savedSelectionY = menuCellY = cursorCellY;
+                            cursorCellX = ppx;
+                            cursorCellY = ppy;
+                            moveCursor(cursorCellX, cursorCellY);
+
+                            if (!effectsEnabled) {
+                                dispatchCommand(KeyMap.getFireKeyCode());
+                            }
+                        }
+                    } else {
+                        if (cellValue == 7) {
+                            showPanel(2, -1, true);
+                        } else if (cellValue == 10) {
+                            selectSlot(decodeCount);
+                            currentSpeed = 0;
+                            setGameState(2);
+                            setViewMode(1);
+                            moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
+                        } else if (cellValue == 8) {
+                            selectSlot(decodeHead);
+                            money -= speedUpCost;
+                            currentSpeed = maxSpeed;
+                            ammoDisplay = 36;
+                            setViewMode(1);
+                            moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
+                        } else if (cellValue == 9) {
+                            selectSlot(decodeRepeat);
+                            money -= skillCost;
+                            cursorImageIndex++;
+                            currentSpeed = maxSpeed = spawnDelays[cursorImageIndex];
+                            ammoDisplay = 36;
+                            skillCost = affinityTable[cursorImageIndex];
+                            speedUpCost = growthTable[cursorImageIndex];
+                            if (lastLevelIndex >= 0) {
+                                speedUpCost = speedUpCost
+                                        * itemSlots[lastLevelIndex] >> 7;
+                            }
+                            setViewMode(1);
+                            moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
+                        } else if (cellValue == 11) {
+                            selectSlot(citizenBuySfx);
+                            lives++;
+
+                            money -= buildCosts[buildingIndex];
+
+                            if (bonusCountdown > 0) {
+                                if ((--bonusCountdown) == 0) {
+                                    bonusCountdown = 3;
+                                    lives++;
+                                }
+                            }
+                        } else if (cellValue == 13) {
+                            dialogChoice = 0;
+                            attackPending = true;
+                            showPanel(10, -1, false);
+                        }
+                    }
+                }
+            }
+        } else if (KeyMap.isLeftSoftKey(keyCode)) {
+            dispatchCommand(KeyMap.getFireKeyCode());
+        } else if (KeyMap.isRightSoftKey(keyCode)) {
+            setViewMode(1);
+            moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
+        }
+    }
+
+    private static void selectAtCenter() {
+        // 把屏幕坐标换算回地图格子坐标
+        int xx;
+        int yy;
+        int x = cursorScreenX - offsetX;
+        int y = lastY - offsetY;
+        xx = 2 * y + x >> 1;
+        yy = xx - x;
+
+        xx = xx * scaleFactor >> 16;
+        yy = yy * scaleFactor >> 16;
+        moveCursor(xx, yy);
+    }
+
+    private static void moveCursor(int x, int y) {
+        if (x == -2) {
+            focusX = -1;
+        } else if (x >= 0 && y >= 0) {
+            if (viewMode == 2) {
+                // 越界
+                if (x >= boardCells[menuType].length
+                        || y >= boardCells[menuType][0].length) {
+                    return;
+                }
+
+                if (boardCells[menuType][x][y] < 0) {
+                    return;
+                } else {
+                    cursorCellX = x;
+                    cursorCellY = y;
+                }
+                moveDelta = 0;
+            } else {
+                if (x >= mapRows || y >= mapCols) {
+                    return;
+                }
+
+                if ((boardGrid[x][y] & 1) != 0) {
+                    return;
+                }
+
+                focusX = cursorScreenX;
+                focusY = lastY;
+
+                // 格子在屏幕上的位置
+                infoX = offsetX + (x - y) * arrowOffsetX;
+                flashTicks = offsetY + (x + y + 1) * arrowOffsetY;
+
+                if (canAnimate) {
+                    cursorScreenX = focusX = infoX;
+                    lastY = focusY = flashTicks;
+
+                    // 边界控制
+                    if (focusX > panelX2 + viewWidth - cursorSprite.tileWidth) {
+                        focusX = panelX2 + viewWidth - cursorSprite.tileWidth;
+                    }
+
+                    if (focusY > panelY + viewHeight - cursorSprite.tileHeight) {
+                        focusY = panelY + viewHeight - cursorSprite.tileHeight;
+                    }
+                }
+
+                cursorCellX = x;
+                cursorCellY = y;
+
+                if (viewMode == 1) {
+                    int xy;
+                    if (((xy = boardGrid[cursorCellX][cursorCellY]) & 0x6)
+                            != 0
+                            || (xy & 0x400) == 0) {
+                        moveDelta = 0;
+                    } else {
+                        moveDelta = doorState;
+                        colorCurrent = 0xffffff;
+                        selectedIndex = (xy & 0x3FC00) >> 11;
+                    }
+                } else if (viewMode == 3) {
+                    if (((boardGrid[x][y] & 0x6) == 0
+                            && (boardGrid[x][y] & 0x400) == 0)) {
+                        colorCurrent = 0xC9E931;
+                    } else {
+                        colorCurrent = 0xB54631;
+                    }
+
+                    moveDelta = leverState;
+                    int c = boardCells[0][menuCellX][menuCellY];
+                    int enemyIndex;
+                    if ((enemyIndex = towerUnlockLevels[c]) > 0) {
+                        enemyIndex--;
+                    }
+
+                    selectedIndex = towerUpgradePaths[c][enemyIndex];
+                } else {
+                    moveDelta = 0;
+                }
+            }
+        }
+    }
+
+    private static String towerNameKey(int index) {
+        return TextBundle.getText(new StringBuffer().append("towNa")
+                .append(index).toString());
+    }
+
+    private static String firingRateKey(int index) {
+        return TextBundle.getText(new StringBuffer().append("firRat")
+                .append(index).toString());
+    }
+
+    private static String towerTypeKey(int index) {
+        return TextBundle.getText(new StringBuffer().append("towType")
+                .append(index).toString());
+    }
+
+    private static String rangeKey(int index) {
+        return TextBundle.getText(new StringBuffer().append("range")
+                .append(index).toString());
+    }
+
+    private static void createZoomImages() {
+        int[][] rgbs = new int[4][];
+
+        for (int i = 0; i < 4; ++i) {
+            rangeSq[i] = (rangeCells[i] << 7) + 64;
+            rangeSq[i] = rangeSq[i] * rangeSq[i];
+            tileCounts[i] = calcIndex(
+                    ((2 * (rangeCells[i]) + 1) << 1) * (tileSize >> 2) << 16,
+                    codeTable[2]) >> 16;
+            tileIndexes[i] = tileCounts[i] >> 1;
+
+            if (highColorDisplay) {
+                arrowImage = Image.createImage(tileCounts[i], tileIndexes[i]);
+                Graphics g = arrowImage.getGraphics();
+
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, tileCounts[i], tileIndexes[i]);
+                g.setColor(colorAccent);
+                g.fillArc(0, 0, tileCounts[i], tileIndexes[i], 0, 360);
+                rgbs[i] = new int[tileCounts[i] * tileIndexes[i]];
+                arrowImage.getRGB(rgbs[i], 0, tileCounts[i], 0, 0,
+                        tileCounts[i], tileIndexes[i]);
+                // 黑色变透明，其余变半透明
+                for (int j = 0; j < rgbs[i].length; ++j) {
+                    if (rgbs[i][j] == 0xff000000) {
+                        rgbs[i][j] = 0;
+                    } else {
+                        rgbs[i][j] = (rgbs[i][j] & 0xffffff) | 0x4f000000;
+                    }
+                }
+                panelImages[i] = Image.createRGBImage(rgbs[i], tileCounts[i],
+                        tileIndexes[i], true);
+            }
+        }
+    }
+
+    private static void drawRotatingRing(Graphics g, int index, int x,
+                                         int y) {
+        if (arcAngle >= 0) {
+            if ((arcAngle += 18) > 360) {
+                arcAngle = -18;
+            }
+        } else {
+            if ((arcAngle -= 18) < -360) {
+                arcAngle = 18;
+            }
+        }
+
+        int width = tileCounts[index];
+        int height = tileIndexes[index];
+        x -= width >> 1;
+        y -= height >> 1;
+
+        if (highColorDisplay) {
+            UiHelper.drawImage(g, panelImages[index], x, y, 0);
+        }
+        UiHelper.setColor(g, colorCurrent);
+
+        if (arcAngle >= 0) {
+            g.drawArc(x, y, width, height, 0, arcAngle);
+            g.fillArc(x, y, width, height, arcAngle, 10);
+        } else {
+            g.drawArc(x, y, width, height, -arcAngle, 360 + arcAngle);
+            g.fillArc(x, y, width, height, -arcAngle, 10);
+        }
+    }
+
+    private static void drawSprite(Graphics g, int clipX, int clipY,
+                                   int clipWidth, int clipHeight) {
+        drawTiles(g, spriteData, rockImage, clipX, clipY, clipWidth,
+                clipHeight - 54);
+    }
+
+    private static void addTower(int xCost, int xKind, int xx, int yy) {
+        if (xCost < 5 && towerCount < maxTowers) {
+            // 找到空位
+            int w;
+            for (w = 0; w < maxTowers && towerMapXs[w] >= 0; w++) {
+            }
+            towerCount++;
+
+            // 在格子中记录槽位
+            boardGrid[xx][yy] |= (w << 11) | 0x400;
+            towerCellXs[w] = xx;
+            towerCellYs[w] = yy;
+
+            towerCooldowns[w] = fireRates[towerStats[towerUpgradePaths[xCost][xKind]][1]][0];
+
+            towerKinds[w] = xCost;
+            towerLevels[w] = xKind;
+
+            towerStatIndices[w] = towerUpgradePaths[xCost][xKind];
+
+            towerRangeLevels[w] = towerStats[towerStatIndices[w]][6];
+
+            int px = (xx << 7) + 64;
+            int py = (yy << 7) + 64;
+            towerMapXs[w] = px;
+            towerMapYs[w] = py;
+            int diff = px - py;
+            int sum = px + py >> 1;
+            drawDepths[w + towerIdBase] = (sum << 8) + diff;
+            drawOrder[drawCount] = towerIdBase + w;
+            drawOrderPositions[towerIdBase + w] = drawCount;
+            drawCount++;
+
+            sortSlots();
+
+            towerXs[w] = diff * isoScale >> 16;
+            towerYs[w] = sum * isoScale >> 16;
+            updateTargets(w);
+        }
+    }
+
+    private static void updateTargets(int index) {
+        int w = pathLength;
+        int c = rangeCells[towerRangeLevels[index]];
+        int i = 0;
+
+        boolean pre = false;
+
+        // 记录进入和离开攻击范围的路径点
+        while (w >= warningStep) {
+            if (Math.abs(towerCellXs[index] - pathXs[w]) <= c
+                    && Math.abs(towerCellYs[index] - pathYs[w]) <= c) {
+                if (!pre) {
+                    if (w < pathLength) {
+                        targetLists[index][i] = w + 1;
+                        i++;
+                    }
+                }
+                pre = true;
+                targetLists[index][i] = w;
+                i++;
+            } else {
+                if (pre) {
+                    pre = false;
+                    targetLists[index][i] = w;
+                    i++;
+                }
+            }
+
+            --w;
+        }
+
+        // 剩余位置填 -1
+        while (i < 200) {
+            targetLists[index][i] = -1;
+            ++i;
+        }
+    }
+
+    private static void createTileImage() {
+        if (highColorDisplay) {
+            int[] rgbData = new int[256];
+
+            for (int i = 0; i < rgbData.length; ++i) {
+                rgbData[i] = 0xbb000000; // 半透明
+            }
+
+            mapBackdrop = Image.createRGBImage(rgbData, 16, 16, true);
+        }
+    }
+
+    private static void drawProgress(int x, int y, int width, int height) {
+        int y2;
+        if (height >= 0) {
+            y2 = y + height - 3;
+        } else {
+            y2 = y + 3;
+        }
+
+        infoPanel.layout(x + 2, y + 3, x + width - 10, y2, 0);
+        if (infoPanel.visibleLines >= infoPanel.lineCount) {
+            infoPanel.offsetX = 3;
+        } else {
+            infoPanel.offsetX = 0;
+        }
+    }
+
+    private static boolean drawPanel(Graphics g, int x, int y, int width,
+                                     int height, boolean overlay) {
+        boolean titleDrawn = false;
+
+        if (overlay) {
+            y += bottomBorder.getHeight() - 3;
+            height -= bottomImage.getHeight() + bottomBorder.getHeight() - 3;
+        }
+
+        int innerX = x + 7;
+        int innerY = y + 7;
+        int innerWidth = width - 14;
+        int innerHeight = height - 14;
+
+        setClip(g, innerX, innerY, innerWidth, innerHeight);
+        int y2 = innerY + innerHeight;
+
+        if (highColorDisplay) {
+            while (innerY < y2) {
+                int x2 = x + 7 + innerWidth;
+
+                for (innerX = x + 7; innerX < x2; innerX += 16) {
+                    UiHelper.drawImage(g, mapBackdrop, innerX, innerY, 0);
+                }
+
+                innerY += 16;
+            }
+        } else {
+            UiHelper.setColor(g, 0);
+            UiHelper.fillRect(g, innerX, innerY, innerWidth, innerHeight);
+        }
+
+        // 上下边框
+        int edgeX = x + borderSprite.tileWidth;
+        int edgeWidth = width - (borderSprite.tileWidth << 1);
+        int bottomY = y + height - borderSprite.tileHeight;
+        setClip(g, edgeX, y, edgeWidth, height);
+        int edgeEnd = edgeX + edgeWidth;
+        while (edgeX < edgeEnd) {
+            borderSprite.setFrame(7);
+            borderSprite.setCursor(edgeX, y);
+            borderSprite.paint(g);
+            borderSprite.setFrame(8);
+            borderSprite.setCursor(edgeX, bottomY);
+            borderSprite.paint(g);
+            edgeX += borderSprite.tileWidth;
+        }
+
+        // 左右边框
+        int rightX = x + width - borderSprite.tileWidth;
+        int edgeHeight = height - (borderSprite.tileHeight << 1);
+        int edgeY = y + borderSprite.tileHeight;
+        setClip(g, x, edgeY, width, edgeHeight);
+        int edgeYEnd = edgeY + edgeHeight;
+        while (edgeY < edgeYEnd) {
+            borderSprite.setFrame(2);
+            borderSprite.setCursor(x, edgeY);
+            borderSprite.paint(g);
+            borderSprite.setFrame(3);
+            borderSprite.setCursor(rightX, edgeY);
+            borderSprite.paint(g);
+            edgeY += borderSprite.tileHeight;
+        }
+
+        setClip(g, 0, 0, screenWidth, screenHeight);
+
+        // 四个角
+        int cornerX = x + width - borderSprite.tileWidth;
+        int cornerY = y + height - borderSprite.tileHeight;
+        borderSprite.setFrame(0);
+        borderSprite.setCursor(x, y);
+        borderSprite.paint(g);
+        borderSprite.setFrame(1);
+        borderSprite.setCursor(cornerX, y);
+        borderSprite.paint(g);
+        borderSprite.setFrame(5);
+        borderSprite.setCursor(x, cornerY);
+        borderSprite.paint(g);
+        borderSprite.setFrame(6);
+        borderSprite.setCursor(cornerX, cornerY);
+        borderSprite.paint(g);
+
+        if (overlay) {
+            int frameWidth = width - (borderSprite.tileWidth - 9 << 1);
+
+            int startY = y - frameUpImage.getHeight();
+            int y3 = startY + height + bottomImage.getHeight()
+                    + frameUpImage.getHeight();
+
+            if (frameWidth >= frameUpImage.getWidth()) {
+                int frameX = x + (width - frameUpImage.getWidth() >> 1);
+                UiHelper.drawImage(g, frameUpImage, frameX, startY, 0);
+                UiHelper.drawImage(g, bottomImage, frameX, y + height, 0);
+            } else {
+                // 面板太窄时左右两半分别裁剪绘制
+                int frameX = x + 9;
+                setClip(g, frameX, startY, frameWidth >> 1, y3);
+                UiHelper.drawImage(g, frameUpImage, frameX, startY, 0);
+                UiHelper.drawImage(g, bottomImage, frameX, y + height, 0);
+                setClip(g, frameX + (frameWidth >> 1), startY, frameWidth >> 1, y3);
+                int frameX2 = frameX - (frameUpImage.getWidth() - frameWidth);
+                UiHelper.drawImage(g, frameUpImage, frameX2, startY, 0);
+                UiHelper.drawImage(g, bottomImage, frameX2, y + height, 0);
+
+                setClip(g, 0, 0, screenWidth, screenHeight);
+            }
+
+            if (width - (borderSprite.tileWidth << 1) > frameUpImage
+                    .getWidth() - bottomBorder.getWidth()) {
+                int titleX = x + (width - bottomBorder.getWidth() >> 1);
+                int titleY = y - bottomBorder.getHeight() + 3;
+                UiHelper.drawImage(g, bottomBorder, titleX, titleY, 0);
+                titleDrawn = true;
+            }
+        }
+
+        return titleDrawn;
+    }
+
+    private static String civKey(int index) {
+        return TextBundle.getText(new StringBuffer().append("civ")
+                .append(index).toString());
+    }
+
+    private static String enemyKey(int index) {
+        return TextBundle.getText(new StringBuffer().append("en").append(index)
+                .toString());
+    }
+
+    private static void showHint(int index) {
+        pendingHint = index;
+        showPanel(9, -1, true);
+    }
+
+    private static void buildColorSteps(int firstWeight, int secondWeight) {
+        colorWeights[0] = firstWeight;
+        colorWeights[1] = secondWeight;
+        int pairCount = colorPairs.length;
+
+        for (int pair = 0; pair < pairCount; ++pair) {
+            int from = colorPairs[pair][0];
+            int to = colorPairs[pair][1];
+            int fromR = from >> 16 & 255;
+            int fromG = from >> 8 & 255;
+            int fromB = from & 255;
+            int toR = to >> 16 & 255;
+            int toG = to >> 8 & 255;
+            int toB = to & 255;
+
+            // 16.16 定点数的每步颜色增量
+            for (int weight = 0; weight < 2; ++weight) {
+                colorSteps[pair][weight][0] =
+                        (fromR - toR << 16) / colorWeights[weight];
+                colorSteps[pair][weight][1] =
+                        (fromG - toG << 16) / colorWeights[weight];
+                colorSteps[pair][weight][2] =
+                        (fromB - toB << 16) / colorWeights[weight];
+            }
+        }
+    }
+
+    private static void drawGradientBar(Graphics g, int type, int x, int y,
+                                        int size, boolean toggle, boolean reverse) {
+        int y2 = y + size;
+        int xy = toggle ? 1 : 0;
+        size = colorWeights[xy];
+
+        int startColor;
+        int endColor;
+        int stepR;
+        int stepG;
+        int stepB;
+
+        if (reverse) {
+            startColor = colorPairs[type][1];
+            endColor = colorPairs[type][0];
+            stepR = colorSteps[type][xy][0];
+            stepG = colorSteps[type][xy][1];
+            stepB = colorSteps[type][xy][2];
+        } else {
+            startColor = colorPairs[type][0];
+            endColor = colorPairs[type][1];
+            stepR = -colorSteps[type][xy][0];
+            stepG = -colorSteps[type][xy][1];
+            stepB = -colorSteps[type][xy][2];
+        }
+
+        int red = startColor & 0xFF0000;
+        int green = (startColor & 0xFF00) << 8;
+        int blue = (startColor & 0xFF) << 16;
+        --size;
+
+        for (int i = 0; i < size; ++i) {
+            UiHelper.setColorRgb(g, red >> 16, green >> 16, blue >> 16);
+            UiHelper.drawLine(g, x, y, x, y2);
+            ++x;
+            red += stepR;
+            green += stepG;
+            blue += stepB;
+        }
+
+        UiHelper.setColor(g, endColor);
+        UiHelper.drawLine(g, x, y, x, y2);
+    }
+    // ---- from GameCanvas2.3.java
+
+    // Fills the flash palette with darkening shades, brightest at the last index.
+    private static void initFlashColors() {
+        int red = 150;
+        int green = 16;
+        for (int idx = 5; idx >= 0; idx--) {
+            gestureBuffer[idx] = red << 16 | green << 8;
+            red -= 25;
+            green -= 2;
+        }
+    }
+
+    private static void paintHud(Graphics graphics) {
+        UiHelper.setColor(graphics, 0);
+        int i;
+        int j;
+        int slot = holdTicks / 8;
+        int bottom = 0 + layoutBottom;
+        setClip(graphics, 0, 0, holdTicks, layoutBottom);
+        UiHelper.fillRect(graphics, 0, 0, screenWidth, layoutBottom);
+        int slotX0 = slot - (headerSprite.tileWidth >> 1);
+        headerSprite.setFrame(0);
+        headerSprite.setCursor(slotX0, 0);
+        headerSprite.paint(graphics);
+        int slotX1 = slotX0 + (slot << 1);
+        headerSprite.setFrame(1);
+        headerSprite.setCursor(slotX1, 0);
+        headerSprite.paint(graphics);
+        int slotX2 = slotX1 + (slot << 1);
+        headerSprite.setFrame(3);
+        headerSprite.setCursor(slotX2, 0);
+        headerSprite.paint(graphics);
+        int slotY = headerSprite.tileHeight + 2;
+        int bannerX = slot - (footerSprite.tileWidth >> 1);
+        footerSprite.setFrame(0);
+        footerSprite.setCursor(bannerX, slotY);
+        footerSprite.paint(graphics);
+        i = ammoDisplay;
+        if (i > 0) {
+            setClip(graphics, bannerX, slotY, i + 3, footerSprite.tileHeight);
+            footerSprite.setFrame(1);
+            footerSprite.paint(graphics);
+            setClip(graphics, 0, 0, screenWidth, screenHeight);
+        }
+        UiHelper.setSlot(menuIndex);
+        int labelX1 = slot + (slot << 1);
+        textBuffer.setLength(0);
+        textBuffer.append(money);
+        UiHelper.drawString(graphics, textBuffer.toString(), labelX1 - (UiHelper.stringWidth2(null, textBuffer.toString()) >> 1), slotY, 0);
+        int labelX2 = labelX1 + (slot << 1);
+        textBuffer.setLength(0);
+        textBuffer.append(score);
+        UiHelper.drawString(graphics, textBuffer.toString(), labelX2 - (UiHelper.stringWidth2(null, textBuffer.toString()) >> 1), slotY, 0);
+        int labelX3 = labelX2 + (slot << 1);
+        i = gestureIndex;
+        if (i >= 0) {
+            UiHelper.setColor(graphics, gestureBuffer[i]);
+            UiHelper.fillRect(graphics, holdTicks - (slot << 1), 0, slot << 1, layoutBottom);
+            gestureIndex--;
+        }
+        headerSprite.setFrame(4);
+        headerSprite.setCursor(holdTicks - slot - (headerSprite.tileWidth >> 1), 0);
+        headerSprite.paint(graphics);
+        textBuffer.setLength(0);
+        textBuffer.append(lives);
+        UiHelper.drawString(graphics, textBuffer.toString(), labelX3 - (UiHelper.stringWidth2(null, textBuffer.toString()) >> 1), slotY, 0);
+        i = 0;
+        setClip(graphics, 0, 0, holdTicks, layoutBottom);
+        borderSprite.setFrame(9);
+        while (i < bottom) {
+            int cellX = (slot << 1) - (borderSprite.tileWidth >> 1);
+            borderSprite.setCursor(cellX, i);
+            borderSprite.paint(graphics);
+            cellX += slot << 1;
+            borderSprite.setCursor(cellX, i);
+            borderSprite.paint(graphics);
+            borderSprite.setCursor(cellX + (slot << 1), i);
+            borderSprite.paint(graphics);
+            i += borderSprite.tileWidth;
+        }
+        j = 0;
+        setClip(graphics, 0, 0, screenWidth, screenHeight);
+        int footerY = screenHeight - borderSize;
+        UiHelper.fillRect(graphics, 0, footerY, screenWidth, borderSize);
+        while (j < screenWidth) {
+            int labelY = layoutBottom - borderSprite.tileHeight;
+            borderSprite.setFrame(8);
+            borderSprite.setCursor(j, labelY);
+            borderSprite.paint(graphics);
+            borderSprite.setFrame(7);
+            borderSprite.setCursor(j, footerY);
+            borderSprite.paint(graphics);
+            j += borderSprite.tileWidth;
+        }
+    }
+
+    // Reads the game tables from /params.bin and sizes the object arrays from them.
+    private static void loadParams() {
+        try {
+            int i;
+            int j;
+            int n;
+            int m;
+            DataInputStream dIn = new DataInputStream(openResource(((Object) GameCanvas.instance).getClass(), "/params.bin"));
+            n = dIn.readShort();
+            towerStats = new int[n][9];
+            for (i = 0; i < n; i++) {
+                for (j = 0; j < 9; j++) {
+                    towerStats[i][j] = dIn.readShort();
+                }
+            }
+
+            n = dIn.readShort();
+            unitStats = new int[n][12];
+            for (i = 0; i < n; i++) {
+                for (j = 0; j < 12; j++) {
+                    unitStats[i][j] = dIn.readShort();
+                }
+            }
+
+            n = dIn.readShort();
+            m = dIn.readShort();
+            damageTable = new int[n][m];
+            for (i = 0; i < n; i++) {
+                for (j = 0; j < m; j++) {
+                    damageTable[i][j] = dIn.readShort();
+                }
+            }
+
+            n = dIn.readShort();
+            fireRates = new int[n][2];
+            for (i = 0; i < n; i++) {
+                fireRates[i][0] = dIn.readShort();
+                fireRates[i][1] = dIn.readShort();
+            }
+
+            n = dIn.readShort();
+            speedTable = new int[n];
+            for (i = 0; i < n; i++) {
+                speedTable[i] = dIn.readShort();
+            }
+
+            n = dIn.readShort();
+            splashRadii = new int[n];
+            for (i = 0; i < n; i++) {
+                splashRadii[i] = dIn.readShort();
+            }
+
+            n = dIn.readShort();
+            miscParams = new int[n];
+            for (i = 0; i < n; i++) {
+                miscParams[i] = dIn.readShort();
+            }
+
+            buildCosts = new int[4];
+            for (i = 0; i < 4; i++) {
+                buildCosts[i] = miscParams[i + 2];
+            }
+
+            spawnDelays = new int[3];
+            affinityTable = new int[3];
+            growthTable = new int[3];
+            for (i = 0; i < 3; i++) {
+                spawnDelays[i] = miscParams[i + 15];
+                affinityTable[i] = miscParams[i + 18];
+                growthTable[i] = miscParams[i + 21];
+            }
+
+            affinityTable[2] = -1;
+            itemSlots = new int[]{miscParams[24]};
+            sellMultipliers = new int[2];
+            sellMultipliers[0] = miscParams[25];
+            sellMultipliers[1] = miscParams[26];
+            costMultipliers = new int[]{128, 0};
+            costMultipliers[1] = miscParams[27];
+            hintTimerB = miscParams[1];
+            hintTimerA = miscParams[0];
+            maxMana = miscParams[7];
+            fullHealth = miscParams[6];
+            hintTimerD = miscParams[9];
+            fontSize = miscParams[8];
+            incomeTable = new int[3];
+            for (i = 0; i < 3; i++) {
+                incomeTable[i] = miscParams[i + 10];
+            }
+
+            maxHealth = miscParams[14];
+            hintTimerC = miscParams[13];
+            bossTimer = miscParams[28];
+            regenInterval = miscParams[29];
+            maxTowers = miscParams[30];
+            towerKinds = new int[maxTowers];
+            towerLevels = new int[maxTowers];
+            towerStatIndices = new int[maxTowers];
+            towerCellXs = new int[maxTowers];
+            towerCellYs = new int[maxTowers];
+            towerMapXs = new int[maxTowers];
+            towerMapYs = new int[maxTowers];
+            towerXs = new int[maxTowers];
+            towerYs = new int[maxTowers];
+            towerCooldowns = new int[maxTowers];
+            targetLists = new int[maxTowers][200];
+            towerFrames = new int[maxTowers];
+            towerRangeLevels = new int[maxTowers];
+            effectIdBase = miscParams[31];
+            bulletX = new int[effectIdBase];
+            bulletY = new int[effectIdBase];
+            bulletOwner = new int[effectIdBase];
+            bulletDx = new int[effectIdBase];
+            bulletDy = new int[effectIdBase];
+            bulletTargetX = new int[effectIdBase];
+            bulletTargetY = new int[effectIdBase];
+            bulletSteps = new int[effectIdBase];
+            drawOrderCapacity = effectIdBase + 40 + 40 + maxTowers + 500 + 4;
+            enemyIdBase = 40 + effectIdBase;
+            towerIdBase = enemyIdBase + 40;
+            projectileIdBase = towerIdBase + maxTowers;
+            projectileIdEnd = 500 + projectileIdBase;
+            leftArrowId = projectileIdEnd;
+            rightArrowId = projectileIdEnd + 1;
+            cursorId = projectileIdEnd + 2;
+            targetId = projectileIdEnd + 3;
+            drawOrder = new int[drawOrderCapacity];
+            drawDepths = new int[drawOrderCapacity];
+            drawOrderPositions = new int[drawOrderCapacity];
+        } catch (Exception exception) {
+        }
+    }
+
+    private static void startGame() {
+        initState(963162277377L, true, true, false);
+        sendCommand(76);
+    }
+
+    // Lays out the info panel for the given text, shrinking the header until at least two lines fit.
+    private static void advanceRows(int textId) {
+        int rows = 7;
+        int fitLines;
+        do {
+            rows--;
+            optionsMenuHeight = rowImage.getHeight() * rows + 2 * (rows - 1);
+            if (rows < 4) {
+                optionsMenuHeight += arrow.tileHeight + 2 << 1;
+            }
+            fitLines = (infoHeight = anchorY - (optionsMenuHeight + lineHeight + borderSprite.tileHeight + 3 + 3)) / lineHeight2;
+            infoHeight += 6;
+        } while (fitLines < 2);
+
+        if (fitLines > 7) {
+            fitLines = 7;
+        }
+
+        shrinkPanel(optionsMenuHeight + lineHeight + borderSprite.tileHeight + 3 + 3 + fitLines * lineHeight2);
+        infoHeight = fitLines * lineHeight2 + 3 + 3;
+        optionsMenuY = anchorX + lineHeight + (borderSprite.tileHeight >> 1);
+        UiHelper.setSlot(menuIndex);
+        infoPanel.reset();
+        infoPanel.parseText(TextBundle.getText("civd" + textId));
+        drawProgress(0, 0, contentWidth, 10);
+        int m = infoPanel.lineCount * lineHeight2 + 3 + 3;
+        infoTop = optionsMenuY + optionsMenuHeight + (borderSprite.tileHeight >> 1);
+        if (infoPanel.lineCount > fitLines) {
+            isScrollable = true;
+            textScrollDelay = 30;
+            textScrollMin = -infoPanel.lineCount * lineHeight2;
+            textScrollMax = lineHeight2 * fitLines;
+            textScroll = 0;
+            int visibleHeight = fitLines * lineHeight2 + 3 + 3;
+            infoTop += infoHeight - visibleHeight >> 1;
+            infoHeight = visibleHeight;
+            m = infoPanel.lineCount * lineHeight2 + 3 + 3;
+        } else {
+            infoTop += infoHeight - m >> 1;
+            isScrollable = false;
+        }
+
+        drawProgress(contentX, infoTop, contentWidth, m);
+        separatorTiles = 0;
+        int x = contentX;
+        int right = contentX + contentWidth;
+        for (; x < right; x += borderSprite.tileWidth) {
+            separatorTiles++;
+        }
+    }
+
+    private static void saveFlags() {
+        hasCommands = false;
+        panelVisible = false;
+        panelId = savedPanelId;
+        panelArg = savedPanelArg;
+        panelFlag = savedPanelFlag;
+        if (debugOverlay) {
+            GameCanvas.needsReload = 1;
+        } else {
+            GameCanvas.needsReload = 0;
+        }
+        if (debugOverlay || debugGrid) {
+            GameCanvas.disableMenu = 0;
+        }
+    }
+
+    private static void resetSlots() {
+        gestureIndex = -1;
+        for (int b = 0; b < 40; b++) {
+            int i;
+            if ((i = enemyOrder[b]) >= 0) {
+                enemySteps[i] = -1;
+                enemyOrder[b] = -1;
+                drawOrder[drawOrderPositions[enemyIdBase + i]] = -1;
+                drawCount--;
+            }
+        }
+
+        for (int b = 0; b < 40; b++) {
+            if (effectFrames[b] >= 0) {
+                effectFrames[b] = -1;
+                drawOrder[drawOrderPositions[b + effectIdBase]] = -1;
+                drawCount--;
+            }
+        }
+
+        resetLayout();
+        livesLost = 0;
+        healthBarScale = calcIndex(1179648, unitStats[currentEnemyType][4] << 16);
+        barOffsetX = (enemySprite.tileWidth - 20 >> 1) - (enemySprite.tileWidth >> 1);
+        barOffsetY = -enemySprite.tileHeight - 5 - 1;
+        lowHealthLimit = unitStats[currentEnemyType][4] * 3 / 10;
+        setGameState(0);
+        setViewMode(1);
+    }
+
+    private static void readSaveData() {
+        DataInputStream dataInputStream = saveStream;
+        ByteArrayInputStream bai = saveBytes;
+        saveLoaded = false;
+        saveStream = null;
+        saveBytes = null;
+        try {
+            int count = dataInputStream.readInt();
+            for (int i = 0; i < count; i++) {
+                addTower(dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
+            }
+
+            hintFlags = dataInputStream.readInt();
+            for (int i2 = 0; i2 < techStates.length; i2++) {
+                techStates[i2] = dataInputStream.readInt();
+                if (techStates[i2] == 2) {
+                    applyTech(i2);
+                }
+            }
+
+            currentSpeed = dataInputStream.readInt();
+            ammoDisplay = (currentSpeed * 36) / maxSpeed;
+            score = dataInputStream.readInt();
+            money = dataInputStream.readInt();
+            techPoints = dataInputStream.readInt();
+            lives = dataInputStream.readInt();
+            shieldPoints = dataInputStream.readInt();
+            bonusCountdown = dataInputStream.readInt();
+            menuCursor = dataInputStream.readInt();
+        } catch (Exception exception) {
+        }
+
+        try {
+            dataInputStream.close();
+        } catch (Exception exception) {
+        }
+
+        try {
+            bai.close();
+        } catch (Exception exception) {
+        }
+
+    }
+
+    private static void showInfo() {
+        ByteArrayOutputStream bytesArr = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bytesArr);
+        try {
+            dos.writeInt(eraIndex);
+            dos.writeInt(waveIndex);
+            dos.writeInt(towerCount);
+            for (int i = 0; i < maxTowers; i++) {
+                if (towerMapXs[i] >= 0) {
+                    dos.writeInt(towerKinds[i]);
+                    dos.writeInt(towerLevels[i]);
+                    dos.writeInt(towerCellXs[i]);
+                    dos.writeInt(towerCellYs[i]);
+                }
+            }
+
+            dos.writeInt(hintFlags);
+            for (int i2 = 0; i2 < techStates.length; i2++) {
+                dos.writeInt(techStates[i2]);
+            }
+
+            dos.writeInt(currentSpeed);
+            dos.writeInt(score);
+            dos.writeInt(money);
+            dos.writeInt(techPoints);
+            dos.writeInt(lives);
+            dos.writeInt(shieldPoints);
+            dos.writeInt(bonusCountdown);
+            dos.writeInt(menuCursor);
+            decodeIndex = civIndex;
+            UiHelper.saveRecord("SvG", bytesArr.toByteArray());
+            GameCanvas.saveConfig();
+        } catch (Exception exception) {
+        }
+
+        try {
+            dos.close();
+        } catch (Exception exception) {
+        }
+
+        try {
+            bytesArr.close();
+        } catch (Exception exception) {
+        }
+
+    }
+
+    private static void setClip(Graphics graphics, int x, int y, int w, int h) {
+        graphics.setClip(x, y, w, h);
+    }
+
+    private static void clipRect(Graphics graphics, int x, int y, int w, int h) {
+        graphics.clipRect(x, y, w, h);
+    }
+
+    // Feeds a command through the menu navigation; the cursor is restored if nothing moved it.
+    private static byte sendCommand(int i) {
+        int cur = GameCanvas.cursor;
+        int count = GameCanvas.oldCursor;
+        lastCommand = (byte) i;
+        GameCanvas.cursor = 0;
+        GameCanvas.handleNavigation(KeyMap.getFireKeyCode(), new byte[]{(byte) i});
+        if (GameCanvas.cursor == 0) {
+            GameCanvas.cursor = cur;
+            GameCanvas.oldCursor = count;
+        }
+
+        return lastCommand;
+    }
+
+    private static void selectOption(int i) {
+        if (KeyMap.isFire(i) || KeyMap.isLeftSoftKey(i)) {
+            menuReturnId = GameCanvas.soundData[GameCanvas.cursor];
+        }
+
+        GameCanvas.handleNavigation(i, GameCanvas.soundData);
+    }
+
+    private static void paintGrid(Graphics graphics, int x, int y) {
+        UiHelper.setSlot(menuIndex);
+        int wid = (touchKeySize - lineHeight2) >> 1;
+        int hei = (touchKeySize - lineHeight) >> 1;
+        int startX = x;
+        int cellY = y;
+        for (int i = 0; i < touchKeys.length; i++) {
+            for (int j = 0; j < touchKeys[0].length; j++) {
+                if (touchKeys[i][j] != null) {
+                    if ((i == keyCodePrev) && (j == keyTimeout)) {
+                        UiHelper.setColor(graphics, 10126929);
+                        UiHelper.fillRect(graphics, startX, cellY, touchKeySize, touchKeySize);
+                        UiHelper.setColor(graphics, 0);
+                        UiHelper.drawRect(graphics, startX, cellY, touchKeySize + 1, touchKeySize + 1);
+                        UiHelper.setSlot(fontColor);
+                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth2(null, touchKeys[i][j])) >> 1), cellY + hei, 0);
+                        UiHelper.setSlot(menuIndex);
+                    } else {
+                        UiHelper.setColor(graphics, 3942935);
+                        UiHelper.fillRect(graphics, startX, cellY, touchKeySize, touchKeySize);
+                        UiHelper.setColor(graphics, 0);
+                        UiHelper.drawRect(graphics, startX, cellY, touchKeySize + 1, touchKeySize + 1);
+                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth2(null, touchKeys[i][j])) >> 1), cellY + wid, 0);
+                    }
+                }
+
+                cellY += touchKeySize;
+
+            }
+
+            cellY = y;
+            startX += touchKeySize;
+        }
+
+    }
+
+    private static void initState(long bits, boolean cFlag, boolean bFlag, boolean aFlag) {
+        endTime = bits | epochOffset;
+        gameMode = 1;
+        flagC = cFlag;
+        flagB = bFlag;
+        flagA = aFlag;
+        bestElapsedMs = bits;
+        if (elapsedMs != endTime) {
+            if (flagC) {
+                isGameOver();
+                return;
+            }
+            sendCommand(127);
+        }
+    }
+    // ---- from GameCanvas2.4.java
+
+    // Unloads assets no longer requested, then loads requested ones within a time budget.
+    // Returns true once every requested asset is loaded.
+    private static boolean isGameOver() {
+        long startTime = timeMillis();
+        long budget = 50L;
+        long targetMask = endTime;
+        long mask = 1L;
+        long idleMask = 0L;
+        long pending;
+        if (flagB) {
+            pending = ~endTime & elapsedMs;
+        } else {
+            pending = ~epochOffset & elapsedMs;
+        }
+        if (pending != 0L) {
+            while (pending != 0L) {
+                if ((pending & mask) != 0L) {
+                    unloadAsset(mask);
+                    pending &= ~mask;
+                    elapsedMs &= ~mask;
+                }
+                mask <<= 1;
+            }
+            UiHelper.pauseForGc();
+            if (!flagC) {
+                budget -= timeMillis() - startTime;
+            }
+        }
+        flagB = true;
+        long bit = 1L;
+        while (elapsedMs != endTime && budget > 0L) {
+            for (; (elapsedMs & bit) == (targetMask & bit); bit <<= 1) {
+            }
+            long flag = bit;
+            Object placeholder = null;
+            if (flag == 1L) {
+                logoImage = UiHelper.loadImage("/menu");
+            } else if (flag == 274877906944L) {
+                Image image = UiHelper.loadImage("/menuArrows");
+                arrow = new TileSprite(image, image.getWidth(), image.getHeight() >> 1);
+            } else if (flag == 8L) {
+                oasysData = UiHelper.readResource("/oasys.bin");
+                backdrop = UiHelper.loadImage("/oasys.png");
+                frameTotal = readInt2(oasysData, 0);
+            } else if (flag == 131072L) {
+                arrowImage = UiHelper.loadImage("/countryIcons");
+                bottomArrow = new TileSprite(arrowImage, arrowImage.getWidth() / 4, arrowImage.getHeight());
+            } else if (flag == 65536L) {
+                Image image = UiHelper.loadImage("/cursor");
+                cursorSprite = new TileSprite(image, image.getWidth(), image.getHeight());
+            } else if (flag == 128L) {
+                overlayImage = UiHelper.loadImage(new StringBuffer().append("/eraBoss").append(eraIndex).toString());
+            } else if (flag == 16L) {
+                iconImage = UiHelper.loadImage(new StringBuffer().append("/eraIlustr").append(eraIndex).toString());
+            } else if (flag == 32L) {
+                iconImage = UiHelper.loadImage("/eraIlustrWin0");
+            } else if (flag == 256L) {
+                iconImage = UiHelper.loadImage("/eraIlustrLoose");
+            } else if (flag == 64L) {
+                overlayImage = UiHelper.loadImage("/eraIlustrWin1");
+            } else if (flag == 512L) {
+                if (fontColor < 0) {
+                    UiHelper.setSlot(fontColor = UiHelper.loadFontSlot("/fontGold.png"));
+                    lineHeight = UiHelper.getFontHeight((Font) null);
+                }
+            } else if (flag == 1024L) {
+                if (menuIndex < 0) {
+                    UiHelper.setSlot(menuIndex = UiHelper.loadFontSlot("/fontSmall.png"));
+                    lineHeight2 = UiHelper.getFontHeight((Font) null);
+                }
+            } else if (flag == 262144L) {
+                Image image = UiHelper.loadImage("/HUDicons");
+                headerSprite = new TileSprite(image, image.getWidth() / 5, image.getHeight());
+            } else if (flag == 524288L) {
+                Image image = UiHelper.loadImage("/HUDprogressBar");
+                footerSprite = new TileSprite(image, image.getWidth(), image.getHeight() >> 1);
+            } else if (flag == 1048576L) {
+                bottomImage = UiHelper.loadImage("/mFrameDown");
+            } else if (flag == 2097152L) {
+                frameUpImage = UiHelper.loadImage("/mFrameUp");
+            } else if (flag == 4194304L) {
+                bottomBorder = UiHelper.loadImage("/mFrameUpPearl");
+            } else if (flag == 8388608L) {
+                arrowImage = UiHelper.loadImage("/mFrameParts");
+                borderSprite = new TileSprite(arrowImage, arrowImage.getWidth() / 5, arrowImage.getHeight() >> 1);
+            } else if (flag == 16777216L) {
+                Image image = UiHelper.loadImage("/popupCursor");
+                buttonDown = new TileSprite(image, image.getWidth() / 3, image.getHeight());
+            } else if (flag == 33554432L) {
+                Image image = UiHelper.loadImage("/popupIcons");
+                buttonUp = new TileSprite(image, image.getWidth() / 5, image.getHeight() / 3);
+            } else if (flag == 67108864L) {
+                Image image = UiHelper.loadImage("/popupMiniIcons");
+                menuIconSprite = new TileSprite(image, image.getWidth() / 7, image.getHeight());
+            } else if (flag == 134217728L) {
+                Image image = UiHelper.loadImage("/techArrow0");
+                cardSprites[0] = new TileSprite(image, image.getWidth() / 5, image.getHeight());
+            } else if (flag == 268435456L) {
+                Image image = UiHelper.loadImage("/techArrow1");
+                cardSprites[1] = new TileSprite(image, image.getWidth() / 5, image.getHeight());
+            } else if (flag == 536870912L) {
+                Image image = UiHelper.loadImage("/techArrow2");
+                cardSprites[2] = new TileSprite(image, image.getWidth() / 5, image.getHeight() / 2);
+            } else if (flag == 1073741824L) {
+                rowImage = UiHelper.loadImage("/techButton");
+            } else if (flag == 2048L) {
+                Image image = UiHelper.loadImage("/techIcons");
+                backdropSprite = new TileSprite(image, image.getWidth() / 5, image.getHeight() / 5);
+            } else if (flag == 2147483648L) {
+                cardMark = UiHelper.loadImage("techLock");
+            } else if (flag == 4294967296L) {
+                cardFrame = UiHelper.loadImage("/techShield");
+            } else if (flag == 8589934592L) {
+                Image image = UiHelper.loadImage(new StringBuffer().append("/ant").append(enemyGraphics[waveIndex]).toString());
+                (enemySprite = new TileSprite(image, image.getWidth() / (enemyFrameCounts[enemyGraphics[waveIndex]] << 2), image.getHeight()))
+                        .setOffset(antOffsets[enemyGraphics[waveIndex]][0], antOffsets[enemyGraphics[waveIndex]][1]);
+            } else if (flag == 17179869184L) {
+                Image image = UiHelper.loadImage("/cliffDown");
+                cliffSprites[0] = new TileSprite(image, image.getWidth() / 6, image.getHeight());
+            } else if (flag == 34359738368L) {
+                Image image = UiHelper.loadImage("/cliffWave");
+                cliffSprites[1] = new TileSprite(image, image.getWidth() >> 2, image.getHeight() >> 1);
+            } else if (flag == 8192L) {
+                uiImageData = UiHelper.readResource("/gates.bin");
+                uiImage = UiHelper.loadImage("/gates.png");
+            } else if (flag == 16384L) {
+                Image image = UiHelper.loadImage("/sclosed");
+                projectileSprites[0] = new TileSprite(image, image.getWidth() / 3, image.getHeight() / 3);
+            } else if (flag == 4L) {
+                arrowImage = UiHelper.loadImage(new StringBuffer().append("/tiles").append(eraIndex >> 1).toString());
+                TileSprite sprite = new TileSprite(arrowImage, arrowImage.getWidth() / 11, arrowImage.getHeight());
+                tilesSprite = sprite;
+                sprite.setOffset(sprite.tileWidth >> 1, 0);
+            } else if (flag == 68719476736L) {
+                Image image = UiHelper.loadImage("/tilesCursor");
+                TileSprite sprite = new TileSprite(image, image.getWidth() >> 2, image.getHeight() >> 1);
+                tilesCursorSprite = sprite;
+                sprite.setOffset(sprite.tileWidth >> 1, 0);
+            } else if (flag == 2L) {
+                spriteData = UiHelper.readResource("/towers.bin");
+                rockImage = UiHelper.loadImage("/towers.png");
+            } else if (flag == 4096L) {
+                animData = UiHelper.readResource("/explosions.bin");
+                animImage = UiHelper.loadImage("/explosions.png");
+            } else if (flag == 137438953472L) {
+                createTileImage();
+            } else if (flag != 32768L) {
+                if (flag == 1152921504606846976L) {
+                    decodeMarker = GameCanvas.menu.createPlayer(new StringBuffer().append("/MIg0.mid".substring(0, "/MIg0.mid".indexOf(".") - 1))
+                            .append(civIndex).append("/MIg0.mid".substring("/MIg0.mid".indexOf("."), "/MIg0.mid".length()))
+                            .toString());
+                    winEffect = GameCanvas.menu.createPlayer("/MWin.mid");
+                    failEffect = GameCanvas.menu.createPlayer("/MLost.mid");
+                } else if (flag == 2305843009213693952L) {
+                    menuCueId = GameCanvas.menu.createPlayer("/SPopOp.amr");
+                    upgradeSound = GameCanvas.menu.createPlayer("/STechBuy.amr");
+                    buildSound = GameCanvas.menu.createPlayer("/SBuild.amr");
+                    decodeRepeat = GameCanvas.menu.createPlayer("/SUpgr.amr");
+                    decodeCount = GameCanvas.menu.createPlayer("/SGatDel.amr");
+                    escapeCueId = GameCanvas.menu.createPlayer("/SCitKill.amr");
+                    victoryCueId = GameCanvas.menu.createPlayer("/SWin.amr");
+                } else if (flag == 4611686018427387904L) {
+                    decodeEndIndex = GameCanvas.menu.createPlayer("/SEnKill.amr");
+                    citizenBuySfx = GameCanvas.menu.createPlayer("/SCitBuy.amr");
+                    defeatCueId = GameCanvas.menu.createPlayer("/SSurr.amr");
+                    decodeHead = GameCanvas.menu.createPlayer("/SGatRep.amr");
+                    decodeSpan = GameCanvas.menu.createPlayer("/SSell.amr");
+                } else if (flag == 549755813888L) {
+                    deathImage = UiHelper.loadImage("/de1");
+                } else if (flag == 1099511627776L) {
+                    deathImage = UiHelper.loadImage("/de3");
+                }
+            }
+            elapsedMs |= bit;
+            if (!flagC) {
+                budget -= timeMillis() - startTime;
+            }
+            bit <<= 1;
+        }
+        if (elapsedMs == endTime) {
+            if (flagA) {
+                if (bestElapsedMs == 413406463497L) {
+                    borderSize = 7 + lineHeight;
+                    if ((canvasWidth = screenWidth - 4) > 240) {
+                        canvasWidth = 240;
+                    }
+                    canvasHeight = (canvasHeight = screenHeight - 4) - borderSize;
+                    buildColorSteps(rowImage.getWidth() - 32 >> 1, rowImage.getWidth() - 16 >> 1);
+                } else if (bestElapsedMs == 8070450807125704342L) {
+                    tileW = tilesCursorSprite.tileWidth;
+                    tileH = tilesCursorSprite.tileHeight;
+                    arrowOffsetX = tileW >> 1;
+                    arrowOffsetY = tileH >> 1;
+                    isoScale = calcIndex(tileH << 16, 8388608);
+                    scaleFactor = calcIndex(65536, arrowOffsetX << 16) + 1;
+                    mapPixelW = tileW * mapBase;
+                    mapPixelH = tileH * mapExtra;
+                    holdTicks = screenWidth;
+                    layoutBottom = 10 + headerSprite.tileHeight + (footerSprite.tileHeight > lineHeight2 ? (int) footerSprite.tileHeight : lineHeight2);
+                    viewWidth = screenWidth;
+                    viewHeight = screenHeight - layoutBottom - borderSize;
+                    if (mapPixelW < viewWidth) {
+                        viewWidth = mapPixelW;
+                    }
+                    if (mapPixelH < viewHeight) {
+                        viewHeight = mapPixelH;
+                    }
+                    panelX2 = screenWidth - viewWidth >> 1;
+                    panelY = (screenHeight - layoutBottom - borderSize - viewHeight >> 1) + layoutBottom;
+                    clipLeft = panelX2 - 35;
+                    clipRight = panelX2 + viewWidth + 35;
+                    clipTop = panelY - tileH;
+                    clipBottom = panelY + viewHeight + 54;
+                    minOffsetX = (maxOffsetX = arrowOffsetX * mapBase + panelX2) - (mapPixelW - viewWidth);
+                    minOffsetY = (maxOffsetY = -arrowOffsetY * mapBase + panelY) - (mapPixelH - viewHeight);
+                    menuWidths[0] = boardCells[0].length * buttonDown.tileWidth;
+                    menuWidths[1] = boardCells[1].length * buttonDown.tileWidth;
+                    menuWidths[2] = boardCells[2].length * buttonDown.tileWidth;
+                    int labelSpace = menuIconSprite.tileHeight * 5;
+                    if (60 > labelSpace) {
+                        labelSpace = 60;
+                    }
+                    menuHeights[0] = buttonDown.tileHeight * boardCells[0][0].length + (borderSprite.tileHeight >> 1) + labelSpace + lineHeight2 + 2;
+                    menuHeights[1] = buttonDown.tileHeight * boardCells[1][0].length + (borderSprite.tileHeight >> 1) + labelSpace + lineHeight2;
+                    menuHeights[2] = buttonDown.tileHeight * boardCells[2][0].length + (borderSprite.tileHeight >> 1) + lineHeight2 + (menuIconSprite.tileHeight << 1);
+                    popupCursorOffsetX = buttonDown.tileWidth - buttonUp.tileWidth >> 1;
+                    maxRetries = buttonDown.tileHeight - buttonUp.tileHeight >> 1;
+                    if (saveLoaded) {
+                        readSaveData();
+                    } else {
+                        menuCursor = Math.abs(random.nextInt());
+                    }
+                    if (hintsOn) {
+                        hintFlags &= ~1;
+                    } else {
+                        hintFlags |= 1;
+                    }
+                    projectileSprites[0].setOffset(arrowOffsetX, projectileSprites[0].tileHeight - arrowOffsetY);
+                    updateBoss(menuCursor);
+                    enterEra(eraIndex);
+                    int worldX = (pathXs[warningStep] << 7) + 64;
+                    int worldY = (pathYs[warningStep] << 7) + 64;
+                    int screenX = worldX;
+                    int diffX = worldX - worldY;
+                    int avgY = screenX + worldY >> 1;
+                    drawDepths[cursorId] = (avgY << 8) + diffX;
+                    drawOrderPositions[cursorId] = drawCount;
+                    drawOrder[drawCount] = cursorId;
+                    drawCount++;
+                    cursorX = diffX * isoScale >> 16;
+                    cursorY = avgY * isoScale >> 16;
+                    int baseX = (pathXs[warningStep] << 7) + 64;
+                    int downY = (pathYs[warningStep] + 1 << 7) + 64;
+                    drawDepths[leftArrowId] = (baseX + downY >> 1 << 8) + (baseX - downY);
+                    drawOrderPositions[leftArrowId] = drawCount;
+                    drawOrder[drawCount] = leftArrowId;
+                    drawCount++;
+                    int baseX2 = (pathXs[warningStep] << 7) + 64;
+                    int upY = (pathYs[warningStep] - 1 << 7) + 64;
+                    drawDepths[rightArrowId] = (baseX2 + upY >> 1 << 8) + (baseX2 - upY);
+                    drawOrderPositions[rightArrowId] = drawCount;
+                    drawOrder[drawCount] = rightArrowId;
+                    drawCount++;
+                    int fx = (pathXs[pathLength] + 1 << 7) + 64;
+                    int fy = (pathYs[pathLength] + 1 << 7) + 64;
+                    int sx = fx;
+                    int dxF = fx - fy;
+                    int ay = sx + fy >> 1;
+                    drawDepths[targetId] = (ay << 8) + dxF;
+                    drawOrderPositions[targetId] = drawCount;
+                    drawOrder[drawCount] = targetId;
+                    drawCount++;
+                    targetX = dxF * isoScale >> 16;
+                    targetY = ay * isoScale >> 16;
+                    setGameState(0);
+                    setViewMode(1);
+                    int nextX = pathXs[warningStep + 1];
+                    int nextY = pathYs[warningStep + 1];
+                    int focus = nextX;
+                    focusX = (viewWidth >> 1) + panelX2;
+                    focusY = (viewHeight >> 1) + panelY;
+                    cursorCellX = focus;
+                    cursorCellY = nextY;
+                    offsetX = focusX - (cursorCellX - cursorCellY) * arrowOffsetX;
+                    offsetY = focusY - (cursorCellX + cursorCellY) * arrowOffsetY;
+                    cursorScreenX = focusX;
+                    lastY = focusY + arrowOffsetY;
+                    if (offsetY > maxOffsetY) {
+                        int topBound;
+                        if ((lastY -= offsetY - maxOffsetY) < (topBound = panelY)) {
+                            lastY = topBound;
+                        }
+                        offsetY = maxOffsetY;
+                    }
+                    if (offsetY < minOffsetY) {
+                        int bottomBound;
+                        if ((lastY += minOffsetY - offsetY) > (bottomBound = panelY + viewHeight - cursorSprite.drawHeight)) {
+                            lastY = bottomBound;
+                        }
+                        offsetY = minOffsetY;
+                    }
+                    if (offsetX > maxOffsetX) {
+                        int leftBound;
+                        if ((cursorScreenX -= offsetX - maxOffsetX) < (leftBound = panelX2)) {
+                            cursorScreenX = leftBound;
+                        }
+                        offsetX = maxOffsetX;
+                    }
+                    if (offsetX < minOffsetX) {
+                        int rightBound;
+                        if ((cursorScreenX += minOffsetX - offsetX) > (rightBound = panelX2 + viewWidth - cursorSprite.drawWidth)) {
+                            cursorScreenX = rightBound;
+                        }
+                        offsetX = minOffsetX;
+                    }
+                    selectAtCenter();
+                    createZoomImages();
+                    clampFocus();
+                    if (decodeFlag) {
+                        setGameState(3);
+                        dispatchCommand(KeyMap.getFireKeyCode());
+                    } else {
+                        showPanel(0, -1, true);
+                    }
+                    savedSelectionX = 0;
+                    savedSelectionY = 0;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    // Unloads one asset and clears its bit in the loaded mask.
+    private static void releaseAsset(long flag) {
+        unloadAsset(flag);
+        elapsedMs &= ~flag;
+    }
+
+    // Frees the resources belonging to one asset bit.
+    private static void unloadAsset(long flag) {
+        if (flag == 1L) {
+            logoImage = null;
+            return;
+        }
+        if (flag == 274877906944L) {
+            arrow.reset();
+            arrow = null;
+            return;
+        }
+        if (flag == 8L) {
+            oasysData = null;
+            backdrop = null;
+            return;
+        }
+        if (flag == 131072L) {
+            bottomArrow.reset();
+            bottomArrow = null;
+            return;
+        }
+        if (flag == 65536L) {
+            cursorSprite.reset();
+            cursorSprite = null;
+            return;
+        }
+        if (flag == 128L) {
+            overlayImage = null;
+            return;
+        }
+        if (flag == 16L) {
+            iconImage = null;
+            return;
+        }
+        if (flag == 32L) {
+            iconImage = null;
+            return;
+        }
+        if (flag == 256L) {
+            iconImage = null;
+            return;
+        }
+        if (flag == 64L) {
+            overlayImage = null;
+            return;
+        }
+        if (flag == 512L) {
+            if (fontColor >= 0) {
+                UiHelper.setSlot(fontColor);
+                UiHelper.releaseSlot();
+                fontColor = -1;
+                return;
+            }
+        } else if (flag == 1024L) {
+            if (menuIndex >= 0) {
+                UiHelper.setSlot(menuIndex);
+                UiHelper.releaseSlot();
+                menuIndex = -1;
+                return;
+            }
+        } else {
+            if (flag == 262144L) {
+                headerSprite.reset();
+                headerSprite = null;
+                return;
+            }
+            if (flag == 524288L) {
+                footerSprite.reset();
+                footerSprite = null;
+                return;
+            }
+            if (flag == 1048576L) {
+                bottomImage = null;
+                return;
+            }
+            if (flag == 2097152L) {
+                frameUpImage = null;
+                return;
+            }
+            if (flag == 4194304L) {
+                bottomBorder = null;
+                return;
+            }
+            if (flag == 8388608L) {
+                borderSprite.reset();
+                borderSprite = null;
+                return;
+            }
+            if (flag == 16777216L) {
+                buttonDown.reset();
+                buttonDown = null;
+                return;
+            }
+            if (flag == 33554432L) {
+                buttonUp.reset();
+                buttonUp = null;
+                return;
+            }
+            if (flag == 67108864L) {
+                menuIconSprite.reset();
+                menuIconSprite = null;
+                return;
+            }
+            if (flag == 134217728L) {
+                cardSprites[0].reset();
+                cardSprites[0] = null;
+                return;
+            }
+            if (flag == 268435456L) {
+                cardSprites[1].reset();
+                cardSprites[1] = null;
+                return;
+            }
+            if (flag == 536870912L) {
+                cardSprites[2].reset();
+                cardSprites[2] = null;
+                return;
+            }
+            if (flag == 1073741824L) {
+                rowImage = null;
+                return;
+            }
+            if (flag == 2048L) {
+                backdropSprite.reset();
+                backdropSprite = null;
+                return;
+            }
+            if (flag == 2147483648L) {
+                cardMark = null;
+                return;
+            }
+            if (flag == 4294967296L) {
+                cardFrame = null;
+                return;
+            }
+            if (flag == 8589934592L) {
+                enemySprite.reset();
+                enemySprite = null;
+                return;
+            }
+            if (flag == 17179869184L) {
+                cliffSprites[0].reset();
+                cliffSprites[0] = null;
+                return;
+            }
+            if (flag == 34359738368L) {
+                cliffSprites[1].reset();
+                cliffSprites[1] = null;
+                return;
+            }
+            if (flag == 8192L) {
+                uiImageData = null;
+                uiImage = null;
+                return;
+            }
+            if (flag == 16384L) {
+                projectileSprites[0].reset();
+                projectileSprites[0] = null;
+                return;
+            }
+            if (flag == 4L) {
+                tilesSprite.reset();
+                tilesSprite = null;
+                return;
+            }
+            if (flag == 68719476736L) {
+                tilesCursorSprite.reset();
+                tilesCursorSprite = null;
+                return;
+            }
+            if (flag == 2L) {
+                spriteData = null;
+                rockImage = null;
+                return;
+            }
+            if (flag == 4096L) {
+                animData = null;
+                animImage = null;
+                return;
+            }
+            if (flag == 137438953472L) {
+                mapBackdrop = null;
+                return;
+            }
+            if (flag == 32768L) {
+                for (int index = 0; index < 4; index++) {
+                    panelImages[index] = null;
+                }
+                return;
+            }
+            if (flag == 1152921504606846976L) {
+                GameCanvas.menu.closePlayer(decodeMarker);
+                GameCanvas.menu.closePlayer(winEffect);
+                GameCanvas.menu.closePlayer(failEffect);
+                return;
+            }
+            if (flag == 2305843009213693952L) {
+                GameCanvas.menu.closePlayer(menuCueId);
+                GameCanvas.menu.closePlayer(upgradeSound);
+                GameCanvas.menu.closePlayer(buildSound);
+                GameCanvas.menu.closePlayer(decodeRepeat);
+                GameCanvas.menu.closePlayer(decodeCount);
+                GameCanvas.menu.closePlayer(escapeCueId);
+                GameCanvas.menu.closePlayer(victoryCueId);
+                return;
+            }
+            if (flag == 4611686018427387904L) {
+                GameCanvas.menu.closePlayer(decodeEndIndex);
+                GameCanvas.menu.closePlayer(citizenBuySfx);
+                GameCanvas.menu.closePlayer(defeatCueId);
+                GameCanvas.menu.closePlayer(decodeHead);
+                GameCanvas.menu.closePlayer(decodeSpan);
+                return;
+            }
+            if (flag == 549755813888L) {
+                deathImage = null;
+                return;
+            }
+            if (flag == 1099511627776L) {
+                deathImage = null;
+            }
+        }
+    }
+
+    public static void initGame() {
+        highScores = GameCanvas.scores;
+        GameCanvas.setProgress(70);
+        textBuffer = new StringBuffer();
+        textStyle = lookupId(TextBundle.getCurrentName());
+        spawnEnemies();
+        if (Display.getDisplay(GameCanvas.midlet).numAlphaLevels() > 32) {
+            highColorDisplay = true;
+        } else {
+            highColorDisplay = false;
+        }
+        initState(413406463497L, true, true, true);
+        UiHelper.setSlot(fontColor);
+        loadParams();
+        buildTechLookup();
+        initFlashColors();
+        resetState();
+        GameCanvas.setProgress(100);
+    }
+    // ---- from GameCanvas2.5.java
+
+    public static void initGame2()
+    {
+        if(mode == 0)
+        {
+            mode = 1;
+        }
+
+        gameState = 1;
+        gameMode = 1;
+        resetState();
+        hintFlags = 0;
+        eraIndex = 0;
+        waveIndex = 0;
+        score = 0;
+        selectedEra = eraIndex;
+        panelRow = 0;
+        towerCount = 0;
+        cursorImageIndex = 0;
+        lastLevelIndex = -1;
+        currentSpeed = maxSpeed = spawnDelays[cursorImageIndex];
+        ammoDisplay = 36;
+        speedUpCost = growthTable[cursorImageIndex];
+        skillCost = -1;
+        buildingIndex = -1;
+        shieldPoints = -1;
+        bonusCountdown = -1;
+
+        towerUnlockLevels = new int[] {0, 0, -1, -1, -1};
+
+        costLevel = 0;
+        sellIndex = 0;
+
+        for(int index = 0; index < 25; index++)
+        {
+            techStates[index] = 0;
+        }
+
+        for(int index = 0; index < effectIdBase; index++)
+        {
+            bulletX[index] = -1;
+            bulletY[index] = -1;
+        }
+
+        for(int index = 0; index < 40; index++)
+        {
+            enemySteps[index] = -1;
+            enemyOrder[index] = -1;
+        }
+
+        enemiesRemaining = 0;
+        wavesRemaining = 0;
+
+        for(int index = 0; index < 200; index++)
+        {
+            stepLeaders[index] = -1;
+        }
+
+        for(int index = 0; index < maxTowers; index++)
+        {
+            towerMapXs[index] = -1;
+        }
+
+        for(int index = 0; index < 40; index++)
+        {
+            effectFrames[index] = -1;
+        }
+
+        for(int index = 0; index < 14; index++)
+        {
+            flagTable[index] = 1;
+        }
+
+        for(int index = 0; index < drawOrderCapacity; index++)
+        {
+            drawOrder[index] = -1;
+        }
+
+        drawCount = 0;
+
+        if(civIndex == 3)
+        {
+            lives = level3Lives;
+        }
+        else
+        {
+            lives = defaultLives;
+        }
+
+        if(civIndex == 1)
+        {
+            money = level1Money;
+        }
+        else
+        {
+            money = defaultMoney;
+        }
+
+        incomeLevel = -1;
+
+        if(civIndex == 2)
+        {
+            income = level2Energy;
+        }
+        else
+        {
+            income = defaultEnergy;
+        }
+
+        if(civIndex == 0)
+        {
+            techPoints = level0UpgradePoints;
+        }
+        else
+        {
+            techPoints = defaultUpgradePoints;
+        }
+
+        InputStream stream = null;
+        DataInputStream input = null;
+
+        try
+        {
+            StringBuffer path = new StringBuffer();
+            path.append("/map");
+            path.append(civIndex);
+            path.append(".bin");
+            stream = openResource(GameCanvas.instance.getClass(), path.toString());
+            input = new DataInputStream(stream);
+            mapBase = input.readInt();
+            mapExtra = input.readInt();
+            int size = mapBase + mapExtra;
+            mapCols = size;
+            mapRows = size;
+            boardGrid = new int[size][mapCols];
+
+            for(int index = 0; index < 200; index++)
+            {
+                pathXs[index] = -1;
+                pathYs[index] = -1;
+            }
+
+            for(int row = 0; row < size; row++)
+            {
+                for(int col = 0; col < size; col++)
+                {
+                    int cell = input.readInt();
+                    boardGrid[row][col] = cell & 32767;
+
+                    // waypoint cells carry their index in the upper half
+                    if((cell & 6) == 4)
+                    {
+                        int waypoint = cell >> 16;
+                        pathXs[waypoint] = row;
+                        pathYs[waypoint] = col;
+
+                        if((cell & 512) != 0)
+                        {
+                            pathLength = waypoint;
+                        }
+
+                        if((cell & 256) != 0)
+                        {
+                            warningStep = waypoint;
+                        }
+                    }
+                }
+            }
+        }
+        catch(Exception e1)
+        {
+        }
+        finally
+        {
+            try
+            {
+                input.close();
+            }
+            catch(Exception e1)
+            {
+            }
+
+            try
+            {
+                stream.close();
+            }
+            catch(Exception e1)
+            {
+            }
+        }
+
+        byte[] saveData;
+
+        if(decodeFlag && (saveData = UiHelper.loadRecord("SvG")) != null)
+        {
+            ByteArrayInputStream bytes = new ByteArrayInputStream(saveData);
+            DataInputStream saveInput = new DataInputStream(bytes);
+
+            try
+            {
+                eraIndex = saveInput.readInt();
+                waveIndex = saveInput.readInt();
+                saveLoaded = true;
+                saveStream = saveInput;
+                saveBytes = bytes;
+            }
+            catch(Exception e1)
+            {
+            }
+
+            if(!saveLoaded)
+            {
+                try
+                {
+                    saveInput.close();
+                }
+                catch(Exception e1)
+                {
+                }
+
+                try
+                {
+                    bytes.close();
+                }
+                catch(Exception e1)
+                {
+                }
+            }
+        }
+
+        initState(8070450807125704342L, false, true, true);
+        resetState();
+        KeyMap.keyState = 0;
+    }
+
+    public static int updateScene()
+    {
+        if(GameCanvas.state != 2)
+        {
+            return GameCanvas.state;
+        }
+
+        GameCanvas.stopMenu();
+        GameCanvas.resumed = 1;
+        pauseStartTime = gameTime;
+
+        // remember the open panel before showing the pause panel
+        if(!panelSaved)
+        {
+            panelSaved = true;
+            savedPanelId = panelId;
+            savedPanelArg = panelArg;
+            savedPanelFlag = panelFlag;
+            showPanel(12, -1, true);
+        }
+
+        return 72;
+    }
+
+    public static void tick()
+    {
+        KeyMap.keyState = 0;
+
+        if(panelSaved)
+        {
+            saveFlags();
+        }
+
+        if(panelId >= 0 && !panelVisible)
+        {
+            showPanel(panelId, panelArg, panelFlag);
+        }
+        else if(panelId == 11 && panelVisible)
+        {
+            updateDialog();
+        }
+
+        updateCamera();
+    }
+
+    public static void dispatchCommand(int key)
+    {
+        // keep the latest keys to detect cheat codes
+        int last;
+
+        for(last = 0; last < keyHistory.length - 1; ++last)
+        {
+            keyHistory[last] = keyHistory[last + 1];
+        }
+
+        keyHistory[last] = key;
+
+        for(int code = 0; code < cheatCodes.length; ++code)
+        {
+            int matched;
+
+            for(matched = 0; matched < cheatCodes[code].length && cheatCodes[code][matched] == keyHistory[keyHistory.length - cheatCodes[code].length + matched]; ++matched)
+            {
+            }
+
+            if(matched == cheatCodes[code].length)
+            {
+                switch(code)
+                {
+                    case 2:
+                    {
+                        String info = "Num alp: " + Display.getDisplay(GameCanvas.midlet).numAlphaLevels() + "\n Num col: " + Display.getDisplay(GameCanvas.midlet).numColors() + "\n MMAPI: " + System.getProperty("microedition.media.version") + "\n Mixing: " + System.getProperty("supports.mixing") + "\n Double: " + GameCanvas.instance.isDoubleBuffered();
+                        String[] types = new String[0];
+
+                        try
+                        {
+                            types = Manager.getSupportedContentTypes(null);
+                        }
+                        catch(Exception e1)
+                        {
+                        }
+
+                        for(; code < types.length; ++code)
+                        {
+                            info = info + "\n" + types[code];
+                        }
+
+                        info = info + "\n" + System.getProperty("audio.encodings");
+                        Alert alert = new Alert("SysInfo", info, null, AlertType.INFO);
+                        alert.setTimeout(-2);
+                        Display.getDisplay(GameCanvas.midlet).setCurrent(alert, GameCanvas.instance);
+                        break;
+                    }
+                    case 3:
+                        showInfo();
+                        setGameState(3);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        if(panelId >= 0)
+        {
+            if(panelId != 10 && KeyMap.isRightSoftKey(key))
+            {
+                GameCanvas.resumeGame();
+                return;
+            }
+
+            if(panelId == 2)
+            {
+                if(KeyMap.isFire(key))
+                {
+                    if(techPoints > 0 && getTechState(selectedEra, panelRow) == 1)
+                    {
+                        int upgrade = techTree[selectedEra][panelRow][0];
+                        techStates[upgrade] = 2;
+                        applyTech(upgrade);
+                        techPoints--;
+                        selectSlot(upgradeSound);
+
+                        if(techPoints == 0)
+                        {
+                            closeMenu();
+                            return;
+                        }
+                    }
+                }
+                else
+                {
+                    if(KeyMap.isLeftSoftKey(key))
+                    {
+                        closeMenu();
+                        return;
+                    }
+
+                    if(KeyMap.isLeft(key) && selectedEra > 0)
+                    {
+                        selectedEra--;
+                        activePanel = (screenWidth - canvasWidth >> 1) - panelCursorWidth;
+                    }
+
+                    if(KeyMap.isRight(key) && selectedEra < techTree.length - 1)
+                    {
+                        selectedEra++;
+                        activePanel = (screenWidth - canvasWidth >> 1) + canvasWidth;
+                    }
+
+                    if(activePanel == cursorLimit)
+                    {
+                        if(KeyMap.isUp(key))
+                        {
+                            if(gridScroll == panelRow)
+                            {
+                                gridScroll--;
+                            }
+
+                            panelRow--;
+                        }
+
+                        if(KeyMap.isDown(key))
+                        {
+                            panelRow++;
+
+                            if(gridScroll + rowCount <= panelRow)
+                            {
+                                gridScroll++;
+                            }
+                        }
+                    }
+
+                    if(panelRow < 0)
+                    {
+                        panelRow = 0;
+                    }
+
+                    if(panelRow >= techTree[selectedEra].length)
+                    {
+                        panelRow = techTree[selectedEra].length - 1;
+                    }
+
+                    if(gridScroll + rowCount >= techTree[selectedEra].length)
+                    {
+                        gridScroll = techTree[selectedEra].length - rowCount;
+                    }
+
+                    if(gridScroll < 0)
+                    {
+                        gridScroll = 0;
+                    }
+
+                    selectCell(selectedEra, panelRow);
+                }
+
+                return;
+            }
+
+            if(panelId == 6 && (KeyMap.isFire(key) || KeyMap.isLeftSoftKey(key)))
+            {
+                if((pageMask & 2) != 0)
+                {
+                    closeMenu();
+                    return;
+                }
+
+                pageMask <<= 1;
+                closeDelay = pageDelay;
+                return;
+            }
+
+            if(KeyMap.isFire(key) && panelId != 10 || KeyMap.isLeftSoftKey(key))
+            {
+                closeMenu();
+                return;
+            }
+
+            if(panelId == 10 && KeyMap.isRightSoftKey(key))
+            {
+                attackPending = false;
+                closeMenu();
+                return;
+            }
+
+            if(panelId < 12)
+            {
+                if(KeyMap.isLeft(key))
+                {
+                    infoPanel.pageUp();
+                }
+
+                if(KeyMap.isRight(key))
+                {
+                    infoPanel.pageDown();
+                }
+
+                if(KeyMap.isUp(key))
+                {
+                    infoPanel.scrollBy(-1);
+                }
+
+                if(KeyMap.isDown(key))
+                {
+                    infoPanel.scrollBy(1);
+                }
+            }
+
+            return;
+        }
+
+        switch(gameState)
+        {
+            case 0:
+            case 1:
+            case 2:
+                if(viewMode == 2)
+                {
+                    moveCursor(key);
+                    return;
+                }
+
+                if(KeyMap.isFire(key))
+                {
+                    switch(viewMode)
+                    {
+                        case 1:
+                        {
+                            int cell = boardGrid[cursorCellX][cursorCellY];
+
+                            if((cell & 256) != 0)
+                            {
+                                useItem(2);
+                                return;
+                            }
+
+                            if((cell & 6) == 0)
+                            {
+                                if((cell & 1024) != 0)
+                                {
+                                    useItem(1);
+                                    return;
+                                }
+
+                                useItem(0);
+
+                                if((hintFlags & 5) == 0)
+                                {
+                                    showHint(4);
+                                    return;
+                                }
+                            }
+
+                            break;
+                        }
+                        case 3:
+                        {
+                            int cell = boardGrid[cursorCellX][cursorCellY];
+
+                            if(towerCount < maxTowers && (cell & 6) == 0 && (cell & 1024) == 0)
+                            {
+                                int towerType = boardCells[0][menuCellX][menuCellY];
+                                int level;
+
+                                if((level = towerUnlockLevels[towerType]) > 0)
+                                {
+                                    level--;
+                                }
+
+                                addTower(towerType, level, cursorCellX, cursorCellY);
+                                money -= towerStats[towerUpgradePaths[towerType][level]][4];
+                                setViewMode(1);
+                                moveCursor(cursorCellX, cursorCellY);
+
+                                if((hintFlags & 9) == 0)
+                                {
+                                    showHint(8);
+                                }
+
+                                selectSlot(buildSound);
+                            }
+
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+
+                    return;
+                }
+
+                if(KeyMap.isLeftSoftKey(key))
+                {
+                    if(viewMode == 1)
+                    {
+                        useItem(2);
+                        return;
+                    }
+
+                    dispatchCommand(KeyMap.getFireKeyCode());
+                    return;
+                }
+
+                if(KeyMap.isRightSoftKey(key))
+                {
+                    if(viewMode == 1)
+                    {
+                        GameCanvas.resumeGame();
+                        return;
+                    }
+
+                    setViewMode(1);
+                    moveCursor(cursorCellX, cursorCellY);
+                }
+
+                break;
+            default:
+                break;
+        }
+    }
+    // ---- from GameCanvas2.6.java
+
+    public static void updateGame() {
+        if (decodeSeed > 0 && audioReady && --decodeSeed == 1) {
+            decodeSeed = 0;
+            GameCanvas.stopMenu();
+            GameCanvas.selectMenu(decodeCursor, 0);
+        }
+        if (--blinkTimer < 0) {
+            blinkState = blinkState == 0 ? 1 : 0;
+            blinkTimer = 3;
+        }
+        if (gameState != 1) {
+            if (currentSpeed > 0) {
+                cursorAnimFrame = (cursorAnimFrame & 1) == 1 ? 0 : 1;
+            } else {
+                cursorAnimFrame = 4;
+            }
+        }
+        keyInput: {
+            if (panelId >= 0) {
+                updateDialog();
+                if (panelFlag) {
+                    return;
+                }
+            } else if ((gameState == 0 || gameState == 1 || gameState == 2) && viewMode != 2) {
+                // a held direction waits a few frames before it repeats
+                if (hazardTicks != 0 && (KeyMap.keyState | KeyMap.keyChanges) == hazardTicks) {
+                    if (++keyHoldFrames < 3) {
+                        break keyInput;
+                    }
+                } else {
+                    keyHoldFrames = 0;
+                }
+
+                // fast-forward: run five extra updates
+                if (((KeyMap.keyState | KeyMap.keyChanges) & 0x8000) == 32768 && inputLocked) {
+                    KeyMap.keyChanges &= ~0x8000;
+                    inputLocked = false;
+                    int i = 0;
+                    while (true) {
+                        if (i >= 5) {
+                            break;
+                        }
+                        updateGame();
+                        i++;
+                    }
+                    inputLocked = true;
+                    hazardTicks = 0;
+                    velocityX = 0;
+                    lavaLevel = 0;
+                } else if (dragHandled && inputLocked) {
+                    inputLocked = false;
+                    int i = 0;
+                    while (true) {
+                        if (i >= 5) {
+                            break;
+                        }
+                        updateGame();
+                        i++;
+                    }
+                    inputLocked = true;
+                    hazardTicks = 0;
+                    velocityX = 0;
+                    lavaLevel = 0;
+                } else
+                // up
+                if (((KeyMap.keyState | KeyMap.keyChanges) & 1) == 1) {
+                    if (canAnimate) {
+                        velocityX = arrowOffsetX;
+                        lavaLevel = -arrowOffsetY;
+                    } else {
+                        velocityX = 0;
+                        if (hazardTicks != 1) {
+                            lavaLevel = -4;
+                        } else {
+                            lavaLevel <<= 1;
+                        }
+                        if (lavaLevel < -39) {
+                            lavaLevel = -39;
+                        }
+                    }
+                    hazardTicks = 1;
+                    KeyMap.keyChanges &= ~1;
+                    // down
+                } else if (((KeyMap.keyState | KeyMap.keyChanges) & 2) == 2) {
+                    if (canAnimate) {
+                        if (cursorCellY < mapCols - 1 && (boardGrid[cursorCellX][cursorCellY + 1] & 1) != 0) {
+                            velocityX = -tileW;
+                            lavaLevel = tileH;
+                        } else if (cursorCellY != mapCols - 1) {
+                            velocityX = -arrowOffsetX;
+                            lavaLevel = arrowOffsetY;
+                        } else {
+                            velocityX = 0;
+                            lavaLevel = 0;
+                        }
+                    } else {
+                        velocityX = 0;
+                        if (hazardTicks != 2) {
+                            lavaLevel = 4;
+                        } else {
+                            lavaLevel <<= 1;
+                        }
+                        if (lavaLevel > 39) {
+                            lavaLevel = 39;
+                        }
+                    }
+                    hazardTicks = 2;
+                    KeyMap.keyChanges &= ~2;
+                    // right
+                } else if (((KeyMap.keyState | KeyMap.keyChanges) & 8) == 8) {
+                    if (canAnimate) {
+                        velocityX = arrowOffsetX;
+                        lavaLevel = arrowOffsetY;
+                    } else {
+                        lavaLevel = 0;
+                        if (hazardTicks != 8) {
+                            velocityX = 4;
+                        } else {
+                            velocityX <<= 1;
+                        }
+                        if (velocityX > 39) {
+                            velocityX = 39;
+                        }
+                    }
+                    hazardTicks = 8;
+                    KeyMap.keyChanges &= ~8;
+                    // left
+                } else if (((KeyMap.keyState | KeyMap.keyChanges) & 4) == 4) {
+                    if (canAnimate) {
+                        if (cursorCellX > 0 && (boardGrid[cursorCellX - 1][cursorCellY] & 1) != 0) {
+                            velocityX = -tileW;
+                            lavaLevel = -tileH;
+                        } else if (cursorCellX != 0) {
+                            velocityX = -arrowOffsetX;
+                            lavaLevel = -arrowOffsetY;
+                        } else {
+                            velocityX = 0;
+                            lavaLevel = 0;
+                        }
+                    } else {
+                        lavaLevel = 0;
+                        if (hazardTicks != 4) {
+                            velocityX = -4;
+                        } else {
+                            velocityX <<= 1;
+                        }
+                        if (velocityX < -39) {
+                            velocityX = -39;
+                        }
+                    }
+                    hazardTicks = 4;
+                    KeyMap.keyChanges &= ~4;
+                } else if (hazardTicks != 0) {
+                    hazardTicks = 0;
+                    velocityX = 0;
+                    lavaLevel = 0;
+                }
+                // move the cursor, scrolling the board when it comes near an edge
+                if (hazardTicks != 0) {
+                    if (lavaLevel < 0) {
+                        int top = panelY + 30;
+                        if (lastY + lavaLevel >= top) {
+                            lastY += lavaLevel;
+                        } else {
+                            offsetY += top - (lastY + lavaLevel);
+                            lastY = top;
+                            if (offsetY > maxOffsetY) {
+                                lastY -= offsetY - maxOffsetY;
+                                if (lastY < panelY) {
+                                    lastY = panelY;
+                                }
+                                offsetY = maxOffsetY;
+                            }
+                        }
+                    } else if (lavaLevel > 0) {
+                        int bottom = panelY + viewHeight - 30;
+                        if (lastY + lavaLevel <= bottom) {
+                            lastY += lavaLevel;
+                        } else {
+                            offsetY += bottom - (lastY + lavaLevel);
+                            lastY = bottom;
+                            if (offsetY < minOffsetY) {
+                                lastY += minOffsetY - offsetY;
+                                if (lastY > panelY + viewHeight - cursorSprite.tileHeight) {
+                                    lastY = panelY + viewHeight - cursorSprite.tileHeight;
+                                }
+                                offsetY = minOffsetY;
+                            }
+                        }
+                    }
+                    if (velocityX < 0) {
+                        int leftEdge = panelX2 + 30 - 1 + 1;
+                        if (cursorScreenX + velocityX >= leftEdge) {
+                            cursorScreenX += velocityX;
+                        } else {
+                            offsetX += leftEdge - (cursorScreenX + velocityX);
+                            cursorScreenX = leftEdge;
+                            if (offsetX > maxOffsetX) {
+                                cursorScreenX -= offsetX - maxOffsetX;
+                                if (cursorScreenX < panelX2) {
+                                    cursorScreenX = panelX2;
+                                }
+                                offsetX = maxOffsetX;
+                            }
+                        }
+                    } else if (velocityX > 0) {
+                        int rightEdge = ((panelX2 + viewWidth - 30) - 1) + 1;
+                        if (cursorScreenX + velocityX <= rightEdge) {
+                            cursorScreenX += velocityX;
+                        } else {
+                            offsetX += rightEdge - (cursorScreenX + velocityX);
+                            cursorScreenX = rightEdge;
+                            if (offsetX < minOffsetX) {
+                                cursorScreenX += minOffsetX - offsetX;
+                                if (cursorScreenX > (panelX2 + viewWidth) - cursorSprite.tileWidth) {
+                                    cursorScreenX = (panelX2 + viewWidth) - cursorSprite.tileWidth;
+                                }
+                                offsetX = minOffsetX;
+                            }
+                        }
+                    }
+                    updateCursor();
+                }
+            }
+        }
+        if (gameState == 0 || gameState == 1 || gameState == 2) {
+            if (viewMode == 2) {
+                if (menuShownX != menuHiddenX) {
+                    if (Math.abs(menuHiddenX - menuShownX) < 5) {
+                        menuHiddenX = menuShownX;
+                    } else {
+                        menuHiddenX -= (menuHiddenX - menuShownX) / 2;
+                    }
+                }
+                if (--lastButtonTick < 0) {
+                    buttonHeld = buttonHeld == 1 ? 2 : 1;
+                    lastButtonTick = 0;
+                }
+                if (--cursorRange < 0) {
+                    cursorStep = cursorStep == 0 ? 1 : 0;
+                    cursorRange = 10;
+                }
+                selectAtCenter();
+            }
+        }
+        if (gameState == 1) {
+            int i = 0;
+            while (true) {
+                if (i >= 40) {
+                    break;
+                }
+                int enemyIndex = enemyOrder[i];
+                if (enemyIndex >= 0) {
+                    int eU = enemyMapXs[enemyIndex];
+                    int eV = enemyMapYs[enemyIndex];
+                    int vMid = eU + eV >> 1;
+                    int uMid = eU - eV;
+                    drawDepths[enemyIndex + enemyIdBase] = (vMid << 8) + uMid;
+                    enemyScreenXs[enemyIndex] = uMid * isoScale >> 16;
+                    enemyScreenYs[enemyIndex] = vMid * isoScale >> 16;
+                }
+                i++;
+            }
+
+            if (currentSpeed > 0 && currentSpeed - bestTime <= 0) {
+                selectSlot(decodeCount);
+            }
+            currentSpeed -= bestTime;
+            ammoDisplay = 36 * currentSpeed / maxSpeed;
+            if (currentSpeed <= 0) {
+                setGameState(2);
+                currentSpeed = 0;
+            } else {
+                if (ammoDisplay == 0) {
+                    ammoDisplay = 1;
+                }
+                if (burstCount > 0) {
+                    if (cursorAnimFrame != 2) {
+                        cursorAnimFrame = 2;
+                    } else {
+                        cursorAnimFrame = 3;
+                        burstCount--;
+                    }
+                } else {
+                    int nextInt = random.nextInt();
+                    if ((nextInt & 1) != 0) {
+                        burstCount = nextInt % spawnInterval2 + 1;
+                    }
+                }
+            }
+            updateSprites();
+        } else if (gameState == 0 || gameState == 3) {
+            if (wavesRemaining > 0 && --spawnCountdown < 0) {
+                updateWave(currentEnemyType);
+                wavesRemaining--;
+                enemiesRemaining++;
+                spawnCountdown = spawnInterval;
+            }
+            clearDialog();
+            sortSlots();
+            updateSprites();
+        } else if (gameState == 2) {
+            for (int i = 0; i < maxTowers; i++) {
+                if (towerMapXs[i] >= 0) {
+                    if (towerFrames[i] > 0 && ++towerFrames[i] == readIntValue(spriteData, towerSpriteFrames[towerStatIndices[i]]) - 1) {
+                        towerFrames[i] = 0;
+                    }
+                    if (towerCooldowns[i] <= 0) {
+                        // walk the enemy list and this tower's list of covered path segments side by side
+                        int cursorIndex = 0;
+                        int foundIndex = 0;
+                        int cornerL = targetLists[i][0];
+                        int enemyIndex = enemyOrder[0];
+                        int enemyPos = 0;
+                        boolean searching = false;
+                        if (enemyIndex >= 0) {
+                            enemyPos = enemySteps[enemyIndex];
+                            searching = true;
+                        }
+                        while (searching) {
+                            if (enemyPos > cornerL) {
+                                if (++cursorIndex < 40 && (enemyIndex = enemyOrder[cursorIndex]) >= 0) {
+                                    enemyPos = enemySteps[enemyIndex];
+                                } else {
+                                    searching = false;
+                                }
+                            } else if (enemyPos == cornerL) {
+                                boolean fired = false;
+                                if (damageTable[unitStats[enemyTypes[enemyIndex]][0]][towerStats[towerStatIndices[i]][0]] > 0) {
+                                    int enemySlot = enemyTypes[enemyIndex];
+                                    int reachU;
+                                    int reachV;
+                                    if (enemyDirections[enemyIndex] < enemyFrameCounts[enemyGraphics[currentEnemyType]] << 1) {
+                                        reachU = enemyHitboxes[enemyGraphics[enemySlot]][0];
+                                        reachV = enemyHitboxes[enemyGraphics[enemySlot]][1];
+                                    } else {
+                                        reachU = enemyHitboxes[enemyGraphics[enemySlot]][1];
+                                        reachV = enemyHitboxes[enemyGraphics[enemySlot]][0];
+                                    }
+                                    int distU = towerMapXs[i] - enemyMapXs[enemyIndex];
+                                    if (distU < 0) {
+                                        distU = -distU;
+                                    }
+                                    int gapU = distU > reachU ? distU - reachU : 0;
+                                    int distV = towerMapYs[i] - enemyMapYs[enemyIndex];
+                                    if (distV < 0) {
+                                        distV = -distV;
+                                    }
+                                    int gapV = distV > reachV ? distV - reachV : 0;
+                                    if (gapU * gapU + gapV * gapV <= rangeSq[towerRangeLevels[i]]) {
+                                        towerCooldowns[i] = fireRates[towerStats[towerStatIndices[i]][1]][0];
+                                        // aim at the enemy's point inside its path tile
+                                        int aimU = 0;
+                                        int aimV = 0;
+                                        int segment = enemySteps[enemyIndex];
+                                        int along = enemyProgress[enemyIndex] + enemyHitboxes[enemyGraphics[enemyTypes[enemyIndex]]][0];
+                                        if ((along & 0x80) != 0) {
+                                            segment++;
+                                            along &= fadeAlpha;
+                                            if (segment > pathLength) {
+                                                along = 128;
+                                                segment = pathLength;
+                                            }
+                                        }
+                                        int tileX = pathXs[segment];
+                                        int tileY = pathYs[segment];
+                                        int tile = boardGrid[tileX][tileY] & 0xf8;
+                                        int edge;
+                                        if ((along & 0x40) == 0 && (tile & 0x80) == 0
+                                                || (along & 0x40) != 0 && (tile & 0x80) != 0) {
+                                            edge = tile & 0x60;
+                                        } else {
+                                            edge = tile & 0x18;
+                                        }
+                                        if (edge == 0) {
+                                            edge = tile;
+                                        }
+                                        switch (edge) {
+                                            case 8:
+                                                aimU = 127 - along;
+                                                aimV = 64;
+                                                break;
+                                            case 16:
+                                                aimU = along;
+                                                aimV = 64;
+                                                break;
+                                            case 32:
+                                                aimU = 64;
+                                                aimV = 127 - along;
+                                                break;
+                                            case 64:
+                                                aimU = 64;
+                                                aimV = along;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        int targetU = aimU + (tileX << 7);
+                                        int targetV = aimV + (tileY << 7);
+                                        if (towerFrames[i] == 0) {
+                                            towerFrames[i] = 1;
+                                        }
+                                        int fromU = towerMapXs[i];
+                                        int fromV = towerMapYs[i];
+                                        int bulletIndex = 0;
+                                        while (bulletIndex < effectIdBase && bulletX[bulletIndex] >= 0) {
+                                            bulletIndex++;
+                                        }
+                                        if (bulletIndex != effectIdBase) {
+                                            bulletTargetX[bulletIndex] = targetU;
+                                            bulletTargetY[bulletIndex] = targetV;
+                                            int adx = Math.abs(targetU - fromU);
+                                            int ady = Math.abs(targetV - fromV);
+                                            int maxD = adx > ady ? adx : ady;
+                                            if ((maxD = maxD / fireRates[towerStats[towerStatIndices[i]][1]][1]) != 0) {
+                                                bulletDx[bulletIndex] = (targetU - fromU) / maxD;
+                                                bulletDy[bulletIndex] = (targetV - fromV) / maxD;
+                                                bulletSteps[bulletIndex] = maxD - 1;
+                                            } else {
+                                                bulletDx[bulletIndex] = targetU - fromU;
+                                                bulletDy[bulletIndex] = targetV - fromV;
+                                                bulletSteps[bulletIndex] = 0;
+                                            }
+                                            bulletX[bulletIndex] = fromU;
+                                            bulletY[bulletIndex] = fromV;
+                                            bulletOwner[bulletIndex] = towerStatIndices[i];
+                                        }
+
+                                        towerCooldowns[i] = fireRates[towerStats[towerStatIndices[i]][1]][0];
+                                        fired = true;
+                                        // towers with this flag fire at every enemy in reach
+                                        if (towerStats[towerStatIndices[i]][8] != 0) {
+                                            if (++cursorIndex < 40 && (enemyIndex = enemyOrder[cursorIndex]) >= 0) {
+                                                enemyPos = enemySteps[enemyIndex];
+                                            } else {
+                                                searching = false;
+                                            }
+                                        } else {
+                                            searching = false;
+                                        }
+                                    }
+                                }
+                                if (!fired) {
+                                    if (++cursorIndex < 40 && (enemyIndex = enemyOrder[cursorIndex]) >= 0) {
+                                        enemyPos = enemySteps[enemyIndex];
+                                    } else {
+                                        searching = false;
+                                    }
+                                }
+                            } else {
+                                if (++foundIndex >= 200 || (cornerL = targetLists[i][foundIndex]) < 0) {
+                                    searching = false;
+                                }
+                            }
+                        }
+                    } else {
+                        towerCooldowns[i]--;
+                    }
+                }
+            }
+            if (wavesRemaining > 0 && --spawnCountdown < 0) {
+                updateWave(currentEnemyType);
+                wavesRemaining--;
+                enemiesRemaining++;
+                spawnCountdown = spawnInterval;
+            }
+            clearDialog();
+            for (int bulletSlot = 0; bulletSlot < effectIdBase; bulletSlot++) {
+                if (bulletX[bulletSlot] >= 0) {
+                    if (bulletSteps[bulletSlot] < 0) {
+                        // the bullet has arrived: damage the enemies it touches
+                        int misses = 0;
+                        int bu = bulletX[bulletSlot];
+                        int bv = bulletY[bulletSlot];
+                        boolean splash = false;
+                        int radiusU;
+                        int radiusV;
+                        if (towerStats[bulletOwner[bulletSlot]][7] < 0) {
+                            radiusV = 51;
+                            radiusU = 51;
+                        } else {
+                            splash = true;
+                            radiusU = splashRadii[towerStats[bulletOwner[bulletSlot]][7]];
+                            radiusV = splashRadii[towerStats[bulletOwner[bulletSlot]][7]];
+                        }
+
+                        for (int foundIndex = 0; foundIndex < 40; foundIndex++) {
+                            if (enemyOrder[foundIndex] >= 0) {
+                                int enemyIndex = enemyOrder[foundIndex];
+                                int enemySlot = enemyTypes[enemyIndex];
+                                boolean inX = false;
+                                if (bu > enemyMapXs[enemyIndex]) {
+                                    if (bu - radiusU <= enemyMapXs[enemyIndex] + enemyHitboxes[enemyGraphics[enemySlot]][0]) {
+                                        inX = true;
+                                    }
+                                } else if (enemyMapXs[enemyIndex] - enemyHitboxes[enemyGraphics[enemySlot]][0] <= bu + radiusU) {
+                                    inX = true;
+                                }
+                                boolean inY = false;
+                                if (inX) {
+                                    if (bv > enemyMapYs[enemyIndex]) {
+                                        if (bv - radiusV <= enemyMapYs[enemyIndex] + enemyHitboxes[enemyGraphics[enemySlot]][1]) {
+                                            inY = true;
+                                        }
+                                    } else if (enemyMapYs[enemyIndex] - enemyHitboxes[enemyGraphics[enemySlot]][1] <= bv + radiusV) {
+                                        inY = true;
+                                    }
+                                }
+                                if (inY) {
+                                    int ownerType = bulletOwner[bulletSlot];
+                                    int damageFactor = damageTable[unitStats[enemySlot][0]][towerStats[ownerType][0]];
+                                    enemyHealth[enemyIndex] -= towerStats[ownerType][2] * damageFactor >> 7;
+                                    if (enemyHealth[enemyIndex] > 0) {
+                                        enemySlowAmounts[enemyIndex] = towerStats[ownerType][3] * enemySpeed * damageFactor >> 14;
+                                        if (enemySlowAmounts[enemyIndex] > 0) {
+                                            enemySlowTimers[enemyIndex] = bossTimer;
+                                        }
+                                        if (enemyHealth[enemyIndex] < unitStats[enemySlot][4]) {
+                                            enemyBarWidths[enemyIndex] = healthBarScale * enemyHealth[enemyIndex] >> 16;
+                                            if (enemyBarWidths[enemyIndex] <= 0) {
+                                                enemyBarWidths[enemyIndex] = 1;
+                                            }
+                                        } else {
+                                            enemyBarWidths[enemyIndex] = 18;
+                                        }
+                                        if (enemyHitFrames[enemyIndex] < 0) {
+                                            enemyHitFrames[enemyIndex] = 0;
+                                        }
+                                    } else {
+                                        enemySteps[enemyIndex] = -1;
+                                        score += unitStats[enemyTypes[enemyIndex]][6];
+                                        money += unitStats[enemyTypes[enemyIndex]][5];
+                                        enemiesRemaining--;
+                                        if (enemiesRemaining == 0 && wavesRemaining == 0) {
+                                            selectSlot(victoryCueId);
+                                            showInfo();
+                                            setGameState(3);
+                                        } else {
+                                            selectSlot(decodeEndIndex);
+                                        }
+                                        enemyOrder[foundIndex] = -1;
+                                        drawOrder[drawOrderPositions[enemyIdBase + enemyIndex]] = -1;
+                                        drawCount--;
+                                        // move the enemy's draw entry to the slot of its death animation
+                                        effectFrames[enemyIndex] = 0;
+                                        effectXs[enemyIndex] = enemyScreenXs[enemyIndex];
+                                        effectYs[enemyIndex] = enemyScreenYs[enemyIndex]
+                                                - antOffsets[enemyGraphics[enemyTypes[enemyIndex]]][1]
+                                                + enemyEffectOffsets[enemyGraphics[enemyTypes[enemyIndex]]];
+                                        effectAnims[enemyIndex] = enemyEffectAnims[enemyGraphics[enemyTypes[enemyIndex]]] + 2;
+                                        drawOrder[drawOrderPositions[enemyIndex + enemyIdBase]] = enemyIndex + effectIdBase;
+                                        drawOrderPositions[enemyIndex + effectIdBase] = drawOrderPositions[enemyIndex + enemyIdBase];
+                                        drawDepths[enemyIndex + effectIdBase] = drawDepths[enemyIndex + enemyIdBase];
+                                        drawCount++;
+                                    }
+                                    if (!splash) {
+                                        break;
+                                    }
+                                } else if (misses++ == enemiesRemaining) {
+                                    break;
+                                }
+                            }
+                        }
+                        bulletX[bulletSlot] = -1;
+                    } else {
+                        bulletSteps[bulletSlot]--;
+                        if (bulletSteps[bulletSlot] < 0) {
+                            bulletX[bulletSlot] = bulletTargetX[bulletSlot];
+                            bulletY[bulletSlot] = bulletTargetY[bulletSlot];
+                        } else {
+                            bulletX[bulletSlot] += bulletDx[bulletSlot];
+                            bulletY[bulletSlot] += bulletDy[bulletSlot];
+                        }
+                    }
+                }
+            }
+            sortSlots();
+            updateSprites();
+        }
+    }
+
+    // ---- from GameCanvas2.7.java
+
+    public static boolean paintScreen(Graphics g, boolean force) {
+        resourceReady = false;
+        if (force | (gameMode == 1)) {
+            if (panelId >= 0) {
+                setClip(g, panelX2, panelY, viewWidth, viewHeight);
+                drawField(g);
+                drawFieldOverlay(g);
+                setClip(g, 0, 0, screenWidth, screenHeight);
+                paintHud(g);
+                drawHud(g);
+                UiHelper.setSlot(fontColor);
+                if (panelId == 9 || panelId == 10 || panelId == 11) {
+                    resourceReady = true;
+                }
+            } else {
+                switch (gameState) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    {
+                        setClip(g, panelX2, panelY, viewWidth, viewHeight);
+                        drawField(g);
+                        if (moveDelta == doorState) {
+                            drawRotatingRing(g, towerRangeLevels[selectedIndex], offsetX + towerXs[selectedIndex], offsetY + towerYs[selectedIndex]);
+                        } else if (moveDelta == leverState) {
+                            drawRotatingRing(g, towerStats[selectedIndex][6], infoX, flashTicks);
+                        }
+                        drawFieldOverlay(g);
+                        setClip(g, 0, 0, screenWidth, screenHeight);
+                        paintHud(g);
+                        if (viewMode == 2) {
+                            UiHelper.setSlot(menuIndex);
+                            drawPanel(g, menuHiddenX - 9, menuY - 9, menuWidth + 18, menuHeight + 18, false);
+                            int rows = boardCells[menuType].length;
+                            int cols = boardCells[menuType][0].length;
+                            int startX = (menuWidth - rows * buttonDown.tileWidth) >> 1;
+                            UiHelper.setColorRgb(g, 0, 255, 0);
+                            int cellX = menuHiddenX + startX;
+                            int cellY = menuY;
+                            for (int r = 0; r < rows; r++) {
+                                for (int c = 0; c < cols; c++) {
+                                    if (boardCells[menuType][r][c] >= 0) {
+                                        int tileType = boardCells[menuType][r][c];
+                                        buttonUp.setFrame(tileType);
+                                        buttonUp.setCursor(cellX + popupCursorOffsetX, cellY + maxRetries);
+                                        buttonUp.paint(g);
+                                        if (flagTable[tileType] != 1) {
+                                            buttonUp.setFrame(14);
+                                            buttonUp.setCursor(cellX + popupCursorOffsetX, cellY + maxRetries);
+                                            buttonUp.paint(g);
+                                            if (flagTable[tileType] == 2) {
+                                                UiHelper.drawImage(g, cardMark, cellX + popupCursorOffsetX + buttonUp.tileWidth - cardMark.getWidth(), (cellY + maxRetries) + buttonUp.tileHeight - cardMark.getHeight(), 0);
+                                            }
+                                        }
+                                        buttonDown.setFrame(((cursorCellX == r) && (cursorCellY == c)) ? buttonHeld : 0);
+                                        buttonDown.setCursor(cellX, cellY);
+                                        buttonDown.paint(g);
+                                    }
+                                    cellY += buttonDown.tileHeight;
+                                }
+                                cellX += buttonDown.tileWidth;
+                                cellY = menuY;
+                            }
+                            int slotY = (menuY + (buttonDown.tileHeight * cols)) - (borderSprite.tileHeight >> 2);
+                            borderSprite.setFrame(4);
+                            for (int x = menuHiddenX, endX = panelX2 + viewWidth; x < endX; x += borderSprite.tileWidth) {
+                                borderSprite.setCursor(x, slotY);
+                                borderSprite.paint(g);
+                            }
+                            int infoY = ((menuY + (buttonDown.tileHeight * cols)) + (borderSprite.tileHeight >> 1));
+                            int infoBottom = menuHeight - ((buttonDown.tileHeight * cols) + (borderSprite.tileHeight >> 1));
+                            int textX = menuHiddenX;
+                            int cellType;
+
+                            if ((cellType = boardCells[menuType][cursorCellX][cursorCellY]) >= 0) {
+                                if (flagTable[cellType] == 2) {
+                                    int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                    String label = TextBundle.getText("unav");
+                                    int labelWidth = UiHelper.stringWidth2(null, label);
+                                    UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
+                                } else {
+                                    switch (cellType) {
+                                        case 0:
+                                        case 1:
+                                        case 2:
+                                        case 3:
+                                        case 4:
+                                            if (flagTable[cellType] != 2) {
+                                                int idx;
+                                                if ((idx = towerUnlockLevels[cellType]) > 0) {
+                                                    idx--;
+                                                }
+                                                String label;
+                                                if ((flagTable[cellType]) == 1 || ((flagTable[cellType]) == 0 && (cursorStep == 0))) {
+                                                    label = towerTypeKey(towerUpgradePaths[cellType][idx]);
+                                                } else if (towerCount >= maxTowers) {
+                                                    label = TextBundle.getText("maxTow");
+                                                } else {
+                                                    label = TextBundle.getText("noGold");
+                                                }
+                                                int labelWidth = UiHelper.stringWidth2(null, label);
+                                                UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
+                                                int rowY = infoY + (lineHeight2 + 2);
+                                                int level;
+                                                if ((level = towerUnlockLevels[cellType]) > 0) {
+                                                    level--;
+                                                }
+                                                int unitId = towerUpgradePaths[cellType][level];
+                                                drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - arrowOffsetY);
+                                                textX += 73;
+                                                int pad = (menuIconSprite.tileHeight - lineHeight2) >> 1;
+                                                menuIconSprite.setFrame(0);
+                                                menuIconSprite.setCursor(textX, rowY);
+                                                menuIconSprite.paint(g);
+                                                String line2 = "" + towerStats[unitId][2];
+                                                int w2 = UiHelper.stringWidth2(null, line2);
+                                                UiHelper.drawString(g, line2, (menuHiddenX + menuWidth) - w2 - 2, rowY + pad, 0);
+                                                int rowY2 = rowY + menuIconSprite.tileHeight;
+                                                menuIconSprite.setFrame(2);
+                                                menuIconSprite.setCursor(textX, rowY2);
+                                                menuIconSprite.paint(g);
+                                                String line3 = firingRateKey(towerStats[unitId][1]);
+                                                int w3 = UiHelper.stringWidth2(null, line3);
+                                                UiHelper.drawString(g, line3, (menuHiddenX + menuWidth) - w3 - 2, rowY2 + pad, 0);
+                                                int rowY3 = rowY2 + menuIconSprite.tileHeight;
+                                                menuIconSprite.setFrame(1);
+                                                menuIconSprite.setCursor(textX, rowY3);
+                                                menuIconSprite.paint(g);
+                                                String line4 = rangeKey(towerStats[unitId][6]);
+                                                int w4 = UiHelper.stringWidth2(null, line4);
+                                                UiHelper.drawString(g, line4, (menuHiddenX + menuWidth) - w4 - 2, rowY3 + pad, 0);
+                                                int rowY4 = rowY3 + menuIconSprite.tileHeight;
+                                                menuIconSprite.setFrame(3);
+                                                menuIconSprite.setCursor(textX, rowY4);
+                                                menuIconSprite.paint(g);
+                                                String line5 = "" + towerStats[unitId][4] + "$";
+                                                int w5 = UiHelper.stringWidth2(null, line5);
+                                                UiHelper.drawString(g, line5, (menuHiddenX + menuWidth) - w5 - 2, rowY4 + pad, 0);
+                                                int rowY5 = rowY4 + menuIconSprite.tileHeight;
+                                                menuIconSprite.setFrame(6);
+                                                menuIconSprite.setCursor(textX, rowY5);
+                                                menuIconSprite.paint(g);
+                                                String line6 = attackTypeKey(towerStats[unitId][0]);
+                                                int w6 = UiHelper.stringWidth2(null, line6);
+                                                UiHelper.drawString(g, line6, (menuHiddenX + menuWidth) - w6 - 2, rowY5 + pad, 0);
+                                            }
+                                            break;
+                                        case 5: {
+                                            int upgradeMax = 1;
+                                            // tower index packed into the selected grid cell
+                                            int towerIdx = (boardGrid[menuCellX][menuCellY] & 0x3fc00) >> 11;
+                                            if (towerLevels[towerIdx] + 1 < towerUpgradePaths[towerKinds[towerIdx]].length) {
+                                                upgradeMax = 0;
+                                            }
+                                            String label;
+                                            if (upgradeMax == 0 && flagTable[cellType] != 1 && (flagTable[cellType] != 0 || cursorStep != 0)) {
+                                                label = TextBundle.getText("noGold");
+                                            } else if (upgradeMax != 0) {
+                                                label = TextBundle.getText("maxUpgr");
+                                            } else {
+                                                label = TextBundle.getText("upgr") + ": " + towerTypeKey(towerUpgradePaths[towerKinds[towerIdx]][towerLevels[towerIdx] + 1]);
+                                            }
+                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
+                                            int rowY = infoY + (lineHeight2 + 2);
+                                            int unitId = towerUpgradePaths[towerKinds[towerIdx]][upgradeMax != 0 ? towerLevels[towerIdx] : towerLevels[towerIdx] + 1];
+                                            drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - arrowOffsetY);
+                                            textX += 73;
+                                            int pad = (menuIconSprite.tileHeight - lineHeight2) >> 1;
+                                            menuIconSprite.setFrame(0);
+                                            menuIconSprite.setCursor(textX, rowY);
+                                            menuIconSprite.paint(g);
+                                            String line2 = "" + towerStats[unitId][2];
+                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            UiHelper.drawString(g, line2, (menuHiddenX + menuWidth) - w2 - 2, rowY + pad, 0);
+                                            int rowY2 = rowY + (menuIconSprite.tileHeight + 1);
+                                            menuIconSprite.setFrame(2);
+                                            menuIconSprite.setCursor(textX, rowY2);
+                                            menuIconSprite.paint(g);
+                                            String line3 = firingRateKey(towerStats[unitId][1]);
+                                            int w3 = UiHelper.stringWidth2(null, line3);
+                                            UiHelper.drawString(g, line3, (menuHiddenX + menuWidth) - w3 - 2, rowY2 + pad, 0);
+                                            int rowY3 = rowY2 + menuIconSprite.tileHeight;
+                                            menuIconSprite.setFrame(1);
+                                            menuIconSprite.setCursor(textX, rowY3);
+                                            menuIconSprite.paint(g);
+                                            String line4 = rangeKey(towerStats[unitId][6]);
+                                            int w4 = UiHelper.stringWidth2(null, line4);
+                                            UiHelper.drawString(g, line4, (menuHiddenX + menuWidth) - w4 - 2, rowY3 + pad, 0);
+                                            int rowY4 = rowY3 + menuIconSprite.tileHeight;
+                                            menuIconSprite.setFrame(5);
+                                            menuIconSprite.setCursor(textX, rowY4);
+                                            menuIconSprite.paint(g);
+                                            String line5;
+                                            if (upgradeMax != 0) {
+                                                line5 = TextBundle.getText("max");
+                                            } else {
+                                                line5 = "" + (((towerStats[towerUpgradePaths[towerKinds[towerIdx]][towerLevels[towerIdx]]][5] * costMultipliers[costLevel]) >> 7)) + "$";
+                                            }
+                                            int w5 = UiHelper.stringWidth2(null, line5);
+                                            UiHelper.drawString(g, line5, (menuHiddenX + menuWidth) - w5 - 2, rowY4 + pad, 0);
+                                            int rowY5 = rowY4 + menuIconSprite.tileHeight;
+                                            menuIconSprite.setFrame(6);
+                                            menuIconSprite.setCursor(textX, rowY5);
+                                            menuIconSprite.paint(g);
+                                            String line6 = attackTypeKey(towerStats[unitId][0]);
+                                            int w6 = UiHelper.stringWidth2(null, line6);
+                                            UiHelper.drawString(g, line6, (menuHiddenX + menuWidth) - w6 - 2, rowY5 + pad, 0);
+                                            break;
+                                        }
+                                        case 6: {
+                                            int towerIdx = (boardGrid[menuCellX][menuCellY] & 0x3fc00) >> 11;
+                                            int unitId = towerStatIndices[towerIdx];
+                                            String label = TextBundle.getText("sell") + " " + towerTypeKey(unitId);
+                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
+                                            int rowY = infoY + (lineHeight2 + 2);
+                                            drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - arrowOffsetY);
+                                            textX += 73;
+                                            int pad = (menuIconSprite.tileHeight - lineHeight2) >> 1;
+                                            menuIconSprite.setFrame(0);
+                                            menuIconSprite.setCursor(textX, rowY);
+                                            menuIconSprite.paint(g);
+                                            String line2 = "" + towerStats[unitId][2];
+                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            UiHelper.drawString(g, line2, (menuHiddenX + menuWidth) - w2 - 2, rowY + pad, 0);
+                                            int rowY2 = rowY + (menuIconSprite.tileHeight + 1);
+                                            menuIconSprite.setFrame(2);
+                                            menuIconSprite.setCursor(textX, rowY2);
+                                            menuIconSprite.paint(g);
+                                            String line3 = firingRateKey(towerStats[unitId][1]);
+                                            int w3 = UiHelper.stringWidth2(null, line3);
+                                            UiHelper.drawString(g, line3, (menuHiddenX + menuWidth) - w3 - 2, rowY2 + pad, 0);
+                                            int rowY3 = rowY2 + menuIconSprite.tileHeight;
+                                            menuIconSprite.setFrame(1);
+                                            menuIconSprite.setCursor(textX, rowY3);
+                                            menuIconSprite.paint(g);
+                                            String line4 = rangeKey(towerStats[unitId][6]);
+                                            int w4 = UiHelper.stringWidth2(null, line4);
+                                            UiHelper.drawString(g, line4, (menuHiddenX + menuWidth) - w4 - 2, rowY3 + pad, 0);
+                                            int rowY4 = rowY3 + menuIconSprite.tileHeight;
+                                            menuIconSprite.setFrame(4);
+                                            menuIconSprite.setCursor(textX, rowY4);
+                                            menuIconSprite.paint(g);
+                                            String line5 = "" + (((towerStats[unitId][4] * sellMultipliers[sellIndex]) >> 7)) + "$";
+                                            int w5 = UiHelper.stringWidth2(null, line5);
+                                            UiHelper.drawString(g, line5, (menuHiddenX + menuWidth) - w5 - 2, rowY4 + pad, 0);
+                                            int rowY5 = rowY4 + menuIconSprite.tileHeight;
+                                            menuIconSprite.setFrame(6);
+                                            menuIconSprite.setCursor(textX, rowY5);
+                                            menuIconSprite.paint(g);
+                                            String line6 = attackTypeKey(towerStats[unitId][0]);
+                                            int w6 = UiHelper.stringWidth2(null, line6);
+                                            UiHelper.drawString(g, line6, (menuHiddenX + menuWidth) - w6 - 2, rowY5 + pad, 0);
+                                            break;
+                                        }
+                                        case 7: {
+                                            int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                            String label = TextBundle.getText("techtree");
+                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
+                                            break;
+                                        }
+                                        case 8: {
+                                            String label;
+                                            if ((flagTable[cellType] != 1) && ((flagTable[cellType] != 0) || (cursorStep != 0))) {
+                                                if (gameState != 0 && gameState != 1 && !gameOver) {
+                                                    label = TextBundle.getText("repNot");
+                                                } else if (currentSpeed == maxSpeed) {
+                                                    label = TextBundle.getText("gateRep");
+                                                } else {
+                                                    label = TextBundle.getText("noGold");
+                                                }
+                                            } else {
+                                                label = TextBundle.getText("repGate");
+                                            }
+                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
+                                            int rowY = infoY + (lineHeight2 + ((infoBottom - lineHeight2) - menuIconSprite.tileHeight >> 1));
+                                            String line2 = " " + speedUpCost + "$";
+                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            int startX2 = textX + ((menuWidth - (menuIconSprite.tileWidth + w2)) >> 1);
+                                            menuIconSprite.setFrame(3);
+                                            menuIconSprite.setCursor(startX2, rowY);
+                                            menuIconSprite.paint(g);
+                                            UiHelper.drawString(g, line2, startX2 + menuIconSprite.tileWidth, rowY + (menuIconSprite.tileHeight - lineHeight2 >> 1), 0);
+                                            break;
+                                        }
+                                        case 9: {
+                                            int maxed = 0;
+                                            if (skillCost < 0) {
+                                                maxed = 1;
+                                            }
+                                            String label;
+                                            if ((maxed == 0) && ((flagTable[cellType] != 1) && ((flagTable[cellType] != 0) || (cursorStep != 0)))) {
+                                                if (gameState != 0 && gameState != 1 && !gameOver) {
+                                                    label = TextBundle.getText("gateUpgrNot");
+                                                } else {
+                                                    label = TextBundle.getText("noGold");
+                                                }
+                                            } else if (maxed != 0) {
+                                                label = TextBundle.getText("gateMax");
+                                            } else {
+                                                label = TextBundle.getText("gateUpgr");
+                                            }
+                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
+                                            int rowY = (infoY + ((infoBottom - lineHeight2) - menuIconSprite.tileHeight >> 1)) + lineHeight2;
+                                            String line2;
+                                            if (maxed != 0) {
+                                                line2 = "  " + TextBundle.getText("max");
+                                            } else {
+                                                line2 = "  " + skillCost + "$";
+                                            }
+                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            int startX2 = textX + ((menuWidth - (menuIconSprite.tileWidth + w2)) >> 1);
+                                            menuIconSprite.setFrame(3);
+                                            menuIconSprite.setCursor(startX2, rowY);
+                                            menuIconSprite.paint(g);
+                                            UiHelper.drawString(g, line2, startX2 + menuIconSprite.tileWidth, (menuIconSprite.tileHeight - lineHeight2 >> 1) + rowY, 0);
+                                            break;
+                                        }
+                                        case 10: {
+                                            int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                            String label = TextBundle.getText("desGate");
+                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
+                                            break;
+                                        }
+                                        case 11: {
+                                            String label;
+                                            if (flagTable[cellType] == 1 || (flagTable[cellType] == 0 && cursorStep == 0)) {
+                                                label = TextBundle.getText("citBuy");
+                                            } else {
+                                                label = TextBundle.getText("noGold");
+                                            }
+                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
+                                            int rowY = infoY + (lineHeight2 + ((infoBottom - lineHeight2) - menuIconSprite.tileHeight >> 1));
+                                            String line2 = "  " + buildCosts[buildingIndex] + "$";
+                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            int startX2 = textX + ((menuWidth - (menuIconSprite.tileWidth + w2)) >> 1);
+                                            menuIconSprite.setFrame(3);
+                                            menuIconSprite.setCursor(startX2, rowY);
+                                            menuIconSprite.paint(g);
+                                            UiHelper.drawString(g, line2, startX2 + menuIconSprite.tileWidth, rowY + (menuIconSprite.tileHeight - lineHeight2 >> 1), 0);
+                                            break;
+                                        }
+                                        case 12: {
+                                            int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                            String label = TextBundle.getText("mca");
+                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
+                                            break;
+                                        }
+                                        case 13: {
+                                            int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                            String label = TextBundle.getText("sacr");
+                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        } else {
+                            if (moveDelta == leverState) {
+                                drawSprite(g, towerSpriteFrames[selectedIndex], 0, infoX, flashTicks);
+                            }
+                            cursorSprite.setCursor(focusX, focusY);
+                            cursorSprite.setFrame(0);
+                            cursorSprite.paint(g);
+                        }
+                        UiHelper.setColorRgb(g, 255, 255, 255);
+                        UiHelper.setSlot(fontColor);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                resourceReady = true;
+            }
+            if (resourceReady) {
+                String label = TextBundle.getText("wave") + " " + (waveIndex + 1) + "/50";
+                int labelWidth = UiHelper.stringWidth2(null, label);
+                UiHelper.drawString(g, label, screenWidth - labelWidth >> 1, screenHeight - lineHeight, 0);
+            }
+        }
+        return true;
+    }
+
+    // ---- from GameCanvas2.8.java
+
+
+	public static int handleCommand(int keyCode, int screenId)
+	{
+		// scroll the info panel, except in the options menu
+		if (panelVisible && screenId != 51)
+		{
+			if (KeyMap.isLeft(keyCode))
+				infoPanel.pageUp();
+			if (KeyMap.isRight(keyCode))
+				infoPanel.pageDown();
+			if (KeyMap.isUp(keyCode))
+				infoPanel.scrollBy(-1);
+			if (KeyMap.isDown(keyCode))
+				infoPanel.scrollBy(1);
+		}
+		if (screenId == 1 && keyCode == -8)
+		{
+			return sendCommand(99);
+		}
+		if (screenId != 127)
+		{
+			if (screenId == 71)
+			{
+				startGame();
+			}
+			else if (screenId == 76)
+			{
+				drawMenu();
+			}
+			else if (screenId == 77)
+			{
+				showIntro();
+			}
+			else if (screenId == 78)
+			{
+				if (KeyMap.isLeftSoftKey(keyCode) && isExitAllowed())
+				{
+					sendCommand(getCommandCode());
+				}
+				else if (KeyMap.isRightSoftKey(keyCode))
+				{
+					sendCommand(5);
+				}
+			}
+			else if (screenId != 74 && screenId != 93)
+			{
+				if (screenId == 100)
+				{
+					if (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode))
+					{
+						TextBundle.selectIndex(GameCanvas.currentTheme = GameCanvas.cursor - 1);
+						GameCanvas.saveConfig();
+						textStyle = lookupId(TextBundle.getCurrentName());
+						if (decodeDone)
+							return 60;
+						decodeDone = true;
+						return 75;
+					}
+					selectOption(keyCode);
+				}
+				else if (screenId == 75)
+				{
+					if (KeyMap.isLeftSoftKey(keyCode))
+					{
+						closeMenu();
+						GameCanvas.disableMenu = 0;
+						GameCanvas.menu.disabled = false;
+						if (!debugGrid && !debugOverlay)
+						{
+							resetProgress();
+						}
+						else
+						{
+							GameCanvas.needsReload = 0;
+							if (debugOverlay)
+								debugBounds = true;
+						}
+						GameCanvas.saveConfig();
+						sendCommand(1);
+						gameRestarted = true;
+						return 1;
+					}
+					if (KeyMap.isRightSoftKey(keyCode))
+					{
+						closeMenu();
+						GameCanvas.disableMenu = 0;
+						GameCanvas.disableMenu = 1;
+						GameCanvas.menu.disabled = true;
+						debugGrid = false;
+						debugOverlay = false;
+						GameCanvas.saveConfig();
+						sendCommand(1);
+						gameRestarted = true;
+						return 1;
+					}
+				}
+				else if (screenId == 91)
+				{
+					if (KeyMap.isRightSoftKey(keyCode))
+					{
+						closeMenu();
+						if (menuReturnId == 84)
+							return 1;
+						if (hasCommands)
+							showPanel(12, -1, true);
+						return 80;
+					}
+				}
+				else if (screenId == 92)
+				{
+					if (KeyMap.isFire(keyCode) || KeyMap.isRightSoftKey(keyCode))
+					{
+						closeMenu();
+						return 1;
+					}
+				}
+				else if (screenId == 99)
+				{
+					if (KeyMap.isLeftSoftKey(keyCode))
+						return 78;
+					if (KeyMap.isRightSoftKey(keyCode))
+					{
+						closeMenu();
+						return 1;
+					}
+				}
+				else if (screenId == 96)
+				{
+					if (KeyMap.isLeftSoftKey(keyCode))
+					{
+						logoFrameImage = null;
+						closeMenu();
+						return getCommandCode();
+					}
+					if (KeyMap.isRightSoftKey(keyCode))
+					{
+						logoFrameImage = null;
+						closeMenu();
+						return 1;
+					}
+				}
+				else if (screenId == 97)
+				{
+					if (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode))
+					{
+						logoFrameImage = null;
+						closeMenu();
+						initState(413406463489L, true, true, false);
+						return 1;
+					}
+				}
+				else if (GameCanvas.soundData != null)
+				{
+					byte item = GameCanvas.soundData[GameCanvas.cursor];
+					switch (screenId)
+					{
+					case 51:
+						if (KeyMap.isRightSoftKey(keyCode))
+						{
+							closeMenu();
+							return 1;
+						}
+						if (KeyMap.isUp(keyCode))
+						{
+							int pos = GameCanvas.cursor - 1;
+							if (--pos < 0)
+								pos = 3;
+							advanceRows(pos);
+							break;
+						}
+						if (KeyMap.isDown(keyCode))
+						{
+							int pos = GameCanvas.cursor - 1;
+							if (++pos > 3)
+								pos = 0;
+							advanceRows(pos);
+							break;
+						}
+						selectOption(keyCode);
+						return -1;
+					case 60:
+						if (KeyMap.isRightSoftKey(keyCode))
+						{
+							menuReturnId = 60;
+							if (hasCommands)
+								return 72;
+							return 1;
+						}
+						if (item == 10 && (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)))
+						{
+							if (debugOverlay)
+							{
+								debugOverlay = false;
+								GameCanvas.stopMenu();
+								if (!debugGrid)
+								{
+									GameCanvas.disableMenu = 1;
+									GameCanvas.menu.disabled = true;
+								}
+								GameCanvas.needsReload = 0;
+							}
+							else
+							{
+								if (!fixedLayout)
+									debugGrid = false;
+								debugOverlay = true;
+								GameCanvas.disableMenu = 0;
+								GameCanvas.menu.disabled = false;
+								if (!hasCommands)
+									GameCanvas.selectMenu(GameCanvas.musicId, 0);
+							}
+							GameCanvas.saveConfig();
+							return -1;
+						}
+						if (item == 64 && (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)))
+						{
+							if (debugGrid)
+							{
+								debugGrid = false;
+								if (!debugOverlay)
+								{
+									GameCanvas.disableMenu = 1;
+									GameCanvas.menu.disabled = true;
+								}
+							}
+							else
+							{
+								debugGrid = true;
+								GameCanvas.disableMenu = 0;
+								GameCanvas.menu.disabled = false;
+								if (!fixedLayout)
+								{
+									debugOverlay = false;
+									GameCanvas.stopMenu();
+								}
+							}
+							if (!debugOverlay)
+								GameCanvas.needsReload = 0;
+							GameCanvas.saveConfig();
+							return -1;
+						}
+						if (item == 61 && (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)))
+						{
+							canAnimate = isoMode = !isoMode;
+							GameCanvas.saveConfig();
+							return -1;
+						}
+						if (item == 63 && (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)))
+						{
+							if (hintsOn = !hintsOn)
+								hintFlags &= ~1;
+							else
+								hintFlags |= 1;
+							GameCanvas.saveConfig();
+							return -1;
+						}
+						if (item == 62 && (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)))
+						{
+							effectsEnabled = effectsOn = !effectsOn;
+							GameCanvas.saveConfig();
+							return -1;
+						}
+						selectOption(keyCode);
+						return -1;
+					case 72:
+						if (KeyMap.isRightSoftKey(keyCode))
+							return 4;
+						selectOption(keyCode);
+						return -1;
+					case 73:
+						if (KeyMap.isRightSoftKey(keyCode))
+						{
+							showPanel(12, -1, true);
+							return 72;
+						}
+						if (KeyMap.isLeftSoftKey(keyCode))
+						{
+							clearLevel();
+							panelId = -1;
+							panelArg = -1;
+							initState(413406463489L, false, false, false);
+							return 127;
+						}
+						return -1;
+					case 80:
+						if (KeyMap.isRightSoftKey(keyCode))
+						{
+							if (hasCommands)
+								return 72;
+							return 1;
+						}
+						selectOption(keyCode);
+						return -1;
+					default:
+						break;
+					}
+					selectOption(keyCode);
+				}
+			}
+			else
+			{
+				// name entry for the high score
+				if ((KeyMap.isFire(keyCode) || keyCode == 1006 || KeyMap.isLeftSoftKey(keyCode) || keyCode == 35) && keyCode != 53)
+				{
+					GameCanvas.currentInputText();
+					Object savedName = null;
+					highScores.addEntry(GameCanvas.currentInputText(), score);
+					highScores.save();
+					GameCanvas.resetInput();
+					panelVisible = false;
+					int oldW = panelWidth;
+					int oldH = panelHeight;
+					sendCommand(1);
+					sendCommand(92);
+					panelWidth = oldW;
+					panelHeight = oldH;
+					computePositions();
+					return 92;
+				}
+				int pos = 0;
+				GameCanvas.handleInputKey(keyCode);
+				enterScreen(16);
+			}
+		}
+		return -1;
+	}
+
+	public static boolean paintState(Graphics theGraphics, int screenId)
+	{
+		if (screenId == 127)
+		{
+			if (elapsedMs != endTime && !isGameOver())
+			{
+				UiHelper.setColor(theGraphics, 0);
+				UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
+				int trailIndex = UiHelper.stringWidth2(GameCanvas.font, TextBundle.getText(""));
+				int totalWidth = trailIndex + UiHelper.stringWidth2(GameCanvas.font, " ...");
+				int startX = screenWidth - totalWidth >> 1;
+				int boxHeight = lineHeight * 3;
+				int startY = screenHeight - boxHeight >> 1;
+
+				// box around the text, or as wide as the canvas allows
+				if ((totalWidth << 1) <= (canvasWidth - 22))
+				{
+					drawPanel(theGraphics, startX - (totalWidth >> 1), startY, totalWidth << 1, boxHeight, false);
+				}
+				else
+					drawPanel(theGraphics, screenWidth - canvasWidth >> 1, startY, canvasWidth, boxHeight, false);
+
+				// Draw loading text and dots
+				int textY = startY + lineHeight;
+				UiHelper.drawString(theGraphics, TextBundle.getText(""), startX, textY, 0);
+				String dotStr = " ";
+				for (int i = 0; i < dotCount; i++)
+					dotStr = new StringBuffer().append(dotStr).append(".").toString();
+				UiHelper.drawString(theGraphics, dotStr, startX + trailIndex, textY, 0);
+				if (++dotCount > 3)
+					dotCount = 0;
+			}
+			else
+			{
+				sendCommand(pendingScreen);
+				if (pendingScreen == 92 || pendingScreen == 93 || pendingScreen == 74)
+					debugBounds = true;
+			}
+			if (debugBounds)
+				updateHud();
+		}
+		else if (screenId == 71)
+		{
+			UiHelper.setColor(theGraphics, 3030086);
+			UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
+			drawTiles(theGraphics, oasysData, backdrop, 0, frameIndex, screenWidth >> 1, screenHeight >> 1);
+			if (--frameDelay < 0)
+			{
+				if (frameIndex < frameTotal - 1)
+					frameIndex++;
+				frameDelay = 0;
+			}
+			if (timeMillis() - lastTickTime > 3000L)
+			{
+				startGame();
+			}
+			if (debugBounds)
+				updateHud();
+		}
+		else if (screenId == 76)
+		{
+			UiHelper.setColor(theGraphics, 0xffffff);
+			UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
+			UiHelper.drawImage(theGraphics, deathImage, (screenWidth - deathImage.getWidth()) >> 1, (screenHeight - deathImage.getHeight()) >> 1, 0);
+			if (timeMillis() - lastTickTime > 3000L)
+			{
+				drawMenu();
+			}
+		}
+		else if (screenId == 77)
+		{
+			UiHelper.setColor(theGraphics, 0);
+			UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
+			UiHelper.drawImage(theGraphics, logoImage, (screenWidth - logoImage.getWidth()) >> 1, 0, 0);
+			if (timeMillis() - lastTickTime > 3000L)
+			{
+				showIntro();
+			}
+		}
+		else if (screenId == 78)
+		{
+			UiHelper.setColor(theGraphics, 0xffffff);
+			UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
+			UiHelper.drawImage(theGraphics, deathImage, (screenWidth - deathImage.getWidth()) >> 1, (screenHeight - deathImage.getHeight()) >> 1, 0);
+			if (timeMillis() - lastTickTime > 5000L)
+			{
+				sendCommand(5);
+			}
+		}
+		else
+		{
+			paintGame(theGraphics);
+		}
+		return true;
+	}
+
+	public static int nextScreen(int prevScreenId, int newScreenId)
+	{
+		switch (newScreenId)
+		{
+		case 51:
+			// options menu
+			showPanel(13, -1, true);
+			setMenu(new byte[]
+			{}, 52);
+			return 51;
+		case 52:
+		case 53:
+		case 54:
+		case 55:
+			panelVisible = false;
+			civIndex = newScreenId - 52;
+			decodeIndex = -1;
+			decodeFlag = false;
+			GameCanvas.saveConfig();
+			return 2;
+		case 60:
+			if (!panelVisible)
+				showPanel(23, -1, true);
+			setMenu(new byte[]
+			{}, menuReturnId);
+			return 60;
+		case 70:
+			return sendCommand(71);
+		case 71:
+			frameIndex = 0;
+			lastTickTime = timeMillis();
+			return 71;
+		case 72:
+			// pause
+			setMenu(new byte[]
+			{}, menuReturnId);
+			return 72;
+		case 73:
+			showPanel(14, -1, true);
+			return 73;
+		case 74:
+			GameCanvas.setInputText("");
+			showPanel(16, -1, true);
+			return 74;
+		case 75:
+			if (decodeIndex >= 0)
+				menuReturnId = 90;
+			else
+				menuReturnId = 51;
+			showPanel(17, -1, true);
+			return 75;
+		case 76:
+			lastTickTime = timeMillis();
+			return 76;
+		case 77:
+			lastTickTime = timeMillis();
+			return 77;
+		case 78:
+			GameCanvas.stopMenu();
+			initState(1512918091265L, true, true, false);
+			lastTickTime = timeMillis();
+			return 78;
+		case 80:
+		{
+			if (!panelVisible)
+				showPanel(23, -1, true);
+			int selected = 81;
+			if (menuReturnId > 80 && menuReturnId < 84)
+				selected = menuReturnId;
+			setMenu(new byte[]
+			{}, selected);
+			menuReturnId = 80;
+			return 80;
+		}
+		case 81:
+		case 82:
+		case 83:
+		case 84:
+			showPanel(18, -1, true);
+			return 91;
+		case 90:
+			civIndex = decodeIndex;
+			decodeFlag = true;
+			return 2;
+		case 92:
+			// save highscore
+			showPanel(19, -1, true);
+			return 92;
+		case 93:
+			GameCanvas.setInputText("");
+			showPanel(20, -1, true);
+			return 93;
+		case 96:
+			if (canRetry)
+				return sendCommand(97);
+			showPanel(21, -1, true);
+			return 96;
+		case 97:
+			if (canSkip)
+			{
+				showPanel(22, -1, true);
+				return 97;
+			}
+			initState(413406463489L, true, true, false);
+			return sendCommand(1);
+		case 99:
+			menuReturnId = GameCanvas.soundData[GameCanvas.cursor];
+			showPanel(15, -1, true);
+			return 99;
+		case 100:
+		{
+			// level selection, only when more than one level is available
+			int enabledLevels;
+			if ((enabledLevels = TextBundle.getCount()) > 1)
+			{
+				byte[] visuals = new byte[enabledLevels + 2];
+				visuals[enabledLevels + 1] = -1;
+				visuals[0] = -1;
+				for (int i = 1; i <= enabledLevels; i++)
+				{
+					visuals[i] = (byte) (i + 100);
+				}
+				setMenu(visuals, 100 + GameCanvas.currentTheme + 1);
+				return 100;
+			}
+			decodeDone = true;
+			textStyle = lookupId(TextBundle.getCurrentName());
+			return sendCommand(75);
+		}
+		case 127:
+			if (GameCanvas.paused == 0 && prevScreenId == 2)
+				pendingScreen = 4;
+			else if (prevScreenId != 92 && prevScreenId != 93 && prevScreenId != 74)
+				pendingScreen = 1;
+			else
+				pendingScreen = prevScreenId;
+			return 127;
+		default:
+			return newScreenId;
+		}
+	}
+
+	public static void dispatchKey(int screenId, int keyCode)
+	{
+		handleCommand(keyCode, screenId);
+	}
+
+	public static void showMainMenu()
+	{
+		if (panelVisible && !hasCommands)
+			closeMenu();
+		setMenu(new byte[]
+		{ -1, 51, (byte) (decodeIndex >= 0 ? 90 : -1), 60, 80, 92, 84, (byte) (isChallengeAvailable() ? 96 : -1), 99, -1 }, menuReturnId);
+	}
+
+	public static void paintGame(Graphics theGraphics)
+	{
+		if (debugBounds)
+			updateHud();
+		UiHelper.setColor(theGraphics, 0);
+		UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
+		if (!panelVisible && !showGameBehind)
+		{
+			UiHelper.drawImage(theGraphics, logoImage, (screenWidth - logoImage.getWidth()) >> 1, 0, 0);
+			drawMenuBox(theGraphics, menuListY, menuListHeight);
+			return;
+		}
+		if (hasCommands)
+		{
+			setClip(theGraphics, viewX, viewY, viewWidth, viewHeight);
+			drawField(theGraphics);
+			drawFieldOverlay(theGraphics);
+			setClip(theGraphics, 0, 0, screenWidth, screenHeight);
+			paintHud(theGraphics);
+		}
+		else
+		{
+			UiHelper.drawImage(theGraphics, logoImage, (screenWidth - logoImage.getWidth()) >> 1, 0, 0);
+		}
+		updateFrame(animFrame);
+		animateMenu();
+		drawHud(theGraphics);
+	}
+
+	public static String getAboutText()
+	{
+		if (menuReturnId >= 81 && menuReturnId <= 84)
+		{
+			if (menuReturnId - 81 == 3)
+			{
+				return new StringBuffer().append(GameCanvas.midlet.getAppProperty("MIDlet-Name")).append("\n").append("Version: ")
+						.append(GameCanvas.midlet.getAppProperty("MIDlet-Version")).append("\n\n")
+						.append(GameCanvas.midlet.getAppProperty("MIDlet-Vendor"))
+						.append("")
+						.append(TextBundle.getText("")).toString();
+			}
+			return TextBundle.getText(new StringBuffer().append("").append(menuReturnId - 81).toString());
+		}
+		return null;
+	}
+
+	public static String getOptionLabel(int itemId)
+	{
+		// level names
+		if (itemId > 100 && itemId <= 105)
+		{
+			return (String) TextBundle.getNames().elementAt(itemId - 100 - 1);
+		}
+		switch (itemId)
+		{
+		case 4:
+			return TextBundle.getText("");
+		case 10:
+		{
+			textBuffer.setLength(0);
+			textBuffer.append(TextBundle.getText(""));
+			textBuffer.append(": ");
+			return textBuffer.append(debugOverlay ? TextBundle.getText("") : TextBundle.getText("off")).toString();
+		}
+		case 51:
+			return TextBundle.getText("");
+		case 52:
+		case 53:
+		case 54:
+		case 55:
+			return civKey(itemId - 52);
+		case 60:
+			return TextBundle.getText("mopt");
+		case 61:
+			return new StringBuffer().append(TextBundle.getText("")).append(": ").append(isoMode ? TextBundle.getText("miso") : TextBundle.getText("mcro"))
+					.toString();
+		case 62:
+			return new StringBuffer().append(TextBundle.getText("")).append(": ").append(effectsOn ? TextBundle.getText("") : TextBundle.getText(""))
+					.toString();
+		case 63:
+			return new StringBuffer().append(TextBundle.getText("mtut")).append(": ").append(hintsOn ? TextBundle.getText("") : TextBundle.getText("off"))
+					.toString();
+		case 64:
+		{
+			textBuffer.setLength(0);
+			textBuffer.append(TextBundle.getText(""));
+			textBuffer.append(": ");
+			return textBuffer.append(debugGrid ? TextBundle.getText("") : TextBundle.getText("off")).toString();
+		}
+		case 72:
+			return TextBundle.getText("pause");
+		case 73:
+			return TextBundle.getText("mm");
+		case 80:
+			return TextBundle.getText("");
+		case 81:
+			return TextBundle.getText("mint");
+		case 82:
+			return TextBundle.getText("");
+		case 83:
+			return TextBundle.getText("mghe");
+		case 84:
+			return TextBundle.getText("mabo");
+		case 90:
+			return TextBundle.getText("");
+		case 92:
+			return TextBundle.getText("");
+		case 96:
+			return getChallengeLabel();
+		case 99:
+			return TextBundle.getText("");
+		case 100:
+			return TextBundle.getText("");
+		default:
+			return "";
+		}
+	}
+
+	// separators, item 4 without a game in progress and an unavailable challenge are not shown
+	private static boolean isItemHidden(int index)
+	{
+		if (GameCanvas.soundData[index] >= 0 && (GameCanvas.soundData[index] != 4 || GameCanvas.resumed != 0)
+				&& (GameCanvas.soundData[index] != 96 || isChallengeAvailable()))
+		{
+			return false;
+		}
+		return true;
+	}
+
+	private static final int findPageEnd()
+	{
+		int visible = 0;
+		for (int index = menuScroll; index < GameCanvas.soundData.length; index++)
+		{
+			if (!isItemHidden(index))
+			{
+				visible++;
+				if (visible == menuRows)
+					return index;
+			}
+		}
+		return menuScroll + menuRows;
+	}
+
+	private static void countVisibleItems()
+	{
+		menuItemCount = 0;
+		for (int i = 0; i < GameCanvas.soundData.length; i++)
+		{
+			if (!isItemHidden(i))
+				menuItemCount++;
+		}
+	}
+
+	private static int firstVisibleItem()
+	{
+		int index;
+		for (index = 0; isItemHidden(index); index++)
+		{
+		}
+		return index;
+	}
+
+	private static int lastPageStart()
+	{
+		int last = 0;
+		int visible = 0;
+		for (int index = GameCanvas.soundData.length - 1; index > 0; index--)
+		{
+			if (!isItemHidden(index))
+			{
+				last = index;
+				visible++;
+				if (visible == menuRows)
+					return last;
+			}
+		}
+		return last;
+	}
+
+	private static void setMenu(byte[] visuals, int selectedId)
+	{
+		GameCanvas.soundData = visuals;
+		countVisibleItems();
+		if (selectedId >= 0)
+		{
+			// select the given item, or else the first visible one
+			boolean found = false;
+			int index = 0;
+			while (index < GameCanvas.soundData.length && !found)
+			{
+				if (GameCanvas.soundData[index] == selectedId)
+				{
+					found = true;
+					continue;
+				}
+				index++;
+			}
+			if (!found)
+			{
+				for (index = 0; index < GameCanvas.soundData.length && isItemHidden(index); index++)
+				{
+				}
+			}
+			GameCanvas.cursor = index;
+		}
+		if (panelVisible)
+		{
+			if (panelId == 13)
+			{
+				menuListY = optionsMenuY;
+				menuListHeight = optionsMenuHeight;
+			}
+			else if (panelId == 12 || panelId == 23)
+			{
+				menuListY = contentY + lineHeight + (borderSprite.tileHeight >> 2) + (borderSprite.tileHeight >> 1);
+				menuListHeight = contentHeight - lineHeight - borderSprite.tileHeight;
+			}
+		}
+		else
+		{
+			menuListHeight = 7 * rowImage.getHeight() + 12;
+			menuListY = screenHeight - menuListHeight;
+		}
+		menuRows = 1;
+		if ((menuRows = 1 + (menuListHeight - rowImage.getHeight()) / (rowImage.getHeight() + 2)) > 6)
+		{
+			menuRows = 6;
+		}
+	}
+    // ---- from GameCanvas2.9.java
+
+	private static final void paintList(Graphics graphics, int areaY, int areaHeight)
+	{
+		int n;
+		int x;
+		int n2;
+		int i2;
+		if ((GameCanvas.soundData != null) && (decodeChecksum == 0)) {
+			countVisibleItems();
+			decodeBase = GameCanvas.cursor;
+		} else if ((GameCanvas.soundData != null) && (isItemHidden(decodeBase))) {
+			decodeBase = firstVisibleItem();
+		}
+		Object counter = null;
+		if (decodeBase > GameCanvas.cursor) {
+			while (decodeBase > GameCanvas.cursor) {
+				decodeBase--;
+			}
+		}
+		else {
+			while (findPageEnd() < GameCanvas.cursor) {
+				decodeBase++;
+			}
+		}
+
+		if ((decodeBase == GameCanvas.cursor) && (decodeLength > 1)) {
+			for (x = decodeBase - 1; (x > 0) && (isItemHidden(x)); x--){}
+			if (x > 0) {
+				decodeBase = x;
+			}
+		}
+		if ((findPageEnd() == GameCanvas.cursor) && (decodeLength > 1)) {
+			for (x = GameCanvas.cursor + 1; (x < GameCanvas.soundData.length) && (isItemHidden(x)); x++){}
+			if (x < GameCanvas.soundData.length) {
+				n2 = decodeLength - 2;
+				x--;
+				for (n = n2; n != 0; x--) {
+					if (!isItemHidden(x)) {
+						n--;
+					}
+				}
+				decodeBase = x;
+			}
+		}
+
+		final int xx1 = graphics.getClipX();
+		final int yy1 = graphics.getClipY();
+		final int ww1 = graphics.getClipWidth();
+		final int hh1 = graphics.getClipHeight();
+
+		n = Math.min(decodeLength, decodeChecksum);
+		int y = areaY + ((areaHeight - (n * rowImage.getHeight() + (n - 1 << 1))) >> 1);
+
+		n2 = 0;
+		// rows drawn so far; n2 is the offset from decodeBase including hidden items
+		int row = 0;
+		if ((decodeChecksum > decodeLength) && (decodeBase > firstVisibleItem())) {
+			arrow.setFrame(0);
+			arrow.setCursor(screenWidth - arrow.tileWidth >> 1, y - arrow.tileHeight - 2);
+			arrow.paint(graphics);
+		}
+
+		while ((row < n) && (n2 + decodeBase < GameCanvas.soundData.length)) {
+			while ((n2 + decodeBase < GameCanvas.soundData.length) && (isItemHidden(n2 + decodeBase))) {
+				n2++;
+			}
+			if (n2 + decodeBase < GameCanvas.soundData.length) {
+				i2 = (x = screenWidth - rowImage.getWidth() >> 1) + 8;
+				final int i3 = rowImage.getHeight() - 6;
+				if (n2 + decodeBase == GameCanvas.cursor) {
+					drawGradientBar(graphics, 0, i2, y + 3, i3, true, false);
+					drawGradientBar(graphics, 0, x + (rowImage.getWidth() >> 1), y + 3, i3, true, true);
+					UiHelper.drawImage(graphics, rowImage, x, y, 0);
+				} else {
+					i2 += 8;
+					drawGradientBar(graphics, 4, i2, y + 3, i3, false, false);
+					drawGradientBar(graphics, 4, x + (rowImage.getWidth() >> 1), y + 3, i3, false, true);
+					clipRect(graphics, x, 0, rowImage.getWidth() >> 1, screenHeight);
+					UiHelper.drawImage(graphics, rowImage, x + 8, y, 0);
+					setClip(graphics, xx1, yy1, ww1, hh1);
+					clipRect(graphics, x + (rowImage.getWidth() >> 1), 0, rowImage.getWidth() >> 1, screenHeight);
+					UiHelper.drawImage(graphics, rowImage, x - 8, y, 0);
+					setClip(graphics, xx1, yy1, ww1, hh1);
+				}
+				if (GameCanvas.state == 51) {
+					bottomArrow.setFrame(n2 + decodeBase - 1);
+					if (n2 + decodeBase == GameCanvas.cursor) {
+						bottomArrow.setCursor(x + 8 + 5, y + (rowImage.getHeight() - bottomArrow.tileHeight >> 1));
+					}
+					else {
+						bottomArrow.setCursor(x + 8 + 8 + 5, y + (rowImage.getHeight() - bottomArrow.tileHeight >> 1));
+					}
+					bottomArrow.paint(graphics);
+				}
+				final String text = GameCanvas.getLabel(GameCanvas.soundData[n2 + decodeBase]);
+				UiHelper.drawString(graphics, text, screenWidth - (UiHelper.stringWidth2(GameCanvas.font, text)) >> 1, y + (rowImage.getHeight() - lineHeight >> 1), 0);
+			}
+			y += rowImage.getHeight() + 2;
+			row++;
+			n2++;
+		}
+		if ((decodeChecksum > decodeLength) && (decodeBase < lastPageStart())) {
+			arrow.setFrame(1);
+			arrow.setCursor(screenWidth - arrow.tileWidth >> 1, y);
+			arrow.paint(graphics);
+		}
+	}
+
+	public static int handleRelease(final int n, final int i, final int p) {
+		if (pointerDown) {
+			if (sessionPaused) {
+				sessionPaused = false;
+				if ((Math.abs(keyLayout - i) <= 5) && (Math.abs(keyPage - p) <= 5)) {
+					if (n != 2) {
+						return handleCommand(KeyMap.getFireKeyCode(), n);
+					}
+					dispatchCommand(KeyMap.getFireKeyCode());
+				}
+			} else if (((n == 93) || (n == 74)) && (gridActive) && (keyCodePrev >= 0)) {
+				String input;
+				if ((input = GameCanvas.currentInputText()).length() >= 6) {
+					GameCanvas.resetInput();
+					GameCanvas.setInputText(input.substring(0, 5));
+				}
+				int found = -1;
+				int code;
+				for (code = 0; code < GameCanvas.keyLetters.length && (found = GameCanvas.keyLetters[code].indexOf(touchKeys[keyCodePrev][keyTimeout])) < 0; code++){}
+				for (; found >= 0; found--) {
+					GameCanvas.handleInputKey(GameCanvas.keyCodes[code]);
+				}
+				for (int i2 = 0; i2 < 15; i2++) {
+					GameCanvas.tickInput();
+				}
+				keyCodePrev = -1;
+				isActive(93);
+			}
+			dragHandled = false;
+			panelTouch = false;
+			pointerDown = false;
+		}
+		return -1;
+	}
+
+	public static int handleDrag(final int n, final int x, final int p) {
+		if (pointerDown) {
+			dragHandled = false;
+			if (panelVisible && panelId != 12 && panelId != 13 && panelId != 16 && panelId != 20 && panelId != 23) {
+				if (targetWidth == panelWidth && targetHeight == panelHeight) {
+					if (panelId == 2) {
+						if (activePanel == cursorLimit && x >= dialogX && x < dialogX + targetWidth && p >= dialogY && p < dialogY + targetHeight) {
+							if (Math.abs(keyRow - x) > 30) {
+								if (keyRow > x) {
+									dispatchCommand(KeyMap.getRightKeyCode());
+								} else {
+									dispatchCommand(KeyMap.getLeftKeyCode());
+								}
+								keyRow = x;
+								sessionPaused = false;
+							}
+						} else {
+							keyRow = x;
+						}
+						keyCol = p;
+					} else {
+						if (Math.abs(keyCol - p) > lineHeight2) {
+							final int n2 = (keyCol - p) / lineHeight2;
+							infoPanel.scrollBy(n2);
+							keyCol -= n2 * lineHeight2;
+							sessionPaused = false;
+						}
+						keyRow = x;
+					}
+				}
+			} else if (n == 2) {
+				if ((gameState == 0 || gameState == 1 || gameState == 2) && (viewMode == 1 || viewMode == 3)) {
+					if (x >= panelX2 && p >= panelY && x < panelX2 + viewWidth && p < panelY + viewHeight) {
+						int x2;
+						if (x < panelX2 + viewWidth - cursorSprite.tileWidth) {
+							x2 = x;
+						} else {
+							x2 = panelX2 + viewWidth - cursorSprite.tileWidth;
+						}
+						int y;
+						if (p < panelY + viewHeight - cursorSprite.tileHeight) {
+							y = p;
+						} else {
+							y = panelY + viewHeight - cursorSprite.tileHeight;
+						}
+						final int cameraX = x2 - keyRow;
+						final int cameraY = y - keyCol;
+
+						offsetX += cameraX;
+						offsetY += cameraY;
+						if (offsetX < minOffsetX) {
+							offsetX = minOffsetX;
+						}
+						if (offsetX > maxOffsetX) {
+							offsetX = maxOffsetX;
+						}
+						if (offsetY < minOffsetY) {
+							offsetY = minOffsetY;
+						}
+						if (offsetY > maxOffsetY) {
+							offsetY = maxOffsetY;
+						}
+						keyRow = x2;
+						keyCol = y;
+
+						cursorScreenX = x2;
+						lastY = y;
+
+						selectAtCenter();
+					} else if ((panelTouch) && (p >= 0) && (p < layoutBottom) && (x > screenWidth >> 1) && (x < screenWidth - (screenWidth >> 2))) {
+						dragHandled = true;
+					}
+				}
+			} else if (n != 93 && n != 74) {
+				if (n == 4 || n == 4 || n == 71 || n == 127 || n == 76 || n == 77 || n == 78) {
+				} else {
+					if (Math.abs(keyCol - p) > rowImage.getHeight()) {
+						final int n5 = (keyCol - p) / rowImage.getHeight();
+						keyCol -= n5 * rowImage.getHeight();
+						sessionPaused = false;
+						int newBase = decodeBase;
+						if (n5 > 0) {
+							int n6 = decodeBase;
+							int i = 0;
+							// step forward over n5 visible items
+							while (i < n5 && n6 < GameCanvas.soundData.length) {
+								n6++;
+								if (!isItemHidden(n6)) {
+									newBase = n6;
+									i++;
+								}
+							}
+							decodeBase = newBase;
+							final int lastVisible = lastPageStart();
+							if (decodeBase > lastVisible) {
+								decodeBase = lastVisible;
+							}
+							if (GameCanvas.cursor < decodeBase) {
+								GameCanvas.cursor = decodeBase;
+							}
+						} else if (n5 < 0) {
+							int n6 = decodeBase;
+							int i = 0;
+							// step back over -n5 visible items
+							while (i < -n5 && n6 > 0) {
+								n6--;
+								if (!isItemHidden(n6)) {
+									newBase = n6;
+									i++;
+								}
+							}
+							decodeBase = newBase;
+							if (GameCanvas.cursor > findPageEnd()) {
+								GameCanvas.cursor = findPageEnd();
+							}
+						}
+					}
+					keyRow = x;
+				}
+			} else if (gridActive) {
+				keyCodePrev = -1;
+				if (x >= touchKeysX && x < touchKeysX + touchKeysWidth && p >= touchKeysY && p < touchKeysY + touchKeysHeight) {
+					final int n2 = (x - touchKeysX) / touchKeySize;
+					final int n3 = (p - touchKeysY) / touchKeySize;
+					if (touchKeys[n2][n3] != null) {
+						keyCodePrev = n2;
+						keyTimeout = n3;
+					}
+				}
+			}
+		}
+		return -1;
+	}
+
+	public static int handlePress(final int n, final int x, final int p) {
+		pointerDown = true;
+		long millis;
+		// the outcome of this check is not used
+		if (((millis = timeMillis()) - lastPressTime < 1000L) && (Math.abs(keyRow - x) <= 5)) {
+			Math.abs(keyCol - p);
+		}
+		lastPressTime = millis;
+
+		keyRow = (keyLayout = x);
+		keyCol = (keyPage = p);
+		if (panelVisible && panelId != 12 && panelId != 13 && panelId != 16 && panelId != 20 && panelId != 23) {
+			if (targetWidth == panelWidth && targetHeight == panelHeight) {
+				if (panelId == 2) {
+					if (activePanel != cursorLimit) {
+						return -1;
+					}
+					int n2 = techTree[selectedEra].length * rowImage.getHeight() + (techTree[selectedEra].length - 1) * rowGap;
+					int n3 = columnY + ((columnHeight - n2) >> 1);
+					if (keyCol >= n3 && keyCol < n3 + n2) {
+						// find the row under the pointer; -1 when it falls into a gap
+						int i = 0;
+						int rowBottom = n3 + rowImage.getHeight();
+						while (rowBottom < keyCol && i >= 0) {
+							rowBottom += rowGap;
+							if (keyCol < rowBottom) {
+								i = -1;
+								continue;
+							}
+							i++;
+							rowBottom += rowImage.getHeight();
+						}
+						if (i >= 0) {
+							int left = cursorLimit + 20 + cardSprites[0].tileWidth + cardSprites[1].tileWidth;
+							int right = left + rowImage.getWidth();
+							if (selectedRow != i) {
+								left += 8;
+								right -= 8;
+							}
+							if (x >= left && x < right) {
+								final int previousRow = selectedRow;
+								selectedRow = i;
+								selectCell(selectedEra, selectedRow);
+								if (previousRow == selectedRow)
+								{
+									sessionPaused = true;
+								}
+							}
+						}
+					}
+				} else if (panelId == 10 || panelId == 2) {
+					return -1;
+				} else if (x >= dialogX && x < dialogX + targetWidth && p >= dialogY && p < dialogY + targetHeight) {
+					sessionPaused = true;
+				}
+			}
+		} else if (n == 2) {
+			if (gameState != 0 && gameState != 1 && gameState != 2) {
+				return -1;
+			}
+			if (viewMode == 1 || viewMode == 3) {
+				if (x >= panelX2 && p >= panelY && x < panelX2 + viewWidth && p < panelY + viewHeight) {
+					if (x < panelX2 + viewWidth - cursorSprite.tileWidth) {
+						cursorScreenX = keyRow;
+					} else {
+						cursorScreenX = keyRow = panelX2 + viewWidth - cursorSprite.tileWidth;
+					}
+					if (p < panelY + viewHeight - cursorSprite.tileHeight) {
+						lastY = keyCol;
+					} else {
+						lastY = keyCol = panelY + viewHeight - cursorSprite.tileHeight;
+					}
+					final int previousBp = cursorCellX;
+					final int previousBq = cursorCellY;
+					selectAtCenter();
+					if (previousBp == cursorCellX && previousBq == cursorCellY)
+					{
+						sessionPaused = true;
+					}
+				} else if (p >= 0 && p < layoutBottom && x > screenWidth >> 1 && x < screenWidth - (screenWidth >> 2)) {
+					panelTouch = true;
+					dragHandled = true;
+				}
+			} else if (viewMode == 2 && menuHiddenX == menuShownX) {
+				final int n4 = boardCells[menuType].length * buttonDown.tileWidth;
+				final int n5 = boardCells[menuType][0].length * buttonDown.tileHeight;
+				final int n6 = menuWidth - n4 >> 1;
+				if (x >= menuShownX + n6 && p >= menuY && x < menuShownX + n4 + n6 && p < menuY + n5) {
+					final int n2 = (x - menuShownX - n6) / buttonDown.tileWidth;
+					final int n3 = (p - menuY) / buttonDown.tileHeight;
+					if (boardCells[menuType][n2][n3] < 0) {
+						return -1;
+					}
+					if (n2 == cursorCellX && n3 == cursorCellY) {
+						sessionPaused = true;
+					} else {
+						moveCursor(n2, n3);
+					}
+				}
+			}
+		} else if (n == 71 || n == 76 || n == 77) {
+			sessionPaused = true;
+		} else if (n == 93 || n == 74) {
+			if (gridActive) {
+				keyCodePrev = -1;
+				if (x >= touchKeysX && x < touchKeysX + touchKeysWidth && p >= touchKeysY && p < touchKeysY + touchKeysHeight) {
+					final int n2 = (x - touchKeysX) / touchKeySize;
+					final int n3 = (p - touchKeysY) / touchKeySize;
+					if (touchKeys[n2][n3] != null) {
+						keyCodePrev = n2;
+						keyTimeout = n3;
+					}
+				}
+			}
+		} else if (n != 4 && n != 4 && n != 127) {
+			int min;
+			final int listH = (min = Math.min(decodeLength, decodeChecksum)) * rowImage.getHeight() + (min - 1 << 1);
+			final int top = menuListY + (menuListHeight - listH >> 1);
+			if (p >= top && p < top + listH) {
+				// find the row under the pointer; -1 when it falls into a gap
+				int i = 0;
+				int rowBottom = top + rowImage.getHeight();
+				while (rowBottom < keyCol && i >= 0) {
+					rowBottom += 2;
+					if (keyCol < rowBottom) {
+						i = -1;
+						continue;
+					}
+					i++;
+					rowBottom += rowImage.getHeight();
+				}
+				if (i >= 0) {
+					int remaining = i;
+					int item = decodeBase;
+					while (remaining > 0) {
+						item++;
+						if (!isItemHidden(item)) {
+							remaining--;
+						}
+					}
+					int left = screenWidth - rowImage.getWidth() >> 1;
+					int right = left + rowImage.getWidth();
+					if (GameCanvas.cursor != item) {
+						left += 8;
+						right -= 8;
+					}
+					if (x >= left && x < right) {
+						if (item == GameCanvas.cursor) {
+							sessionPaused = true;
+						}
+						GameCanvas.cursor = item;
+						if (n == 51 && !sessionPaused) {
+							advanceRows(item - 1);
+						}
+					}
+				}
+			}
+		}
+		return -1;
+	}
+
+	public static final void readState(final DataInputStream dataInputStream) {
+		try {
+			decodeIndex = dataInputStream.readInt();
+			debugOverlay = dataInputStream.readBoolean();
+			debugGrid = dataInputStream.readBoolean();
+			canAnimate = (isoMode = dataInputStream.readBoolean());
+			effectsEnabled = (effectsOn = dataInputStream.readBoolean());
+			if (hintsOn = dataInputStream.readBoolean()) {
+				hintFlags &= -2;
+			}
+			else {
+				hintFlags |= 1;
+			}
+			decodeDone = true;
+		}
+		catch (Exception ex) {}
+
+	}
+
+	public static final void writeState(final DataOutputStream dataOutputStream) {
+		try {
+			dataOutputStream.writeInt(decodeIndex);
+			dataOutputStream.writeBoolean(debugOverlay);
+			dataOutputStream.writeBoolean(debugGrid);
+			dataOutputStream.writeBoolean(isoMode);
+			dataOutputStream.writeBoolean(effectsOn);
+			dataOutputStream.writeBoolean(hintsOn);
+		}
+		catch (Exception ex) {}
+
+	}
+
+
+	private static boolean shrinkPanel(int n) {
+		boolean b = false;
+		if (n <= contentHeight) {
+			n = contentHeight - n;
+			targetHeight -= n;
+			contentHeight -= n;
+			contentY += n;
+			b = true;
+		}
+		if (targetHeight < viewHeight && !compactLayout) {
+			contentY -= viewHeight - targetHeight >> 1;
+		}
+		else if (compactLayout && b) {
+			contentY -= n >> 1;
+		}
+		return b;
+	}
+
+	private static void computePositions() {
+		dialogX = screenWidth - panelWidth >> 1;
+		if (targetHeight < viewHeight && !compactLayout) {
+			dialogY = panelY + (viewHeight - panelHeight >> 1) - 2;
+		}
+		else if (compactLayout) {
+			dialogY = screenHeight - 2 - panelHeight >> 1;
+			dialogY -= borderSize >> 1;
+		}
+		else {
+			dialogY = screenHeight - borderSize - 2 - (targetHeight + panelHeight >> 1);
+		}
+	}
+    // ---- from GameCanvas2.10.java
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    private static void showPanel(int banner, int command, boolean meter) {
+        if (banner < 0) {
+            return;
+        }
+
+        // Set panel slide state.
+        panelVisible = true;
+        panelStatic = false;
+        panelOpening = true;
+        closing = false;
+
+        panelBorderWidth = borderSprite.tileWidth << 1;
+        panelBorderHeight = (panelBorderHeight = borderSprite.tileHeight << 1)
+                + (bottomBorder.getHeight() + bottomImage.getHeight() - 3);
+        targetWidth = canvasWidth;
+        targetHeight = canvasHeight;
+
+        // Center the content horizontally inside the panel.
+        contentX = (screenWidth - canvasWidth >> 1) + 9;
+        contentWidth = canvasWidth - 18;
+        contentHeight = (contentHeight = canvasHeight - 18)
+                + (-(bottomImage.getHeight() - 3) - bottomBorder.getHeight());
+        contentY = (contentY = screenHeight - 2 - borderSize - 9 - contentHeight) - bottomBorder.getHeight();
+
+        panelId = banner;
+        panelArg = command;
+        panelFlag = meter;
+
+        UiHelper.setSlot(menuIndex);
+
+        // Compose the on-screen text.
+        switch (panelId) {
+            case 0:
+            case 4:
+            case 5:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 14:
+            case 15:
+            case 17:
+            case 18:
+                {
+                    UiHelper.setSlot(menuIndex);
+                    infoPanel.reset();
+
+                    switch (panelId) {
+                        case 0:
+                            {
+                                TextLayout layout = infoPanel;
+                                textBuffer.setLength(0);
+                                textBuffer.append(TextBundle.getText("gIa"));
+                                textBuffer.append(" ");
+                                textBuffer.append(civKey(civIndex));
+                                textBuffer.append(" ");
+                                textBuffer.append(TextBundle.getText("gIb"));
+                                layout.parseText(textBuffer.toString());
+                                break;
+                            }
+                        case 4:
+                            {
+                                TextLayout layout = infoPanel;
+                                int era = eraIndex;
+                                textBuffer.setLength(0);
+                                if (era != 2) {
+                                    textBuffer.append(TextBundle.getText(
+                                            new StringBuffer().append("eW").append(era).append("a").toString()));
+                                }
+                                if (era == 2 || era == 5) {
+                                    if (era != 2) {
+                                        textBuffer.append(" ");
+                                    }
+                                    textBuffer.append(civKey(civIndex));
+                                    if (era != 5) {
+                                        textBuffer.append(" ");
+                                    }
+                                    textBuffer.append(TextBundle.getText(
+                                            new StringBuffer().append("eW").append(era).append("b").toString()));
+                                }
+                                playJingle(winEffect);
+                                layout.parseText(textBuffer.toString());
+                                break;
+                            }
+                        case 5:
+                            {
+                                TextLayout layout = infoPanel;
+                                int era = eraIndex;
+                                textBuffer.setLength(0);
+                                textBuffer.append(TextBundle.getText(
+                                        new StringBuffer().append("eL").append(era).append("a").toString()));
+                                if (era == 2 || era == 3 || era == 5) {
+                                    textBuffer.append(" ");
+                                    textBuffer.append(civKey(civIndex));
+                                    if (era == 2) {
+                                        textBuffer.append(" ");
+                                    }
+                                    textBuffer.append(TextBundle.getText(
+                                            new StringBuffer().append("eL").append(era).append("b").toString()));
+                                }
+                                layout.parseText(textBuffer.toString());
+                                break;
+                            }
+                        case 7:
+                            {
+                                TextLayout layout = infoPanel;
+                                textBuffer.setLength(0);
+                                textBuffer.append(civKey(civIndex));
+                                textBuffer.append(" ");
+                                textBuffer.append(TextBundle.getText("gWb"));
+                                textBuffer.append(" ");
+                                textBuffer.append(civKey(civIndex));
+                                textBuffer.append(" ");
+                                textBuffer.append(TextBundle.getText("gWc"));
+                                textBuffer.append(" ");
+                                textBuffer.append(civKey(civIndex));
+                                textBuffer.append(TextBundle.getText("gWd"));
+                                layout.parseText(textBuffer.toString());
+                                break;
+                            }
+                        case 8:
+                            {
+                                TextLayout layout = infoPanel;
+                                textBuffer.setLength(0);
+                                textBuffer.append(TextBundle.getText("gLa"));
+                                textBuffer.append(" ");
+                                textBuffer.append(civKey(civIndex));
+                                textBuffer.append(TextBundle.getText("gLb"));
+                                layout.parseText(textBuffer.toString());
+                                break;
+                            }
+                        case 9:
+                            {
+                                TextLayout layout = infoPanel;
+                                int step = pendingHint;
+                                textBuffer.setLength(0);
+                                switch (step) {
+                                    case 2:
+                                        {
+                                            textBuffer.append(TextBundle.getText("tut0"));
+                                            break;
+                                        }
+                                    case 4:
+                                        {
+                                            textBuffer.append(TextBundle.getText("tut1a"));
+                                            if (showTutorialExtra) {
+                                                textBuffer.append(new StringBuffer().append(" ")
+                                                        .append(TextBundle.getText("tut1b")).toString());
+                                            }
+                                            break;
+                                        }
+                                    case 8:
+                                        {
+                                            textBuffer.append(TextBundle.getText("tut2"));
+                                            break;
+                                        }
+                                    default:
+                                        break;
+                                }
+                                layout.parseText(textBuffer.toString());
+                                break;
+                            }
+                        case 10:
+                            {
+                                TextLayout layout = infoPanel;
+                                textBuffer.setLength(0);
+                                int strength = enemiesRemaining + wavesRemaining;
+                                int sacrificeCount = unitStats[currentEnemyType][10];
+                                textBuffer.append(new StringBuffer().append(TextBundle.getText("sacr0")).append(" ")
+                                        .toString());
+                                textBuffer.append(sacrificeCount);
+                                if (sacrificeCount > 1) {
+                                    textBuffer.append(new StringBuffer().append(" ").append(TextBundle.getText("sacr1a"))
+                                            .toString());
+                                } else {
+                                    textBuffer.append(new StringBuffer().append(" ").append(TextBundle.getText("sacr1b"))
+                                            .toString());
+                                }
+                                textBuffer.append(new StringBuffer().append(" ").append(TextBundle.getText("sacr2"))
+                                        .toString());
+                                int cost;
+                                if ((cost = sacrificeCount * strength) >= lives) {
+                                    textBuffer.append(new StringBuffer().append(" ").append(TextBundle.getText("sacr3"))
+                                            .toString());
+                                } else {
+                                    textBuffer.append(new StringBuffer().append(" ").append(cost).toString());
+                                }
+                                textBuffer.append(new StringBuffer().append(" ").append(TextBundle.getText("sacr4"))
+                                        .append(" ").append(lives).append(" ")
+                                        .append(TextBundle.getText("sacr5")).toString());
+                                layout.parseText(textBuffer.toString());
+                                break;
+                            }
+                        case 11:
+                            {
+                                TextLayout layout = infoPanel;
+                                textBuffer.setLength(0);
+                                if (lives > 0) {
+                                    if (livesLost > 0) {
+                                        textBuffer.append(new StringBuffer().append(TextBundle.getText("end0a"))
+                                                .append(" ").append(livesLost).append(" ")
+                                                .append(TextBundle.getText("end0b")).toString());
+                                    } else {
+                                        textBuffer.append(TextBundle.getText("end1"));
+                                    }
+                                } else {
+                                    textBuffer.append(TextBundle.getText("end2"));
+                                    playJingle(failEffect);
+                                }
+                                layout.parseText(textBuffer.toString());
+                                break;
+                            }
+                        case 14:
+                            infoPanel.parseText(waveIndex > 0
+                                    ? new StringBuffer().append(TextBundle.getText("exitqA")).append(" ")
+                                    .append(TextBundle.getText("exitqB")).toString()
+                                    : TextBundle.getText("exitqA"));
+                            break;
+                        case 15:
+                            infoPanel.parseText(TextBundle.getText("exitqA"));
+                            panelStatic = true;
+                            break;
+                        case 17:
+                            infoPanel.parseText(TextBundle.getText("qso"));
+                            panelStatic = true;
+                            break;
+                        case 18:
+                            infoPanel.parseText(getAboutText());
+                            if (!aboutInteractive) {
+                                panelStatic = true;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+
+                    UiHelper.setSlot(menuIndex);
+                    drawProgress(0, 0, contentWidth, 10);
+                    int requiredHeight = infoPanel.lineCount * lineHeight2;
+                    requiredHeight += 6;
+
+                    // Handle the icon.
+                    iconX = -1;
+                    int hasIcon = 0;
+                    if (panelId == 4 || panelId == 7) {
+                        if (panelId == 7) {
+                            initState(8070450807125704294L, true, true, false);
+                        } else {
+                            initState(8070450807125704230L, true, true, false);
+                        }
+                        requiredHeight += iconImage.getHeight();
+                        iconX = contentX + (contentWidth - iconImage.getWidth() >> 1);
+                        hasIcon = 1;
+                    }
+                    if (panelId == 5 || panelId == 8) {
+                        initState(8070450807125704582L, true, true, false);
+                        requiredHeight += iconImage.getHeight();
+                        iconX = contentX + (contentWidth - iconImage.getWidth() >> 1);
+                        hasIcon = 1;
+                    }
+
+                    int textHeight;
+                    if (shrinkPanel(requiredHeight)) {
+                        // Make only as much room for the text as is needed.
+                        textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
+                    } else {
+                        textHeight = contentHeight;
+                        if (hasIcon != 0) {
+                            textHeight -= iconImage.getHeight();
+                        }
+                    }
+                    int textTop = contentY;
+                    if (hasIcon != 0) {
+                        iconY = contentY;
+                        textTop += iconImage.getHeight();
+                    }
+
+                    if (panelId == 5) {
+                        // Position the arrow at one or two thirds of the icon depending on the era.
+                        if (eraIndex != 0 && eraIndex != 1 && eraIndex != 2 && eraIndex != 5) {
+                            arrowX = contentX + (iconImage.getWidth() / 3 << 1) - (overlayImage.getWidth() >> 1);
+                        } else {
+                            arrowX = contentX + iconImage.getWidth() / 3 - (overlayImage.getWidth() >> 1);
+                        }
+                        arrowY = contentY;
+                    }
+
+                    UiHelper.setSlot(menuIndex);
+                    drawProgress(contentX, textTop, contentWidth, textHeight);
+                    break;
+                }
+            case 2:
+                {
+                    rowGap = (2 + cardSprites[2].tileHeight << 1) - cardSprites[1].tileHeight
+                            - rowImage.getHeight();
+
+                    // Start with one row beyond the maximum and decrease until
+                    // at least two text lines fit below the grid.
+                    rowCount = maxRows + 1;
+                    int fittingLines;
+                    do {
+                        rowCount--;
+                        gridWidth = rowImage.getWidth()
+                                + (20 + cardSprites[0].tileWidth + cardSprites[1].tileWidth << 1);
+                        columnHeight = rowImage.getHeight() * rowCount + (rowCount - 1) * rowGap;
+                        if (rowCount < maxRows) {
+                            columnHeight += arrow.tileHeight + 2 << 1;
+                        }
+                    } while ((fittingLines = (contentHeight - (columnHeight + (borderSprite.tileHeight >> 1)
+                            + headerSprite.tileHeight + 3 + 3)) / lineHeight2) < 2);
+
+                    boxHeight = (maxVisibleLines = Math.min(fittingLines, 5)) * lineHeight2 + 3 + 3;
+                    shrinkPanel(columnHeight + (borderSprite.tileHeight >> 1)
+                            + headerSprite.tileHeight + boxHeight);
+                    gridX = contentX + (contentWidth - gridWidth >> 1);
+                    gridY = contentY;
+                    gridScroll = 0;
+                    selectedEra = eraIndex;
+                    if (selectedRow >= techTree[selectedEra].length) {
+                        selectedRow = 0;
+                    }
+                    if (selectedRow >= rowCount) {
+                        selectedRow = 0;
+                    }
+                    gridRightX = (screenWidth - canvasWidth >> 1) + canvasWidth;
+                    selectCell(selectedEra, selectedRow);
+                    break;
+                }
+            case 3:
+                {
+                    initState(8070450807125704342L, true, true, false);
+                    infoPanel.reset();
+                    TextLayout layout = infoPanel;
+                    int era = eraIndex;
+                    textBuffer.setLength(0);
+                    textBuffer.append(TextBundle.getText(
+                            new StringBuffer().append("eI").append(era).append("a").toString()));
+                    if (era == 0 || era == 5) {
+                        textBuffer.append(" ");
+                        textBuffer.append(civKey(civIndex));
+                        if (era != 0) {
+                            textBuffer.append(" ");
+                        }
+                        textBuffer.append(TextBundle.getText(
+                                new StringBuffer().append("eI").append(era).append("b").toString()));
+                    }
+                    layout.parseText(textBuffer.toString());
+                    drawProgress(0, 0, contentWidth, 10);
+                    int textHeight;
+                    if (shrinkPanel(infoPanel.lineCount * lineHeight2
+                            + (lineHeight + 3 + 3) + iconImage.getHeight())) {
+                        textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
+                    } else {
+                        textHeight = contentHeight - lineHeight - iconImage.getHeight();
+                    }
+                    titleX = contentX;
+                    titleY = contentY;
+                    iconX = contentX;
+                    int textTop = (iconY = titleY + lineHeight) + iconImage.getHeight();
+                    drawProgress(contentX, textTop, contentWidth, textHeight);
+                    break;
+                }
+            case 6:
+                {
+                    currentEnemyType = waveIndex;
+                    pathClear = false;
+                    wavesRemaining = unitStats[currentEnemyType][1];
+                    enemiesRemaining = 0;
+                    spawnInterval = unitStats[currentEnemyType][2];
+                    spawnCountdown = 0;
+                    enemySpeed = enemyTypeValues[unitStats[currentEnemyType][3]];
+                    int enemy = currentEnemyType;
+                    enemyName = TextBundle.getText(
+                            new StringBuffer().append("enemNa").append(enemyNameIds[enemy]).toString());
+
+                    // Reload the area graphics when the area changes between levels.
+                    if (currentEnemyType > 0 && enemyGraphics[currentEnemyType - 1] != enemyGraphics[currentEnemyType]) {
+                        releaseAsset(8589934592L);
+                        initState(8070450807125704342L, true, true, false);
+                    }
+                    bestTime = unitStats[currentEnemyType][7];
+                    UiHelper.setSlot(menuIndex);
+                    infoPanel.reset();
+                    TextLayout layout = infoPanel;
+                    int level = waveIndex;
+                    textBuffer.setLength(0);
+                    textBuffer.append(TextBundle.getText(
+                            new StringBuffer().append("nw").append(level).append("a").toString()));
+                    if (level == 0 || level == 12 || level == 15 || level == 27 || level == 33 || level == 38
+                            || level == 46) {
+                        textBuffer.append(" ");
+                        textBuffer.append(civKey(civIndex));
+                        if (level != 0 && level != 15 && level != 38) {
+                            textBuffer.append(" ");
+                        }
+                        textBuffer.append(TextBundle.getText(
+                                new StringBuffer().append("nw").append(level).append("b").toString()));
+                    }
+                    layout.parseText(textBuffer.toString());
+                    drawProgress(0, 0, contentWidth, 10);
+
+                    pageMask = 0;
+                    int splitLayout = 0;
+                    int savedPanelHeight = 0;
+                    int savedContentHeight = 0;
+                    int savedContentY = 0;
+                    int portraitHeight = portraitSize << 1;
+                    int statsTaller = 0;
+                    if (portraitHeight < portraitSize + antOffsets[enemyGraphics[currentEnemyType]][1]) {
+                        portraitHeight = portraitSize + antOffsets[enemyGraphics[currentEnemyType]][1];
+                    }
+                    if (portraitHeight < lineHeight2 << 2) {
+                        portraitHeight = lineHeight2 << 2;
+                        statsTaller = 1;
+                    }
+
+                    // Put the enemy below the text when both fit, else in a separate panel.
+                    int reservedHeight;
+                    if ((lineHeight << 1) + portraitHeight + (2 * lineHeight2 + 3 + 3 + (borderSprite.tileHeight >> 2))
+                            + iconImage.getHeight() < contentHeight) {
+                        pageMask = 3;
+                        reservedHeight = (lineHeight << 1) + portraitHeight + (6 + (borderSprite.tileHeight >> 2))
+                                + iconImage.getHeight();
+                    } else {
+                        pageMask = 1;
+                        splitLayout = 1;
+                        int titleHeight = lineHeight;
+                        titleHeight += 6;
+                        reservedHeight = titleHeight + iconImage.getHeight();
+                        savedPanelHeight = targetHeight;
+                        savedContentHeight = contentHeight;
+                        savedContentY = contentY;
+                    }
+                    int textHeight;
+                    if (shrinkPanel(infoPanel.lineCount * lineHeight2 + reservedHeight)) {
+                        textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
+                    } else {
+                        textHeight = contentHeight - reservedHeight + 6;
+                    }
+                    titleX = contentX;
+                    titleY = contentY;
+                    iconX = contentX;
+                    int textTop = (iconY = titleY + lineHeight) + iconImage.getHeight();
+                    drawProgress(contentX, textTop, contentWidth, textHeight);
+                    if (eraIndex != 0 && eraIndex != 1 && eraIndex != 2 && eraIndex != 5) {
+                        arrowX = contentX + (iconImage.getWidth() / 3 << 1) - (overlayImage.getWidth() >> 1);
+                    } else {
+                        arrowX = contentX + iconImage.getWidth() / 3 - (overlayImage.getWidth() >> 1);
+                    }
+                    arrowY = textTop - overlayImage.getHeight();
+                    enemyPanelX = contentX;
+                    if (splitLayout != 0) {
+                        // Measure the separate enemy panel with the saved geometry, then restore.
+                        int previousPanelHeight = targetHeight;
+                        targetHeight = savedPanelHeight;
+                        int previousContentHeight = contentHeight;
+                        contentHeight = savedContentHeight;
+                        int previousContentY = contentY;
+                        contentY = savedContentY;
+                        shrinkPanel(lineHeight + portraitHeight);
+                        enemyPanelHeight = targetHeight;
+                        enemyPanelY = contentY;
+                        targetHeight = previousPanelHeight;
+                        contentHeight = previousContentHeight;
+                        contentY = previousContentY;
+                    } else {
+                        borderRowX = contentX;
+                        borderRowY = textTop + textHeight - (borderSprite.tileHeight >> 1);
+                        borderRowTiles = 0;
+                        int x = contentX;
+                        int right = contentX + contentWidth;
+                        for (; x < right; x += borderSprite.tileWidth) {
+                            borderRowTiles++;
+                        }
+                        enemyPanelY = borderRowY + (borderSprite.tileHeight >> 1) + (borderSprite.tileHeight >> 2);
+                    }
+                    if (statsTaller == 0) {
+                        portraitY = enemyPanelY + lineHeight + portraitHeight - (portraitSize << 1);
+                        statsY = enemyPanelY + lineHeight + (portraitHeight - (lineHeight2 << 2) >> 1);
+                    } else {
+                        statsY = enemyPanelY + lineHeight;
+                        int spriteHeight;
+                        if ((spriteHeight = portraitSize << 1) < portraitSize + antOffsets[enemyGraphics[currentEnemyType]][1]) {
+                            spriteHeight = portraitSize + antOffsets[enemyGraphics[currentEnemyType]][1];
+                        }
+                        portraitY = statsY + portraitHeight - (portraitSize << 1) - (portraitHeight - spriteHeight >> 1);
+                    }
+                    statsX = contentX;
+                    statBarX = contentX + (statBarMargin << 1) + 4;
+                    resetSlots();
+                    break;
+                }
+            case 12:
+            case 23:
+                {
+                    shrinkPanel(rowImage.getHeight() * 7 + lineHeight
+                            + borderSprite.tileHeight);
+                    separatorTiles = 0;
+                    int x = contentX;
+                    int right = contentX + contentWidth;
+                    for (; x < right; x += borderSprite.tileWidth) {
+                        separatorTiles++;
+                    }
+                    break;
+                }
+            case 13:
+                panelStatic = true;
+                advanceRows(0);
+                break;
+            case 16:
+                {
+                    panelStatic = true;
+                    int requiredHeight = (lineHeight << 2) + borderSprite.tileHeight;
+                    if (gridActive) {
+                        requiredHeight += touchKeysHeight;
+                    }
+                    shrinkPanel(requiredHeight);
+
+                    // Place the touch keys at the bottom of the content.
+                    if (gridActive) {
+                        touchKeysY = contentY + contentHeight - touchKeysHeight;
+                        touchKeysWidth = touchKeySize * touchKeys.length;
+                        touchKeysX = contentX + (contentWidth - touchKeysWidth >> 1);
+                    }
+                    separatorTiles = 0;
+                    int x = contentX;
+                    int right = contentX + contentWidth;
+                    for (; x < right; x += borderSprite.tileWidth) {
+                        separatorTiles++;
+                    }
+                    break;
+                }
+            case 20:
+                {
+                    int requiredHeight = (highScores.getCount() + 1) * lineHeight;
+                    if (Init.canvas.hasPointerEvents()) {
+                        gridActive = true;
+                        touchKeysHeight = touchKeySize * touchKeys[0].length;
+                        requiredHeight += touchKeysHeight;
+                    } else {
+                        gridActive = false;
+                    }
+
+                    // Too tall for the screen: show the other panel instead.
+                    if (requiredHeight > contentHeight) {
+                        showPanel(16, -1, true);
+                        return;
+                    }
+                }
+            case 19:
+                {
+                    int requiredHeight = (highScores.getCount() + 1) * lineHeight;
+                    if (panelId == 19) {
+                        gridActive = false;
+                    }
+                    if (gridActive) {
+                        requiredHeight += touchKeysHeight;
+                    }
+                    panelStatic = true;
+                    shrinkPanel(requiredHeight);
+                    listViewHeight = contentHeight - lineHeight;
+                    if (gridActive) {
+                        listViewHeight -= touchKeysHeight;
+                        touchKeysY = contentY + contentHeight - touchKeysHeight;
+                        touchKeysWidth = touchKeySize * touchKeys.length;
+                        touchKeysX = contentX + (contentWidth - touchKeysWidth >> 1);
+                    }
+                    listTop = contentY + lineHeight;
+                    listScroll = 0;
+                    listMinScroll = -(highScores.getCount() * lineHeight - listViewHeight);
+                    listSelection = -1;
+                    listDelay = 30;
+                    break;
+                }
+            case 21:
+                {
+                    panelStatic = true;
+                    if (infoVisible) {
+                        infoPanel.reset();
+                        infoPanel.parseText(TextBundle.getText("gmt"));
+                        drawProgress(0, 0, contentWidth, 10);
+                        int textHeight;
+                        if (shrinkPanel(0 + (infoPanel.lineCount * lineHeight2 + 3 + 3))) {
+                            textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
+                        } else {
+                            textHeight = contentHeight;
+                        }
+                        int textTop = contentY;
+                        drawProgress(contentX, textTop, contentWidth, textHeight);
+                        break;
+                    }
+                    shrinkPanel(0);
+                    break;
+                }
+            case 22:
+                {
+                    panelStatic = true;
+                    shrinkPanel(0);
+                    break;
+                }
+            default:
+                break;
+        }
+
+        initPanelContent(panelId);
+        computePositions();
+    }
+
+    private static void closeMenu() {
+        if (panelOpening && !closing) {
+            panelOpening = false;
+            closing = true;
+            closeDelay = 0;
+        }
+    }
+    // ---- from GameCanvas2.11.java
+
+    private static void updateDialog() {
+        if (closing && --closeDelay < 0) {
+            closing = false;
+            int closedDialog = panelId;
+            panelId = -1;
+            switch (closedDialog) {
+                case 0:
+                    showPanel(2, 3, true);
+                    break;
+                case 2:
+                    if (panelArg == 3) {
+                        enterEra(eraIndex);
+                        if (eraIndex == 2 || eraIndex == 4) {
+                            releaseAsset(4L);
+                        }
+                    }
+                    showPanel(panelArg, -1, true);
+                    setGameState(gameState);
+                    break;
+                case 3:
+                    showPanel(6, -1, true);
+                    break;
+                case 4:
+                    if (eraIndex < 5) {
+                        // later eras grant more points
+                        if (++eraIndex > 4) {
+                            techPoints += 3;
+                        } else if (eraIndex > 2) {
+                            techPoints += 2;
+                        } else {
+                            techPoints++;
+                        }
+                        showPanel(2, 3, true);
+                        playJingle(winEffect);
+                        break;
+                    }
+                    showPanel(7, -1, false);
+                    break;
+                case 5:
+                    showPanel(8, -1, false);
+                    break;
+                case 6:
+                    if ((hintFlags & 3) == 0) {
+                        showHint(2);
+                        break;
+                    }
+                    setGameState(gameState);
+                    break;
+                case 7:
+                case 8:
+                    nextScreen = 51;
+                    if (GameCanvas.scores.findRank(Math.abs(score)) == 0) {
+                        GameCanvas.enterState(92, GameCanvas.oldCursor);
+                    } else {
+                        GameCanvas.enterState(93, GameCanvas.oldCursor);
+                    }
+                    GameCanvas.resetInput();
+                    if (!campaignMode) {
+                        GameCanvas.available = 0;
+                    }
+                    menuState = savedState;
+                    initState(413406463489L, false, false, false);
+                    selectedItem = -1;
+                    GameCanvas.saveConfig();
+                    break;
+                case 9:
+                    hintFlags |= pendingHint;
+                    setGameState(gameState);
+                    break;
+                case 10:
+                    if (attackPending) {
+                        score -= unitStats[currentEnemyType][8] * (enemiesRemaining + wavesRemaining);
+                        money -= unitStats[currentEnemyType][9] * (enemiesRemaining + wavesRemaining);
+                        lives -= unitStats[currentEnemyType][10] * (enemiesRemaining + wavesRemaining);
+                        livesLost += unitStats[currentEnemyType][10] * (enemiesRemaining + wavesRemaining);
+                        if (money < 0) {
+                            money = 0;
+                        }
+                        if (score < 0) {
+                            score = 0;
+                        }
+                        if (lives < 0) {
+                            lives = 0;
+                        }
+                        if (gameState == 0 || gameState == 1) {
+                            ammoDisplay = 0;
+                            currentSpeed = 0;
+                        }
+                        if (lives > 0 || !campaignMode) {
+                            playJingle(failEffect);
+                        }
+                        resetSlots();
+                        setGameState(3);
+                        break;
+                    }
+                    setGameState(gameState);
+                    break;
+                case 11:
+                    if (lives > 0) {
+                        // these waves end an era
+                        if (++waveIndex != 6 && waveIndex != 13 && waveIndex != 20 && waveIndex != 28
+                                && waveIndex != 38 && waveIndex != 50) {
+                            showPanel(6, -1, true);
+                            break;
+                        }
+                        showPanel(4, -1, false);
+                        break;
+                    }
+                    showPanel(5, -1, false);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // ease the panel size towards its target
+        if (targetWidth != panelWidth || targetHeight != panelHeight) {
+            if (Math.abs(panelWidth - targetWidth) < 5) {
+                panelWidth = targetWidth;
+            } else {
+                panelWidth -= (panelWidth - targetWidth) / 2;
+            }
+            if (Math.abs(panelHeight - targetHeight) < 5) {
+                panelHeight = targetHeight;
+            } else {
+                panelHeight -= (panelHeight - targetHeight) / 2;
+            }
+            computePositions();
+        }
+        if (panelId == 6) {
+            if (--animDelay < 0) {
+                if (++animFrame >= enemyFrameCounts[enemyGraphics[currentEnemyType]]) {
+                    animFrame = 0;
+                }
+                animDelay = 1;
+                return;
+            }
+        } else if (panelId == 2) {
+            if (panelScroll != targetPanelScroll) {
+                if (Math.abs(panelScroll - targetPanelScroll) < 5) {
+                    panelScroll = targetPanelScroll;
+                } else {
+                    panelScroll -= (panelScroll - targetPanelScroll) / 2;
+                }
+            }
+            if (isScrollable && --textScrollDelay < 0) {
+                if (--textScroll <= textScrollMin) {
+                    textScroll = textScrollMax;
+                }
+                textScrollDelay = 0;
+                infoPanel.offsetY = textScroll;
+            }
+        }
+    }
+
+    private static void drawHud(Graphics graphics) {
+        if (closing) {
+            return;
+        }
+        if (drawPanel(graphics, dialogX, dialogY, panelWidth, panelHeight, true)) {
+            int innerX = dialogX + 9;
+            int innerWidth = panelWidth - 18;
+            int borderHeight = bottomBorder.getHeight() - 3;
+            clipRect(graphics, innerX, dialogY + borderHeight + 9, innerWidth,
+                    panelHeight - borderHeight - 18 - bottomImage.getHeight());
+            switch (panelId) {
+                case 0:
+                case 9:
+                case 10:
+                case 11:
+                case 14:
+                case 15:
+                case 17:
+                case 18:
+                    UiHelper.setColor(graphics, 16777215);
+                    UiHelper.setSlot(menuIndex);
+                    infoPanel.paint(graphics, true, true);
+                    break;
+                case 2:
+                    drawPanel(graphics);
+                    break;
+                case 3:
+                    {
+                        UiHelper.setSlot(fontColor);
+                        String label = getCivLabel(eraIndex);
+                        if (textStyle != 1) {
+                            label = label + " " + TextBundle.getText("era");
+                        }
+                        UiHelper.drawString(graphics, label, titleX, titleY, 0);
+                        UiHelper.setColorRgb(graphics, 255, 255, 255);
+                        UiHelper.drawImage(graphics, iconImage, iconX, iconY, 0);
+                        UiHelper.setSlot(menuIndex);
+                        infoPanel.paint(graphics, true, true);
+                        break;
+                    }
+                case 4:
+                case 5:
+                case 7:
+                case 8:
+                    {
+                        UiHelper.drawImage(graphics, iconImage, iconX, iconY, 0);
+                        if (panelId == 5) {
+                            UiHelper.drawImage(graphics, overlayImage, overlayX, overlayY, 0);
+                        }
+                        if (panelId == 7) {
+                            UiHelper.drawImage(graphics, overlayImage, iconX, iconY, 0);
+                        }
+                        UiHelper.setColor(graphics, 16777215);
+                        UiHelper.setSlot(menuIndex);
+                        infoPanel.paint(graphics, true, true);
+                        break;
+                    }
+                case 6:
+                    if ((pageMask & 1) != 0) {
+                        UiHelper.setSlot(fontColor);
+                        String label = getCivLabel(eraIndex);
+                        if (textStyle != 1) {
+                            label = label + " " + TextBundle.getText("era");
+                        }
+                        UiHelper.drawString(graphics, label, titleX, titleY, 0);
+                        UiHelper.setColorRgb(graphics, 255, 255, 255);
+                        UiHelper.drawImage(graphics, iconImage, iconX, iconY, 0);
+                        UiHelper.drawImage(graphics, overlayImage, overlayX, overlayY, 0);
+                        UiHelper.setSlot(menuIndex);
+                        infoPanel.paint(graphics, true, true);
+                    }
+                    if (pageMask == 3) {
+                        int tileX = separatorX;
+                        for (int n = 0; n < separatorCount; n++) {
+                            borderSprite.setFrame(4);
+                            borderSprite.setCursor(tileX, separatorY);
+                            borderSprite.paint(graphics);
+                            tileX += borderSprite.tileWidth;
+                        }
+                    }
+                    if ((pageMask & 2) != 0) {
+                        UiHelper.setSlot(fontColor);
+                        UiHelper.drawString(graphics,
+                                TextBundle.getText("wave") + " " + (waveIndex + 1) + " - " + enemyName,
+                                waveTitleX, waveTitleY, 0);
+                        UiHelper.setSlot(menuIndex);
+                        // four arrows around the enemy picture
+                        int arrowX = enemyIconX + arrowOffsetX;
+                        int arrowY = enemyIconY + arrowOffsetY;
+                        tilesSprite.setFrame(0);
+                        tilesSprite.setCursor(arrowX, arrowY);
+                        tilesSprite.paint(graphics);
+                        arrowX += tileW;
+                        tilesSprite.setCursor(arrowX, arrowY);
+                        tilesSprite.paint(graphics);
+                        arrowY -= arrowOffsetY;
+                        arrowX -= arrowOffsetX;
+                        tilesSprite.setCursor(arrowX, arrowY);
+                        tilesSprite.paint(graphics);
+                        arrowY += tileH;
+                        tilesSprite.setCursor(arrowX, arrowY);
+                        tilesSprite.paint(graphics);
+                        enemySprite.setFrame(animFrame);
+                        enemySprite.setCursor(arrowX, arrowY);
+                        enemySprite.paint(graphics);
+                        int y = statsY;
+                        UiHelper.drawString(graphics,
+                                "" + unitStats[currentEnemyType][1]
+                                        + (unitStats[currentEnemyType][1] > 1
+                                                ? " " + TextBundle.getText("units") + " "
+                                                : " " + TextBundle.getText("unit") + " ")
+                                        + (textStyle == 0 ? TextBundle.getText("arriv") : ""),
+                                statsX, y, 0);
+                        y += lineHeight2;
+                        UiHelper.drawString(graphics,
+                                TextBundle.getText("stren") + ": " + unitStats[currentEnemyType][4] + " "
+                                        + TextBundle.getText("hp"),
+                                statsX, y, 0);
+                        y += lineHeight2;
+                        StringBuffer speedLine = new StringBuffer()
+                                .append(textStyle == 0 ? TextBundle.getText("speed") + ": " : "");
+                        int speed = unitStats[currentEnemyType][3];
+                        UiHelper.drawString(graphics,
+                                speedLine.append(TextBundle.getText("enSpeed" + speed)).toString(), statsX, y, 0);
+                        y += lineHeight2;
+                        StringBuffer typeLine = new StringBuffer()
+                                .append(textStyle == 0 ? TextBundle.getText("type") + ": " : "");
+                        int type = unitStats[currentEnemyType][0];
+                        UiHelper.drawString(graphics,
+                                typeLine.append(TextBundle.getText("enType" + type)).toString(), statsX, y, 0);
+                    }
+                    break;
+                case 12:
+                case 23:
+                    {
+                        int titleWidth = UiHelper.stringWidth2(null, getOptionLabel(GameCanvas.state));
+                        UiHelper.drawString(graphics, getOptionLabel(GameCanvas.state),
+                                contentX + (contentWidth - titleWidth >> 1), contentY + (borderSprite.tileHeight >> 2), 0);
+                        int tileX = contentX;
+                        for (int n = 0; n < separatorTiles; n++) {
+                            borderSprite.setFrame(4);
+                            borderSprite.setCursor(tileX, contentY + lineHeight);
+                            borderSprite.paint(graphics);
+                            tileX += borderSprite.tileWidth;
+                        }
+                        paintList(graphics, menuListY, menuListHeight);
+                        break;
+                    }
+                case 13:
+                    {
+                        int titleWidth = UiHelper.stringWidth2(null, TextBundle.getText("civSele"));
+                        UiHelper.drawString(graphics, TextBundle.getText("civSele"),
+                                contentX + (contentWidth - titleWidth >> 1), contentY, 0);
+                        int tileX = contentX;
+                        for (int n = 0; n < separatorTiles; n++) {
+                            borderSprite.setFrame(4);
+                            borderSprite.setCursor(tileX, contentY + lineHeight - (borderSprite.tileHeight >> 2));
+                            borderSprite.paint(graphics);
+                            tileX += borderSprite.tileWidth;
+                        }
+                        paintList(graphics, menuListY, menuListHeight);
+                        int bottomTileX = contentX;
+                        for (int n = 0; n < separatorTiles; n++) {
+                            borderSprite.setFrame(4);
+                            borderSprite.setCursor(bottomTileX, menuListY + menuListHeight - (borderSprite.tileHeight >> 2));
+                            borderSprite.paint(graphics);
+                            bottomTileX += borderSprite.tileWidth;
+                        }
+                        UiHelper.setSlot(menuIndex);
+                        if (isScrollable) {
+                            int clipX = graphics.getClipX();
+                            int clipY = graphics.getClipY();
+                            int clipWidth = graphics.getClipWidth();
+                            int clipHeight = graphics.getClipHeight();
+                            clipRect(graphics, contentX, infoTop + 3, contentWidth, infoHeight - 3 - 3);
+                            infoPanel.paint(graphics, true, false);
+                            setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+                            if (--textScrollDelay < 0) {
+                                if (--textScroll <= textScrollMin) {
+                                    textScroll = textScrollMax;
+                                }
+                                textScrollDelay = 0;
+                                infoPanel.offsetY = textScroll;
+                            }
+                            break;
+                        }
+                        infoPanel.paint(graphics, true, false);
+                        break;
+                    }
+                case 16:
+                    {
+                        int titleWidth = UiHelper.stringWidth2(null, TextBundle.getText("entName") + ":");
+                        UiHelper.drawString(graphics, TextBundle.getText("entName") + ":",
+                                contentX + (contentWidth - titleWidth >> 1), contentY + (borderSprite.tileHeight >> 2), 0);
+                        int tileX = contentX;
+                        for (int n = 0; n < separatorTiles; n++) {
+                            borderSprite.setFrame(4);
+                            borderSprite.setCursor(tileX, contentY + lineHeight);
+                            borderSprite.paint(graphics);
+                            tileX += borderSprite.tileWidth;
+                        }
+                        int entryY = contentY + (lineHeight << 1) + borderSprite.tileHeight;
+                        if (gridActive) {
+                            paintGrid(graphics, touchKeysX, touchKeysY);
+                        }
+                        GameCanvas.tickInput();
+                        GameCanvas.drawCenteredText(graphics, entryY);
+                        break;
+                    }
+                case 19:
+                case 20:
+                    {
+                        int rowX = contentX;
+                        int headerY = contentY;
+                        int count = highScores.getCount();
+                        UiHelper.setSlot(fontColor);
+                        String title = TextBundle.getText("msc");
+                        UiHelper.drawString(graphics, title,
+                                contentX + (contentWidth - UiHelper.stringWidth2(null, title) >> 1), headerY, 0);
+                        // scroll the table back and forth, pausing at each end
+                        if (--listDelay < 0) {
+                            if ((listScroll += listSelection) <= listMinScroll) {
+                                listScroll = listMinScroll;
+                                listSelection = 1;
+                                listDelay = 30;
+                            } else if (listScroll >= 0) {
+                                listScroll = 0;
+                                listSelection = -1;
+                                listDelay = 30;
+                            } else {
+                                listDelay = 0;
+                            }
+                        }
+                        if (gridActive) {
+                            paintGrid(graphics, touchKeysX, touchKeysY);
+                        }
+                        int rowY = listTop + listScroll;
+                        clipRect(graphics, innerX, listTop, innerWidth, listViewHeight);
+                        UiHelper.setSlot(menuIndex);
+                        for (int rank = 1; rank <= count; rank++) {
+                            if (panelId == 20 && highScores.getRank(score) == rank) {
+                                // the new entry: editable name and its score
+                                UiHelper.setSlot(fontColor);
+                                GameCanvas.tickInput();
+                                GameCanvas.drawCursorText(graphics, rowX, rowY - (lineHeight - lineHeight2 + 1 >> 1));
+                                String scoreText = "" + score;
+                                UiHelper.drawString(graphics, scoreText,
+                                        rowX + contentWidth - UiHelper.stringWidth2(null, scoreText),
+                                        rowY - (lineHeight - lineHeight2 + 1 >> 1), 0);
+                                UiHelper.setSlot(menuIndex);
+                                int nextY = rowY + lineHeight;
+                                UiHelper.drawString(graphics, "" + highScores.getName(rank), rowX, nextY, 0);
+                                String entryScore = "" + highScores.getScore(rank);
+                                UiHelper.drawString(graphics, entryScore,
+                                        rowX + contentWidth - UiHelper.stringWidth2(null, entryScore), nextY, 0);
+                                rowY = nextY + lineHeight;
+                                count--;
+                            } else {
+                                UiHelper.drawString(graphics, "" + highScores.getName(rank), rowX, rowY, 0);
+                                String entryScore = "" + highScores.getScore(rank);
+                                UiHelper.drawString(graphics, entryScore,
+                                        rowX + contentWidth - UiHelper.stringWidth2(null, entryScore), rowY, 0);
+                                rowY += lineHeight;
+                            }
+                        }
+                        break;
+                    }
+                case 21:
+                    if (infoVisible) {
+                        UiHelper.setSlot(menuIndex);
+                        infoPanel.paint(graphics, true, true);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        UiHelper.setSlot(fontColor);
+        setClip(graphics, 0, 0, screenWidth, screenHeight);
+    }
+
+    private static String getTechName(int techId) {
+        return TextBundle.getText("tech" + techId);
+    }
+
+    // maps each tech id to its era and slot in the tree
+    private static void buildTechLookup() {
+        for (int era = 0; era < techTree.length; era++) {
+            for (int slot = 0; slot < techTree[era].length; slot++) {
+                techPositions[techTree[era][slot][0]][0] = era;
+                techPositions[techTree[era][slot][0]][1] = slot;
+            }
+        }
+    }
+
+    private static void applyTech(int techId) {
+        switch (techId) {
+            case 0:
+                towerUnlockLevels[0]++;
+                towerUnlockLevels[1]++;
+                return;
+            case 1:
+                incomeLevel++;
+                income += incomeTable[incomeLevel];
+                return;
+            case 2:
+                towerUnlockLevels[0]++;
+                towerUnlockLevels[1]++;
+                return;
+            case 3:
+                buildingIndex++;
+                return;
+            case 4:
+                incomeLevel++;
+                income += incomeTable[incomeLevel];
+                return;
+            case 5:
+                towerUnlockLevels[0]++;
+                towerUnlockLevels[1]++;
+                return;
+            case 6:
+                towerUnlockLevels[2]++;
+                return;
+            case 7:
+                buildingIndex++;
+                return;
+            case 8:
+                lastLevelIndex++;
+                speedUpCost = growthTable[cursorImageIndex] * itemSlots[lastLevelIndex] >> 7;
+                return;
+            case 9:
+                towerUnlockLevels[0]++;
+                towerUnlockLevels[1]++;
+                skillCost = affinityTable[cursorImageIndex];
+                return;
+            case 10:
+                towerUnlockLevels[4]++;
+                return;
+            case 11:
+                towerUnlockLevels[2]++;
+                return;
+            case 12:
+                buildingIndex++;
+                return;
+            case 13:
+                sellIndex++;
+                return;
+            case 14:
+                towerUnlockLevels[0]++;
+                towerUnlockLevels[1]++;
+                return;
+            case 15:
+                towerUnlockLevels[4]++;
+                return;
+            case 16:
+                towerUnlockLevels[2]++;
+                towerUnlockLevels[3]++;
+                return;
+            case 17:
+                bonusCountdown = 3;
+                return;
+            case 18:
+                costLevel++;
+                return;
+            case 19:
+                towerUnlockLevels[0]++;
+                towerUnlockLevels[1]++;
+                return;
+            case 20:
+                towerUnlockLevels[4]++;
+                return;
+            case 21:
+                shieldPoints = 3;
+                return;
+            case 22:
+                towerUnlockLevels[2]++;
+                towerUnlockLevels[3]++;
+                return;
+            case 23:
+                buildingIndex++;
+                return;
+            case 24:
+                incomeLevel++;
+                income += incomeTable[incomeLevel];
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void selectCell(int era, int slot) {
+        infoPanel.reset();
+        TextLayout panel = infoPanel;
+        int techId = techTree[era][slot][0];
+        textBuffer.setLength(0);
+        textBuffer.append(TextBundle.getText("techDsc" + techId + "a"));
+        // these descriptions name the player's civilization
+        if (techId == 2 || techId == 4 || techId == 10 || techId == 16 || techId == 17) {
+            textBuffer.append(" ");
+            textBuffer.append(civKey(civIndex));
+            if (techId != 16) {
+                textBuffer.append(" ");
+            }
+            textBuffer.append(TextBundle.getText("techDsc" + techId + "b"));
+        }
+        panel.parseText(textBuffer.toString());
+        if (getTechState(era, slot) == 0) {
+            infoPanel.parseText(" ");
+            infoPanel.parseText(TextBundle.getText("techUn"));
+            infoPanel.parseText(" ");
+            infoPanel.parseText(getTechName(techTree[era][slot][0]) + " " + TextBundle.getText("req") + ":");
+            if (techTree[era][slot][1] != -1
+                    && getTechState(techPositions[techTree[era][slot][1]][0], techPositions[techTree[era][slot][1]][1]) != 2) {
+                infoPanel.parseText("- " + getTechName(techTree[era][slot][1]) + " -");
+            }
+            if (techTree[era][slot][2] != -1
+                    && getTechState(techPositions[techTree[era][slot][2]][0], techPositions[techTree[era][slot][2]][1]) != 2) {
+                infoPanel.parseText("- " + getTechName(techTree[era][slot][2]) + " -");
+            }
+            if (era > eraIndex) {
+                String eraLine = "- " + getCivLabel(era);
+                if (textStyle != 1) {
+                    eraLine = eraLine + " " + TextBundle.getText("era");
+                }
+                String requirement = eraLine + " -";
+                infoPanel.parseText(requirement);
+            }
+        }
+        UiHelper.setSlot(menuIndex);
+        drawProgress(contentX, 0, contentWidth, 100);
+        int textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
+        boxY = contentY + columnHeight + headerSprite.tileHeight + (borderSprite.tileHeight >> 1);
+        if (infoPanel.lineCount > maxVisibleLines) {
+            isScrollable = true;
+            textScrollDelay = 30;
+            textScrollMin = -infoPanel.lineCount * lineHeight2;
+            textScrollMax = lineHeight2 * maxVisibleLines;
+            textScroll = 0;
+        } else {
+            boxY += boxHeight - textHeight >> 1;
+            isScrollable = false;
+        }
+        drawProgress(contentX, boxY, contentWidth, textHeight);
+    }
+
+    // 0 = locked, 1 = available, 2 = researched
+    private static int getTechState(int era, int slot) {
+        if (era > eraIndex) {
+            return 0;
+        }
+        if (techStates[techTree[era][slot][0]] == 2) {
+            return 2;
+        }
+        if (era == 0) {
+            return 1;
+        }
+        if (techTree[era][slot][1] != -1 && techStates[techTree[era][slot][1]] != 2
+                || techTree[era][slot][2] != -1 && techStates[techTree[era][slot][2]] != 2) {
+            return 0;
+        }
+        return 1;
+    }
+    // ---- from GameCanvas2.12.java
+
+
+    private static void drawColumn(Graphics g2, int x, int y, int colNum, boolean drawCards) {
+        if (colNum < 0) {
+            return;
+        }
+        final int cx = g2.getClipX();
+        final int cy = g2.getClipY();
+        final int cwidth = g2.getClipWidth();
+        final int cheight = g2.getClipHeight();
+
+        int displayCards;
+        int padding;
+        int nRows = techTree[colNum].length;
+        nRows = Math.min(nRows, rowCount); // limit to the visible rows
+        displayCards = nRows;
+        padding = (columnHeight - (rowImage.getHeight() * displayCards + rowGap * (displayCards - 1))) >> 1;
+        final int startY = y;
+        y += padding;
+
+        final int panelX = x + 20 + cardSprites[0].tileWidth + cardSprites[1].tileWidth;
+        final int blockHeight4 = rowImage.getHeight() - 6;
+
+        for (int row = gridScroll; row < gridScroll + displayCards; ++row) {
+            boolean selected = false;
+            int x2 = panelX + 8;
+            final int block_0_type = techTree[colNum][row][3] & 3;
+            final int block_1_type = techTree[colNum][row][3] >> 2;
+            // frames actually shown for the two halves of the card
+            int frame0;
+            int frame1;
+            int textOffset;
+            if (GameCanvas2.getTechState(colNum, row) == 0) {
+                if (block_0_type == block_1_type) {
+                    frame1 = frame0 = 4;
+                } else {
+                    if (GameCanvas2.getTechState(colNum - 1,
+                            GameCanvas2.techPositions[GameCanvas2.techTree[colNum][row][1]][1]) == 0) {
+                        frame0 = 4;
+                    } else {
+                        frame0 = block_0_type;
+                    }
+                    if (GameCanvas2.getTechState(colNum - 1,
+                            GameCanvas2.techPositions[GameCanvas2.techTree[colNum][row][2]][1]) == 0) {
+                        frame1 = 4;
+                    } else {
+                        frame1 = block_1_type;
+                    }
+                }
+                UiHelper.setSlot(menuIndex);
+                textOffset = (rowImage.getHeight() - lineHeight2) >> 1;
+            } else {
+                UiHelper.setSlot(fontColor);
+                textOffset = (rowImage.getHeight() - lineHeight) >> 1;
+                frame0 = block_0_type;
+                frame1 = block_1_type;
+            }
+            final String info = GameCanvas2.getTechName(GameCanvas2.techTree[colNum][row][0]);
+            final int len2 = UiHelper.stringWidth2(null, info);
+            int y2 = y + textOffset;
+            int x3 = panelX + rowImage.getWidth() - 8 - 8 - len2 - 3;
+            // Card selected.
+            if (row == selectedRow && colNum == selectedEra) {
+                selected = true;
+                y2--;
+                x3 += 6;
+            } else {
+                x2 += 8;
+            }
+            if (block_0_type == block_1_type) {
+                drawGradientBar(g2, frame0, x2, y + 3, blockHeight4, selected, false);
+                drawGradientBar(g2, frame0, panelX + (rowImage.getWidth() >> 1), y + 3, blockHeight4, selected, true);
+            } else {
+                drawGradientBar(g2, frame0, x2, y + 3, blockHeight4 >> 1, selected, false);
+                drawGradientBar(g2, frame0, panelX + (rowImage.getWidth() >> 1), y + 3, blockHeight4 >> 1, selected, true);
+                drawGradientBar(g2, frame1, x2, y + 3 + (blockHeight4 >> 1), blockHeight4 >> 1, selected, false);
+                drawGradientBar(g2, frame1, panelX + (rowImage.getWidth() >> 1), y + 3 + (blockHeight4 >> 1), blockHeight4 >> 1, selected, true);
+            }
+            UiHelper.drawString(g2, info, x3, y2, 0);
+            if (selected) {
+                UiHelper.drawImage(g2, rowImage, panelX, y, 0);
+            }
+            if (drawCards && colNum > 0) {
+                if (block_0_type == block_1_type) {
+                    cardSprites[1].setOffset(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1));
+                    cardSprites[1].setFrame(frame0);
+                    cardSprites[1].paint(g2);
+
+                    if (row < techTree[colNum].length - 1 && techTree[colNum][row][1] == techTree[colNum][row + 1][1] && techTree[colNum][row][2] == -1 && techTree[colNum][row + 1][2] == -1) {
+                        if (frame0 != 4) {
+                            frame1 = techTree[techPositions[techTree[colNum][row][1]][0]][techPositions[techTree[colNum][row][1]][1]][3] & 3;
+                        }
+                        cardSprites[0].setOffset(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + ((rowImage.getHeight() << 1) + rowGap - cardSprites[0].tileHeight >> 1));
+                        cardSprites[0].setFrame(frame1);
+                        cardSprites[0].paint(g2);
+
+                        cardSprites[2].setOffset(panelX - cardSprites[1].tileWidth - 10 - cardSprites[2].tileWidth,
+                                y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1) + 2);
+                        cardSprites[2].setFrame(frame0);
+                        cardSprites[2].paint(g2);
+                    } else if (row > 0 && techTree[colNum][row][1] == techTree[colNum][row - 1][1] && techTree[colNum][row][2] == -1 && techTree[colNum][row - 1][2] == -1) {
+                        cardSprites[2].setOffset(panelX - cardSprites[1].tileWidth - 10 - cardSprites[2].tileWidth,
+                                y + (rowImage.getHeight() + cardSprites[1].tileHeight >> 1) - 2 - cardSprites[2].drawHeight);
+                        cardSprites[2].setFrame(frame0 + 5);
+                        cardSprites[2].paint(g2);
+                    } else {
+                        cardSprites[0].setOffset(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10,
+                                y + (rowImage.getHeight() - cardSprites[0].tileHeight >> 1));
+                        cardSprites[0].setFrame(frame0);
+                        cardSprites[0].paint(g2);
+                    }
+                } else {
+                    clipRect(g2, cx, y + (rowImage.getHeight() >> 1) - cardSprites[1].tileHeight + 2, cwidth, cardSprites[1].tileHeight - 2);
+                    cardSprites[1].setOffset(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - cardSprites[1].tileHeight + 2);
+                    cardSprites[1].setFrame(frame0);
+                    cardSprites[1].paint(g2);
+                    cardSprites[0].setOffset(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - cardSprites[0].tileHeight);
+                    cardSprites[0].setFrame(frame0);
+                    cardSprites[0].paint(g2);
+                    setClip(g2, cx, cy, cwidth, cheight);
+                    clipRect(g2, cx, y + (rowImage.getHeight() >> 1), cwidth, cardSprites[1].tileHeight);
+                    cardSprites[1].setOffset(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - 2);
+                    cardSprites[1].setFrame(frame1);
+                    cardSprites[1].paint(g2);
+                    cardSprites[0].setOffset(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1));
+                    cardSprites[0].setFrame(frame1);
+                    cardSprites[0].paint(g2);
+                    setClip(g2, cx, cy, cwidth, cheight);
+                }
+            }
+
+            // Column 5 gets no connector on its right side.
+            if (drawCards && colNum != 5) {
+                if (colNum >= eraIndex || GameCanvas2.getTechState(colNum, row) != 2) {
+                    frame0 = 4;
+                }
+                cardSprites[0].setOffset(panelX + rowImage.getWidth() + 10, y + (rowImage.getHeight() - cardSprites[0].tileHeight >> 1));
+                cardSprites[0].setFrame(frame0);
+                cardSprites[0].paint(g2);
+                cardSprites[1].setOffset(panelX + rowImage.getWidth() + 10 + cardSprites[0].tileWidth, y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1));
+                cardSprites[1].setFrame(frame0);
+                cardSprites[1].paint(g2);
+            }
+            y += rowImage.getHeight() + rowGap;
+        }
+
+        // Draw the left-side of each card and its type.
+        int rowY = startY + (columnHeight - (rowImage.getHeight() * displayCards + rowGap * (displayCards - 1)) >> 1);
+        clipRect(g2, panelX, rowY, rowImage.getWidth() >> 1, rowImage.getHeight() * displayCards + rowGap * (displayCards - 1));
+        for (int row = gridScroll; row < gridScroll + displayCards; ++row) {
+            if (row != selectedRow || colNum != selectedEra) {
+                UiHelper.drawImage(g2, rowImage, panelX + 8, rowY, 0);
+                if (GameCanvas2.getTechState(colNum, row) != 2) {
+                    UiHelper.drawImage(g2, cardFrame, panelX + 8, rowY, 0);
+                    if (GameCanvas2.getTechState(colNum, row) == 0) {
+                        UiHelper.drawImage(g2, cardMark, panelX + 8 + 8, rowY + (cardFrame.getHeight() - cardMark.getHeight() >> 1), 0);
+                    }
+                } else {
+                    backdropSprite.setFrame(GameCanvas2.techTree[colNum][row][0]);
+                    backdropSprite.setOffset(panelX + 8 + 8 + 5, rowY + (cardFrame.getHeight() - backdropSprite.tileHeight >> 1));
+                    backdropSprite.paint(g2);
+                }
+            } else {
+                if (GameCanvas2.getTechState(colNum, row) == 2) {
+                    backdropSprite.setFrame(GameCanvas2.techTree[colNum][row][0]);
+                    backdropSprite.setOffset(panelX + 8 + 5, rowY + (cardFrame.getHeight() - backdropSprite.tileHeight >> 1));
+                    backdropSprite.paint(g2);
+                } else {
+                    UiHelper.drawImage(g2, cardFrame, panelX, rowY, 0);
+                    if (GameCanvas2.getTechState(colNum, row) == 0) {
+                        UiHelper.drawImage(g2, cardMark, panelX + 8, rowY + (cardFrame.getHeight() - cardMark.getHeight() >> 1), 0);
+                    }
+                }
+            }
+            rowY += rowImage.getHeight() + rowGap;
+        }
+        // Draw the right-side of the card.
+        rowY = startY + (columnHeight - (rowImage.getHeight() * displayCards + rowGap * (displayCards - 1)) >> 1);
+        setClip(g2, cx, cy, cwidth, cheight);
+        clipRect(g2, panelX + (rowImage.getWidth() >> 1), rowY, rowImage.getWidth() >> 1, rowImage.getHeight() * displayCards + rowGap * (displayCards - 1));
+        for (int row = gridScroll; row < gridScroll + displayCards; ++row) {
+            if (row == selectedRow && colNum == selectedEra) {
+                rowY += rowImage.getHeight() + rowGap;
+                continue;
+            }
+            UiHelper.drawImage(g2, rowImage, panelX - 8, rowY, 0);
+            rowY += rowImage.getHeight() + rowGap;
+        }
+        setClip(g2, cx, cy, cwidth, cheight);
+    }
+
+    private static void drawPanel(Graphics g2) {
+        int xx;
+        int yy;
+        UiHelper.setSlot(fontColor);
+        // check if this column needs scrolling
+        boolean fullMenu = rowCount >= maxRows;
+        if (activePanel != cursorLimit) {
+            // draw the neighbouring column while sliding
+            if (activePanel > cursorLimit) {
+                drawColumn(g2, activePanel - columnSpacing, columnY, selectedEra - 1, fullMenu);
+            } else {
+                drawColumn(g2, activePanel + columnSpacing, columnY, selectedEra + 1, fullMenu);
+            }
+            // draw the current column
+            drawColumn(g2, activePanel, columnY, selectedEra, fullMenu);
+        } else {
+            drawColumn(g2, activePanel, columnY, selectedEra, true);
+            if (!fullMenu) {
+                if (gridScroll > 0) {
+                    arrow.setFrame(0);
+                    arrow.setOffset(activePanel + (columnSpacing - arrow.tileWidth >> 1), columnY);
+                    arrow.paint(g2);
+                }
+                if (gridScroll + rowCount < GameCanvas2.techTree[selectedEra].length) {
+                    arrow.setFrame(1);
+                    arrow.setOffset(activePanel + (columnSpacing - arrow.tileWidth >> 1), columnY + columnHeight - 2);
+                    arrow.paint(g2);
+                }
+            }
+        }
+        xx = cursorLimit + (columnSpacing - headerSprite.tileWidth >> 1);
+        yy = columnY + columnHeight + (borderSprite.tileHeight >> 2);
+        headerSprite.setFrame(2);
+        headerSprite.setOffset(xx, yy);
+        headerSprite.paint(g2);
+        xx += headerSprite.tileWidth;
+        yy += headerSprite.tileHeight - lineHeight2 >> 1;
+        UiHelper.setSlot(menuIndex);
+        UiHelper.drawString(g2, new StringBuffer().append("").append(techPoints).toString(), xx, yy, 0);
+        xx = columnY + columnHeight + headerSprite.tileHeight;
+        yy = contentX;
+        final int dWidth = contentX + contentWidth;
+        borderSprite.setFrame(4);
+        while (yy <= dWidth) {
+            borderSprite.setOffset(yy, xx);
+            borderSprite.paint(g2);
+            yy += borderSprite.tileWidth;
+        }
+        if (isScrollable) {
+            final int cx = g2.getClipX();
+            final int cy = g2.getClipY();
+            final int cW = g2.getClipWidth();
+            final int cH = g2.getClipHeight();
+            clipRect(g2, contentX, boxY + 3, contentWidth, boxHeight - 3 - 3);
+            infoPanel.paint(g2, true, true);
+            setClip(g2, cx, cy, cW, cH);
+        } else {
+            infoPanel.paint(g2, true, true);
+        }
+    }
+
+    private void initRc4(byte[] key) {
+        for (int i = 0; i < 256; i++) {
+            headerBuffer[i] = (byte) i;
+        }
+        int idx2 = 0;
+        for (int i = 0; i < 256; i++) {
+            idx2 = (idx2 + headerBuffer[i] + key[i % key.length]) & 0xff;
+            final byte tmp = headerBuffer[i];
+            headerBuffer[i] = headerBuffer[idx2];
+            headerBuffer[idx2] = tmp;
+        }
+        headerOffset = 0;
+        headerLength = 0;
+    }
+
+    /**
+     * Multiplicative hash over the bytes of the string, last byte first.
+     */
+    private static final int hashString(String string) {
+        final byte[] bytes = string.getBytes();
+        int hash = 0x93;
+        try {
+            int i = bytes.length;
+            while (i > 0) {
+                hash *= 0x93;
+                hash ^= bytes[--i];
+            }
+        } catch (final Exception e) {
+        }
+        return hash;
+    }
+
+    public static long timeMillis() {
+        if (finishCount >= 1) {
+            return System.currentTimeMillis();
+        }
+        return 0L;
+    }
+
+    public static InputStream openResource(Class context, String string) {
+        InputStream inputStream;
+        if (finishCount >= 1) {
+            if (context != null) {
+                inputStream = context.getResourceAsStream(string);
+            } else {
+                if (!string.startsWith("/")) {
+                    string = new StringBuffer().append("/").append(string).toString();
+                }
+                inputStream = ("".getClass()).getResourceAsStream(string);
+            }
+        } else {
+            inputStream = null;
+        }
+        return inputStream;
+    }
+
+    private static String decodeString(String string) {
+        final int nChars = string.length();
+        final char[] dest = new char[nChars];
+        string.getChars(0, nChars, dest, 0);
+
+        int xorValue = 0;
+        for (int i = 0; i < dest.length; i++) {
+            dest[i] = (char) ((dest[i] - 1) ^ xorValue++);
+        }
+
+        return new String(dest);
+    }
+
+    private void crypt(final byte[] src, int srcOffset, final byte[] dst, int dstOffset, final int len) {
+        int i = this.headerOffset;
+        int j = this.headerLength;
+        for (int cnt = 0; cnt < len; ++cnt) {
+
+            final byte[] sbox = this.headerBuffer;
+            final byte[] dataBuf3 = src;
+            final int srcIdx = cnt;
+            final int dstIdx = cnt;
+
+            i = i + 1 & 255;
+            j = j + (sbox[i] & 255) & 255;
+            final byte b = sbox[i];
+            sbox[i] = sbox[j];
+            sbox[j] = b;
+            final byte b1 = (byte) (sbox[i] + sbox[j] & 255);
+            dst[dstIdx] = (byte) (dataBuf3[srcIdx + 8] ^ sbox[b1 & 255]);
+        }
+
+        this.headerOffset = i;
+        this.headerLength = j;
+    }
+
+    private final void resetSha1() {
+        headerFlags = 0x67452301;
+        headerVersion = 0xefcdab89;
+        headerSize = 0x98badcfe;
+        headerCount = 0x10325476;
+        headerChecksum = 0xc3d2e1f0;
+        headerTime = 0L;
+        headerIndex = 0;
+        headerData = new byte[64];
+        headerTable = new int[80];
+    }
+
+    private static void writeInt(final byte[] _arr, int offset, final int val) {
+        _arr[offset] = (byte) (val >> 24);
+        _arr[offset + 1] = (byte) (val >>> 16);
+        _arr[offset + 2] = (byte) (val >>> 8);
+        _arr[offset + 3] = (byte) val;
+    }
+
+    private void processBlock(final byte[] block, int offset) {
+        final int[] buffer = this.headerTable;
+        for (int idx = 0; idx < 16; ++idx) {
+            buffer[idx] = block[offset] << 24 | (block[offset + 1] & 255) << 16 | (block[offset + 2] & 255) << 8 | block[offset + 3] & 255;
+            offset += 4;
+        }
+        for (int idx = 16; idx < 80; ++idx) {
+            final int temp = buffer[idx - 3] ^ buffer[idx - 8] ^ buffer[idx - 14] ^ buffer[idx - 16];
+            buffer[idx] = temp << 1 | temp >>> 31;
+        }
+        int a = this.headerFlags;
+        int b = this.headerVersion;
+        int c = this.headerSize;
+        int d = this.headerCount;
+        int e = this.headerChecksum;
+        int idx = 0;
+        while (idx < 20) {
+            final int tmp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + buffer[idx] + 1518500249;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = tmp;
+            idx++;
+        }
+        while (idx < 40) {
+            final int tmp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + buffer[idx] + 1859775393;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = tmp;
+            idx++;
+        }
+        while (idx < 60) {
+            final int tmp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + buffer[idx] - 1894007588;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = tmp;
+            idx++;
+        }
+        while (idx < 80) {
+            final int tmp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + buffer[idx] - 899497514;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = tmp;
+            idx++;
+        }
+        this.headerFlags += a;
+        this.headerVersion += b;
+        this.headerSize += c;
+        this.headerCount += d;
+        this.headerChecksum += e;
+        this.headerTime += 512L;
+    }
+
+    private final byte[] finishDigest() {
+        final byte[] result = new byte[20];
+        if (headerData != null) {
+            int curIdx = headerIndex;
+            long msgLen = headerTime + (curIdx << 3);
+            headerData[curIdx++] = (byte) 128;
+            if (curIdx > 56) {
+                while (curIdx < 64) {
+                    headerData[curIdx++] = 0;
+                }
+                processBlock(headerData, 0);
+                curIdx = 0;
+            }
+            while (curIdx < 56) {
+                headerData[curIdx++] = 0;
+            }
+            writeInt(headerData, 56, (int) (msgLen >> 32));
+            writeInt(headerData, 60, (int) msgLen);
+            processBlock(headerData, 0);
+            headerData = null;
+            headerTable = null;
+        }
+        writeInt(result, 0, headerFlags);
+        writeInt(result, 4, headerVersion);
+        writeInt(result, 8, headerSize);
+        writeInt(result, 12, headerCount);
+        writeInt(result, 16, headerChecksum);
+        return result;
+    }
+
+    private final void updateDigest(final byte[] data, int offset, int length) {
+        if (headerIndex > 0) {
+            int needed = 64 - headerIndex;
+            if (length >= needed) {
+                System.arraycopy(data, offset, headerData, headerIndex, needed);
+                processBlock(headerData, 0);
+                headerIndex = 0;
+                offset += needed;
+                length -= needed;
+            }
+        }
+        while (length >= 64) {
+            processBlock(data, offset);
+            offset += 64;
+            length -= 64;
+        }
+        System.arraycopy(data, offset, headerData, headerIndex, length);
+        headerIndex += length;
+    }
+
+    private static int readInt2(final byte[] _arr, final int offset) {
+        return (_arr[offset] & 255) << 24 | (_arr[offset + 1] & 255) << 16 | (_arr[offset + 2] & 255) << 8 | _arr[offset + 3] & 255;
+    }
+
+    private byte[] loadEncryptedData() {
+        try {
+            final byte[] xk = new byte[16];
+            System.arraycopy(decodeString("34g3ab22").getBytes(), 0, xk, 0, 8);
+            System.arraycopy(decodeString("2:27>2ce").getBytes(), 0, xk, 8, 8);
+            final byte[] src = resourceData;
+            int length;
+            if ((length = src.length) >= 36 && src[0] == this.headerCode) {
+                // initialise sbox
+                resetSha1();
+                updateDigest(src, 1, 7);
+                updateDigest(xk, 0, xk.length);
+                initRc4(finishDigest());
+                final byte[] buf = new byte[length - 8];
+                // decrypt data
+                crypt(src, 8, buf, 0, length - 8);
+                // verify
+                resetSha1();
+                updateDigest(src, 0, 8);
+                updateDigest(buf, 0, length - 28);
+                final byte[] ref = finishDigest();
+                for (int i = 0; i < 20; i++) {
+                    if (ref[i] != buf[length - 28 + i]) {
+                        throw new IllegalArgumentException();
+                    }
+                }
+                final int origSize = readInt2(buf, 0);
+                final int marker = readInt2(buf, 4);
+                final byte[] out = new byte[origSize];
+                if (marker != -1) {
+                    throw new IllegalArgumentException();
+                }
+                System.arraycopy(buf, 8, out, 0, length - 36);
+                return out;
+            } else {
+                throw new IllegalArgumentException();
+            }
+        } catch (final Exception e) {
+            return null;
+        }
+    }
+
+    private void loadResources() {
+        try {
+            resourceData = loadEncryptedData();
+            int offset = 0;
+            int i = 0;
+            while (i < texts.length) {
+                final int val = (resourceData[offset] & 255) << 24 | (resourceData[offset + 1] & 255) << 16 | (resourceData[offset + 2] & 255) << 8 | resourceData[offset + 3] & 255;
+                texts[i] = new StringBuffer().append("").append(val).toString();
+                i++;
+                offset += 4;
+            }
+            splashImage = Image.createImage(resourceData, 80, resourceData.length - 80);
+            resourceData = null;
+            if (splashImage == null) {
+                dis.notifyDestroyed();
+            }
+        } catch (final Exception exception) {
+            resourceData = null;
+            dis.notifyDestroyed();
+        }
+    }
+    // ---- from GameCanvas2.13.java
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    // 构造函数，初始化Canvas
+    public GameCanvas2(MIDlet midlet) {
+        splashFrameDelay = 64;
+        totalTime = 2048L;
+        elapsedTime = 0L;
+        
+        // 加载资源
+        dis = midlet;
+        loadResources();
+        
+        // 设置全屏模式
+        setFullScreenMode(true);
+        
+        // 强制设置当前显示
+        Display.getDisplay(dis).setCurrent(this);
+    }
+    
+    // Runnable接口实现（用于重绘线程）
+    public final void run() {
+        // 确保只执行指定的时间
+        while (elapsedTime < totalTime) {
+            if (!isShown()) {
+                continue;
+            }
+            
+            long startTime = System.currentTimeMillis();
+            repaint();
+            serviceRepaints();
+            int drawTime = (int) (System.currentTimeMillis() - startTime);
+            
+            if (drawTime < splashFrameDelay) {
+                try {
+                    Thread.sleep(splashFrameDelay - drawTime);
+                } catch (Exception e) {
+                }
+                elapsedTime += splashFrameDelay;
+            } else {
+                elapsedTime += splashFrameDelay;
+            }
+        }
+        
+        finishCount ++;
+
+        
+        // 调用Init类的display方法
+        try {
+            ((Init) dis).restore();
+        }  catch (Exception e) {
+        }
+    }
+    
+    // 启动动画的方法
+    public final void repaint2() {
+        // 开启线程确保独立运行
+        new Thread(this).start();
+    }
+    
+    // paint(Graphics g)方法作为绘制入口
+    public final void paint(Graphics page) {
+        if (finishCount >= 1) return;
+        
+        // 每帧解码一个字符串，共20个
+        if (splashDecodeIndex < 20) {
+            texts[splashDecodeIndex] = decodeString(texts[splashDecodeIndex]);
+            splashDecodeIndex++;
+        }
+        
+        // 绘制开机画面
+        page.setColor(0);
+        int surWid = getWidth();
+        int surHgt = getHeight();
+        page.fillRect(0, 0, surWid, surHgt);
+        page.setColor(0xFFFFFF);
+        if (splashImage != null) {
+            // 居中显示
+            int centerX = surWid / 2;
+            int centerY = surHgt / 2;
+            page.drawImage(splashImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+    
+    // 校验值与预期不符时返回true
+    public static boolean isValid() {
+        if (expectedChecksum == hashString(texts[0]) - elapsedTime) {
+            return false;
+        }
+        return true;
     }
 }

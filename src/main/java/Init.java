@@ -19,7 +19,7 @@ public class Init extends MIDlet {
 
     public void pauseApp() {
         if (canvas != null) {
-            GameCanvas.inputLocked = true;
+            GameCanvas.pendingKeyAction = true;
         }
     }
 
@@ -38,7 +38,7 @@ public class Init extends MIDlet {
             display = Display.getDisplay(this);
             canvas = new GameCanvas(this, display);
         } else {
-            GameCanvas.inputLocked = false;
+            GameCanvas.pendingKeyAction = false;
             GameCanvas.redraw = true;
             Display.getDisplay(this).setCurrent(canvas);
         }

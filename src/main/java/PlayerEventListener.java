@@ -19,7 +19,8 @@ public final class PlayerEventListener implements PlayerListener {
 		int found = -1;
 
 		for (int index = 0; index < SoundManager.getPlayers(this.manager).length; ++index) {
-			if (SoundManager.getPlayers(this.manager)[index].player == source) {
+			if (SoundManager.getPlayers(this.manager)[index] != null
+					&& SoundManager.getPlayers(this.manager)[index].player == source) {
 				found = index;
 				break;
 			}
