@@ -158,7 +158,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static final int[] towerSpriteFrames;
     private static int effectIdBase;
     private static final int[] techStates;
-    private static int bottomBarHeight;
+    private static int borderSize;
     private static int hitFlashTimer;
     private static int digitMode;
     private static int menuCueId;
@@ -183,7 +183,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static TileSprite unitSprite;
     private static TileSprite effectSprite;
     private static final int[] configValues;
-    private static int tileSize;
+    private static int tileW;
     private static final int[] waveValues;
     private static final int[] rewardValues;
     private static int[] spawnDelays;
@@ -261,14 +261,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int menuCursor;
     private static int eraIndex;
     private static int waveIndex;
-    private static int hintTimerC;
-    private static int maxHealth;
-    private static int fullHealth;
-    private static int maxMana;
-    private static int hintTimerA;
-    private static int hintTimerB;
-    private static int fontSize;
-    private static int hintTimerD;
+    private static int defaultUpgradePoints;
+    private static int level0UpgradePoints;
+    private static int defaultMoney;
+    private static int level1Money;
+    private static int defaultLives;
+    private static int level3Lives;
+    private static int defaultEnergy;
+    private static int level2Energy;
     private static int[] incomeTable;
     private static int[] speedTable;
     private static int[][] damageTable;
@@ -289,9 +289,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int panelArg;
     private static boolean panelFlag;
     private static int contentX;
-    private static int anchorX;
+    private static int contentY;
     private static int contentWidth;
-    private static int anchorY;
+    private static int contentHeight;
     private static int techPoints;
     private static Image rowImage;
     private static int textScroll;
@@ -303,9 +303,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static TileSprite footerSprite;
     private static int holdTicks;
     private static int layoutBottom;
-    private static int borderSize;
     private static final int[] gestureBuffer;
-    private static int gestureIndex;
     private static int[] miscParams;
     private static TileSprite arrow;
     private static boolean hasCommands;
@@ -342,10 +340,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int maxOffsetY;
     private static int mapBase;
     private static int mapExtra;
-    private static int fadeAlpha;
     private static TileSprite tilesSprite;
     private static TileSprite tilesCursorSprite;
-    private static int tileW;
     private static int tileH;
     private static TileSprite[] cliffSprites;
     private static final int[][] antOffsets;
@@ -383,14 +379,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int animFrame;
     private static int animTimer;
     private static int tickCount;
-    private static int defaultUpgradePoints;
-    private static int level0UpgradePoints;
-    private static int defaultMoney;
-    private static int level1Money;
-    private static int defaultLives;
-    private static int level3Lives;
-    private static int defaultEnergy;
-    private static int level2Energy;
     private static int income;
     private static int incomeLevel;
     private static boolean boardDirty;
@@ -412,6 +400,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int pauseStartTime;
     private static int frameCount;
     private static int stageIndex;
+    private static int tileSize;
     private static int blinkTimer;
     private static int blinkState;
     private static int spawnInterval2;
@@ -458,8 +447,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static boolean showGameBehind;
     private static int panelWidth;
     private static int panelHeight;
-    private static int contentY;
-    private static int contentHeight;
     private static int frameIndex;
     private static long lastTickTime;
     private static boolean isoMode;
@@ -486,9 +473,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int columnHeight;
     private static int columnY;
     private static int rowGap;
-    private static int decodeBase;
-    private static int decodeLength;
-    private static int decodeChecksum;
     private static boolean gridActive;
     private static int touchKeysX;
     private static int touchKeysY;
@@ -513,7 +497,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static final int[] levelTable;
     private static String enemyName;
     private static final int[] enemyNameIds;
-    private static int[] enemyTypeValues;
     private static boolean showTutorialExtra;
     private static boolean panelStatic;
     private static boolean panelOpening;
@@ -529,19 +512,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int listDelay;
     private static int iconX;
     private static int iconY;
-    private static int arrowX;
-    private static int arrowY;
+    private static int overlayX;
+    private static int overlayY;
     private static int titleX;
     private static int titleY;
     /** Enemy panel layout. */
-    private static int enemyPanelX;
-    private static int enemyPanelY;
-    private static int borderRowX;
-    private static int borderRowY;
-    private static int borderRowTiles;
+    private static int waveTitleX;
+    private static int waveTitleY;
+    private static int separatorX;
+    private static int separatorY;
+    private static int separatorCount;
+    private static int enemyIconX;
+    private static int enemyIconY;
     private static int statsX;
-    private static int portraitY;
-    private static int statBarX;
     private static int statsY;
     private static int enemyPanelHeight;
     private static int boxHeight;
@@ -559,15 +542,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static final int[] eraLimits;
     private static int animDelay;
     private static boolean dialogShown;
-    private static int overlayX;
-    private static int overlayY;
-    private static int waveTitleX;
-    private static int waveTitleY;
-    private static int separatorX;
-    private static int separatorY;
-    private static int separatorCount;
-    private static int enemyIconX;
-    private static int enemyIconY;
     private static int boxY;
     private static final int[][] techPositions;
     private static int panelScroll;
@@ -1088,8 +1062,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
         menuHiddenX = screenWidth + 9;
         menuShownX = screenWidth - menuWidth;
-        if ((menuY = panelY + (viewHeight - menuHeight >> 1)) + menuHeight + 9 >= screenHeight - bottomBarHeight) {
-            menuY = screenHeight - bottomBarHeight - 9 - menuHeight - 2;
+        if ((menuY = panelY + (viewHeight - menuHeight >> 1)) + menuHeight + 9 >= screenHeight - borderSize) {
+            menuY = screenHeight - borderSize - 9 - menuHeight - 2;
         }
         setViewMode(2);
         menuCellX = cursorCellX;
@@ -1387,7 +1361,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             rangeSq[i] = (rangeCells[i] << 7) + 64;
             rangeSq[i] = rangeSq[i] * rangeSq[i];
             tileCounts[i] = calcIndex(
-                    ((2 * (rangeCells[i]) + 1) << 1) * (tileSize >> 2) << 16,
+                    ((2 * (rangeCells[i]) + 1) << 1) * (tileW >> 2) << 16,
                     codeTable[2]) >> 16;
             tileIndexes[i] = tileCounts[i] >> 1;
 
@@ -1819,11 +1793,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         textBuffer.append(score);
         UiHelper.drawString(graphics, textBuffer.toString(), labelX2 - (UiHelper.stringWidth2(null, textBuffer.toString()) >> 1), slotY, 0);
         int labelX3 = labelX2 + (slot << 1);
-        i = gestureIndex;
+        i = hitFlashTimer;
         if (i >= 0) {
             UiHelper.setColor(graphics, gestureBuffer[i]);
             UiHelper.fillRect(graphics, holdTicks - (slot << 1), 0, slot << 1, layoutBottom);
-            gestureIndex--;
+            hitFlashTimer--;
         }
         headerSprite.setFrame(4);
         headerSprite.setCursor(holdTicks - slot - (headerSprite.tileWidth >> 1), 0);
@@ -1940,19 +1914,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             sellMultipliers[1] = miscParams[26];
             costMultipliers = new int[]{128, 0};
             costMultipliers[1] = miscParams[27];
-            hintTimerB = miscParams[1];
-            hintTimerA = miscParams[0];
-            maxMana = miscParams[7];
-            fullHealth = miscParams[6];
-            hintTimerD = miscParams[9];
-            fontSize = miscParams[8];
+            level3Lives = miscParams[1];
+            defaultLives = miscParams[0];
+            level1Money = miscParams[7];
+            defaultMoney = miscParams[6];
+            level2Energy = miscParams[9];
+            defaultEnergy = miscParams[8];
             incomeTable = new int[3];
             for (i = 0; i < 3; i++) {
                 incomeTable[i] = miscParams[i + 10];
             }
 
-            maxHealth = miscParams[14];
-            hintTimerC = miscParams[13];
+            level0UpgradePoints = miscParams[14];
+            defaultUpgradePoints = miscParams[13];
             bossTimer = miscParams[28];
             regenInterval = miscParams[29];
             maxTowers = miscParams[30];
@@ -2009,7 +1983,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (rows < 4) {
                 optionsMenuHeight += arrow.tileHeight + 2 << 1;
             }
-            fitLines = (infoHeight = anchorY - (optionsMenuHeight + lineHeight + borderSprite.tileHeight + 3 + 3)) / lineHeight2;
+            fitLines = (infoHeight = contentHeight - (optionsMenuHeight + lineHeight + borderSprite.tileHeight + 3 + 3)) / lineHeight2;
             infoHeight += 6;
         } while (fitLines < 2);
 
@@ -2019,7 +1993,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         shrinkPanel(optionsMenuHeight + lineHeight + borderSprite.tileHeight + 3 + 3 + fitLines * lineHeight2);
         infoHeight = fitLines * lineHeight2 + 3 + 3;
-        optionsMenuY = anchorX + lineHeight + (borderSprite.tileHeight >> 1);
+        optionsMenuY = contentY + lineHeight + (borderSprite.tileHeight >> 1);
         UiHelper.setSlot(menuIndex);
         infoPanel.reset();
         infoPanel.parseText(TextBundle.getText("civd" + textId));
@@ -2067,7 +2041,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     private static void resetSlots() {
-        gestureIndex = -1;
+        hitFlashTimer = -1;
         for (int b = 0; b < 40; b++) {
             int i;
             if ((i = enemyOrder[b]) >= 0) {
@@ -3809,7 +3783,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         int along = enemyProgress[enemyIndex] + enemyHitboxes[enemyGraphics[enemyTypes[enemyIndex]]][0];
                                         if ((along & 0x80) != 0) {
                                             segment++;
-                                            along &= fadeAlpha;
+                                            along &= progressMask;
                                             if (segment > pathLength) {
                                                 along = 128;
                                                 segment = pathLength;
@@ -5022,7 +4996,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 		if (hasCommands)
 		{
-			setClip(theGraphics, viewX, viewY, viewWidth, viewHeight);
+			setClip(theGraphics, panelX2, panelY, viewWidth, viewHeight);
 			drawField(theGraphics);
 			drawFieldOverlay(theGraphics);
 			setClip(theGraphics, 0, 0, screenWidth, screenHeight);
@@ -5246,41 +5220,41 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		int x;
 		int n2;
 		int i2;
-		if ((GameCanvas.soundData != null) && (decodeChecksum == 0)) {
+		if ((GameCanvas.soundData != null) && (menuItemCount == 0)) {
 			countVisibleItems();
-			decodeBase = GameCanvas.cursor;
-		} else if ((GameCanvas.soundData != null) && (isItemHidden(decodeBase))) {
-			decodeBase = firstVisibleItem();
+			menuScroll = GameCanvas.cursor;
+		} else if ((GameCanvas.soundData != null) && (isItemHidden(menuScroll))) {
+			menuScroll = firstVisibleItem();
 		}
 		Object counter = null;
-		if (decodeBase > GameCanvas.cursor) {
-			while (decodeBase > GameCanvas.cursor) {
-				decodeBase--;
+		if (menuScroll > GameCanvas.cursor) {
+			while (menuScroll > GameCanvas.cursor) {
+				menuScroll--;
 			}
 		}
 		else {
 			while (findPageEnd() < GameCanvas.cursor) {
-				decodeBase++;
+				menuScroll++;
 			}
 		}
 
-		if ((decodeBase == GameCanvas.cursor) && (decodeLength > 1)) {
-			for (x = decodeBase - 1; (x > 0) && (isItemHidden(x)); x--){}
+		if ((menuScroll == GameCanvas.cursor) && (menuRows > 1)) {
+			for (x = menuScroll - 1; (x > 0) && (isItemHidden(x)); x--){}
 			if (x > 0) {
-				decodeBase = x;
+				menuScroll = x;
 			}
 		}
-		if ((findPageEnd() == GameCanvas.cursor) && (decodeLength > 1)) {
+		if ((findPageEnd() == GameCanvas.cursor) && (menuRows > 1)) {
 			for (x = GameCanvas.cursor + 1; (x < GameCanvas.soundData.length) && (isItemHidden(x)); x++){}
 			if (x < GameCanvas.soundData.length) {
-				n2 = decodeLength - 2;
+				n2 = menuRows - 2;
 				x--;
 				for (n = n2; n != 0; x--) {
 					if (!isItemHidden(x)) {
 						n--;
 					}
 				}
-				decodeBase = x;
+				menuScroll = x;
 			}
 		}
 
@@ -5289,26 +5263,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		final int ww1 = graphics.getClipWidth();
 		final int hh1 = graphics.getClipHeight();
 
-		n = Math.min(decodeLength, decodeChecksum);
+		n = Math.min(menuRows, menuItemCount);
 		int y = areaY + ((areaHeight - (n * rowImage.getHeight() + (n - 1 << 1))) >> 1);
 
 		n2 = 0;
 		// rows drawn so far; n2 is the offset from decodeBase including hidden items
 		int row = 0;
-		if ((decodeChecksum > decodeLength) && (decodeBase > firstVisibleItem())) {
+		if ((menuItemCount > menuRows) && (menuScroll > firstVisibleItem())) {
 			arrow.setFrame(0);
 			arrow.setCursor(screenWidth - arrow.tileWidth >> 1, y - arrow.tileHeight - 2);
 			arrow.paint(graphics);
 		}
 
-		while ((row < n) && (n2 + decodeBase < GameCanvas.soundData.length)) {
-			while ((n2 + decodeBase < GameCanvas.soundData.length) && (isItemHidden(n2 + decodeBase))) {
+		while ((row < n) && (n2 + menuScroll < GameCanvas.soundData.length)) {
+			while ((n2 + menuScroll < GameCanvas.soundData.length) && (isItemHidden(n2 + menuScroll))) {
 				n2++;
 			}
-			if (n2 + decodeBase < GameCanvas.soundData.length) {
+			if (n2 + menuScroll < GameCanvas.soundData.length) {
 				i2 = (x = screenWidth - rowImage.getWidth() >> 1) + 8;
 				final int i3 = rowImage.getHeight() - 6;
-				if (n2 + decodeBase == GameCanvas.cursor) {
+				if (n2 + menuScroll == GameCanvas.cursor) {
 					drawGradientBar(graphics, 0, i2, y + 3, i3, true, false);
 					drawGradientBar(graphics, 0, x + (rowImage.getWidth() >> 1), y + 3, i3, true, true);
 					UiHelper.drawImage(graphics, rowImage, x, y, 0);
@@ -5324,8 +5298,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					setClip(graphics, xx1, yy1, ww1, hh1);
 				}
 				if (GameCanvas.state == 51) {
-					bottomArrow.setFrame(n2 + decodeBase - 1);
-					if (n2 + decodeBase == GameCanvas.cursor) {
+					bottomArrow.setFrame(n2 + menuScroll - 1);
+					if (n2 + menuScroll == GameCanvas.cursor) {
 						bottomArrow.setCursor(x + 8 + 5, y + (rowImage.getHeight() - bottomArrow.tileHeight >> 1));
 					}
 					else {
@@ -5333,14 +5307,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					}
 					bottomArrow.paint(graphics);
 				}
-				final String text = GameCanvas.getLabel(GameCanvas.soundData[n2 + decodeBase]);
+				final String text = GameCanvas.getLabel(GameCanvas.soundData[n2 + menuScroll]);
 				UiHelper.drawString(graphics, text, screenWidth - (UiHelper.stringWidth2(GameCanvas.font, text)) >> 1, y + (rowImage.getHeight() - lineHeight >> 1), 0);
 			}
 			y += rowImage.getHeight() + 2;
 			row++;
 			n2++;
 		}
-		if ((decodeChecksum > decodeLength) && (decodeBase < lastPageStart())) {
+		if ((menuItemCount > menuRows) && (menuScroll < lastPageStart())) {
 			arrow.setFrame(1);
 			arrow.setCursor(screenWidth - arrow.tileWidth >> 1, y);
 			arrow.paint(graphics);
@@ -5462,9 +5436,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						final int n5 = (keyCol - p) / rowImage.getHeight();
 						keyCol -= n5 * rowImage.getHeight();
 						sessionPaused = false;
-						int newBase = decodeBase;
+						int newBase = menuScroll;
 						if (n5 > 0) {
-							int n6 = decodeBase;
+							int n6 = menuScroll;
 							int i = 0;
 							// step forward over n5 visible items
 							while (i < n5 && n6 < GameCanvas.soundData.length) {
@@ -5474,16 +5448,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 									i++;
 								}
 							}
-							decodeBase = newBase;
+							menuScroll = newBase;
 							final int lastVisible = lastPageStart();
-							if (decodeBase > lastVisible) {
-								decodeBase = lastVisible;
+							if (menuScroll > lastVisible) {
+								menuScroll = lastVisible;
 							}
-							if (GameCanvas.cursor < decodeBase) {
-								GameCanvas.cursor = decodeBase;
+							if (GameCanvas.cursor < menuScroll) {
+								GameCanvas.cursor = menuScroll;
 							}
 						} else if (n5 < 0) {
-							int n6 = decodeBase;
+							int n6 = menuScroll;
 							int i = 0;
 							// step back over -n5 visible items
 							while (i < -n5 && n6 > 0) {
@@ -5493,7 +5467,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 									i++;
 								}
 							}
-							decodeBase = newBase;
+							menuScroll = newBase;
 							if (GameCanvas.cursor > findPageEnd()) {
 								GameCanvas.cursor = findPageEnd();
 							}
@@ -5632,7 +5606,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			}
 		} else if (n != 4 && n != 4 && n != 127) {
 			int min;
-			final int listH = (min = Math.min(decodeLength, decodeChecksum)) * rowImage.getHeight() + (min - 1 << 1);
+			final int listH = (min = Math.min(menuRows, menuItemCount)) * rowImage.getHeight() + (min - 1 << 1);
 			final int top = menuListY + (menuListHeight - listH >> 1);
 			if (p >= top && p < top + listH) {
 				// find the row under the pointer; -1 when it falls into a gap
@@ -5649,7 +5623,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				}
 				if (i >= 0) {
 					int remaining = i;
-					int item = decodeBase;
+					int item = menuScroll;
 					while (remaining > 0) {
 						item++;
 						if (!isItemHidden(item)) {
@@ -6106,11 +6080,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (panelId == 5) {
                         // Position the arrow at one or two thirds of the icon depending on the era.
                         if (eraIndex != 0 && eraIndex != 1 && eraIndex != 2 && eraIndex != 5) {
-                            arrowX = contentX + (iconImage.getWidth() / 3 << 1) - (overlayImage.getWidth() >> 1);
+                            overlayX = contentX + (iconImage.getWidth() / 3 << 1) - (overlayImage.getWidth() >> 1);
                         } else {
-                            arrowX = contentX + iconImage.getWidth() / 3 - (overlayImage.getWidth() >> 1);
+                            overlayX = contentX + iconImage.getWidth() / 3 - (overlayImage.getWidth() >> 1);
                         }
-                        arrowY = contentY;
+                        overlayY = contentY;
                     }
 
                     UiHelper.setSlot(menuIndex);
@@ -6196,7 +6170,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     enemiesRemaining = 0;
                     spawnInterval = unitStats[currentEnemyType][2];
                     spawnCountdown = 0;
-                    enemySpeed = enemyTypeValues[unitStats[currentEnemyType][3]];
+                    enemySpeed = speedTable[unitStats[currentEnemyType][3]];
                     int enemy = currentEnemyType;
                     enemyName = TextBundle.getText(
                             new StringBuffer().append("enemNa").append(enemyNameIds[enemy]).toString());
@@ -6271,12 +6245,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     int textTop = (iconY = titleY + lineHeight) + iconImage.getHeight();
                     drawProgress(contentX, textTop, contentWidth, textHeight);
                     if (eraIndex != 0 && eraIndex != 1 && eraIndex != 2 && eraIndex != 5) {
-                        arrowX = contentX + (iconImage.getWidth() / 3 << 1) - (overlayImage.getWidth() >> 1);
+                        overlayX = contentX + (iconImage.getWidth() / 3 << 1) - (overlayImage.getWidth() >> 1);
                     } else {
-                        arrowX = contentX + iconImage.getWidth() / 3 - (overlayImage.getWidth() >> 1);
+                        overlayX = contentX + iconImage.getWidth() / 3 - (overlayImage.getWidth() >> 1);
                     }
-                    arrowY = textTop - overlayImage.getHeight();
-                    enemyPanelX = contentX;
+                    overlayY = textTop - overlayImage.getHeight();
+                    waveTitleX = contentX;
                     if (splitLayout != 0) {
                         // Measure the separate enemy panel with the saved geometry, then restore.
                         int previousPanelHeight = targetHeight;
@@ -6287,34 +6261,34 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         contentY = savedContentY;
                         shrinkPanel(lineHeight + portraitHeight);
                         enemyPanelHeight = targetHeight;
-                        enemyPanelY = contentY;
+                        waveTitleY = contentY;
                         targetHeight = previousPanelHeight;
                         contentHeight = previousContentHeight;
                         contentY = previousContentY;
                     } else {
-                        borderRowX = contentX;
-                        borderRowY = textTop + textHeight - (borderSprite.tileHeight >> 1);
-                        borderRowTiles = 0;
+                        separatorX = contentX;
+                        separatorY = textTop + textHeight - (borderSprite.tileHeight >> 1);
+                        separatorCount = 0;
                         int x = contentX;
                         int right = contentX + contentWidth;
                         for (; x < right; x += borderSprite.tileWidth) {
-                            borderRowTiles++;
+                            separatorCount++;
                         }
-                        enemyPanelY = borderRowY + (borderSprite.tileHeight >> 1) + (borderSprite.tileHeight >> 2);
+                        waveTitleY = separatorY + (borderSprite.tileHeight >> 1) + (borderSprite.tileHeight >> 2);
                     }
                     if (statsTaller == 0) {
-                        portraitY = enemyPanelY + lineHeight + portraitHeight - (portraitSize << 1);
-                        statsY = enemyPanelY + lineHeight + (portraitHeight - (lineHeight2 << 2) >> 1);
+                        enemyIconY = waveTitleY + lineHeight + portraitHeight - (portraitSize << 1);
+                        statsY = waveTitleY + lineHeight + (portraitHeight - (lineHeight2 << 2) >> 1);
                     } else {
-                        statsY = enemyPanelY + lineHeight;
+                        statsY = waveTitleY + lineHeight;
                         int spriteHeight;
                         if ((spriteHeight = portraitSize << 1) < portraitSize + antOffsets[enemyGraphics[currentEnemyType]][1]) {
                             spriteHeight = portraitSize + antOffsets[enemyGraphics[currentEnemyType]][1];
                         }
-                        portraitY = statsY + portraitHeight - (portraitSize << 1) - (portraitHeight - spriteHeight >> 1);
+                        enemyIconY = statsY + portraitHeight - (portraitSize << 1) - (portraitHeight - spriteHeight >> 1);
                     }
-                    statsX = contentX;
-                    statBarX = contentX + (statBarMargin << 1) + 4;
+                    enemyIconX = contentX;
+                    statsX = contentX + (statBarMargin << 1) + 4;
                     resetSlots();
                     break;
                 }
