@@ -17,18 +17,22 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas2 extends Canvas implements Runnable {
     private static Random random;
+    /** Canvas dimensions. */
     private static int screenWidth;
     private static int screenHeight;
+    // 游戏状态
     private static int gameState;
     private static TileSprite projectileSprite;
     private static int gameMode;
     private static int subState;
     private static int menuIndex;
+    // 2 = map view
     private static int viewMode;
     private static int previousState;
     private static int nextState;
     private static int[][] boardGrid;
     private static int isoScale;
+    // scroll offset of the board and its limits
     private static int offsetX;
     private static int offsetY;
     private static int scrollX;
@@ -39,9 +43,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int clipRight;
     private static int clipTop;
     private static int clipBottom;
+    // tile x and y of each path segment
     private static int[] pathXs;
     private static int[] pathYs;
     private static int[] stepLeaders;
+    // index of the last path segment
     private static int pathLength;
     private static int warningStep;
     private static int progressMask;
@@ -85,6 +91,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int[] buildCosts;
     private static int livesLost;
     private static int shieldPoints;
+    // enemies still to spawn and enemies on the board
     private static int wavesRemaining;
     private static int enemiesRemaining;
     private static int enemySpeed;
@@ -101,6 +108,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static final int[] enemyScreenYs;
     private static final int[] enemyDirections;
     private static final int[] enemyTypes;
+    // path segment of each enemy, -1 when dead
     private static final int[] enemySteps;
     private static final int[] enemyProgress;
     private static final int[] enemyHealth;
@@ -128,6 +136,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static TileSprite menuIconSprite;
     private static int menuHeight;
     private static int menuWidth;
+    // smoothed scroll position in map view and its target
     private static int menuHiddenX;
     private static int menuShownX;
     private static int menuY;
@@ -177,6 +186,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int mapCols;
     private static int mapPixelW;
     private static int mapPixelH;
+    // visible area on screen
     private static int panelX2;
     private static int viewWidth;
     private static int[] pathFlags;
@@ -213,6 +223,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int[] towerCellYs;
     private static int[] towerMapXs;
     private static int[] towerMapYs;
+    // cooldown of each tower
     private static int[] towerCooldowns;
     private static int[][] targetLists;
     private static int[] towerRangeLevels;
@@ -231,10 +242,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int arcAngle;
     private static Image bottomImage;
     private static Image frameUpImage;
+    /** Images framing the panel. */
     private static Image bottomBorder;
     private static TileSprite borderSprite;
     private static boolean attackPending;
     private static Image mapBackdrop;
+    /** Panel text container for rich formatting. */
     private static TextLayout infoPanel;
     private static int pendingHint;
     private static int dialogChoice;
@@ -247,10 +260,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int citizenBuySfx;
     private static int decodeHead;
     private static int decodeSpan;
+    /** Reusable string builder for text composition. */
     private static StringBuffer textBuffer;
     private static byte speedMode;
     private static int frameDelay;
+    /** Height of one row in list panels. */
     public static int lineHeight;
+    /** Pixel height of one line of panel text. */
     private static int lineHeight2;
     private static int lineDelta;
     private static int textureWidth;
@@ -282,17 +298,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int[] bulletTargetX;
     private static int[] bulletTargetY;
     private static int[] bulletSteps;
+    /** Panel state flags. */
     private static boolean panelVisible;
     private static int civIndex;
     private static int hintFlags;
+    /** Type, command and flag of the panel shown via {@link #showPanel}. */
     private static int panelId;
     private static int panelArg;
     private static boolean panelFlag;
+    /** Section layout boundaries and dimensions. */
     private static int contentX;
     private static int contentY;
     private static int contentWidth;
     private static int contentHeight;
     private static int techPoints;
+    /** Cell image and frame sprites for grid drawing. */
     private static Image rowImage;
     private static int textScroll;
     private static int textScrollMin;
@@ -305,6 +325,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int layoutBottom;
     private static final int[] gestureBuffer;
     private static int[] miscParams;
+    /** Arrow sprite used for scrolling. */
     private static TileSprite arrow;
     private static boolean hasCommands;
     private static int menuReturnId;
@@ -319,6 +340,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int decodeIndex;
     private static boolean debugOverlay;
     private static boolean debugGrid;
+    /** On-screen keys shown on touch devices. */
     private static final String[][] touchKeys;
     private static int keyCodePrev;
     private static int keyTimeout;
@@ -351,7 +373,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int maxRetries;
     private static int canvasWidth;
     private static int canvasHeight;
+    /** Icon image and its XY position. */
     private static Image iconImage;
+    /** Arrow image and its XY position. */
     private static Image overlayImage;
     private static TileSprite[] cardSprites;
     private static Image cardFrame;
@@ -386,12 +410,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int pageMask;
     private static int pageDelay;
     private static final int[][][] techTree;
+    /** Current era and row within the grid. */
     private static int selectedEra;
     private static int panelRow;
     private static int activePanel;
     private static int panelCursorWidth;
     private static int cursorLimit;
     private static int rowCount;
+    /** First visible row index in the scrollable grid. */
     private static int gridScroll;
     private static boolean panelSaved;
     private static final byte[][] cheatCodes;
