@@ -2314,7 +2314,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             } else if (flag == 8L) {
                 oasysData = UiHelper.readResource("/oasys.bin");
                 backdrop = UiHelper.loadImage("/oasys.png");
-                frameTotal = readInt2(oasysData, 0);
+                frameTotal = readIntValue(oasysData, 0);
             } else if (flag == 131072L) {
                 arrowImage = UiHelper.loadImage("/countryIcons");
                 bottomArrow = new TileSprite(arrowImage, arrowImage.getWidth() / 4, arrowImage.getHeight());
@@ -7144,7 +7144,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             if (drawCards && colNum > 0) {
                 if (block_0_type == block_1_type) {
-                    cardSprites[1].setOffset(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1));
+                    cardSprites[1].setCursor(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1));
                     cardSprites[1].setFrame(frame0);
                     cardSprites[1].paint(g2);
 
@@ -7152,39 +7152,39 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         if (frame0 != 4) {
                             frame1 = techTree[techPositions[techTree[colNum][row][1]][0]][techPositions[techTree[colNum][row][1]][1]][3] & 3;
                         }
-                        cardSprites[0].setOffset(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + ((rowImage.getHeight() << 1) + rowGap - cardSprites[0].tileHeight >> 1));
+                        cardSprites[0].setCursor(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + ((rowImage.getHeight() << 1) + rowGap - cardSprites[0].tileHeight >> 1));
                         cardSprites[0].setFrame(frame1);
                         cardSprites[0].paint(g2);
 
-                        cardSprites[2].setOffset(panelX - cardSprites[1].tileWidth - 10 - cardSprites[2].tileWidth,
+                        cardSprites[2].setCursor(panelX - cardSprites[1].tileWidth - 10 - cardSprites[2].tileWidth,
                                 y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1) + 2);
                         cardSprites[2].setFrame(frame0);
                         cardSprites[2].paint(g2);
                     } else if (row > 0 && techTree[colNum][row][1] == techTree[colNum][row - 1][1] && techTree[colNum][row][2] == -1 && techTree[colNum][row - 1][2] == -1) {
-                        cardSprites[2].setOffset(panelX - cardSprites[1].tileWidth - 10 - cardSprites[2].tileWidth,
+                        cardSprites[2].setCursor(panelX - cardSprites[1].tileWidth - 10 - cardSprites[2].tileWidth,
                                 y + (rowImage.getHeight() + cardSprites[1].tileHeight >> 1) - 2 - cardSprites[2].drawHeight);
                         cardSprites[2].setFrame(frame0 + 5);
                         cardSprites[2].paint(g2);
                     } else {
-                        cardSprites[0].setOffset(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10,
+                        cardSprites[0].setCursor(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10,
                                 y + (rowImage.getHeight() - cardSprites[0].tileHeight >> 1));
                         cardSprites[0].setFrame(frame0);
                         cardSprites[0].paint(g2);
                     }
                 } else {
                     clipRect(g2, cx, y + (rowImage.getHeight() >> 1) - cardSprites[1].tileHeight + 2, cwidth, cardSprites[1].tileHeight - 2);
-                    cardSprites[1].setOffset(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - cardSprites[1].tileHeight + 2);
+                    cardSprites[1].setCursor(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - cardSprites[1].tileHeight + 2);
                     cardSprites[1].setFrame(frame0);
                     cardSprites[1].paint(g2);
-                    cardSprites[0].setOffset(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - cardSprites[0].tileHeight);
+                    cardSprites[0].setCursor(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - cardSprites[0].tileHeight);
                     cardSprites[0].setFrame(frame0);
                     cardSprites[0].paint(g2);
                     setClip(g2, cx, cy, cwidth, cheight);
                     clipRect(g2, cx, y + (rowImage.getHeight() >> 1), cwidth, cardSprites[1].tileHeight);
-                    cardSprites[1].setOffset(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - 2);
+                    cardSprites[1].setCursor(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - 2);
                     cardSprites[1].setFrame(frame1);
                     cardSprites[1].paint(g2);
-                    cardSprites[0].setOffset(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1));
+                    cardSprites[0].setCursor(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1));
                     cardSprites[0].setFrame(frame1);
                     cardSprites[0].paint(g2);
                     setClip(g2, cx, cy, cwidth, cheight);
@@ -7196,10 +7196,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (colNum >= eraIndex || GameCanvas2.getTechState(colNum, row) != 2) {
                     frame0 = 4;
                 }
-                cardSprites[0].setOffset(panelX + rowImage.getWidth() + 10, y + (rowImage.getHeight() - cardSprites[0].tileHeight >> 1));
+                cardSprites[0].setCursor(panelX + rowImage.getWidth() + 10, y + (rowImage.getHeight() - cardSprites[0].tileHeight >> 1));
                 cardSprites[0].setFrame(frame0);
                 cardSprites[0].paint(g2);
-                cardSprites[1].setOffset(panelX + rowImage.getWidth() + 10 + cardSprites[0].tileWidth, y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1));
+                cardSprites[1].setCursor(panelX + rowImage.getWidth() + 10 + cardSprites[0].tileWidth, y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1));
                 cardSprites[1].setFrame(frame0);
                 cardSprites[1].paint(g2);
             }
@@ -7219,13 +7219,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 } else {
                     backdropSprite.setFrame(GameCanvas2.techTree[colNum][row][0]);
-                    backdropSprite.setOffset(panelX + 8 + 8 + 5, rowY + (cardFrame.getHeight() - backdropSprite.tileHeight >> 1));
+                    backdropSprite.setCursor(panelX + 8 + 8 + 5, rowY + (cardFrame.getHeight() - backdropSprite.tileHeight >> 1));
                     backdropSprite.paint(g2);
                 }
             } else {
                 if (GameCanvas2.getTechState(colNum, row) == 2) {
                     backdropSprite.setFrame(GameCanvas2.techTree[colNum][row][0]);
-                    backdropSprite.setOffset(panelX + 8 + 5, rowY + (cardFrame.getHeight() - backdropSprite.tileHeight >> 1));
+                    backdropSprite.setCursor(panelX + 8 + 5, rowY + (cardFrame.getHeight() - backdropSprite.tileHeight >> 1));
                     backdropSprite.paint(g2);
                 } else {
                     UiHelper.drawImage(g2, cardFrame, panelX, rowY, 0);
@@ -7271,12 +7271,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (!fullMenu) {
                 if (gridScroll > 0) {
                     arrow.setFrame(0);
-                    arrow.setOffset(activePanel + (columnSpacing - arrow.tileWidth >> 1), columnY);
+                    arrow.setCursor(activePanel + (columnSpacing - arrow.tileWidth >> 1), columnY);
                     arrow.paint(g2);
                 }
                 if (gridScroll + rowCount < GameCanvas2.techTree[selectedEra].length) {
                     arrow.setFrame(1);
-                    arrow.setOffset(activePanel + (columnSpacing - arrow.tileWidth >> 1), columnY + columnHeight - 2);
+                    arrow.setCursor(activePanel + (columnSpacing - arrow.tileWidth >> 1), columnY + columnHeight - 2);
                     arrow.paint(g2);
                 }
             }
@@ -7284,7 +7284,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         xx = cursorLimit + (columnSpacing - headerSprite.tileWidth >> 1);
         yy = columnY + columnHeight + (borderSprite.tileHeight >> 2);
         headerSprite.setFrame(2);
-        headerSprite.setOffset(xx, yy);
+        headerSprite.setCursor(xx, yy);
         headerSprite.paint(g2);
         xx += headerSprite.tileWidth;
         yy += headerSprite.tileHeight - lineHeight2 >> 1;
@@ -7295,7 +7295,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         final int dWidth = contentX + contentWidth;
         borderSprite.setFrame(4);
         while (yy <= dWidth) {
-            borderSprite.setOffset(yy, xx);
+            borderSprite.setCursor(yy, xx);
             borderSprite.paint(g2);
             yy += borderSprite.tileWidth;
         }
