@@ -744,7 +744,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             updateTouch();
             handleKey();
             if (state == 2 && paused == 0) {
-                GameCanvas2.tick();
+                GameCanvas2.updateGame();
             }
             repaint();
             serviceRepaints();
@@ -1175,7 +1175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static void selectMenu(int trackId, int mode) {
         if ((mode == 0 && menuItem == trackId)
-                || menu == null) {
+                || menu == null || trackId < 0) {
             return;
         }
         if (disableMenu == 0) {

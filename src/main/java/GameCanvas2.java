@@ -2051,6 +2051,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     private static void saveFlags() {
+        panelSaved = false;
         hasCommands = false;
         panelVisible = false;
         panelId = savedPanelId;
@@ -2453,7 +2454,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         if (elapsedMs == endTime) {
             if (flagA) {
                 if (bestElapsedMs == 413406463497L) {
-                    borderSize = 7 + lineHeight;
+                    softKeyHeight = borderSize = 7 + lineHeight;
                     if ((canvasWidth = screenWidth - 4) > 240) {
                         canvasWidth = 240;
                     }
@@ -4765,7 +4766,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			{
 				UiHelper.setColor(theGraphics, 0);
 				UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
-				int trailIndex = UiHelper.stringWidth2(GameCanvas.font, TextBundle.getText(""));
+				int trailIndex = UiHelper.stringWidth2(GameCanvas.font, TextBundle.getText("mload"));
 				int totalWidth = trailIndex + UiHelper.stringWidth2(GameCanvas.font, " ...");
 				int startX = screenWidth - totalWidth >> 1;
 				int boxHeight = lineHeight * 3;
@@ -4781,7 +4782,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 				// Draw loading text and dots
 				int textY = startY + lineHeight;
-				UiHelper.drawString(theGraphics, TextBundle.getText(""), startX, textY, 0);
+				UiHelper.drawString(theGraphics, TextBundle.getText("mload"), startX, textY, 0);
 				String dotStr = " ";
 				for (int i = 0; i < dotCount; i++)
 					dotStr = new StringBuffer().append(dotStr).append(".").toString();
@@ -4861,7 +4862,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			// options menu
 			showPanel(13, -1, true);
 			setMenu(new byte[]
-			{}, 52);
+			{ -1, 52, 53, 54, 55, -1 }, 52);
 			return 51;
 		case 52:
 		case 53:
@@ -4874,10 +4875,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			GameCanvas.saveConfig();
 			return 2;
 		case 60:
-			if (!panelVisible)
+			if (!panelVisible || closing)
 				showPanel(23, -1, true);
 			setMenu(new byte[]
-			{}, menuReturnId);
+			{ -1, 10, 64, 61, 62, 63, (byte) (TextBundle.getCount() > 1 ? 100 : -1), -1 }, menuReturnId);
 			return 60;
 		case 70:
 			return sendCommand(71);
@@ -4887,8 +4888,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			return 71;
 		case 72:
 			// pause
+			hasCommands = true;
 			setMenu(new byte[]
-			{}, menuReturnId);
+			{ -1, 4, 60, 80, 73, -1 }, menuReturnId);
 			return 72;
 		case 73:
 			showPanel(14, -1, true);
@@ -4917,13 +4919,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			return 78;
 		case 80:
 		{
-			if (!panelVisible)
+			if (!panelVisible || closing)
 				showPanel(23, -1, true);
 			int selected = 81;
 			if (menuReturnId > 80 && menuReturnId < 84)
 				selected = menuReturnId;
 			setMenu(new byte[]
-			{}, selected);
+			{ -1, 81, 82, 83, -1 }, selected);
 			menuReturnId = 80;
 			return 80;
 		}
@@ -5032,7 +5034,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		{
 			UiHelper.drawImage(theGraphics, logoImage, (screenWidth - logoImage.getWidth()) >> 1, 0, 0);
 		}
-		updateFrame(animFrame);
+		updateFrame(fontColor);
 		animateMenu();
 		drawHud(theGraphics);
 	}
@@ -5046,10 +5048,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				return new StringBuffer().append(GameCanvas.midlet.getAppProperty("MIDlet-Name")).append("\n").append("Version: ")
 						.append(GameCanvas.midlet.getAppProperty("MIDlet-Version")).append("\n\n")
 						.append(GameCanvas.midlet.getAppProperty("MIDlet-Vendor"))
-						.append("")
-						.append(TextBundle.getText("")).toString();
+						.append("\n\n")
+						.append(TextBundle.getText("mcred")).toString();
 			}
-			return TextBundle.getText(new StringBuffer().append("").append(menuReturnId - 81).toString());
+			return TextBundle.getText(new StringBuffer().append("mhtx").append(menuReturnId - 81).toString());
 		}
 		return null;
 	}
@@ -5064,16 +5066,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		switch (itemId)
 		{
 		case 4:
-			return TextBundle.getText("");
+			return TextBundle.getText("mre");
 		case 10:
 		{
 			textBuffer.setLength(0);
-			textBuffer.append(TextBundle.getText(""));
+			textBuffer.append(TextBundle.getText("mmus"));
 			textBuffer.append(": ");
-			return textBuffer.append(debugOverlay ? TextBundle.getText("") : TextBundle.getText("off")).toString();
+			return textBuffer.append(debugOverlay ? TextBundle.getText("on") : TextBundle.getText("off")).toString();
 		}
 		case 51:
-			return TextBundle.getText("");
+			return TextBundle.getText("mst");
 		case 52:
 		case 53:
 		case 54:
@@ -5082,45 +5084,45 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		case 60:
 			return TextBundle.getText("mopt");
 		case 61:
-			return new StringBuffer().append(TextBundle.getText("")).append(": ").append(isoMode ? TextBundle.getText("miso") : TextBundle.getText("mcro"))
+			return new StringBuffer().append(TextBundle.getText("mctl")).append(": ").append(isoMode ? TextBundle.getText("miso") : TextBundle.getText("mcro"))
 					.toString();
 		case 62:
-			return new StringBuffer().append(TextBundle.getText("")).append(": ").append(effectsOn ? TextBundle.getText("") : TextBundle.getText(""))
+			return new StringBuffer().append(TextBundle.getText("mcfb")).append(": ").append(effectsOn ? TextBundle.getText("on") : TextBundle.getText("off"))
 					.toString();
 		case 63:
-			return new StringBuffer().append(TextBundle.getText("mtut")).append(": ").append(hintsOn ? TextBundle.getText("") : TextBundle.getText("off"))
+			return new StringBuffer().append(TextBundle.getText("mtut")).append(": ").append(hintsOn ? TextBundle.getText("on") : TextBundle.getText("off"))
 					.toString();
 		case 64:
 		{
 			textBuffer.setLength(0);
-			textBuffer.append(TextBundle.getText(""));
+			textBuffer.append(TextBundle.getText("msfx"));
 			textBuffer.append(": ");
-			return textBuffer.append(debugGrid ? TextBundle.getText("") : TextBundle.getText("off")).toString();
+			return textBuffer.append(debugGrid ? TextBundle.getText("on") : TextBundle.getText("off")).toString();
 		}
 		case 72:
 			return TextBundle.getText("pause");
 		case 73:
 			return TextBundle.getText("mm");
 		case 80:
-			return TextBundle.getText("");
+			return TextBundle.getText("mhe");
 		case 81:
 			return TextBundle.getText("mint");
 		case 82:
-			return TextBundle.getText("");
+			return TextBundle.getText("mrul");
 		case 83:
 			return TextBundle.getText("mghe");
 		case 84:
 			return TextBundle.getText("mabo");
 		case 90:
-			return TextBundle.getText("");
+			return TextBundle.getText("mcnt");
 		case 92:
-			return TextBundle.getText("");
+			return TextBundle.getText("msc");
 		case 96:
 			return getChallengeLabel();
 		case 99:
-			return TextBundle.getText("");
+			return TextBundle.getText("mqu");
 		case 100:
-			return TextBundle.getText("");
+			return TextBundle.getText("mlng");
 		default:
 			return "";
 		}
@@ -5214,8 +5216,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			}
 			GameCanvas.cursor = index;
 		}
-		if (panelVisible)
+		if (panelVisible && !closing)
 		{
+			enterScreen(panelId);
 			if (panelId == 13)
 			{
 				menuListY = optionsMenuY;
@@ -6446,6 +6449,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static void updateDialog() {
         if (closing && --closeDelay < 0) {
             closing = false;
+            panelVisible = false;
+            GameCanvas.clearText(0);
             int closedDialog = panelId;
             panelId = -1;
             switch (closedDialog) {
@@ -6580,11 +6585,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
         } else if (panelId == 2) {
-            if (panelScroll != targetPanelScroll) {
-                if (Math.abs(panelScroll - targetPanelScroll) < 5) {
-                    panelScroll = targetPanelScroll;
+            if (activePanel != cursorLimit) {
+                if (Math.abs(activePanel - cursorLimit) < 5) {
+                    activePanel = cursorLimit;
                 } else {
-                    panelScroll -= (panelScroll - targetPanelScroll) / 2;
+                    activePanel -= (activePanel - cursorLimit) / 2;
                 }
             }
             if (isScrollable && --textScrollDelay < 0) {
@@ -6837,7 +6842,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         clipRect(graphics, innerX, listTop, innerWidth, listViewHeight);
                         UiHelper.setSlot(menuIndex);
                         for (int rank = 1; rank <= count; rank++) {
-                            if (panelId == 20 && highScores.getRank(score) == rank) {
+                            if (panelId == 20 && highScores.findRank(score) == rank) {
                                 // the new entry: editable name and its score
                                 UiHelper.setSlot(fontColor);
                                 GameCanvas.tickInput();
@@ -7698,4 +7703,702 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
         return true;
     }
+
+    // ---- gameplay: static data
+
+    static {
+        random = new Random();
+        progressMask = 127;
+        // ring kinds: tower range / placement preview (0 = no ring)
+        doorState = 1;
+        leverState = 2;
+        // the fast-forward guard is released only while it runs
+        inputLocked = true;
+        pathXs = new int[200];
+        pathYs = new int[200];
+        stepLeaders = new int[200];
+        effectFrames = new int[40];
+        effectXs = new int[40];
+        effectYs = new int[40];
+        effectAnims = new int[40];
+        projectileSprites = new TileSprite[1];
+        cliffSprites = new TileSprite[2];
+        cardSprites = new TileSprite[3];
+        keyHistory = new int[8];
+        skillCost = -1;
+        buildingIndex = -1;
+        hitFlashTimer = -1;
+        // at most this many shakes of the gate in a row during the siege
+        spawnInterval2 = 3;
+        // fill of the range rings (drawn half transparent)
+        colorAccent = 0xffffff;
+        // popup layouts [menu][column][row]: 0 build, 1 tower, 2 gate; -1 = empty cell
+        boardCells = new int[][][] {
+            {{0, 3}, {1, 4}, {2, 12}},
+            {{5}, {6}, {12}},
+            {{8, 11}, {9, 13}, {10, 7}}
+        };
+
+        // static scenery of the map
+        bulletXs = new int[500];
+        bulletYs = new int[500];
+        bulletDirections = new int[500];
+        bulletTypes = new int[500];
+
+        // per enemy graphics id (/ant<id>): frames per direction, hit anim, effect height, sprite anchor, hit box
+        enemyFrameCounts = new int[] {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+        enemyEffectAnims = new int[] {0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1};
+        enemyEffectOffsets = new int[] {8, 12, 8, 12, 8, 12, 8, 12, 8, 12, 8, 12};
+        antOffsets = new int[][] {
+            {8, 14}, {12, 21}, {8, 14}, {12, 21}, {8, 14}, {12, 21},
+            {8, 14}, {12, 21}, {8, 14}, {12, 21}, {8, 14}, {12, 21}
+        };
+        enemyHitboxes = new int[][] {
+            {32, 32}, {48, 48}, {32, 32}, {48, 48}, {32, 32}, {48, 48},
+            {32, 32}, {48, 48}, {32, 32}, {48, 48}, {32, 32}, {48, 48}
+        };
+        // per wave: enemy graphics id and name id
+        enemyGraphics = new int[] {
+            0, 0, 1, 0, 0, 1,
+            2, 2, 3, 2, 2, 3, 3,
+            4, 4, 5, 4, 4, 5, 5,
+            6, 6, 7, 6, 6, 7, 6, 7,
+            8, 8, 9, 8, 8, 9, 8, 8, 9, 9,
+            10, 10, 11, 10, 10, 11, 10, 10, 11, 10, 10, 11
+        };
+        enemyNameIds = enemyGraphics;
+
+        // per enemy slot
+        enemyScreenXs = new int[40];
+        enemyScreenYs = new int[40];
+        enemyDirections = new int[40];
+        enemyTypes = new int[40];
+        enemySteps = new int[40];
+        enemyProgress = new int[40];
+        enemyHealth = new int[40];
+        enemyBarWidths = new int[40];
+        enemyOrder = new int[40];
+        enemyDistances = new int[40];
+        enemyMapXs = new int[40];
+        enemyMapYs = new int[40];
+        enemySlowAmounts = new int[40];
+        enemySlowTimers = new int[40];
+        enemyRegenTimers = new int[40];
+        enemyHitFrames = new int[40];
+
+        // command popup
+        flagTable = new int[14];
+        panelOffsets = new int[][] {{0, 0}, {2, 0}, {0, 0}};
+        menuHeights = new int[3];
+        menuWidths = new int[3];
+
+        // towers: stat row per [kind][level], atlas anim per stat row
+        towerUpgradePaths = new int[][] {
+            {0, 1, 2, 3, 4, 5, 6},
+            {7, 8, 9, 10, 11, 12, 13},
+            {14, 15, 16, 17},
+            {18, 19},
+            {20, 21, 22}
+        };
+        towerSpriteFrames = new int[23];
+        for (int i = 0; i < 23; i++) {
+            towerSpriteFrames[i] = i;
+        }
+        // range in cells per range level; range rings
+        rangeCells = new int[] {1, 2, 3, 4};
+        rangeSq = new int[4];
+        panelImages = new Image[4];
+        tileCounts = new int[4];
+        tileIndexes = new int[4];
+        // cosines of 0, 30, 45, 60, 90 degrees (16.16)
+        codeTable = new int[] {65536, 56756, 46341, 32768, 0};
+
+        // tech tree [era][slot] = {tech, required tech, second required tech, colour bits}
+        techStates = new int[25];
+        techTree = new int[][][] {
+            {{0, -1, -1, 0}, {1, -1, -1, 5}, {3, -1, -1, 10}, {6, -1, -1, 15}},
+            {{2, 0, -1, 0}, {4, 1, -1, 5}, {7, 3, -1, 10}, {11, 6, -1, 15}},
+            {{5, 2, -1, 0}, {10, 2, 11, 12}, {8, 7, -1, 10}, {13, 4, -1, 5}},
+            {{9, 5, 8, 8}, {15, 10, -1, 15}, {12, 8, -1, 10}, {18, 13, -1, 5}},
+            {{14, 9, -1, 0}, {16, 15, -1, 15}, {17, 12, -1, 10}, {24, 18, -1, 5}},
+            {{19, 14, -1, 0}, {20, 16, -1, 15}, {22, 16, -1, 15}, {21, 17, -1, 10}, {23, 17, 24, 6}}
+        };
+        techPositions = new int[25][2];
+        maxRows = 5;
+        // card colours from/to: towers, economy, city, special towers, locked
+        colorPairs = new int[][] {
+            {0xd04830, 0x601810}, {0xe8c040, 0x705010}, {0x4878d0, 0x182858},
+            {0x58b040, 0x204810}, {0x909090, 0x383838}
+        };
+        colorWeights = new int[2];
+        colorSteps = new int[5][2][3];
+
+        gestureBuffer = new int[6];
+        // key sequences; 2 shows the system info, 3 wins the wave
+        cheatCodes = new byte[][] {
+            {55, 55, 51, 51, 55, 55},
+            {57, 49, 57, 49, 57, 49},
+            {52, 54, 52, 54, 52, 54, 48},
+            {50, 56, 50, 56, 53, 53, 48}
+        };
+    }
+
+    // ---- gameplay: methods
+
+    // 16.16 fixed-point division.
+    private static int calcIndex(int a, int b) {
+        return (int) (((long) a << 16) / b);
+    }
+
+    // Big-endian signed 16-bit value.
+    private static short readShort2(byte[] data, int offset) {
+        return (short) (data[offset] << 8 | data[offset + 1] & 0xff);
+    }
+
+    // Offset of an anim in an atlas: after the rects, each anim is a frame count and 5 bytes per frame.
+    private static int animOffset(byte[] data, int anim) {
+        int offset = 3 + ((data[2] & 0xff) << 3);
+        for (int i = 0; i < anim; i++) {
+            offset += 1 + (data[offset] & 0xff) * 5;
+        }
+        return offset;
+    }
+
+    // Number of frames of an anim in an atlas.
+    private static int readIntValue(byte[] data, int anim) {
+        return data[animOffset(data, anim)] & 0xff;
+    }
+
+    // Draws one frame of an atlas anim: its rect with the top-left at the anchor plus the frame offset.
+    private static void drawTiles(Graphics graphics, byte[] data, Image image, int anim, int frame, int x, int y) {
+        int offset = animOffset(data, anim);
+        int count = data[offset] & 0xff;
+        if (count == 0 || frame < 0) {
+            return;
+        }
+        offset += 1 + (frame % count) * 5;
+        int rect = 3 + ((data[offset] & 0xff) << 3);
+        int left = x + readShort2(data, offset + 1);
+        int top = y + readShort2(data, offset + 3);
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.clipRect(left, top, readShort2(data, rect + 4), readShort2(data, rect + 6));
+        UiHelper.drawImage(graphics, image, left - readShort2(data, rect), top - readShort2(data, rect + 2), 0);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    // 0 walk to the gate, 1 siege (enemies wait at the gate), 2 battle, 3 wave over.
+    private static void setGameState(int state) {
+        boolean changed = gameState != state;
+        gameState = state;
+        switch (state) {
+            case 1:
+                enemySpeed = 0;
+                break;
+            case 0:
+            case 2:
+                enemySpeed = speedTable[unitStats[currentEnemyType][3]];
+                break;
+            case 3:
+                // re-applying the state after a dialog must not reopen the result panel
+                if (changed) {
+                    showPanel(11, -1, true);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // 1 map cursor, 2 command popup, 3 tower placement.
+    private static void setViewMode(int mode) {
+        viewMode = mode;
+        moveDelta = 0;
+        if (mode == 2) {
+            buttonHeld = 1;
+            lastButtonTick = 0;
+            cursorStep = 1;
+            cursorRange = 10;
+        }
+    }
+
+    // Switches the scenery and the era pictures to the given era.
+    private static void enterEra(int era) {
+        for (int i = 0; i < 500; i++) {
+            bulletTypes[i] = era >> 1;
+        }
+        releaseAsset(16L);
+        releaseAsset(128L);
+        initState(8070450807125704342L, true, true, false);
+    }
+
+    // Places the static scenery on the closed cells; the seed keeps it the same for a saved game.
+    private static void updateBoss(int seed) {
+        Random rnd = new Random(seed);
+        int gateX = pathXs[warningStep];
+        int gateY = pathYs[warningStep];
+        int count = 0;
+        for (int x = 0; x < mapRows; x++) {
+            for (int y = 0; y < mapCols && count < 500; y++) {
+                int cell = boardGrid[x][y];
+                if ((cell & 1) != 0 || (cell & 6) != 2) {
+                    continue;
+                }
+                // the walls beside the gate and the city have their own draw entries
+                if (x == gateX && (y == gateY - 1 || y == gateY + 1)
+                        || x == pathXs[pathLength] + 1 && y == pathYs[pathLength] + 1) {
+                    continue;
+                }
+                int direction = cell & 0x78;
+                if (direction != 8 && direction != 16 && direction != 32 && direction != 64) {
+                    direction = 8 << (rnd.nextInt() >>> 1) % 3;
+                }
+                int u = (x << 7) + 64;
+                int v = (y << 7) + 64;
+                int diff = u - v;
+                int sum = u + v >> 1;
+                bulletXs[count] = diff * isoScale >> 16;
+                bulletYs[count] = sum * isoScale >> 16;
+                bulletDirections[count] = direction;
+                drawDepths[projectileIdBase + count] = (sum << 8) + diff;
+                drawOrderPositions[projectileIdBase + count] = drawCount;
+                drawOrder[drawCount] = projectileIdBase + count;
+                drawCount++;
+                count++;
+            }
+        }
+        sortSlots();
+    }
+
+    // Draws the ground tiles of the visible cells, then the objects.
+    private static void drawField(Graphics graphics) {
+        UiHelper.setColor(graphics, 0);
+        UiHelper.fillRect(graphics, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
+        int left = graphics.getClipX() - tileW;
+        int right = graphics.getClipX() + graphics.getClipWidth() + tileW;
+        int top = graphics.getClipY() - (tilesSprite.tileHeight << 1);
+        int bottom = graphics.getClipY() + graphics.getClipHeight();
+        for (int x = 0; x < mapRows; x++) {
+            for (int y = 0; y < mapCols; y++) {
+                int cell = boardGrid[x][y];
+                if ((cell & 1) != 0) {
+                    continue;
+                }
+                int px = offsetX + (x - y) * arrowOffsetX;
+                int py = offsetY + (x + y) * arrowOffsetY;
+                if (px < left || px > right || py < top || py > bottom) {
+                    continue;
+                }
+                int frame = 0;
+                if ((cell & 6) == 2) {
+                    frame = 9;
+                } else if ((cell & 6) == 6) {
+                    frame = 10;
+                } else if ((cell & 512) != 0) {
+                    frame = 8;
+                } else if ((cell & 256) != 0) {
+                    frame = 7;
+                } else if ((cell & 6) == 4) {
+                    int u = cell & 0x18;
+                    int v = cell & 0x60;
+                    if (v == 0) {
+                        frame = 1;
+                    } else if (u == 0) {
+                        frame = 2;
+                    } else {
+                        // corner: the first half runs along bit 0x80's axis
+                        boolean uFirst = (cell & 0x80) != 0;
+                        boolean plusU = uFirst ? u == 8 : u == 16;
+                        boolean plusV = uFirst ? v == 64 : v == 32;
+                        frame = 3 + (plusU ? 2 : 0) + (plusV ? 1 : 0);
+                    }
+                }
+                tilesSprite.setFrame(frame);
+                tilesSprite.setCursor(px, py);
+                tilesSprite.paint(graphics);
+            }
+        }
+        // highlight of the cell under the cursor: white, or green/red while placing a tower
+        if (viewMode == 1 || viewMode == 3) {
+            int frame = 0;
+            if (viewMode == 3) {
+                int cell = boardGrid[cursorCellX][cursorCellY];
+                frame = (cell & 6) == 0 && (cell & 0x400) == 0 ? 2 : 3;
+            }
+            tilesCursorSprite.setFrame(frame + (blinkState << 2));
+            tilesCursorSprite.setCursor(offsetX + (cursorCellX - cursorCellY) * arrowOffsetX, offsetY + (cursorCellX + cursorCellY) * arrowOffsetY);
+            tilesCursorSprite.paint(graphics);
+        }
+        sortSlots();
+        drawBackground(graphics);
+    }
+
+    // Draws the bullets in flight above the objects.
+    private static void drawFieldOverlay(Graphics graphics) {
+        for (int i = 0; i < effectIdBase; i++) {
+            if (bulletX[i] >= 0) {
+                int u = bulletX[i];
+                int v = bulletY[i];
+                int x = ((u - v) * isoScale >> 16) + offsetX;
+                int y = ((u + v >> 1) * isoScale >> 16) + offsetY - arrowOffsetY;
+                UiHelper.setColor(graphics, 0);
+                UiHelper.fillRect(graphics, x - 2, y - 2, 5, 5);
+                UiHelper.setColorRgb(graphics, 255, 240, 160);
+                UiHelper.fillRect(graphics, x - 1, y - 1, 3, 3);
+            }
+        }
+    }
+
+    // Keeps the cursor sprite inside the game view.
+    private static void clampFocus() {
+        if (focusX > panelX2 + viewWidth - cursorSprite.tileWidth) {
+            focusX = panelX2 + viewWidth - cursorSprite.tileWidth;
+        }
+        if (focusX < panelX2) {
+            focusX = panelX2;
+        }
+        if (focusY > panelY + viewHeight - cursorSprite.tileHeight) {
+            focusY = panelY + viewHeight - cursorSprite.tileHeight;
+        }
+        if (focusY < panelY) {
+            focusY = panelY;
+        }
+    }
+
+    // The cursor moved on screen: follow it and select the cell under it.
+    private static void updateCursor() {
+        focusX = cursorScreenX;
+        focusY = lastY;
+        selectAtCenter();
+        clampFocus();
+    }
+
+    // Brings the view back into its limits after a pause.
+    private static void updateCamera() {
+        if (offsetX > maxOffsetX) {
+            offsetX = maxOffsetX;
+        }
+        if (offsetX < minOffsetX) {
+            offsetX = minOffsetX;
+        }
+        if (offsetY > maxOffsetY) {
+            offsetY = maxOffsetY;
+        }
+        if (offsetY < minOffsetY) {
+            offsetY = minOffsetY;
+        }
+        clampFocus();
+    }
+
+    // Clears the transient game state: no panel, no ring, no bullets.
+    private static void resetState() {
+        panelId = -1;
+        panelSaved = false;
+        panelVisible = false;
+        closing = false;
+        hitFlashTimer = -1;
+        moveDelta = 0;
+        gameMode = 1;
+        KeyMap.keyState = 0;
+        for (int i = 0; i < effectIdBase; i++) {
+            bulletX[i] = -1;
+            bulletY[i] = -1;
+        }
+    }
+
+    // Wave reset: drops the bullets in flight and compacts the draw list.
+    private static void resetLayout() {
+        for (int i = 0; i < effectIdBase; i++) {
+            bulletX[i] = -1;
+            bulletY[i] = -1;
+        }
+        sortSlots();
+    }
+
+    // Plays a sound effect once, when effects are on.
+    private static void selectSlot(int id) {
+        if (id >= 0 && debugGrid && GameCanvas.disableMenu == 0) {
+            GameCanvas.selectMenu(id, 1);
+        }
+    }
+
+    // Plays a jingle once instead of the game music; the music comes back when it ends.
+    private static void playJingle(int id) {
+        if (id >= 0 && debugOverlay) {
+            GameCanvas.stopMenu();
+            audioReady = false;
+            decodeCursor = decodeMarker;
+            decodeSeed = 2;
+            GameCanvas.selectMenu(id, 1);
+        }
+    }
+
+    // Player event callback: the end of a jingle lets updateGame restart the game music.
+    public static void loadLevel(int slot, String event) {
+        if (slot >= 0 && decodeSeed > 0 && (slot == winEffect || slot == failEffect) && "endOfMedia".equals(event)) {
+            audioReady = true;
+        }
+    }
+
+    // Called once at start-up: no enemies and no effects yet.
+    private static void spawnEnemies() {
+        for (int i = 0; i < 40; i++) {
+            enemySteps[i] = -1;
+            enemyOrder[i] = -1;
+            effectFrames[i] = -1;
+        }
+    }
+
+    private static String attackTypeKey(int index) {
+        return TextBundle.getText(new StringBuffer().append("atType")
+                .append(index).toString());
+    }
+
+    private static String getCivLabel(int era) {
+        return TextBundle.getText(new StringBuffer().append("ern")
+                .append(era).toString());
+    }
+
+    // Drops the paused game on the way back to the main menu.
+    private static void clearLevel() {
+        hasCommands = false;
+        panelSaved = false;
+        GameCanvas.resumed = 0;
+        decodeSeed = 0;
+        GameCanvas.stopMenu();
+        if (debugOverlay) {
+            GameCanvas.needsReload = 1;
+        }
+    }
+
+    // Entering the game (after loading or a pause): restore the panel and start the civ's music.
+    public static void startNewGame() {
+        tick();
+        decodeSeed = 0;
+        if (debugOverlay && decodeMarker >= 0) {
+            GameCanvas.selectMenu(decodeMarker, 0);
+        }
+    }
+
+    // ---- screen side: menus, panels, options, start-up screens
+
+    // height of the soft-key bar (the bottom bar of the panels)
+    public static int softKeyHeight;
+    // frame delay in ms while the game runs
+    public static int screenMode = 80;
+
+    static {
+        labels = new String[0];
+        configValues = new int[0];
+        waveValues = new int[0];
+        rewardValues = new int[0];
+        costTable = new int[0];
+        layoutValues = new int[0];
+        stepOffsets = new int[0];
+        colorTable = new int[0];
+        levelTable = new int[0];
+        eraScores = new int[0];
+        eraBonuses = new int[0];
+        eraLimits = new int[0];
+        bulletSpeeds = new int[0];
+        frameTable = new int[0][];
+        imageTable = new int[0][];
+        // music and sound effects may play together
+        fixedLayout = "true".equals(System.getProperty("supports.mixing"));
+        // on-screen keyboard for the name entry: [column][row], A-Z
+        touchKeys = new String[9][3];
+        for (int i = 0; i < 26; i++) {
+            touchKeys[i % 9][i / 9] = String.valueOf((char) ('A' + i));
+        }
+        touchKeySize = 20;
+        // fonts load only while their slots are unset
+        fontColor = -1;
+        menuIndex = -1;
+        panelId = -1;
+        panelArg = -1;
+        decodeIndex = -1;
+        keyCodePrev = -1;
+        menuReturnId = 51;
+        infoPanel = new TextLayout();
+        texts = new String[20];
+        // the offer panel shows its text
+        infoVisible = true;
+    }
+
+    // publisher logo done: show the game logo
+    private static void drawMenu() {
+        initState(413406463489L, true, true, false);
+        sendCommand(77);
+    }
+
+    // game logo done: the language list on the first start, else the sound prompt
+    private static void showIntro() {
+        if (decodeDone) {
+            sendCommand(75);
+        } else {
+            sendCommand(100);
+        }
+    }
+
+    // entering the main menu
+    public static void endLevel() {
+        showMainMenu();
+    }
+
+    // menu list in a frame under the logo
+    private static void drawMenuBox(Graphics graphics, int y, int h) {
+        drawPanel(graphics, screenWidth - canvasWidth >> 1, y, canvasWidth, h, false);
+        UiHelper.setSlot(fontColor);
+        paintList(graphics, y, h);
+    }
+
+    // whether the right soft key stops the game (panel 10 uses it to decline)
+    public static boolean isActive(int state) {
+        return (state == 2 || state == 4) && panelId != 10;
+    }
+
+    public static void setScene(int w, int h) {
+        screenWidth = w;
+        screenHeight = h;
+        if (canvasWidth > 0) {
+            // the size changed after loading: lay out the panels again
+            softKeyHeight = borderSize = 7 + lineHeight;
+            if ((canvasWidth = screenWidth - 4) > 240) {
+                canvasWidth = 240;
+            }
+            canvasHeight = screenHeight - 4 - borderSize;
+        }
+    }
+
+    // the layout follows every size change
+    public static boolean isSizeLocked() {
+        return false;
+    }
+
+    // default high-score table for the first start
+    public static void advanceScene() {
+        String[] names = { "ANNA", "BORIS", "CLARA", "DAVID", "EMIL", "FRANK", "GRETA", "HUGO", "IRIS", "JONAS" };
+        for (int i = 0; i < names.length; i++) {
+            GameCanvas.scores.addEntry(names[i], (names.length - i) * 500);
+        }
+        GameCanvas.scores.save();
+    }
+
+    // text style of a language: 0 = "Speed:"/"Type:" prefixes and "arriv", 1 = no " era" suffix,
+    // 2 = the suffix without the prefixes
+    private static int lookupId(String lang) {
+        if (lang == null || lang.startsWith("English")) {
+            return 0;
+        }
+        return 2;
+    }
+
+    // panel opened: start size, per-type state, soft-key captions, sound
+    private static void initPanelContent(int type) {
+        // the panel grows from its bare frame to the target size
+        panelWidth = panelBorderWidth;
+        panelHeight = panelBorderHeight;
+        if (type == 2) {
+            // the era column starts in place
+            activePanel = cursorLimit = gridX;
+            columnSpacing = panelCursorWidth = gridWidth;
+            columnY = gridY;
+        }
+        enterScreen(type);
+        // the effects are loaded only with the game
+        if ((elapsedMs & 2305843009213693952L) != 0L) {
+            selectSlot(menuCueId);
+        }
+    }
+
+    // panel animation on the menu screens
+    private static void animateMenu() {
+        if (closing && --closeDelay < 0) {
+            // closed: the menu under it shows again; closing stays set until the next panel
+            panelId = -1;
+            panelVisible = false;
+            return;
+        }
+        if (targetWidth != panelWidth || targetHeight != panelHeight) {
+            if (Math.abs(panelWidth - targetWidth) < 5) {
+                panelWidth = targetWidth;
+            } else {
+                panelWidth -= (panelWidth - targetWidth) / 2;
+            }
+            if (Math.abs(panelHeight - targetHeight) < 5) {
+                panelHeight = targetHeight;
+            } else {
+                panelHeight -= (panelHeight - targetHeight) / 2;
+            }
+            computePositions();
+        }
+    }
+
+    // selects the font slot for the panel titles
+    private static void updateFrame(int font) {
+        UiHelper.setSlot(font);
+    }
+
+    private static boolean isChallengeAvailable() {
+        return GameCanvas.midlet.getAppProperty("MIDlet-Info-URL") != null;
+    }
+
+    private static String getChallengeLabel() {
+        return TextBundle.getText("mmg");
+    }
+
+    // opens the more-games link; the MIDlet quits when the phone needs it to
+    private static int getCommandCode() {
+        try {
+            if (GameCanvas.midlet.platformRequest(GameCanvas.midlet.getAppProperty("MIDlet-Info-URL"))) {
+                return 5;
+            }
+        } catch (Exception e) {
+        }
+        return 97;
+    }
+
+    private static boolean isExitAllowed() {
+        return isChallengeAvailable();
+    }
+
+    // soft-key captions of a panel (again after each name-entry key)
+    private static void enterScreen(int type) {
+        if (type != 18 && type != 19) {
+            GameCanvas.setLabel(TextBundle.getText("mok"), 0);
+        }
+        if (type >= 12 && type != 16 && type != 20 && type != 22) {
+            GameCanvas.setLabel(TextBundle.getText("mca"), 1);
+        }
+    }
+
+    // sound on by default: music, and the effects too where both can play
+    private static void resetProgress() {
+        debugOverlay = true;
+        debugGrid = fixedLayout;
+        debugBounds = true;
+    }
+
+    // back from the background: undo the forced mute of hideNotify
+    public static void lowVolume() {
+        if (debugOverlay || debugGrid) {
+            GameCanvas.disableMenu = 0;
+            GameCanvas.menu.disabled = false;
+            GameCanvas.menu.setVolume(20);
+            if (debugOverlay) {
+                debugBounds = true;
+            }
+        }
+    }
+
+    // starts the pending menu music
+    private static void updateHud() {
+        debugBounds = false;
+        if (debugOverlay && !hasCommands && GameCanvas.disableMenu == 0) {
+            GameCanvas.selectMenu(GameCanvas.musicId, 0);
+        }
+    }
+
 }
