@@ -6562,20 +6562,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     break;
             }
         }
-        // ease the panel size towards its target
-        if (targetWidth != panelWidth || targetHeight != panelHeight) {
-            if (Math.abs(panelWidth - targetWidth) < 5) {
-                panelWidth = targetWidth;
-            } else {
-                panelWidth -= (panelWidth - targetWidth) / 2;
-            }
-            if (Math.abs(panelHeight - targetHeight) < 5) {
-                panelHeight = targetHeight;
-            } else {
-                panelHeight -= (panelHeight - targetHeight) / 2;
-            }
-            computePositions();
-        }
+        easePanel();
         if (panelId == 6) {
             if (--animDelay < 0) {
                 if (++animFrame >= enemyFrameCounts[enemyGraphics[currentEnemyType]]) {
@@ -8321,6 +8308,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             panelVisible = false;
             return;
         }
+        easePanel();
+    }
+
+    // eases the panel size towards its target
+    private static void easePanel() {
         if (targetWidth != panelWidth || targetHeight != panelHeight) {
             if (Math.abs(panelWidth - targetWidth) < 5) {
                 panelWidth = targetWidth;
