@@ -562,7 +562,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private static void showStopLabel() {
         if ((state == 4 || state == 2) && customRightLabel == 0) {
-            showText(stopLabel, 1);
+            showText(TextBundle.getText("m"), 1);
         }
     }
 

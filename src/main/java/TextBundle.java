@@ -203,7 +203,8 @@ public final class TextBundle {
             name = sb0.toString().trim();
 
             // обрабатываем наличие полей в записи и переходим к следующему элементу
-            if (data.charAt(i++) == ',') {
+            if (i < data.length() && data.charAt(i) == ',') {
+                ++i;
                 // обнуляем буфер имени
                 sb0.setLength(0);
                 // читаем имя файла
@@ -218,7 +219,8 @@ public final class TextBundle {
             }
 
             // обрабатываем наличие полей в записи и переходим к следующему элементу
-            if (data.charAt(i++) == ',') {
+            if (i < data.length() && data.charAt(i) == ',') {
+                ++i;
                 // обнуляем буфер имени
                 sb0.setLength(0);
 
