@@ -168,7 +168,7 @@ public final class SoundManager {
 
     /** Close and remove a player from its slot. */
     public final void closePlayer(int slot) {
-        if (players[slot] == null) return;
+        if (slot < 0 || players[slot] == null) return;
 
         Player player = players[slot].player;
         player.removePlayerListener(players[slot]);
