@@ -3694,7 +3694,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     cursorStep = cursorStep == 0 ? 1 : 0;
                     cursorRange = 10;
                 }
-                selectAtCenter();
+                buildTileFlags();
             }
         }
         if (gameState == 1) {
@@ -5841,7 +5841,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         panelBorderWidth = borderSprite.tileWidth << 1;
         panelBorderHeight = (panelBorderHeight = borderSprite.tileHeight << 1)
-                + (bottomBorder.getHeight() + bottomImage.getHeight() - 3);
+                + (bottomImage.getHeight() + bottomBorder.getHeight() - 3);
         targetWidth = canvasWidth;
         targetHeight = canvasHeight;
 
@@ -5849,8 +5849,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         contentX = (screenWidth - canvasWidth >> 1) + 9;
         contentWidth = canvasWidth - 18;
         contentHeight = (contentHeight = canvasHeight - 18)
-                + (-(bottomImage.getHeight() - 3) - bottomBorder.getHeight());
-        contentY = (contentY = screenHeight - 2 - borderSize - 9 - contentHeight) - bottomBorder.getHeight();
+                + (-(bottomBorder.getHeight() - 3) - bottomImage.getHeight());
+        contentY = (contentY = screenHeight - 2 - borderSize - 9 - contentHeight) - bottomImage.getHeight();
 
         panelId = banner;
         panelArg = command;
@@ -6539,7 +6539,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         if (lives > 0 || !campaignMode) {
                             playJingle(failEffect);
                         }
+                        int sacrificed = livesLost;
                         resetSlots();
+                        livesLost = sacrificed;
                         setGameState(3);
                         break;
                     }
@@ -8392,5 +8394,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             GameCanvas.selectMenu(GameCanvas.musicId, 0);
         }
     }
+
+
+    static {
+        // assets that stay loaded through every switch: the fonts and the frame pieces the loading box draws with
+        epochOffset = 15730176L;
+    }
+
 
 }
