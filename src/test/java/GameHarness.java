@@ -271,6 +271,11 @@ public final class GameHarness {
     /** A key press and release, through the emulator's event queue like a real key. */
     public void press(int keyCode) throws InterruptedException {
         keyDown(keyCode);
+        // the game takes one key a frame: wait until it has taken this one
+        long end = System.currentTimeMillis() + 2000L;
+        while (getInt("GameCanvas", "keypressed") != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         keyUp(keyCode);
     }
 
