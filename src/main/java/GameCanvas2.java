@@ -4793,6 +4793,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			else
 			{
 				sendCommand(pendingScreen);
+				if (panelId >= 0 && GameCanvas.state == 2)
+					enterScreen(panelId);
 				if (pendingScreen == 92 || pendingScreen == 93 || pendingScreen == 74)
 					debugBounds = true;
 			}
@@ -5501,6 +5503,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 								GameCanvas.cursor = findPageEnd();
 							}
 						}
+						keepCursorInside();
 					}
 					keyRow = x;
 				}
@@ -8401,5 +8404,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         epochOffset = 15730176L;
     }
 
+
+
+
+	// a dragged list keeps its cursor off the first and last shown rows, where drawing the list would scroll it back
+	private static void keepCursorInside()
+	{
+		if (menuRows > 2)
+		{
+			int i;
+			if (GameCanvas.cursor == menuScroll && menuScroll != firstVisibleItem())
+			{
+				for (i = menuScroll + 1; isItemHidden(i); i++) {}
+				GameCanvas.cursor = i;
+			}
+			else if (GameCanvas.cursor == findPageEnd() && menuScroll != lastPageStart())
+			{
+				for (i = GameCanvas.cursor - 1; isItemHidden(i); i--) {}
+				GameCanvas.cursor = i;
+			}
+		}
+	}
 
 }
