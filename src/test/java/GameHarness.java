@@ -16,6 +16,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
@@ -103,7 +104,20 @@ public final class GameHarness {
 
     /** Boots the emulator and starts the game behind the protection check. */
     public static GameHarness start() throws Exception {
-        final GameHarness h = boot();
+        return boot().startBehindTheCheck();
+    }
+
+    /** Ends the game, then starts it again in a new emulator with the same record stores. */
+    public static GameHarness restart(GameHarness old) throws Exception {
+        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+        old.stop();
+        GameHarness h = boot();
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
+        return h.startBehindTheCheck();
+    }
+
+    private GameHarness startBehindTheCheck() throws Exception {
+        final GameHarness h = this;
         h.startMidlet(new Runnable() {
             public void run() {
                 // what Init.startApp did before the splash, and what the splash hands over when it ends
@@ -271,12 +285,29 @@ public final class GameHarness {
     /** A key press and release, through the emulator's event queue like a real key. */
     public void press(int keyCode) throws InterruptedException {
         keyDown(keyCode);
-        // the game takes one key a frame: wait until it has taken this one
-        long end = System.currentTimeMillis() + 2000L;
-        while (getInt("GameCanvas", "keypressed") != 0 && System.currentTimeMillis() < end) {
+        // the game takes one key a frame: wait until it has taken this one and acted on it
+        long end = System.currentTimeMillis() + 3000L;
+        while ((getInt("GameCanvas", "keypressed") != 0 || ((Boolean) get("GameCanvas", "pendingKeyAction")).booleanValue())
+                && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         keyUp(keyCode);
+    }
+
+    /** Moves the menu cursor onto the item of the given command (the menu may remember its last choice). */
+    public void choose(int command) throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            byte[] items = (byte[]) get("GameCanvas", "soundData");
+            int at = getInt("GameCanvas", "cursor");
+            int want = 0;
+            while (want < items.length && items[want] != command) {
+                want++;
+            }
+            if (at == want) {
+                return;
+            }
+            press(at > want ? UP : DOWN);
+        }
     }
 
     /** A touch at x,y: pointer press and release. */

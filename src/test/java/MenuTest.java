@@ -71,7 +71,7 @@ public class MenuTest {
         key(h, L);
         assertEquals("Tutorial: On", h.call("GameCanvas2", "getOptionLabel", 63));
         back(h, R, 1);
-        h = StartTest.restart(h);
+        h = GameHarness.restart(h);
         try {
             StartTest.toMenu(h, false);
             assertEquals("Cursor: Grid", h.call("GameCanvas2", "getOptionLabel", 61));

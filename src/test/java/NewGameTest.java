@@ -26,27 +26,7 @@ public class NewGameTest {
     /** A key press the game has taken (it reads one key per frame). */
     private void key(int code) throws Exception {
         h.press(code);
-        long end = System.currentTimeMillis() + 3000;
-        while (h.getInt("GameCanvas", "keypressed") != 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
         Thread.sleep(150);
-    }
-
-    /** Moves the menu cursor to the item of the given command (the last choice may be remembered). */
-    private void choose(int command) throws Exception {
-        for (int i = 0; i < 12; i++) {
-            byte[] items = (byte[]) h.get("GameCanvas", "soundData");
-            int at = h.getInt("GameCanvas", "cursor");
-            int want = 0;
-            while (want < items.length && items[want] != command) {
-                want++;
-            }
-            if (at == want) {
-                return;
-            }
-            key(at > want ? GameHarness.UP : GameHarness.DOWN);
-        }
     }
 
     /** Boots, then answers the start-up screens with fire (left soft declines the sound prompt) up to screen state. */
@@ -58,7 +38,7 @@ public class NewGameTest {
         }
         for (int i = 0; i < 40 && h.state() != state; i++) {
             if (h.state() == 1 && state != 1) {
-                choose(51);
+                h.choose(51);
             }
             key(h.state() == 75 ? GameHarness.LEFT_SOFT : GameHarness.FIRE);
             Thread.sleep(200);
@@ -76,7 +56,7 @@ public class NewGameTest {
     @Test
     public void newGameWithEgyptPlaysItsMapUpToTheWaveAndTheFirstEnemyWalksThePath() throws Exception {
         startTo(51);
-        choose(54);
+        h.choose(54);
         key(GameHarness.FIRE);
         assertTrue(h.waitForState(2, 30000));
         assertEquals(2, gi("civIndex"));

@@ -28,9 +28,7 @@ public class PauseTest {
 
     /** Moves the menu cursor to item id and picks it. */
     void choose(int id) throws Exception {
-        for (int k = 0; k < 12 && menu()[h.getInt("GameCanvas", "cursor")] != id; k++) {
-            key(GameHarness.DOWN);
-        }
+        h.choose(id);
         assertEquals(id, menu()[h.getInt("GameCanvas", "cursor")]);
         key(GameHarness.FIRE);
     }

@@ -37,11 +37,6 @@ public class PopupTest {
     /** A key press, then waits until the game's loop has handled it. */
     static void key(GameHarness h, int code) throws Exception {
         h.press(code);
-        long end = System.currentTimeMillis() + 3000;
-        while ((h.getInt("GameCanvas", "keypressed") != 0 || (Boolean) h.get("GameCanvas", "pendingKeyAction"))
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
     }
 
     /** Starts the game and goes from the first screens through "New game" into the first wave. */

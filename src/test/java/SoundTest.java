@@ -8,9 +8,6 @@ import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.RecordStoreManager;
-import org.microemu.app.Common;
 
 /**
  * Music and effects (issue 9). Java Sound has no audio line here: SilentMixerProvider (test resources) gives
@@ -79,7 +76,7 @@ public class SoundTest {
         assertTrue(waitStarted(menuTrack, false));
         assertEquals(1, h.getInt("GameCanvas", "disableMenu"));
 
-        h = restart(h);
+        h = GameHarness.restart(h);
         toSoundPrompt(h);
         assertEquals(1, h.getInt("GameCanvas", "disableMenu"));
         h.press(GameHarness.RIGHT_SOFT);
@@ -115,13 +112,7 @@ public class SoundTest {
 
     /** Moves the menu cursor down to item id and opens it. */
     static void choose(GameHarness h, int id) throws Exception {
-        for (int n = 0; n < 12 && item(h) != id; n++) {
-            int cursor = h.getInt("GameCanvas", "cursor");
-            h.press(GameHarness.DOWN);
-            for (int t = 0; t < 100 && h.getInt("GameCanvas", "cursor") == cursor; t++) {
-                Thread.sleep(20);
-            }
-        }
+        h.choose(id);
         assertEquals(id, item(h));
         h.press(GameHarness.FIRE);
     }
@@ -160,20 +151,4 @@ public class SoundTest {
         return f.get(o);
     }
 
-    /** Ends the MIDlet and starts it again as GameHarness.start does, keeping the record stores. */
-    static GameHarness restart(GameHarness old) throws Exception {
-        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
-        old.stop();
-        final GameHarness h = GameHarness.boot();
-        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
-        h.startMidlet(new Runnable() {
-            public void run() {
-                h.set("Init", "startCount", Integer.valueOf(1));
-                h.set("GameCanvas2", "finishCount", Integer.valueOf(1));
-                h.set("GameCanvas2", "dis", h.midlet());
-                h.call(h.midlet(), "restore");
-            }
-        });
-        return h;
-    }
 }

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.device.DeviceFactory;
@@ -23,11 +22,6 @@ public class StartTest {
     /** Presses a key and waits until the game loop has handled it. */
     static void key(GameHarness h, int code) throws Exception {
         h.press(code);
-        long end = System.currentTimeMillis() + 5000;
-        while ((h.getInt("GameCanvas", "keypressed") != 0 || (Boolean) h.get("GameCanvas", "pendingKeyAction"))
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
     }
 
     static void await(GameHarness h, int state) throws Exception {
@@ -105,23 +99,6 @@ public class StartTest {
 
     static String text(GameHarness h, String key) {
         return (String) h.call("TextBundle", "getText", key);
-    }
-
-    /** Ends the game, then starts it again in a new emulator with the same record stores. */
-    static GameHarness restart(GameHarness old) throws Exception {
-        old.stop();
-        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
-        final GameHarness h = GameHarness.boot();
-        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
-        h.startMidlet(new Runnable() {
-            public void run() {
-                h.set("Init", "startCount", Integer.valueOf(1));
-                h.set("GameCanvas2", "finishCount", Integer.valueOf(1));
-                h.set("GameCanvas2", "dis", h.midlet());
-                h.call(h.midlet(), "restore");
-            }
-        });
-        return h;
     }
 
     /** Waits until the MIDlet has ended and the emulator's launcher is back. */
@@ -202,7 +179,7 @@ public class StartTest {
         await(h, 75);
         key(h, R); // sound off
         await(h, 1);
-        h = restart(h);
+        h = GameHarness.restart(h);
         try {
             intro(h);
             await(h, 75); // no language list: the saved one is loaded

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Pointer input (issue 10) on the 240x320 screen: menu rows, soft-key captions, the map, the name keyboard. */
 public class TouchTest {
@@ -76,6 +77,35 @@ public class TouchTest {
         assertEquals(5000, ((Integer) h.call(scores, "getScore", Integer.valueOf(2))).intValue());
     }
 
+    @Test
+    public void dragsScrollAHelpTextAndAListLongerThanItsBox() throws Exception {
+        h = GameHarness.start();
+        SoundTest.toMainMenu(h, GameHarness.LEFT_SOFT);
+        StartTest.resize(h, 176, 208); // a smaller phone: the rules and the options do not fit
+        try {
+            MenuTest.open(h, 80, 80);
+            MenuTest.open(h, 82, 91);
+            waitOpen();
+            Object text = h.get("GameCanvas2", "infoPanel");
+            drag(88, 150, 80);
+            int top = (Integer) SoundTest.field(text, "scrollTop");
+            assertTrue(top > 0);
+            drag(88, 80, 100);
+            assertTrue((Integer) SoundTest.field(text, "scrollTop") < top);
+            MenuTest.back(h, StartTest.R, 80);
+            MenuTest.back(h, StartTest.R, 1);
+            MenuTest.open(h, 60, 60); // six items in five rows
+            waitOpen();
+            drag(88, 140, 90); // up: the last item comes into view; the row under the finger does not open
+            assertEquals(2, h.getInt("GameCanvas2", "menuScroll"));
+            assertEquals(60, h.state());
+            drag(88, 60, 110);
+            assertEquals(1, h.getInt("GameCanvas2", "menuScroll"));
+        } finally {
+            StartTest.resize(h, GameHarness.WIDTH, GameHarness.HEIGHT);
+        }
+    }
+
     /** From the start into a new game as Greece, with the opening panels closed by taps. */
     private void toGame() throws Exception {
         h = GameHarness.start();
@@ -89,8 +119,8 @@ public class TouchTest {
                 return;
             }
             if (h.state() == 2 && panel >= 0 && h.get("GameCanvas2", "panelWidth").equals(h.get("GameCanvas2", "targetWidth"))) {
-                // the opening panel by a tap on its text, the others by their "OK" caption
-                tap(panel == 0 ? 120 : 10, panel == 0 ? 160 : 312);
+                // the next wave's panel by a tap on its text, the others by their "OK" caption
+                tap(panel == 6 ? 120 : 10, panel == 6 ? 160 : 312);
             }
         }
         throw new AssertionError("no game");
@@ -116,6 +146,21 @@ public class TouchTest {
             }
         }
         return true;
+    }
+
+    /** A press, a move in steps and a release at x, from y0 to y1. */
+    private void drag(int x, int y0, int y1) throws Exception {
+        org.microemu.DisplayAccess screen = MIDletBridge.getMIDletAccess(h.midlet()).getDisplayAccess();
+        screen.pointerPressed(x, y0);
+        for (int i = 1; i <= 8; i++) {
+            h.settle();
+            Thread.sleep(40);
+            screen.pointerDragged(x, y0 + (y1 - y0) * i / 8);
+        }
+        h.settle();
+        screen.pointerReleased(x, y1);
+        h.settle();
+        Thread.sleep(250);
     }
 
     /** A tap, then time for the game loop to take it. */

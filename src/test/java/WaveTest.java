@@ -29,10 +29,6 @@ public class WaveTest {
     /** A key press the game has taken (it reads one key per frame). */
     private void key(int code) throws Exception {
         h.press(code);
-        long end = System.currentTimeMillis() + 3000;
-        while (h.getInt("GameCanvas", "keypressed") != 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
         Thread.sleep(150);
     }
 
@@ -64,22 +60,6 @@ public class WaveTest {
         Thread.sleep(200);
     }
 
-    /** Moves the menu cursor to the item of the given command (the last choice may be remembered). */
-    private void choose(int command) throws Exception {
-        for (int i = 0; i < 12; i++) {
-            byte[] items = (byte[]) h.get("GameCanvas", "soundData");
-            int at = h.getInt("GameCanvas", "cursor");
-            int want = 0;
-            while (want < items.length && items[want] != command) {
-                want++;
-            }
-            if (at == want) {
-                return;
-            }
-            key(at > want ? GameHarness.UP : GameHarness.DOWN);
-        }
-    }
-
     /** New game with Greece, through the opening panels, until the first enemy of wave 0 is out. */
     private void startWave() throws Exception {
         h = GameHarness.start();
@@ -88,12 +68,12 @@ public class WaveTest {
         }
         for (int i = 0; i < 40 && h.state() != 51; i++) {
             if (h.state() == 1) {
-                choose(51);
+                h.choose(51);
             }
             key(h.state() == 75 ? GameHarness.LEFT_SOFT : GameHarness.FIRE);
             Thread.sleep(200);
         }
-        choose(52);
+        h.choose(52);
         key(GameHarness.FIRE);
         assertTrue(h.waitForState(2, 30000));
         waitForPanel(0, 10000);
