@@ -7700,6 +7700,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     static {
         random = new Random();
+        // assets that stay loaded through every switch: the fonts and the frame pieces the loading box draws with
+        epochOffset = 15730176L;
         progressMask = 127;
         // ring kinds: tower range / placement preview (0 = no ring)
         doorState = 1;
@@ -8094,10 +8096,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         moveDelta = 0;
         gameMode = 1;
         KeyMap.keyState = 0;
-        for (int i = 0; i < effectIdBase; i++) {
-            bulletX[i] = -1;
-            bulletY[i] = -1;
-        }
+        resetLayout();
     }
 
     // Wave reset: drops the bullets in flight and compacts the draw list.
@@ -8397,15 +8396,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             GameCanvas.selectMenu(GameCanvas.musicId, 0);
         }
     }
-
-
-    static {
-        // assets that stay loaded through every switch: the fonts and the frame pieces the loading box draws with
-        epochOffset = 15730176L;
-    }
-
-
-
 
 	// a dragged list keeps its cursor off the first and last shown rows, where drawing the list would scroll it back
 	private static void keepCursorInside()

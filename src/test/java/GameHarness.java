@@ -278,8 +278,11 @@ public final class GameHarness {
     }
 
     public void keyUp(int keyCode) throws InterruptedException {
-        access().keyReleased(keyCode);
-        settle();
+        DisplayAccess access = access();
+        if (access != null) { // null once the key has ended the MIDlet
+            access.keyReleased(keyCode);
+            settle();
+        }
     }
 
     /** A key press and release, through the emulator's event queue like a real key. */
