@@ -8260,6 +8260,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 canvasWidth = 240;
             }
             canvasHeight = screenHeight - 4 - borderSize;
+            if (GameCanvas.state == 1) {
+                // the main menu's list sits at the bottom of the screen
+                setMenu(GameCanvas.soundData, -1);
+            }
         }
     }
 
