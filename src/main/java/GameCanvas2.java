@@ -570,8 +570,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static boolean dialogShown;
     private static int boxY;
     private static final int[][] techPositions;
-    private static int panelScroll;
-    private static int targetPanelScroll;
     private static int nextScreen;
     private static int selectedItem;
     private static int savedState;
@@ -8108,9 +8106,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         sortSlots();
     }
 
-    // Plays a sound effect once, when effects are on.
+    // Plays a sound effect once, when effects are on (selectMenu ignores the -1 slot of a sound that cannot play).
     private static void selectSlot(int id) {
-        if (id >= 0 && debugGrid && GameCanvas.disableMenu == 0) {
+        if (debugGrid && GameCanvas.disableMenu == 0) {
             GameCanvas.selectMenu(id, 1);
         }
     }
