@@ -89,7 +89,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static byte prop;           // идет отрисовка
     public static byte disableMenu;     // звук выключен
     public static int menuItem;
-    public static byte available;
+    private static byte available;
     public static byte resumed;
     private static byte configLoaded;
     private static byte relayout = 1;

@@ -2463,6 +2463,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     tileH = tilesCursorSprite.tileHeight;
                     arrowOffsetX = tileW >> 1;
                     arrowOffsetY = tileH >> 1;
+                    statBarMargin = tileW;
+                    portraitSize = tileH;
                     isoScale = calcIndex(tileH << 16, 8388608);
                     scaleFactor = calcIndex(65536, arrowOffsetX << 16) + 1;
                     mapPixelW = tileW * mapBase;
@@ -3296,7 +3298,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
 
                 pageMask <<= 1;
-                closeDelay = pageDelay;
+                targetHeight = enemyPanelHeight;
                 return;
             }
 
@@ -5376,7 +5378,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					GameCanvas.tickInput();
 				}
 				keyCodePrev = -1;
-				isActive(93);
+				enterScreen(16);
 			}
 			dragHandled = false;
 			panelTouch = false;
@@ -6507,7 +6509,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                     GameCanvas.resetInput();
                     if (!campaignMode) {
-                        GameCanvas.available = 0;
+                        decodeIndex = -1;
                     }
                     menuState = savedState;
                     initState(413406463489L, false, false, false);
@@ -6543,6 +6545,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         int sacrificed = livesLost;
                         resetSlots();
                         livesLost = sacrificed;
+                        enemiesRemaining = wavesRemaining = 0;
                         setGameState(3);
                         break;
                     }
@@ -7698,8 +7701,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     static {
         random = new Random();
-        // assets that stay loaded through every switch: the fonts and the frame pieces the loading box draws with
-        epochOffset = 15730176L;
+        // assets that stay loaded through every switch: the fonts, the frame pieces the loading box draws with
+        // and the list arrows the tech tree shows on small screens
+        epochOffset = 274893637120L;
         progressMask = 127;
         // ring kinds: tower range / placement preview (0 = no ring)
         doorState = 1;

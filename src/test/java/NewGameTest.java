@@ -53,6 +53,19 @@ public class NewGameTest {
         assertEquals(panel, gi("panelId"));
     }
 
+    /** Intro, tech tree (left soft closes it), era intro, then the wave intro. */
+    private void toWaveIntro() throws Exception {
+        for (int i = 0; i < 6 && gi("panelId") != 6; i++) {
+            int panel = gi("panelId");
+            key(panel == 2 ? GameHarness.LEFT_SOFT : GameHarness.FIRE);
+            for (int t = 0; t < 100 && gi("panelId") == panel; t++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(200);
+        }
+        waitForPanel(6);
+    }
+
     @Test
     public void newGameWithEgyptPlaysItsMapUpToTheWaveAndTheFirstEnemyWalksThePath() throws Exception {
         startTo(51);
@@ -75,16 +88,7 @@ public class NewGameTest {
         }
         in.close();
 
-        // intro, tech tree (left soft closes it), era intro, then the wave intro
-        for (int i = 0; i < 6 && gi("panelId") != 6; i++) {
-            int panel = gi("panelId");
-            key(panel == 2 ? GameHarness.LEFT_SOFT : GameHarness.FIRE);
-            for (int t = 0; t < 100 && gi("panelId") == panel; t++) {
-                Thread.sleep(20);
-            }
-            Thread.sleep(200);
-        }
-        waitForPanel(6);
+        toWaveIntro();
         // the wave intro, then the hint on the first wave
         for (int i = 0; i < 6 && gi("panelId") >= 0; i++) {
             key(GameHarness.FIRE);
@@ -153,5 +157,26 @@ public class NewGameTest {
             assertEquals(civ == 3 ? misc[1] : misc[0], gi("lives"));
             assertTrue(h.waitForState(1, 20000));
         }
+    }
+
+    @Test
+    public void onASmallScreenTheWaveIntroShowsTheEnemyBesideItsStatsOnAPageOfItsOwnSize() throws Exception {
+        startTo(1);
+        StartTest.resize(h, 176, 208);
+        h.choose(51);
+        key(GameHarness.FIRE);
+        assertTrue(h.waitForState(51, 5000));
+        key(GameHarness.FIRE);
+        assertTrue(h.waitForState(2, 30000));
+        waitForPanel(0);
+        toWaveIntro();
+        assertEquals(1, gi("pageMask")); // the wave's story first
+        int storyHeight = gi("targetHeight");
+        key(GameHarness.FIRE);
+        assertEquals(2, gi("pageMask"));
+        assertTrue(gi("targetHeight") < storyHeight);
+        // the four ground tiles with the enemy: left of the stats and inside the page
+        assertTrue(gi("enemyIconX") + 2 * gi("tileW") < gi("statsX"));
+        assertTrue(gi("enemyIconY") + 2 * gi("tileH") <= gi("dialogY") + gi("targetHeight"));
     }
 }

@@ -141,4 +141,20 @@ public class PauseTest {
         toMainMenu();
         assertFalse(inMenu(90));
     }
+
+    @Test
+    public void aLostGameIsNoLongerOfferedToContinue() throws Exception {
+        h = PopupTest.newGame();
+        PopupTest.closePanels(h);
+        h.set(G, "decodeIndex", Integer.valueOf(0)); // a saved game
+        h.set(G, "lives", Integer.valueOf(1));
+        PopupTest.sacrifice(h);
+        // the loss panels, the high scores, then the main menu
+        for (int k = 0; k < 20 && h.state() != 1; k++) {
+            Thread.sleep(500);
+            key(h.state() == 93 ? GameHarness.POUND : GameHarness.FIRE);
+        }
+        assertEquals(1, h.state());
+        assertFalse(inMenu(90));
+    }
 }

@@ -295,11 +295,8 @@ public class PopupTest {
         assertEquals(lives + 1, gi(h, "lives"));
     }
 
-    @Test
-    public void sacrificingTheWaveCostsCitizensAndTheEndPanelCountsThem() throws Exception {
-        h = newGame();
-        closePanels(h);
-        int lives = gi(h, "lives");
+    /** The gate's "surrender the wave" command, confirmed with the left soft key. */
+    static void sacrifice(GameHarness h) throws Exception {
         openPopup(h, gate(h));
         key(h, GameHarness.RIGHT);
         key(h, GameHarness.DOWN);
@@ -308,9 +305,31 @@ public class PopupTest {
         until(h, "panelId", 10);
         Thread.sleep(500);
         key(h, GameHarness.LEFT_SOFT);
+    }
+
+    @Test
+    public void sacrificingTheWaveCostsCitizensAndTheEndPanelCountsThem() throws Exception {
+        h = newGame();
+        closePanels(h);
+        int lives = gi(h, "lives");
+        sacrifice(h);
         until(h, "panelId", 11);
         assertEquals(3, gi(h, "gameState"));
         assertTrue(gi(h, "lives") < lives);
         assertEquals(lives - gi(h, "lives"), gi(h, "livesLost"));
+    }
+
+    @Test
+    public void givingUpAWaveRightAfterItStartsLeadsOnToTheNextEra() throws Exception {
+        h = newGame();
+        closePanels(h);
+        h.set(G, "waveIndex", Integer.valueOf(5)); // the era's last wave
+        sacrifice(h);
+        until(h, "panelId", 11);
+        key(h, GameHarness.FIRE);
+        until(h, "panelId", 4); // the game goes on behind this panel
+        Thread.sleep(1000);
+        key(h, GameHarness.FIRE);
+        until(h, "panelId", 2);
     }
 }
