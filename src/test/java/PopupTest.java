@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -331,5 +335,32 @@ public class PopupTest {
         Thread.sleep(1000);
         key(h, GameHarness.FIRE);
         until(h, "panelId", 2);
+    }
+
+    @Test
+    public void everyOneLineLabelOfTheCommandPopupsFitsTheirWidthInEachLanguage() throws Exception {
+        h = newGame();
+        closePanels(h);
+        int[] cell = freeCell(h, 0);
+        build(h, cell);
+        openPopup(h, cell);
+        int towerWidth = gi(h, "menuWidth");
+        int gateWidth = el(h, "menuWidths", 2);
+        Font font = Font.getFont(0, 0, 8); // as UiHelper.stringWidth2 measures
+        Hashtable<?, ?> texts = (Hashtable<?, ?>) h.get("TextBundle", "texts");
+        String[] gateKeys = {"unav", "noGold", "repNot", "gateRep", "repGate", "gateUpgrNot", "gateMax", "gateUpgr",
+            "desGate", "citBuy", "techtree", "sacr"};
+        for (int lang = 0; lang < 2; lang++) {
+            h.call("TextBundle", "selectIndex", Integer.valueOf(lang));
+            for (String key : gateKeys) {
+                assertTrue(texts.get(key).toString(), font.stringWidth(texts.get(key).toString()) <= gateWidth);
+            }
+            for (int t = 0; texts.get("towType" + t) != null; t++) {
+                String sell = texts.get("sell") + " " + texts.get("towType" + t);
+                String upgrade = texts.get("upgr") + ": " + texts.get("towType" + t);
+                assertTrue(sell, font.stringWidth(sell) <= towerWidth);
+                assertTrue(upgrade, font.stringWidth(upgrade) <= towerWidth);
+            }
+        }
     }
 }
