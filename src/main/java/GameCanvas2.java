@@ -7910,6 +7910,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     // 1 map cursor, 2 command popup, 3 tower placement.
     private static void setViewMode(int mode) {
+        if (viewMode == 2 && mode == 1) { // leaving the popup: back to its map cell
+            cursorCellX = menuCellX;
+            cursorCellY = menuCellY;
+        }
         viewMode = mode;
         moveDelta = 0;
         if (mode == 2) {

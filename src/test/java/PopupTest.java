@@ -157,6 +157,16 @@ public class PopupTest {
         return (grid(h)[cell[0]][cell[1]] & 0x3fc00) >> 11;
     }
 
+    /** Opens the gate (third command of the gate's menu): the battle starts and the towers fire. */
+    static void openGate(GameHarness h) throws Exception {
+        openPopup(h, gate(h));
+        key(h, GameHarness.RIGHT);
+        key(h, GameHarness.RIGHT);
+        until(h, "cursorCellX", 2);
+        key(h, GameHarness.FIRE);
+        until(h, "gameState", 2);
+    }
+
     static int archerCost(GameHarness h) {
         return ((int[][]) h.get(G, "towerStats"))[0][4];
     }
@@ -172,13 +182,7 @@ public class PopupTest {
         assertTrue((grid(h)[cell[0]][cell[1]] & 0x400) != 0);
         assertEquals((cell[0] << 7) + 64, el(h, "towerMapXs", w));
 
-        // open the gate (third command of the gate's menu): the battle starts and the tower kills
-        openPopup(h, gate(h));
-        key(h, GameHarness.RIGHT);
-        key(h, GameHarness.RIGHT);
-        until(h, "cursorCellX", 2);
-        key(h, GameHarness.FIRE);
-        until(h, "gameState", 2);
+        openGate(h);
         h.keyDown(GameHarness.STAR);
         long end = System.currentTimeMillis() + 20000;
         while (gi(h, "score") == 0 && System.currentTimeMillis() < end) {
@@ -186,6 +190,27 @@ public class PopupTest {
         }
         h.keyUp(GameHarness.STAR);
         assertTrue("the tower killed an enemy", gi(h, "score") > 0);
+    }
+
+    @Test
+    public void aBuildPopupLeftOpenWhileTheWaveEndsLeavesTheCursorOnItsCellForTheNextBuild() throws Exception {
+        h = newGame();
+        closePanels(h);
+        build(h, freeCell(h, 0));
+        openGate(h);
+        int[] cell = freeCell(h, 1);
+        openPopup(h, cell);
+        long end = System.currentTimeMillis() + 90000;
+        while (gi(h, "panelId") != 11 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        until(h, "panelId", 11);
+        closePanels(h);
+        key(h, GameHarness.FIRE); // on the map, the cursor not moved
+        until(h, "viewMode", 2);
+        key(h, GameHarness.FIRE);
+        until(h, "towerCount", 2);
+        assertTrue((grid(h)[cell[0]][cell[1]] & 0x400) != 0);
     }
 
     @Test
