@@ -3,6 +3,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.After;
 import org.junit.Test;
@@ -178,5 +181,9 @@ public class NewGameTest {
         // the four ground tiles with the enemy: left of the stats and inside the page
         assertTrue(gi("enemyIconX") + 2 * gi("tileW") < gi("statsX"));
         assertTrue(gi("enemyIconY") + 2 * gi("tileH") <= gi("dialogY") + gi("targetHeight"));
+        // the first stats line of a wave of ten or more fits beside the picture (English, as UiHelper.stringWidth2 measures)
+        Hashtable<?, ?> texts = (Hashtable<?, ?>) h.get("TextBundle", "texts");
+        String line = "10 " + texts.get("units") + " " + texts.get("arriv");
+        assertTrue(line, Font.getFont(0, 0, 8).stringWidth(line) <= gi("contentX") + gi("contentWidth") - gi("statsX"));
     }
 }
