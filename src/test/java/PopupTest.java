@@ -157,13 +157,23 @@ public class PopupTest {
         return (grid(h)[cell[0]][cell[1]] & 0x3fc00) >> 11;
     }
 
+    /** Fire on the gate's command in column x, row y of its popup. */
+    static void gateCommand(GameHarness h, int x, int y) throws Exception {
+        openPopup(h, gate(h));
+        for (int i = 0; i < x; i++) {
+            key(h, GameHarness.RIGHT);
+        }
+        for (int i = 0; i < y; i++) {
+            key(h, GameHarness.DOWN);
+        }
+        until(h, "cursorCellX", x);
+        until(h, "cursorCellY", y);
+        key(h, GameHarness.FIRE);
+    }
+
     /** Opens the gate (third command of the gate's menu): the battle starts and the towers fire. */
     static void openGate(GameHarness h) throws Exception {
-        openPopup(h, gate(h));
-        key(h, GameHarness.RIGHT);
-        key(h, GameHarness.RIGHT);
-        until(h, "cursorCellX", 2);
-        key(h, GameHarness.FIRE);
+        gateCommand(h, 2, 0);
         until(h, "gameState", 2);
     }
 
@@ -311,11 +321,8 @@ public class PopupTest {
         int price = el(h, "buildCosts", gi(h, "buildingIndex"));
         h.set(G, "money", Integer.valueOf(price));
         int lives = gi(h, "lives");
-        openPopup(h, gate(h));
-        key(h, GameHarness.DOWN);
-        until(h, "cursorCellY", 1);
         // the popup stays open after a purchase; a second fire finds no money
-        key(h, GameHarness.FIRE);
+        gateCommand(h, 0, 1);
         until(h, "money", 0);
         Thread.sleep(300);
         key(h, GameHarness.FIRE);
@@ -326,11 +333,7 @@ public class PopupTest {
 
     /** The gate's "surrender the wave" command, confirmed with the left soft key. */
     static void sacrifice(GameHarness h) throws Exception {
-        openPopup(h, gate(h));
-        key(h, GameHarness.RIGHT);
-        key(h, GameHarness.DOWN);
-        until(h, "cursorCellY", 1);
-        key(h, GameHarness.FIRE);
+        gateCommand(h, 1, 1);
         until(h, "panelId", 10);
         Thread.sleep(500);
         key(h, GameHarness.LEFT_SOFT);
