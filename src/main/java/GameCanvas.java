@@ -922,7 +922,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             list.reset();
             helpString = TextBundle.getText("sti");
             rankText = new StringBuffer().append(TextBundle.getText("sgr")).append(" ")
-                    .append(scores.findRank(0)).toString();
+                    .append(scores.findRank(GameCanvas2.score)).toString();
             list.parseText(helpString);
             list.parseText(rankText);
             list.parseText("blablabla");
@@ -1508,10 +1508,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void saveScore() {
-        highlightRow = scores.findRank(0) - 1;
+        highlightRow = scores.findRank(GameCanvas2.score) - 1;
         saveConfig();
 
-        scores.addEntry(playerName.trim(), 0);
+        scores.addEntry(playerName.trim(), GameCanvas2.score);
         scores.save();
 
         prepareAndStart(40);

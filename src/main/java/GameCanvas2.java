@@ -84,7 +84,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int[] drawOrderPositions;
     private static int drawCount;
     private static int culledCount;
-    private static int score;
+    public static int score;
     private static int money;
     private static int lives;
     private static int buildingIndex;

@@ -69,6 +69,9 @@ public final class SoundManager {
             player.realize();
             return player;
         } catch (Throwable ex) {
+            if (player != null) {
+                player.close();
+            }
             return null;
         }
     }
@@ -143,7 +146,7 @@ public final class SoundManager {
             if (state != Player.STARTED) continue;
 
             stopPlayer(player);
-            if (state != Player.PREFETCHED) continue;
+            if (player.getState() != Player.PREFETCHED) continue;
 
             try {
                 for (int k = 0; k < passes; k++) {
@@ -174,7 +177,7 @@ public final class SoundManager {
         player.removePlayerListener(players[slot]);
 
         if (player.getState() == Player.STARTED) {
-            recycleFinished(2);
+            stopPlayer(player);
         }
         try {
             player.close();

@@ -167,7 +167,7 @@ public final class TextBundle {
                 value = new String(sb3);
 
                 if (name.length() == 0 || value.length() == 0) {
-                    return;
+                    continue;
                 }
                 // добавляем
                 texts.put(name, value);

@@ -46,7 +46,8 @@ public final class TextLayout {
 			if ((ch = text.charAt(pos)) == '\n') {
 				newLine = true;
 			} else if (ch == '%') {
-				ch = text.charAt(++pos);
+				// a percent sign at the end of the text stands for itself
+				ch = ++pos < text.length() ? text.charAt(pos) : '%';
 				switch (ch) {
 					case '%' :
 						buffer.append('%');
@@ -337,6 +338,7 @@ public final class TextLayout {
 									+ (entry.originY - self.scrollTop) * (lineHeight + spacing),
 							0);
 				}
+				xOffset += entry.originX;
 
 				++index;
 			}

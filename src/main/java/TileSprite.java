@@ -189,7 +189,7 @@ public final class TileSprite {
         clipHeight = g.getClipHeight();
 
         // определяем индекс координат
-        index = frameOrder[currentFrame];
+        index = frameOrder[currentFrame & 0xFF] & 0xFF;
         // проверяем индекс
         if (index >= tileCount) {
             return;

@@ -339,8 +339,8 @@ public final class UiHelper {
 
     /**
      * Reads one line from <code>text</code> starting at <code>pos</code> into
-     * <code>sb</code>, dropping '\r' characters, and returns the index just
-     * past the line break.
+     * <code>sb</code>, dropping '\r' characters and skipping empty lines, and
+     * returns the index just past the line break.
      */
     private static int readLine(StringBuffer sb, String text, int pos) {
         sb.setLength(0);
@@ -352,9 +352,10 @@ public final class UiHelper {
                 pos++;
                 continue;
             }
-            if (sb.length() != 0) {
+            if (sb.length() != 0 || pos >= text.length()) {
                 return pos + 1;
             }
+            pos++; // an empty line
         }
     }
 
@@ -526,7 +527,7 @@ public final class UiHelper {
      *
      * @param  maxWidth max pixel width per line
      * @param  font     used to measure glyph advances
-     * @return number of lines
+     * @return number of lines, at most out.length
      */
     public static int wrapText(String text, int maxWidth, int[] out, Font font) {
         int segIdx       = 0;
@@ -558,7 +559,7 @@ public final class UiHelper {
                 }
             } else {
                 int charW = charWidth2(font, ch);
-                if (curWidth + charW > maxWidth) {
+                if (curWidth > 0 && curWidth + charW > maxWidth) {
                     if (lineEnd > 0) {
                         endOfWord = lineEnd;
                         pos = lineEnd;
@@ -577,9 +578,7 @@ public final class UiHelper {
                 out[segIdx] |= ((endOfWord - segStart) & 0xFF)   << 10;
                 out[segIdx] |= (curWidth       & 0x3FF);
                 if (++segIdx >= out.length) {
-                    int[] bigger = new int[out.length << 1];
-                    System.arraycopy(out, 0, bigger, 0, out.length);
-                    out = bigger;
+                    return segIdx;
                 }
                 lineEnd  = -1;
                 endOfWord = -1;

@@ -10,6 +10,9 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
@@ -130,6 +133,23 @@ public class MenuTest {
             back(h, R, 80);
             assertEquals(82, item(h));
             back(h, R, 1);
+
+            // a text may end in a percent sign, and a word in bold goes on after the plain text before it
+            Object layout = h.type("TextLayout").newInstance();
+            h.call(layout, "parseText", "ab%bcd%");
+            h.call(layout, "layout", 0, 0, 200, 40, 0);
+            Image image = Image.createImage(200, 40);
+            h.call(layout, "paint", image.getGraphics(), Boolean.TRUE, Boolean.FALSE);
+            int[] rgb = new int[200 * 40];
+            image.getRGB(rgb, 0, 200, 0, 0, 200, 40);
+            int left = 200, right = -1;
+            for (int i = 0; i < rgb.length; i++) {
+                if ((rgb[i] & 0xffffff) != 0xffffff) {
+                    left = Math.min(left, i % 200);
+                    right = Math.max(right, i % 200);
+                }
+            }
+            assertTrue(right - left >= Font.getFont(0, 0, 8).stringWidth("abcd%") - 2);
         } finally {
             StartTest.resize(h, GameHarness.WIDTH, GameHarness.HEIGHT);
             h.stop();

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,6 +120,17 @@ public class NewGameTest {
         int step = steps[enemy];
         assertEquals(((int[]) h.get("GameCanvas2", "pathXs"))[step], ((int[]) h.get("GameCanvas2", "enemyMapXs"))[enemy] >> 7);
         assertEquals(((int[]) h.get("GameCanvas2", "pathYs"))[step], ((int[]) h.get("GameCanvas2", "enemyMapYs"))[enemy] >> 7);
+
+        // a sprite sheet of more than 128 frames paints its last frame
+        Image sheet = Image.createImage(130, 1);
+        sheet.getGraphics().fillRect(129, 0, 1, 1);
+        Object sprite = h.type("TileSprite").getConstructor(Image.class, int.class, int.class).newInstance(sheet, 1, 1);
+        h.call(sprite, "setFrame", 129);
+        Image frame = Image.createImage(1, 1);
+        h.call(sprite, "paint", frame.getGraphics());
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0, pixel[0] & 0xffffff);
     }
 
     @Test

@@ -53,6 +53,13 @@ public class SoundTest {
         assertTrue(player(gameTrack).getState() != Player.STARTED);
         assertTrue(waitStarted(gameTrack, true));
         assertEquals(Player.CLOSED, player(win).getState());
+
+        // closing an effect that plays beside the music stops that effect alone
+        int fail = h.getInt("GameCanvas2", "failEffect");
+        h.call(sound, "play", Integer.valueOf(fail), Integer.valueOf(1));
+        assertTrue(waitStarted(fail, true));
+        h.call(sound, "closePlayer", Integer.valueOf(fail));
+        assertEquals(Player.STARTED, player(gameTrack).getState());
     }
 
     @Test

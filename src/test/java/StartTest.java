@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -120,6 +122,21 @@ public class StartTest {
         Thread.sleep(300);
     }
 
+    /** Calls a UiHelper method on a thread of its own; fails if it has not returned within 5 s. */
+    static Object returns(final GameHarness h, final String method, final Object... args) throws Exception {
+        final Object[] result = new Object[1];
+        Thread call = new Thread() {
+            public void run() {
+                result[0] = h.call("UiHelper", method, args);
+            }
+        };
+        call.setDaemon(true);
+        call.start();
+        call.join(5000);
+        assertFalse(method + " has not returned", call.isAlive());
+        return result[0];
+    }
+
     @Test
     public void startsBehindTheCheckAndGoesThroughTheIntroScreensToTheMainMenu() throws Exception {
         GameHarness h = GameHarness.start();
@@ -151,6 +168,12 @@ public class StartTest {
             int y = h.getInt("GameCanvas2", "menuListY");
             assertTrue(y > 100);
             assertTrue(painted(h, 0, y, GameHarness.WIDTH, GameHarness.HEIGHT - y) > 2000);
+            // a font file's blank lines are passed over
+            StringBuffer line = new StringBuffer();
+            assertEquals(7, returns(h, "readLine", line, "12\n\n10\n\n", 3));
+            assertEquals("10", line.toString());
+            returns(h, "readLine", line, "12\n\n10\n\n", 7);
+            assertEquals("", line.toString());
         } finally {
             h.stop();
         }
@@ -239,6 +262,10 @@ public class StartTest {
             await(h, 72); // the pause menu
             assertEquals(320, h.getInt("GameCanvas2", "screenHeight"));
             assertFalse((Boolean) h.get("GameCanvas", "wideScreen"));
+            // the message's wrap keeps to its array of lines, and a letter wider than a line takes one of its own
+            Font font = Font.getFont(0, 0, 8);
+            assertEquals(2, h.call("UiHelper", "wrapText", "Please hold your phone upright to play.", 50, new int[2], font));
+            assertEquals(1, returns(h, "wrapText", "W", 1, new int[2], font));
         } finally {
             resize(h, GameHarness.WIDTH, GameHarness.HEIGHT);
             h.stop();
