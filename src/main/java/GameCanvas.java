@@ -21,7 +21,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static GameCanvas instance;
 
     public static HighScoreStore scores;
-    public static SoundManager menu;
+    public static SoundManager sound;
     private static TextBundle bundle;
     private static TextLayout list;
 
@@ -47,15 +47,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             0xf0f0f0, 0xe0e0e0, 0xc0c0c0, 0xa0a0a0, 0x808080, 0x606060, 0x404040
     };
 
-    public static boolean pendingKeyAction = true;
+    public static boolean inputLocked = true;
     public static boolean redraw = true;
 
     public static Font font;
-    private static Font font2;       // шрифт таблицы рекордов
-    private static Font font3;       // шрифт подписей кнопок
-    private static Font font4;       // шрифт ввода рекорда
+    private static Font scoreFont;   // шрифт таблицы рекордов
+    private static Font labelFont;   // шрифт подписей кнопок
+    private static Font entryFont;   // шрифт ввода рекорда
 
-    private static StringBuffer sb1;
+    private static StringBuffer labelBuffer;
     private static boolean wideScreen;  // экран повернут горизонтально
 
     // строки текста "fct": начало << 18 | длина << 10 | ширина
@@ -65,9 +65,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 0 - не сохранено, 1 - тени были выключены, -1 - были включены
     private static int shadow;
 
-    public static int currentTheme;
+    public static int languageIndex;
     private static int lastScrollTop = -1;
-    public static byte[] soundData;
+    public static byte[] menuItemIds;
     public static int musicId = -1;
 
     private static String stopLabel;
@@ -82,15 +82,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int rightY;
     private static int rightWidth;
     private static int rightHeight;
-    private static int fontHeight;
+    private static int labelFontHeight;
 
     public static byte paused;
     private static byte loaded;
-    private static byte prop;           // идет отрисовка
-    public static byte disableMenu;     // звук выключен
-    public static int menuItem;
+    private static byte painting;       // идет отрисовка
+    public static byte soundOff;        // звук выключен
+    public static int currentMusic;
     private static byte available;
-    public static byte resumed;
+    public static byte canResume;
     private static byte configLoaded;
     private static byte relayout = 1;
     private static byte quit;
@@ -103,31 +103,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private static String title;
     private static StringBuffer[] hiscoreTexts;
-    private static int showHiscoreX;
-    private static int hiscoreY;
+    private static int titleX;
+    private static int titleY;
     private static int paletteShift;
     private static int tableWidth;
-    private static int myGap;
-    private static int showHiscoreY = -1;
-    private static int changeHiScoreDir;
-    private static int defSymbWidth;
-    private static int fullHiscoreHeight;
-    private static int hiScoreComment2X;
+    private static int tableHeight;
+    private static int tableScrollY = -1;
+    private static int scrollDir;
+    private static int cellWidth;
+    private static int rowHeight;
+    private static int tableX;
     private static int textStartY;
-    private static int myIndexOfHiScores;
-    private static int hiScoreListWidth;  // кол-во символов в строке таблицы
-    private static int hiScoreComment;
+    private static int tableViewHeight;
+    private static int rowLength;            // кол-во символов в строке таблицы
+    private static int charWidthSpread;
     private static int scoreLength;
 
     private static String helpString;
     private static String rankText;
     private static String playerName = "TWIST";
 
-    public static byte needsReload;     // надо запустить музыку меню
+    public static byte menuMusicPending; // надо запустить музыку меню
     private static int highlightRow = -1;
-    private static int audiIdx;
-    private static int expectedState;
-    private static byte returnState;
+    private static int menuPaletteShift;
+    private static int pendingGameEntry;
+    private static byte gameInitPending;
 
     public GameCanvas(Init midlet, Display dis) {
         instance = this;
@@ -148,40 +148,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        int prevScreen = -1;
+        int next = -1;
         redraw = true;
         if (state == 2 && paused == 0) {
-            prevScreen = suspendGame();
-            needsReload = 0;
+            next = suspendGame();
+            menuMusicPending = 0;
         }
         KeyMap.keyState = 0;
 
-        stopMenu();
-        if (disableMenu == 0) {
-            disableMenu = 1;
-            menu.disabled = true;
+        stopSounds();
+        if (soundOff == 0) {
+            soundOff = 1;
+            sound.disabled = true;
         }
         waitTime = 0L;
-        if (prevScreen != -1) {
-            prepareAndStart(prevScreen);
+        if (next != -1) {
+            prepareAndStart(next);
         }
     }
 
     public final void showNotify() {
-        int prevScreen = -1;
+        int next = -1;
         redraw = true;
         waitTime = 0L;
         if (state == 2) {
-            prevScreen = suspendGame();
+            next = suspendGame();
         }
         if (state != 2 && loaded == 1) {
             GameCanvas2.lowVolume();
         }
-        needsReload = 0;
+        menuMusicPending = 0;
         KeyMap.keyState = 0;
 
-        if (prevScreen != -1) {
-            prepareAndStart(prevScreen);
+        if (next != -1) {
+            prepareAndStart(next);
         }
     }
 
@@ -205,7 +205,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             Font savedFont = UiHelper.getFont(gr);
 
-            UiHelper.setFont(gr, font3);
+            UiHelper.setFont(gr, labelFont);
             if (fctLinesNum < 0) {
                 fctLinesNum = UiHelper.wrapText(TextBundle.getText("fct"), screenWidth,
                         wrapLines, UiHelper.getFont(gr));
@@ -226,13 +226,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         tick++;
         if (quit == 1) {
-            prop = 0;
+            painting = 0;
             return;
         }
-        if (prop == 1 || pendingKeyAction) {
+        if (painting == 1 || inputLocked) {
             return;
         }
-        prop = 1;
+        painting = 1;
         currentGraphics = gr;
         if (font != null) {
             UiHelper.setFont(currentGraphics, font);
@@ -249,7 +249,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 UiHelper.fillRect(d, 0, 0, width, height);
 
                 if (upTime != 0L && upTime + 1000L < System.currentTimeMillis()) {
-                    killHazo();
+                    endLoadingScreen();
                 } else if (logo != null && logoBar != null) {
                     UiHelper.drawImage(d, logo, 0,
                             (height - (logo.getHeight() + 3 + logoBar.getHeight())) / 2, 1);
@@ -273,18 +273,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 finishLoad();
             } else if (state == 1) { // игровое меню
-                if (state == 1 && needsReload == 1 && disableMenu == 0) {
-                    needsReload = 0;
-                    selectMenu(musicId, 0);
+                if (state == 1 && menuMusicPending == 1 && soundOff == 0) {
+                    menuMusicPending = 0;
+                    playSound(musicId, 0);
                     redraw = true;
                 }
                 GameCanvas2.paintGame(currentGraphics);
-                audiIdx = ++audiIdx % palette.length;
+                menuPaletteShift = ++menuPaletteShift % palette.length;
             } else if (state == 3) {
                 Graphics d = currentGraphics;
-                if (needsReload == 1) {
-                    needsReload = 0;
-                    selectMenu(musicId, 0);
+                if (menuMusicPending == 1) {
+                    menuMusicPending = 0;
+                    playSound(musicId, 0);
                 }
                 if (relayout == 1) {
                     lastScrollTop = -1;
@@ -311,151 +311,151 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if (state == 41) { // ввод рекорда
                 Graphics gr2 = currentGraphics;
-                UiHelper.setFont(gr2, font4);
+                UiHelper.setFont(gr2, entryFont);
                 clearScreen(gr2);
                 UiHelper.setColor(gr2, 0xffffff);
                 list.paint(gr2, true, true);
             } else if (state == 40) { // таблица рекордов
                 Graphics gr2 = currentGraphics;
-                UiHelper.setFont(gr2, font2);
+                UiHelper.setFont(gr2, scoreFont);
 
                 if (hiscoreTexts == null) {
                     int dots = 0;
                     scoreLength = -1;
-                    hiScoreComment = UiHelper.charWidth2(font2, 'W') - UiHelper.charWidth2(font2, '.');
-                    changeHiScoreDir = 0;
+                    charWidthSpread = UiHelper.charWidth(scoreFont, 'W') - UiHelper.charWidth(scoreFont, '.');
+                    scrollDir = 0;
 
-                    StringBuffer nr = new StringBuffer(16);
-                    StringBuffer aa = new StringBuffer(16);
+                    StringBuffer nameText = new StringBuffer(16);
+                    StringBuffer scoreText = new StringBuffer(16);
                     hiscoreTexts = new StringBuffer[scores.getCount()];
                     for (int f = 0; f < hiscoreTexts.length; f++) {
                         hiscoreTexts[f] = new StringBuffer(20);
                     }
 
-                    for (int d = 1; d <= scores.getCount(); d++) {
-                        nr.setLength(0);
-                        nr.append(scores.getName(d));
-                        for (int c = nr.length(); c < 6; c++) {
-                            nr.append('.');
+                    for (int rank = 1; rank <= scores.getCount(); rank++) {
+                        nameText.setLength(0);
+                        nameText.append(scores.getName(rank));
+                        for (int c = nameText.length(); c < 6; c++) {
+                            nameText.append('.');
                         }
-                        nr.setLength(6);
-                        aa.setLength(0);
-                        aa.append(scores.getScore(d));
+                        nameText.setLength(6);
+                        scoreText.setLength(0);
+                        scoreText.append(scores.getScore(rank));
                         if (scoreLength == -1) {
-                            scoreLength = aa.length();
-                            if (hiScoreComment == 0) {
-                                dots = screenWidth / UiHelper.charWidth2(font2, 'W') - scoreLength - 6;
+                            scoreLength = scoreText.length();
+                            if (charWidthSpread == 0) {
+                                dots = screenWidth / UiHelper.charWidth(scoreFont, 'W') - scoreLength - 6;
                             } else {
-                                dots = screenWidth / (UiHelper.charWidth2(font2, 'W') - 1) - scoreLength - 6;
+                                dots = screenWidth / (UiHelper.charWidth(scoreFont, 'W') - 1) - scoreLength - 6;
                             }
                             dots--;
                             if (dots < 0) {
                                 dots = 0;
                             }
                         } else {
-                            for (int c = aa.length(); c < scoreLength; c++) {
-                                aa.insert(0, '.');
+                            for (int c = scoreText.length(); c < scoreLength; c++) {
+                                scoreText.insert(0, '.');
                             }
                         }
 
-                        hiscoreTexts[d - 1].append(nr);
+                        hiscoreTexts[rank - 1].append(nameText);
                         for (int cc = 0; cc < dots; cc++) {
-                            hiscoreTexts[d - 1].append('.');
+                            hiscoreTexts[rank - 1].append('.');
                         }
-                        hiscoreTexts[d - 1].append(aa);
+                        hiscoreTexts[rank - 1].append(scoreText);
                     }
                     title = TextBundle.getText("msc");
-                    showHiscoreX = (screenWidth - UiHelper.stringWidth2(font2, title)) / 2;
+                    titleX = (screenWidth - UiHelper.stringWidth(scoreFont, title)) / 2;
 
-                    fullHiscoreHeight = UiHelper.getFontHeight(font2);
+                    rowHeight = UiHelper.getFontHeight(scoreFont);
 
-                    if (hiScoreComment == 0) {
-                        defSymbWidth = UiHelper.charWidth2(font2, 'W');
+                    if (charWidthSpread == 0) {
+                        cellWidth = UiHelper.charWidth(scoreFont, 'W');
                     } else {
-                        defSymbWidth = UiHelper.charWidth2(font2, 'W') - 1;
+                        cellWidth = UiHelper.charWidth(scoreFont, 'W') - 1;
                     }
 
-                    myGap = hiscoreTexts.length * fullHiscoreHeight;
-                    tableWidth = defSymbWidth * hiscoreTexts[0].length();
-                    hiScoreComment2X = (screenWidth - tableWidth) / 2;
+                    tableHeight = hiscoreTexts.length * rowHeight;
+                    tableWidth = cellWidth * hiscoreTexts[0].length();
+                    tableX = (screenWidth - tableWidth) / 2;
 
-                    hiScoreListWidth = (hiscoreTexts[0]).length();
-                    textStartY = 3 * fullHiscoreHeight;
-                    myIndexOfHiScores = screenHeight - textStartY - fullHiscoreHeight;
+                    rowLength = (hiscoreTexts[0]).length();
+                    textStartY = 3 * rowHeight;
+                    tableViewHeight = screenHeight - textStartY - rowHeight;
 
-                    fullHiscoreHeight += fullHiscoreHeight / 2;
-                    myGap = hiscoreTexts.length * fullHiscoreHeight;
+                    rowHeight += rowHeight / 2;
+                    tableHeight = hiscoreTexts.length * rowHeight;
                     // растягиваем строки на всю свободную высоту
-                    if (myGap < myIndexOfHiScores) {
-                        fullHiscoreHeight += (myIndexOfHiScores - myGap - 1) / hiscoreTexts.length;
-                        myGap = hiscoreTexts.length * fullHiscoreHeight;
+                    if (tableHeight < tableViewHeight) {
+                        rowHeight += (tableViewHeight - tableHeight - 1) / hiscoreTexts.length;
+                        tableHeight = hiscoreTexts.length * rowHeight;
                     }
 
-                    showHiscoreY = myIndexOfHiScores;
-                    hiscoreY = (textStartY - fullHiscoreHeight) / 2;
-                    if (hiscoreY <= 0) {
-                        hiscoreY = 1;
+                    tableScrollY = tableViewHeight;
+                    titleY = (textStartY - rowHeight) / 2;
+                    if (titleY <= 0) {
+                        titleY = 1;
                     }
                 }
                 if (redraw) {
-                    if (needsReload == 1) {
-                        needsReload = 0;
-                        selectMenu(musicId, 0);
+                    if (menuMusicPending == 1) {
+                        menuMusicPending = 0;
+                        playSound(musicId, 0);
                     }
                     redraw = false;
                     gr2.setClip(0, 0, screenWidth, screenHeight);
                     clearScreen(gr2);
-                    gr2.setClip(0, textStartY - 1, screenWidth, myIndexOfHiScores);
+                    gr2.setClip(0, textStartY - 1, screenWidth, tableViewHeight);
                 } else {
-                    gr2.setClip(0, textStartY - 1, screenWidth, myIndexOfHiScores + 1);
+                    gr2.setClip(0, textStartY - 1, screenWidth, tableViewHeight + 1);
                     clearScreen(gr2);
-                    gr2.setClip(0, textStartY - 1, screenWidth, myIndexOfHiScores);
+                    gr2.setClip(0, textStartY - 1, screenWidth, tableViewHeight);
                 }
                 if (++paletteShift >= palette.length) {
                     paletteShift = 0;
                 }
 
-                if (changeHiScoreDir == 0) {
-                    if (myIndexOfHiScores - myGap > 0) {
-                        if (--showHiscoreY <= 0) {
-                            changeHiScoreDir = changeHiScoreDir ^ 1;
+                if (scrollDir == 0) {
+                    if (tableViewHeight - tableHeight > 0) {
+                        if (--tableScrollY <= 0) {
+                            scrollDir = scrollDir ^ 1;
                         }
-                    } else if (--showHiscoreY < myIndexOfHiScores - myGap) {
-                        changeHiScoreDir = changeHiScoreDir ^ 1;
+                    } else if (--tableScrollY < tableViewHeight - tableHeight) {
+                        scrollDir = scrollDir ^ 1;
                     }
                 } else {
-                    if (myIndexOfHiScores - myGap < 0) {
-                        if (++showHiscoreY >= 0) {
-                            changeHiScoreDir = changeHiScoreDir ^ 1;
+                    if (tableViewHeight - tableHeight < 0) {
+                        if (++tableScrollY >= 0) {
+                            scrollDir = scrollDir ^ 1;
                         }
                     }
                 }
                 int charOffset = 0;
-                int o, q, i;
-                for (o = 0; o < hiscoreTexts.length; o++) {
-                    int cur = showHiscoreY + textStartY + o * fullHiscoreHeight;
-                    if (textStartY > cur + fullHiscoreHeight || textStartY + myIndexOfHiScores < cur) {
+                int row, col, i;
+                for (row = 0; row < hiscoreTexts.length; row++) {
+                    int rowY = tableScrollY + textStartY + row * rowHeight;
+                    if (textStartY > rowY + rowHeight || textStartY + tableViewHeight < rowY) {
                         continue;
                     }
 
-                    if (hiScoreComment == 0) { // тень под строкой
+                    if (charWidthSpread == 0) { // тень под строкой
                         UiHelper.setColor(gr2, 0x606060);
-                        UiHelper.drawString(gr2, hiscoreTexts[o].toString(), (hiScoreComment2X - 1), (cur - 1), 0);
+                        UiHelper.drawString(gr2, hiscoreTexts[row].toString(), (tableX - 1), (rowY - 1), 0);
                     }
-                    if ((o & 1) == 0) {
+                    if ((row & 1) == 0) {
                         i = paletteShift;
-                        for (q = 0; q < hiScoreListWidth; q++) {
-                            char aaa = hiscoreTexts[o].charAt(q);
-                            if (hiScoreComment != 0) {
-                                charOffset = (defSymbWidth - UiHelper.charWidth2(font2, aaa)) / 2;
+                        for (col = 0; col < rowLength; col++) {
+                            char ch = hiscoreTexts[row].charAt(col);
+                            if (charWidthSpread != 0) {
+                                charOffset = (cellWidth - UiHelper.charWidth(scoreFont, ch)) / 2;
                             }
-                            if (o == highlightRow) {
+                            if (row == highlightRow) {
                                 UiHelper.setColor(gr2, palette[i] | 0xf00000);
                             } else {
                                 UiHelper.setColor(gr2, palette[i]);
                             }
-                            UiHelper.drawChar(gr2, aaa, (hiScoreComment2X + q * defSymbWidth
-                                    + charOffset), cur, 0);
+                            UiHelper.drawChar(gr2, ch, (tableX + col * cellWidth
+                                    + charOffset), rowY, 0);
                             i++;
                             if (i >= palette.length) {
                                 i = 0;
@@ -463,21 +463,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         i = (paletteShift + (palette.length / 2)) % palette.length;
-                        for (q = 0; q < hiScoreListWidth; q++) {
-                            char aaa = hiscoreTexts[o].charAt(q);
-                            if (hiScoreComment != 0) {
-                                charOffset = (defSymbWidth - UiHelper.charWidth2(font2, aaa)) / 2;
+                        for (col = 0; col < rowLength; col++) {
+                            char ch = hiscoreTexts[row].charAt(col);
+                            if (charWidthSpread != 0) {
+                                charOffset = (cellWidth - UiHelper.charWidth(scoreFont, ch)) / 2;
                             }
 
-                            if (o == highlightRow) {
+                            if (row == highlightRow) {
                                 UiHelper.setColor(gr2, palette[i] | 0xf00000);
                             } else {
                                 UiHelper.setColor(gr2, palette[i]);
                             }
 
-                            UiHelper.drawChar(gr2, aaa, (hiScoreComment2X + q * defSymbWidth
+                            UiHelper.drawChar(gr2, ch, (tableX + col * cellWidth
                                             + charOffset),
-                                    showHiscoreY + textStartY + o * fullHiscoreHeight, 0);
+                                    tableScrollY + textStartY + row * rowHeight, 0);
                             i--;
                             if (i < 0) {
                                 i = palette.length - 1;
@@ -489,7 +489,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 gr2.setClip(0, 0, screenWidth, screenHeight);
 
                 UiHelper.setColor(gr2, palette[paletteShift]);
-                UiHelper.drawString(gr2, title, showHiscoreX, hiscoreY, 128);
+                UiHelper.drawString(gr2, title, titleX, titleY, 128);
             } else if (state == 5) { // выход
                 if (redraw) {
                     UiHelper.setColorRgb(currentGraphics, 0, 0, 0);
@@ -515,7 +515,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 prepareAndStart(1);
             }
         }
-        prop = 0;
+        painting = 0;
     }
 
     public final void keyPressed(int keyCode) {
@@ -542,7 +542,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (screenWidth > screenHeight) {
                 fctLinesNum = -1;
                 wideScreen = true;
-                if (resumed == 1 && paused == 0) {
+                if (canResume == 1 && paused == 0) {
                     paused = 1;  // пауза
                 }
             } else if (wideScreen) {
@@ -552,7 +552,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     UiHelper.setNoShadow(true);
                 }
                 shadow = 0;
-                if (resumed == 1 || paused == 1) {
+                if (canResume == 1 || paused == 1) {
                     paused = 0;
                     resumeGame();
                 }
@@ -579,7 +579,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (text == null) {
                 return;
             }
-            leftWidth = UiHelper.stringWidth2(font3, left);
+            leftWidth = UiHelper.stringWidth(labelFont, left);
             leftHeight = GameCanvas2.softKeyHeight;
             leftY = screenHeight - leftHeight;
             return;
@@ -589,7 +589,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (text == null) {
                 return;
             }
-            rightWidth = UiHelper.stringWidth2(font3, right);
+            rightWidth = UiHelper.stringWidth(labelFont, right);
             rightHeight = GameCanvas2.softKeyHeight;
             rightX = screenWidth - rightWidth;
             rightY = screenHeight - rightHeight;
@@ -630,7 +630,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (txt != null) {
-            textWidth = UiHelper.stringWidth2(font3, txt);
+            textWidth = UiHelper.stringWidth(labelFont, txt);
         }
         int sX = gr.getClipX();
         int sY = gr.getClipY();
@@ -638,8 +638,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int sH = gr.getClipHeight();
         gr.setClip(x, y, w, h);
         UiHelper.setColor(gr, 0xffffff);
-        UiHelper.setFont(gr, font3);
-        UiHelper.drawString(gr, txt, x + (w - textWidth) / 2, y + (h - fontHeight) / 2, 0);
+        UiHelper.setFont(gr, labelFont);
+        UiHelper.drawString(gr, txt, x + (w - textWidth) / 2, y + (h - labelFontHeight) / 2, 0);
         gr.setClip(sX, sY, sW, sH);
     }
 
@@ -652,26 +652,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         screenHeight = getHeight();
         list = new TextLayout();
         GameCanvas2.setScene(screenWidth, screenHeight);
-        pendingKeyAction = false;
+        inputLocked = false;
         if (loaded != 1) {
-            menuItem = -2;
+            currentMusic = -2;
 
             // установка размерности шрифтов
-            font3 = UiHelper.defaultFont();
+            labelFont = UiHelper.defaultFont();
             if (screenHeight > 120 && screenWidth > 120) {
                 if (screenHeight > 230 && screenWidth > 230) {
                     font = UiHelper.defaultFont();
-                    font2 = UiHelper.defaultFont();
-                    font4 = UiHelper.defaultFont();
+                    scoreFont = UiHelper.defaultFont();
+                    entryFont = UiHelper.defaultFont();
                 } else {
                     font = UiHelper.defaultFont();
-                    font2 = UiHelper.defaultFont();
-                    font4 = UiHelper.defaultFont();
+                    scoreFont = UiHelper.defaultFont();
+                    entryFont = UiHelper.defaultFont();
                 }
             } else {
                 font = UiHelper.defaultFont();
-                font2 = UiHelper.defaultFont();
-                font4 = UiHelper.defaultFont();
+                scoreFont = UiHelper.defaultFont();
+                entryFont = UiHelper.defaultFont();
             }
 
             setProgress(0);
@@ -681,10 +681,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             configLoaded = loadConfig();
             setProgress(10);
 
-            menu = new SoundManager();
-            menu.setVolume(20);
-            if (configLoaded == 1 && disableMenu == 1) {
-                menu.disabled = true;
+            sound = new SoundManager();
+            sound.setVolume(20);
+            if (configLoaded == 1 && soundOff == 1) {
+                sound.disabled = true;
             }
             setProgress(15);
             setProgress(14);
@@ -703,13 +703,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             UiHelper.loadFontSlot("/mainfont.png");
             UiHelper.setNoShadow(true);
             setProgress(42);
-            sb1 = new StringBuffer();
+            labelBuffer = new StringBuffer();
             bundle = new TextBundle("/t");
             setProgress(49);
             if (configLoaded == 1) {
-                if (GameCanvas.currentTheme < TextBundle.getCount()) {
+                if (GameCanvas.languageIndex < TextBundle.getCount()) {
                     TextBundle.selectByName(
-                            (String) TextBundle.getNames().elementAt(currentTheme)
+                            (String) TextBundle.getNames().elementAt(languageIndex)
                     );
                     TextBundle.getText("fct");
                     TextBundle.getText("mok");
@@ -725,20 +725,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             setProgress(59);
             setProgress(70);
             setProgress(63);
-            musicId = menu.createPlayer("/ti.mid");
+            musicId = sound.createPlayer("/ti.mid");
 
             GameCanvas2.initGame();
 
             setProgress(100);
             System.gc();
             upTime = System.currentTimeMillis();
-            needsReload = 1;
+            menuMusicPending = 1;
             tick = 0;
             loaded = 1;
         }
         while (quit == 0) {
-            long st = GameCanvas2.timeMillis();
-            while (prop == 1) {
+            long frameStart = GameCanvas2.timeMillis();
+            while (painting == 1) {
                 Thread.yield();
             }
             updateTouch();
@@ -748,15 +748,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             repaint();
             serviceRepaints();
-            long pd = GameCanvas2.timeMillis() - st;
-            if (pd < rate) {
+            long frameTime = GameCanvas2.timeMillis() - frameStart;
+            if (frameTime < rate) {
                 try {
-                    Thread.sleep(rate - pd);
+                    Thread.sleep(rate - frameTime);
                 } catch (Exception e) {
                 }
             }
         }
-        stopMenu();
+        stopSounds();
         saveConfig();
         try {
             midlet.destroyApp(false);
@@ -766,20 +766,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // обработчик нажатий по режимам
     private static void handleKey() {
-        int a = -1;
+        int next = -1;
         if (wideScreen) {
             return;
         }
 
-        if (keypressed != 0 && prop != 1 && !pendingKeyAction) {
+        if (keypressed != 0 && painting != 1 && !inputLocked) {
             int key = keypressed;
             keypressed = 0;
-            pendingKeyAction = true;
+            inputLocked = true;
 
             switch (state) {
                 case 0:
                     if (loaded == 1) {
-                        killHazo();
+                        endLoadingScreen();
                     }
                     break;
                 case 1:
@@ -832,13 +832,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 default:
-                    a = GameCanvas2.handleCommand(key, state);
+                    next = GameCanvas2.handleCommand(key, state);
                     break;
             }
-            if (a > -1) {
-                prepareAndStart(a);
+            if (next > -1) {
+                prepareAndStart(next);
             }
-            pendingKeyAction = false;
+            inputLocked = false;
             if (state != 2) {
                 KeyMap.keyState = 0;
             }
@@ -846,51 +846,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // % загрузки
-    public static void setProgress(int _progress) {
-        if (_progress <= progress) {
+    public static void setProgress(int percent) {
+        if (percent <= progress) {
             return;
         }
-        if (_progress > 100) {
+        if (percent > 100) {
             progress = 100;
         } else {
-            progress = _progress;
+            progress = percent;
         }
 
         instance.repaint();
         instance.serviceRepaints();
     }
 
-    private static void prepareAndStart(int state) {
-        expectedState = 0;
-        returnState = 0;
-        if (GameCanvas.state == state) {
+    private static void prepareAndStart(int newState) {
+        pendingGameEntry = 0;
+        gameInitPending = 0;
+        if (GameCanvas.state == newState) {
             return;
         }
 
-        if (prevState != GameCanvas.state && state != 10
-                && state != -1) {
+        if (prevState != GameCanvas.state && newState != 10
+                && newState != -1) {
             prevState = GameCanvas.state;
             oldCursor = cursor;
         }
         if (GameCanvas.state > 50
-                && state == 1) {
+                && newState == 1) {
             cursor = oldCursor;
-        } else if (GameCanvas.state > 4 && state == 1 && resumed == 0) {
+        } else if (GameCanvas.state > 4 && newState == 1 && canResume == 0) {
             cursor = oldCursor;
         }
 
-        if (state == 10) { // переключение звука
-            if (disableMenu == 1) {
-                disableMenu = 0;
-                menu.disabled = false;
-                menu.setVolume(20);
-                needsReload = 1;
+        if (newState == 10) { // переключение звука
+            if (soundOff == 1) {
+                soundOff = 0;
+                sound.disabled = false;
+                sound.setVolume(20);
+                menuMusicPending = 1;
             } else {
-                menu.setVolume(0);
-                disableMenu = 1;
-                menu.disabled = true;
-                stopMenu();
-                needsReload = 0;
+                sound.setVolume(0);
+                soundOff = 1;
+                sound.disabled = true;
+                stopSounds();
+                menuMusicPending = 0;
             }
             saveConfig();
 
@@ -903,22 +903,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         clearText(0);
         clearText(1);
         customRightLabel = 0;
-        if (state == 2 && GameCanvas.state == 1) {
-            expectedState = 1;
-            returnState = 1;
-        } else if (state == 5) {
-            GameCanvas.stopMenu();
-        } else if (state == 1) {
+        if (newState == 2 && GameCanvas.state == 1) {
+            pendingGameEntry = 1;
+            gameInitPending = 1;
+        } else if (newState == 5) {
+            GameCanvas.stopSounds();
+        } else if (newState == 1) {
             resetAll();
-        } else if (state == 4) {
-            GameCanvas.stopMenu();
-            expectedState = 2;
-        } else if (state == 40) {
+        } else if (newState == 4) {
+            GameCanvas.stopSounds();
+            pendingGameEntry = 2;
+        } else if (newState == 40) {
             if (GameCanvas.state != 41
                     && GameCanvas.state != 1) {
-                needsReload = 1;
+                menuMusicPending = 1;
             }
-        } else if (state == 41) {
+        } else if (newState == 41) {
             list.reset();
             helpString = TextBundle.getText("sti");
             rankText = new StringBuffer().append(TextBundle.getText("sgr")).append(" ")
@@ -927,49 +927,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             list.parseText(rankText);
             list.parseText("blablabla");
             UiHelper.drawFrame(list, screenWidth, screenHeight);
-            needsReload = 1;
-        } else if (state != 3 && state != 11) {
+            menuMusicPending = 1;
+        } else if (newState != 3 && newState != 11) {
             if (GameCanvas.state == 1) {
                 oldCursor = cursor;
             }
-            state = GameCanvas2.nextScreen(GameCanvas.state, state);
-            if (state == 2) {
-                expectedState = 1;
-                returnState = 1;
+            newState = GameCanvas2.nextScreen(GameCanvas.state, newState);
+            if (newState == 2) {
+                pendingGameEntry = 1;
+                gameInitPending = 1;
             }
         }
-        if (prevState != GameCanvas.state && state != 10
-                && state != -1) {
+        if (prevState != GameCanvas.state && newState != 10
+                && newState != -1) {
             prevState = GameCanvas.state;
             oldCursor = cursor;
         }
-        GameCanvas.state = state;
+        GameCanvas.state = newState;
 
-        if (GameCanvas2.isActive(state)) {
+        if (GameCanvas2.isActive(newState)) {
             showStopLabel();  // правая нижняя кнопка
         }
         redraw = true;
         relayout = 1;
 
-        if (expectedState > 0) {
+        if (pendingGameEntry > 0) {
             System.gc();
-            if (expectedState == 2) {
+            if (pendingGameEntry == 2) {
                 GameCanvas2.startNewGame();
             }
-            expectedState = 0;
+            pendingGameEntry = 0;
             rate = GameCanvas2.screenMode;
             GameCanvas.state = 2;
-            if (GameCanvas2.isActive(state)) {
+            if (GameCanvas2.isActive(newState)) {
                 showStopLabel();  // правая нижняя кнопка
             }
             paused = 0;
 
-            if (returnState == 1) {
-                returnState = 0;
-                GameCanvas.stopMenu();
+            if (gameInitPending == 1) {
+                gameInitPending = 0;
+                GameCanvas.stopSounds();
                 GameCanvas2.initGame2();
                 paused = 0;
-                resumed = 1;
+                canResume = 1;
             }
         }
         System.gc();
@@ -978,14 +978,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int suspendGame() {
         if (paused == 0) {
             paused = 1;  // пауза
-            if (prop == 1) {
+            if (painting == 1) {
                 // идет отрисовка, выполним после нее
                 pendingSuspend = 1;
                 return -1;
             }
-            int a = GameCanvas2.updateScene();
-            if (a != -1) {
-                return a;
+            int next = GameCanvas2.updateScene();
+            if (next != -1) {
+                return next;
             }
 
             cursor = 1;
@@ -994,30 +994,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return -1;
     }
 
-    public static void enterState(int state, int slot) {
+    public static void enterState(int newState, int slot) {
         clearText(0);
         clearText(1);
-        resumed = 0;
+        canResume = 0;
         cursor = 2;
 
         resetAll();
         if (cursor > -1) {
             cursor = slot;
         }
-        prepareAndStart(state);
+        prepareAndStart(newState);
     }
 
     public static void resumeGame() {
-        int a = suspendGame();
-        if (a != -1) {
-            prepareAndStart(a);
+        int next = suspendGame();
+        if (next != -1) {
+            prepareAndStart(next);
         }
     }
 
-    private static void killHazo() {
-        UiHelper.charWidth2(font3, ' ');
+    private static void endLoadingScreen() {
+        UiHelper.charWidth(labelFont, ' ');
 
-        fontHeight = UiHelper.getFontHeight(font3);
+        labelFontHeight = UiHelper.getFontHeight(labelFont);
 
         prepareAndStart(70);
 
@@ -1040,16 +1040,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         clearText(0);
         clearText(1);
 
-        Math.max(UiHelper.charWidth2(font, '<'), UiHelper.charWidth2(font, '>'));
+        Math.max(UiHelper.charWidth(font, '<'), UiHelper.charWidth(font, '>'));
 
         if (state == 2 || state < 1) {
-            needsReload = 1;
+            menuMusicPending = 1;
         }
         GameCanvas2.endLevel();
     }
 
 //==========================================================================
-// general menu rendering
+// menu navigation and labels, settings, music
 
     // пункты меню с отрицательным id пропускаются
     public static void handleNavigation(int key, byte[] itemIds) {
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             cursor++;
             while (itemIds[cursor] < 0 || (state == 1
-                    && itemIds[cursor] == 4 && resumed == 0)) {
+                    && itemIds[cursor] == 4 && canResume == 0)) {
                 if (cursor == itemIds.length - 1) {
                     cursor = 0;
                 }
@@ -1068,7 +1068,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             cursor--;
             while (itemIds[cursor] < 0 || (state == 1
-                    && itemIds[cursor] == 4 && resumed == 0)) {
+                    && itemIds[cursor] == 4 && canResume == 0)) {
                 if (cursor == 0) {
                     cursor = itemIds.length - 1;
                 }
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (optionId == -1) {
                 return "n/a";
             } else if (optionId == 4) {
-                if (resumed == 1) {
+                if (canResume == 1) {
                     return (TextBundle.getText("mre"));
                 } else {
                     cursor = 2;
@@ -1098,12 +1098,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (optionId == 3) {
                 return (TextBundle.getText("mhe"));
             } else if (optionId == 10) {
-                sb1.setLength(0);
-                sb1.append(TextBundle.getText("mso"));
-                sb1.append(" ");
-                sb1.append(disableMenu == 1
+                labelBuffer.setLength(0);
+                labelBuffer.append(TextBundle.getText("mso"));
+                labelBuffer.append(" ");
+                labelBuffer.append(soundOff == 1
                         ? TextBundle.getText("off") : TextBundle.getText("on"));
-                return sb1.toString();
+                return labelBuffer.toString();
             } else if (optionId == 40) {
                 return (TextBundle.getText("msc"));
             } else if (optionId == 5) {
@@ -1127,8 +1127,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         DataInputStream dis = new DataInputStream(bais);
         try {
             if (dis.readByte() != 0) {
-                GameCanvas.currentTheme = dis.readInt();
-                disableMenu = dis.readByte();
+                GameCanvas.languageIndex = dis.readInt();
+                soundOff = dis.readByte();
                 GameCanvas.available = dis.readByte();
                 GameCanvas.playerName = dis.readUTF();
                 GameCanvas2.readState(dis);
@@ -1153,8 +1153,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         DataOutputStream dos = new DataOutputStream(out);
         try {
             dos.writeByte(1);
-            dos.writeInt(GameCanvas.currentTheme);
-            dos.writeByte(disableMenu);
+            dos.writeInt(GameCanvas.languageIndex);
+            dos.writeByte(soundOff);
             dos.writeByte(available);
             dos.writeUTF(playerName);
             GameCanvas2.writeState(dos);
@@ -1173,30 +1173,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static void selectMenu(int trackId, int mode) {
-        if ((mode == 0 && menuItem == trackId)
-                || menu == null || trackId < 0) {
+    public static void playSound(int trackId, int mode) {
+        if ((mode == 0 && currentMusic == trackId)
+                || sound == null || trackId < 0) {
             return;
         }
-        if (disableMenu == 0) {
-            menuItem = trackId;
-            menu.play(trackId, mode);
+        if (soundOff == 0) {
+            currentMusic = trackId;
+            sound.play(trackId, mode);
         }
 
-        if (mode != 0 && menuItem > -1) {
-            menuItem = -1;
+        if (mode != 0 && currentMusic > -1) {
+            currentMusic = -1;
         }
     }
 
-    public static void stopMenu() {
-        menuItem = -2;
-        if (menu != null) {
-            menu.cleanupFinished();
+    public static void stopSounds() {
+        currentMusic = -2;
+        if (sound != null) {
+            sound.stopAll();
         }
     }
 
 //======================================================================
-// input field rendering
+// name entry field: multi-tap input and drawing
 
     private static int blinkWidth = 0;         // ширина выделения набираемой буквы
 
@@ -1209,31 +1209,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean firstInput = true;
     private static int maxLength = 6;      // max входного текста для хайскора
 
-    public static int[] keyCodes = new int[]{50, 51, 52, 53, 54, 55, 56, 57};
+    public static int[] keyCodes = new int[]{KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9};
 
     public static String[] keyLetters = new String[8];
 
     public static void drawCursorText(Graphics gr, int pointX, int pointY) {
-        String inputText = currentInputText();
-        int eraserX = UiHelper.stringWidth2(font, inputText);
+        String text = currentInputText();
+        int textWidth = UiHelper.stringWidth(font, text);
         UiHelper.setColor(gr, 0xffffff);
         if (blinkWidth == 0) {
             if (tick % 20 > 10) {
-                UiHelper.drawLine(gr, pointX - blinkWidth + eraserX, pointY, pointX - blinkWidth + eraserX,
+                UiHelper.drawLine(gr, pointX - blinkWidth + textWidth, pointY, pointX - blinkWidth + textWidth,
                         pointY + UiHelper.getFontHeight(font));
             }
         } else {
             // курсор
-            UiHelper.fillRect(gr, pointX - blinkWidth + eraserX, pointY, blinkWidth, UiHelper.getFontHeight(font));
+            UiHelper.fillRect(gr, pointX - blinkWidth + textWidth, pointY, blinkWidth, UiHelper.getFontHeight(font));
         }
         UiHelper.setColor(gr, 0xffffff);
-        UiHelper.drawString(gr, inputText, pointX, pointY, 0);
+        UiHelper.drawString(gr, text, pointX, pointY, 0);
     }
 
     public static void drawCenteredText(Graphics gr, int lineY) {
-        String inputText = currentInputText();
-        int factLen = UiHelper.stringWidth2(font, inputText);
-        int pointX = (screenWidth - factLen) >> 1;
+        String text = currentInputText();
+        int textWidth = UiHelper.stringWidth(font, text);
+        int pointX = (screenWidth - textWidth) >> 1;
 
         if (pointX < 0) {
             pointX = pointX << 1;
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         cursorChar = String.valueOf(keyLetters[c].charAt(
                 repeatCount % keyLetters[c].length()));
-        blinkWidth = Math.max(UiHelper.charWidth2(font, keyLetters[c].charAt(
+        blinkWidth = Math.max(UiHelper.charWidth(font, keyLetters[c].charAt(
                 repeatCount % keyLetters[c].length())), 5);
         lastKeyCode = keyCode;
 

@@ -610,8 +610,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static long elapsedTime;
     private static int expectedChecksum = -616898079;
 
-    // ---- from GameCanvas2.java
-
     // Draws one frame of the UI image, anchored at its bottom centre.
     private static void drawSprite(Graphics graphics, int index, int x, int y) {
         byte[] data = uiImageData;
@@ -1080,7 +1078,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         if (type == 0 || type == 1) {
             UiHelper.setSlot(menuIndex);
             int width;
-            if ((width = 70 + menuIconSprite.tileWidth + 5 + (digitMode == 0 ? UiHelper.stringWidth2(null, "000000") : UiHelper.stringWidth2(null, "00000000"))) > menuWidth) {
+            if ((width = 70 + menuIconSprite.tileWidth + 5 + (digitMode == 0 ? UiHelper.stringWidth(null, "000000") : UiHelper.stringWidth(null, "00000000"))) > menuWidth) {
                 menuWidth = width;
             }
         }
@@ -1102,14 +1100,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
         selectSlot(menuCueId);
     }
-    // ---- from GameCanvas2.2.java
-
-
-
-
-
-
-
 
     private static void moveCursor(int keyCode) {
         cursorStep = 1;
@@ -1762,7 +1752,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         UiHelper.setColor(g, endColor);
         UiHelper.drawLine(g, x, y, x, y2);
     }
-    // ---- from GameCanvas2.3.java
 
     // Fills the flash palette with darkening shades, brightest at the last index.
     private static void initFlashColors() {
@@ -1811,11 +1800,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int labelX1 = slot + (slot << 1);
         textBuffer.setLength(0);
         textBuffer.append(money);
-        UiHelper.drawString(graphics, textBuffer.toString(), labelX1 - (UiHelper.stringWidth2(null, textBuffer.toString()) >> 1), slotY, 0);
+        UiHelper.drawString(graphics, textBuffer.toString(), labelX1 - (UiHelper.stringWidth(null, textBuffer.toString()) >> 1), slotY, 0);
         int labelX2 = labelX1 + (slot << 1);
         textBuffer.setLength(0);
         textBuffer.append(score);
-        UiHelper.drawString(graphics, textBuffer.toString(), labelX2 - (UiHelper.stringWidth2(null, textBuffer.toString()) >> 1), slotY, 0);
+        UiHelper.drawString(graphics, textBuffer.toString(), labelX2 - (UiHelper.stringWidth(null, textBuffer.toString()) >> 1), slotY, 0);
         int labelX3 = labelX2 + (slot << 1);
         i = hitFlashTimer;
         if (i >= 0) {
@@ -1828,7 +1817,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         headerSprite.paint(graphics);
         textBuffer.setLength(0);
         textBuffer.append(lives);
-        UiHelper.drawString(graphics, textBuffer.toString(), labelX3 - (UiHelper.stringWidth2(null, textBuffer.toString()) >> 1), slotY, 0);
+        UiHelper.drawString(graphics, textBuffer.toString(), labelX3 - (UiHelper.stringWidth(null, textBuffer.toString()) >> 1), slotY, 0);
         i = 0;
         setClip(graphics, 0, 0, holdTicks, layoutBottom);
         borderSprite.setFrame(9);
@@ -2056,12 +2045,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         panelArg = savedPanelArg;
         panelFlag = savedPanelFlag;
         if (debugOverlay) {
-            GameCanvas.needsReload = 1;
+            GameCanvas.menuMusicPending = 1;
         } else {
-            GameCanvas.needsReload = 0;
+            GameCanvas.menuMusicPending = 0;
         }
         if (debugOverlay || debugGrid) {
-            GameCanvas.disableMenu = 0;
+            GameCanvas.soundOff = 0;
         }
     }
 
@@ -2211,10 +2200,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private static void selectOption(int i) {
         if (KeyMap.isFire(i) || KeyMap.isLeftSoftKey(i)) {
-            menuReturnId = GameCanvas.soundData[GameCanvas.cursor];
+            menuReturnId = GameCanvas.menuItemIds[GameCanvas.cursor];
         }
 
-        GameCanvas.handleNavigation(i, GameCanvas.soundData);
+        GameCanvas.handleNavigation(i, GameCanvas.menuItemIds);
     }
 
     private static void paintGrid(Graphics graphics, int x, int y) {
@@ -2232,14 +2221,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         UiHelper.setColor(graphics, 0);
                         UiHelper.drawRect(graphics, startX, cellY, touchKeySize + 1, touchKeySize + 1);
                         UiHelper.setSlot(fontColor);
-                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth2(null, touchKeys[i][j])) >> 1), cellY + hei, 0);
+                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth(null, touchKeys[i][j])) >> 1), cellY + hei, 0);
                         UiHelper.setSlot(menuIndex);
                     } else {
                         UiHelper.setColor(graphics, 3942935);
                         UiHelper.fillRect(graphics, startX, cellY, touchKeySize, touchKeySize);
                         UiHelper.setColor(graphics, 0);
                         UiHelper.drawRect(graphics, startX, cellY, touchKeySize + 1, touchKeySize + 1);
-                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth2(null, touchKeys[i][j])) >> 1), cellY + wid, 0);
+                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth(null, touchKeys[i][j])) >> 1), cellY + wid, 0);
                     }
                 }
 
@@ -2268,7 +2257,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             sendCommand(127);
         }
     }
-    // ---- from GameCanvas2.4.java
 
     // Unloads assets no longer requested, then loads requested ones within a time budget.
     // Returns true once every requested asset is loaded.
@@ -2418,25 +2406,25 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 createTileImage();
             } else if (flag != 32768L) {
                 if (flag == 1152921504606846976L) {
-                    decodeMarker = GameCanvas.menu.createPlayer(new StringBuffer().append("/MIg0.mid".substring(0, "/MIg0.mid".indexOf(".") - 1))
+                    decodeMarker = GameCanvas.sound.createPlayer(new StringBuffer().append("/MIg0.mid".substring(0, "/MIg0.mid".indexOf(".") - 1))
                             .append(civIndex).append("/MIg0.mid".substring("/MIg0.mid".indexOf("."), "/MIg0.mid".length()))
                             .toString());
-                    winEffect = GameCanvas.menu.createPlayer("/MWin.mid");
-                    failEffect = GameCanvas.menu.createPlayer("/MLost.mid");
+                    winEffect = GameCanvas.sound.createPlayer("/MWin.mid");
+                    failEffect = GameCanvas.sound.createPlayer("/MLost.mid");
                 } else if (flag == 2305843009213693952L) {
-                    menuCueId = GameCanvas.menu.createPlayer("/SPopOp.amr");
-                    upgradeSound = GameCanvas.menu.createPlayer("/STechBuy.amr");
-                    buildSound = GameCanvas.menu.createPlayer("/SBuild.amr");
-                    decodeRepeat = GameCanvas.menu.createPlayer("/SUpgr.amr");
-                    decodeCount = GameCanvas.menu.createPlayer("/SGatDel.amr");
-                    escapeCueId = GameCanvas.menu.createPlayer("/SCitKill.amr");
-                    victoryCueId = GameCanvas.menu.createPlayer("/SWin.amr");
+                    menuCueId = GameCanvas.sound.createPlayer("/SPopOp.amr");
+                    upgradeSound = GameCanvas.sound.createPlayer("/STechBuy.amr");
+                    buildSound = GameCanvas.sound.createPlayer("/SBuild.amr");
+                    decodeRepeat = GameCanvas.sound.createPlayer("/SUpgr.amr");
+                    decodeCount = GameCanvas.sound.createPlayer("/SGatDel.amr");
+                    escapeCueId = GameCanvas.sound.createPlayer("/SCitKill.amr");
+                    victoryCueId = GameCanvas.sound.createPlayer("/SWin.amr");
                 } else if (flag == 4611686018427387904L) {
-                    decodeEndIndex = GameCanvas.menu.createPlayer("/SEnKill.amr");
-                    citizenBuySfx = GameCanvas.menu.createPlayer("/SCitBuy.amr");
-                    defeatCueId = GameCanvas.menu.createPlayer("/SSurr.amr");
-                    decodeHead = GameCanvas.menu.createPlayer("/SGatRep.amr");
-                    decodeSpan = GameCanvas.menu.createPlayer("/SSell.amr");
+                    decodeEndIndex = GameCanvas.sound.createPlayer("/SEnKill.amr");
+                    citizenBuySfx = GameCanvas.sound.createPlayer("/SCitBuy.amr");
+                    defeatCueId = GameCanvas.sound.createPlayer("/SSurr.amr");
+                    decodeHead = GameCanvas.sound.createPlayer("/SGatRep.amr");
+                    decodeSpan = GameCanvas.sound.createPlayer("/SSell.amr");
                 } else if (flag == 549755813888L) {
                     deathImage = UiHelper.loadImage("/de1");
                 } else if (flag == 1099511627776L) {
@@ -2802,27 +2790,27 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
             if (flag == 1152921504606846976L) {
-                GameCanvas.menu.closePlayer(decodeMarker);
-                GameCanvas.menu.closePlayer(winEffect);
-                GameCanvas.menu.closePlayer(failEffect);
+                GameCanvas.sound.closePlayer(decodeMarker);
+                GameCanvas.sound.closePlayer(winEffect);
+                GameCanvas.sound.closePlayer(failEffect);
                 return;
             }
             if (flag == 2305843009213693952L) {
-                GameCanvas.menu.closePlayer(menuCueId);
-                GameCanvas.menu.closePlayer(upgradeSound);
-                GameCanvas.menu.closePlayer(buildSound);
-                GameCanvas.menu.closePlayer(decodeRepeat);
-                GameCanvas.menu.closePlayer(decodeCount);
-                GameCanvas.menu.closePlayer(escapeCueId);
-                GameCanvas.menu.closePlayer(victoryCueId);
+                GameCanvas.sound.closePlayer(menuCueId);
+                GameCanvas.sound.closePlayer(upgradeSound);
+                GameCanvas.sound.closePlayer(buildSound);
+                GameCanvas.sound.closePlayer(decodeRepeat);
+                GameCanvas.sound.closePlayer(decodeCount);
+                GameCanvas.sound.closePlayer(escapeCueId);
+                GameCanvas.sound.closePlayer(victoryCueId);
                 return;
             }
             if (flag == 4611686018427387904L) {
-                GameCanvas.menu.closePlayer(decodeEndIndex);
-                GameCanvas.menu.closePlayer(citizenBuySfx);
-                GameCanvas.menu.closePlayer(defeatCueId);
-                GameCanvas.menu.closePlayer(decodeHead);
-                GameCanvas.menu.closePlayer(decodeSpan);
+                GameCanvas.sound.closePlayer(decodeEndIndex);
+                GameCanvas.sound.closePlayer(citizenBuySfx);
+                GameCanvas.sound.closePlayer(defeatCueId);
+                GameCanvas.sound.closePlayer(decodeHead);
+                GameCanvas.sound.closePlayer(decodeSpan);
                 return;
             }
             if (flag == 549755813888L) {
@@ -2854,7 +2842,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         resetState();
         GameCanvas.setProgress(100);
     }
-    // ---- from GameCanvas2.5.java
 
     public static void initGame2()
     {
@@ -3097,8 +3084,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             return GameCanvas.state;
         }
 
-        GameCanvas.stopMenu();
-        GameCanvas.resumed = 1;
+        GameCanvas.stopSounds();
+        GameCanvas.canResume = 1;
         pauseStartTime = gameTime;
 
         // remember the open panel before showing the pause panel
@@ -3450,13 +3437,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 break;
         }
     }
-    // ---- from GameCanvas2.6.java
 
     public static void updateGame() {
         if (decodeSeed > 0 && audioReady && --decodeSeed == 1) {
             decodeSeed = 0;
-            GameCanvas.stopMenu();
-            GameCanvas.selectMenu(decodeCursor, 0);
+            GameCanvas.stopSounds();
+            GameCanvas.playSound(decodeCursor, 0);
         }
         if (--blinkTimer < 0) {
             blinkState = blinkState == 0 ? 1 : 0;
@@ -4033,8 +4019,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    // ---- from GameCanvas2.7.java
-
     public static boolean paintScreen(Graphics g, boolean force) {
         resourceReady = false;
         if (force | (gameMode == 1)) {
@@ -4114,7 +4098,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 if (flagTable[cellType] == 2) {
                                     int textY = infoY + ((infoBottom - lineHeight2) >> 1);
                                     String label = TextBundle.getText("unav");
-                                    int labelWidth = UiHelper.stringWidth2(null, label);
+                                    int labelWidth = UiHelper.stringWidth(null, label);
                                     UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
                                 } else {
                                     switch (cellType) {
@@ -4136,7 +4120,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                                 } else {
                                                     label = TextBundle.getText("noGold");
                                                 }
-                                                int labelWidth = UiHelper.stringWidth2(null, label);
+                                                int labelWidth = UiHelper.stringWidth(null, label);
                                                 UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
                                                 int rowY = infoY + (lineHeight2 + 2);
                                                 int level;
@@ -4151,35 +4135,35 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                                 menuIconSprite.setCursor(textX, rowY);
                                                 menuIconSprite.paint(g);
                                                 String line2 = "" + towerStats[unitId][2];
-                                                int w2 = UiHelper.stringWidth2(null, line2);
+                                                int w2 = UiHelper.stringWidth(null, line2);
                                                 UiHelper.drawString(g, line2, (menuHiddenX + menuWidth) - w2 - 2, rowY + pad, 0);
                                                 int rowY2 = rowY + menuIconSprite.tileHeight;
                                                 menuIconSprite.setFrame(2);
                                                 menuIconSprite.setCursor(textX, rowY2);
                                                 menuIconSprite.paint(g);
                                                 String line3 = firingRateKey(towerStats[unitId][1]);
-                                                int w3 = UiHelper.stringWidth2(null, line3);
+                                                int w3 = UiHelper.stringWidth(null, line3);
                                                 UiHelper.drawString(g, line3, (menuHiddenX + menuWidth) - w3 - 2, rowY2 + pad, 0);
                                                 int rowY3 = rowY2 + menuIconSprite.tileHeight;
                                                 menuIconSprite.setFrame(1);
                                                 menuIconSprite.setCursor(textX, rowY3);
                                                 menuIconSprite.paint(g);
                                                 String line4 = rangeKey(towerStats[unitId][6]);
-                                                int w4 = UiHelper.stringWidth2(null, line4);
+                                                int w4 = UiHelper.stringWidth(null, line4);
                                                 UiHelper.drawString(g, line4, (menuHiddenX + menuWidth) - w4 - 2, rowY3 + pad, 0);
                                                 int rowY4 = rowY3 + menuIconSprite.tileHeight;
                                                 menuIconSprite.setFrame(3);
                                                 menuIconSprite.setCursor(textX, rowY4);
                                                 menuIconSprite.paint(g);
                                                 String line5 = "" + towerStats[unitId][4] + "$";
-                                                int w5 = UiHelper.stringWidth2(null, line5);
+                                                int w5 = UiHelper.stringWidth(null, line5);
                                                 UiHelper.drawString(g, line5, (menuHiddenX + menuWidth) - w5 - 2, rowY4 + pad, 0);
                                                 int rowY5 = rowY4 + menuIconSprite.tileHeight;
                                                 menuIconSprite.setFrame(6);
                                                 menuIconSprite.setCursor(textX, rowY5);
                                                 menuIconSprite.paint(g);
                                                 String line6 = attackTypeKey(towerStats[unitId][0]);
-                                                int w6 = UiHelper.stringWidth2(null, line6);
+                                                int w6 = UiHelper.stringWidth(null, line6);
                                                 UiHelper.drawString(g, line6, (menuHiddenX + menuWidth) - w6 - 2, rowY5 + pad, 0);
                                             }
                                             break;
@@ -4198,7 +4182,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             } else {
                                                 label = TextBundle.getText("upgr") + ": " + towerTypeKey(towerUpgradePaths[towerKinds[towerIdx]][towerLevels[towerIdx] + 1]);
                                             }
-                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
                                             int rowY = infoY + (lineHeight2 + 2);
                                             int unitId = towerUpgradePaths[towerKinds[towerIdx]][upgradeMax != 0 ? towerLevels[towerIdx] : towerLevels[towerIdx] + 1];
@@ -4209,21 +4193,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             menuIconSprite.setCursor(textX, rowY);
                                             menuIconSprite.paint(g);
                                             String line2 = "" + towerStats[unitId][2];
-                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            int w2 = UiHelper.stringWidth(null, line2);
                                             UiHelper.drawString(g, line2, (menuHiddenX + menuWidth) - w2 - 2, rowY + pad, 0);
                                             int rowY2 = rowY + (menuIconSprite.tileHeight + 1);
                                             menuIconSprite.setFrame(2);
                                             menuIconSprite.setCursor(textX, rowY2);
                                             menuIconSprite.paint(g);
                                             String line3 = firingRateKey(towerStats[unitId][1]);
-                                            int w3 = UiHelper.stringWidth2(null, line3);
+                                            int w3 = UiHelper.stringWidth(null, line3);
                                             UiHelper.drawString(g, line3, (menuHiddenX + menuWidth) - w3 - 2, rowY2 + pad, 0);
                                             int rowY3 = rowY2 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(1);
                                             menuIconSprite.setCursor(textX, rowY3);
                                             menuIconSprite.paint(g);
                                             String line4 = rangeKey(towerStats[unitId][6]);
-                                            int w4 = UiHelper.stringWidth2(null, line4);
+                                            int w4 = UiHelper.stringWidth(null, line4);
                                             UiHelper.drawString(g, line4, (menuHiddenX + menuWidth) - w4 - 2, rowY3 + pad, 0);
                                             int rowY4 = rowY3 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(5);
@@ -4235,14 +4219,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             } else {
                                                 line5 = "" + (((towerStats[towerUpgradePaths[towerKinds[towerIdx]][towerLevels[towerIdx]]][5] * costMultipliers[costLevel]) >> 7)) + "$";
                                             }
-                                            int w5 = UiHelper.stringWidth2(null, line5);
+                                            int w5 = UiHelper.stringWidth(null, line5);
                                             UiHelper.drawString(g, line5, (menuHiddenX + menuWidth) - w5 - 2, rowY4 + pad, 0);
                                             int rowY5 = rowY4 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(6);
                                             menuIconSprite.setCursor(textX, rowY5);
                                             menuIconSprite.paint(g);
                                             String line6 = attackTypeKey(towerStats[unitId][0]);
-                                            int w6 = UiHelper.stringWidth2(null, line6);
+                                            int w6 = UiHelper.stringWidth(null, line6);
                                             UiHelper.drawString(g, line6, (menuHiddenX + menuWidth) - w6 - 2, rowY5 + pad, 0);
                                             break;
                                         }
@@ -4250,7 +4234,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             int towerIdx = (boardGrid[menuCellX][menuCellY] & 0x3fc00) >> 11;
                                             int unitId = towerStatIndices[towerIdx];
                                             String label = TextBundle.getText("sell") + " " + towerTypeKey(unitId);
-                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
                                             int rowY = infoY + (lineHeight2 + 2);
                                             drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - arrowOffsetY);
@@ -4260,42 +4244,42 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             menuIconSprite.setCursor(textX, rowY);
                                             menuIconSprite.paint(g);
                                             String line2 = "" + towerStats[unitId][2];
-                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            int w2 = UiHelper.stringWidth(null, line2);
                                             UiHelper.drawString(g, line2, (menuHiddenX + menuWidth) - w2 - 2, rowY + pad, 0);
                                             int rowY2 = rowY + (menuIconSprite.tileHeight + 1);
                                             menuIconSprite.setFrame(2);
                                             menuIconSprite.setCursor(textX, rowY2);
                                             menuIconSprite.paint(g);
                                             String line3 = firingRateKey(towerStats[unitId][1]);
-                                            int w3 = UiHelper.stringWidth2(null, line3);
+                                            int w3 = UiHelper.stringWidth(null, line3);
                                             UiHelper.drawString(g, line3, (menuHiddenX + menuWidth) - w3 - 2, rowY2 + pad, 0);
                                             int rowY3 = rowY2 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(1);
                                             menuIconSprite.setCursor(textX, rowY3);
                                             menuIconSprite.paint(g);
                                             String line4 = rangeKey(towerStats[unitId][6]);
-                                            int w4 = UiHelper.stringWidth2(null, line4);
+                                            int w4 = UiHelper.stringWidth(null, line4);
                                             UiHelper.drawString(g, line4, (menuHiddenX + menuWidth) - w4 - 2, rowY3 + pad, 0);
                                             int rowY4 = rowY3 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(4);
                                             menuIconSprite.setCursor(textX, rowY4);
                                             menuIconSprite.paint(g);
                                             String line5 = "" + (((towerStats[unitId][4] * sellMultipliers[sellIndex]) >> 7)) + "$";
-                                            int w5 = UiHelper.stringWidth2(null, line5);
+                                            int w5 = UiHelper.stringWidth(null, line5);
                                             UiHelper.drawString(g, line5, (menuHiddenX + menuWidth) - w5 - 2, rowY4 + pad, 0);
                                             int rowY5 = rowY4 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(6);
                                             menuIconSprite.setCursor(textX, rowY5);
                                             menuIconSprite.paint(g);
                                             String line6 = attackTypeKey(towerStats[unitId][0]);
-                                            int w6 = UiHelper.stringWidth2(null, line6);
+                                            int w6 = UiHelper.stringWidth(null, line6);
                                             UiHelper.drawString(g, line6, (menuHiddenX + menuWidth) - w6 - 2, rowY5 + pad, 0);
                                             break;
                                         }
                                         case 7: {
                                             int textY = infoY + ((infoBottom - lineHeight2) >> 1);
                                             String label = TextBundle.getText("techtree");
-                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
                                             break;
                                         }
@@ -4312,11 +4296,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             } else {
                                                 label = TextBundle.getText("repGate");
                                             }
-                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
                                             int rowY = infoY + (lineHeight2 + ((infoBottom - lineHeight2) - menuIconSprite.tileHeight >> 1));
                                             String line2 = " " + speedUpCost + "$";
-                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            int w2 = UiHelper.stringWidth(null, line2);
                                             int startX2 = textX + ((menuWidth - (menuIconSprite.tileWidth + w2)) >> 1);
                                             menuIconSprite.setFrame(3);
                                             menuIconSprite.setCursor(startX2, rowY);
@@ -4341,7 +4325,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             } else {
                                                 label = TextBundle.getText("gateUpgr");
                                             }
-                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
                                             int rowY = (infoY + ((infoBottom - lineHeight2) - menuIconSprite.tileHeight >> 1)) + lineHeight2;
                                             String line2;
@@ -4350,7 +4334,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             } else {
                                                 line2 = "  " + skillCost + "$";
                                             }
-                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            int w2 = UiHelper.stringWidth(null, line2);
                                             int startX2 = textX + ((menuWidth - (menuIconSprite.tileWidth + w2)) >> 1);
                                             menuIconSprite.setFrame(3);
                                             menuIconSprite.setCursor(startX2, rowY);
@@ -4361,7 +4345,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         case 10: {
                                             int textY = infoY + ((infoBottom - lineHeight2) >> 1);
                                             String label = TextBundle.getText("desGate");
-                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
                                             break;
                                         }
@@ -4372,11 +4356,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             } else {
                                                 label = TextBundle.getText("noGold");
                                             }
-                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
                                             int rowY = infoY + (lineHeight2 + ((infoBottom - lineHeight2) - menuIconSprite.tileHeight >> 1));
                                             String line2 = "  " + buildCosts[buildingIndex] + "$";
-                                            int w2 = UiHelper.stringWidth2(null, line2);
+                                            int w2 = UiHelper.stringWidth(null, line2);
                                             int startX2 = textX + ((menuWidth - (menuIconSprite.tileWidth + w2)) >> 1);
                                             menuIconSprite.setFrame(3);
                                             menuIconSprite.setCursor(startX2, rowY);
@@ -4387,14 +4371,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         case 12: {
                                             int textY = infoY + ((infoBottom - lineHeight2) >> 1);
                                             String label = TextBundle.getText("mca");
-                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
                                             break;
                                         }
                                         case 13: {
                                             int textY = infoY + ((infoBottom - lineHeight2) >> 1);
                                             String label = TextBundle.getText("sacr");
-                                            int labelWidth = UiHelper.stringWidth2(null, label);
+                                            int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
                                             break;
                                         }
@@ -4422,15 +4406,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             if (resourceReady) {
                 String label = TextBundle.getText("wave") + " " + (waveIndex + 1) + "/50";
-                int labelWidth = UiHelper.stringWidth2(null, label);
+                int labelWidth = UiHelper.stringWidth(null, label);
                 UiHelper.drawString(g, label, screenWidth - labelWidth >> 1, screenHeight - lineHeight, 0);
             }
         }
         return true;
     }
-
-    // ---- from GameCanvas2.8.java
-
 
 	public static int handleCommand(int keyCode, int screenId)
 	{
@@ -4481,7 +4462,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				{
 					if (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode))
 					{
-						TextBundle.selectIndex(GameCanvas.currentTheme = GameCanvas.cursor - 1);
+						TextBundle.selectIndex(GameCanvas.languageIndex = GameCanvas.cursor - 1);
 						GameCanvas.saveConfig();
 						textStyle = lookupId(TextBundle.getCurrentName());
 						if (decodeDone)
@@ -4496,15 +4477,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					if (KeyMap.isLeftSoftKey(keyCode))
 					{
 						closeMenu();
-						GameCanvas.disableMenu = 0;
-						GameCanvas.menu.disabled = false;
+						GameCanvas.soundOff = 0;
+						GameCanvas.sound.disabled = false;
 						if (!debugGrid && !debugOverlay)
 						{
 							resetProgress();
 						}
 						else
 						{
-							GameCanvas.needsReload = 0;
+							GameCanvas.menuMusicPending = 0;
 							if (debugOverlay)
 								debugBounds = true;
 						}
@@ -4516,9 +4497,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					if (KeyMap.isRightSoftKey(keyCode))
 					{
 						closeMenu();
-						GameCanvas.disableMenu = 0;
-						GameCanvas.disableMenu = 1;
-						GameCanvas.menu.disabled = true;
+						GameCanvas.soundOff = 0;
+						GameCanvas.soundOff = 1;
+						GameCanvas.sound.disabled = true;
 						debugGrid = false;
 						debugOverlay = false;
 						GameCanvas.saveConfig();
@@ -4582,9 +4563,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						return 1;
 					}
 				}
-				else if (GameCanvas.soundData != null)
+				else if (GameCanvas.menuItemIds != null)
 				{
-					byte item = GameCanvas.soundData[GameCanvas.cursor];
+					byte item = GameCanvas.menuItemIds[GameCanvas.cursor];
 					switch (screenId)
 					{
 					case 51:
@@ -4624,23 +4605,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							if (debugOverlay)
 							{
 								debugOverlay = false;
-								GameCanvas.stopMenu();
+								GameCanvas.stopSounds();
 								if (!debugGrid)
 								{
-									GameCanvas.disableMenu = 1;
-									GameCanvas.menu.disabled = true;
+									GameCanvas.soundOff = 1;
+									GameCanvas.sound.disabled = true;
 								}
-								GameCanvas.needsReload = 0;
+								GameCanvas.menuMusicPending = 0;
 							}
 							else
 							{
 								if (!fixedLayout)
 									debugGrid = false;
 								debugOverlay = true;
-								GameCanvas.disableMenu = 0;
-								GameCanvas.menu.disabled = false;
+								GameCanvas.soundOff = 0;
+								GameCanvas.sound.disabled = false;
 								if (!hasCommands)
-									GameCanvas.selectMenu(GameCanvas.musicId, 0);
+									GameCanvas.playSound(GameCanvas.musicId, 0);
 							}
 							GameCanvas.saveConfig();
 							return -1;
@@ -4652,23 +4633,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 								debugGrid = false;
 								if (!debugOverlay)
 								{
-									GameCanvas.disableMenu = 1;
-									GameCanvas.menu.disabled = true;
+									GameCanvas.soundOff = 1;
+									GameCanvas.sound.disabled = true;
 								}
 							}
 							else
 							{
 								debugGrid = true;
-								GameCanvas.disableMenu = 0;
-								GameCanvas.menu.disabled = false;
+								GameCanvas.soundOff = 0;
+								GameCanvas.sound.disabled = false;
 								if (!fixedLayout)
 								{
 									debugOverlay = false;
-									GameCanvas.stopMenu();
+									GameCanvas.stopSounds();
 								}
 							}
 							if (!debugOverlay)
-								GameCanvas.needsReload = 0;
+								GameCanvas.menuMusicPending = 0;
 							GameCanvas.saveConfig();
 							return -1;
 						}
@@ -4766,8 +4747,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			{
 				UiHelper.setColor(theGraphics, 0);
 				UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
-				int trailIndex = UiHelper.stringWidth2(GameCanvas.font, TextBundle.getText("mload"));
-				int totalWidth = trailIndex + UiHelper.stringWidth2(GameCanvas.font, " ...");
+				int trailIndex = UiHelper.stringWidth(GameCanvas.font, TextBundle.getText("mload"));
+				int totalWidth = trailIndex + UiHelper.stringWidth(GameCanvas.font, " ...");
 				int startX = screenWidth - totalWidth >> 1;
 				int boxHeight = lineHeight * 3;
 				int startY = screenHeight - boxHeight >> 1;
@@ -4915,7 +4896,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			lastTickTime = timeMillis();
 			return 77;
 		case 78:
-			GameCanvas.stopMenu();
+			GameCanvas.stopSounds();
 			initState(1512918091265L, true, true, false);
 			lastTickTime = timeMillis();
 			return 78;
@@ -4963,7 +4944,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			initState(413406463489L, true, true, false);
 			return sendCommand(1);
 		case 99:
-			menuReturnId = GameCanvas.soundData[GameCanvas.cursor];
+			menuReturnId = GameCanvas.menuItemIds[GameCanvas.cursor];
 			showPanel(15, -1, true);
 			return 99;
 		case 100:
@@ -4979,7 +4960,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				{
 					visuals[i] = (byte) (i + 100);
 				}
-				setMenu(visuals, 100 + GameCanvas.currentTheme + 1);
+				setMenu(visuals, 100 + GameCanvas.languageIndex + 1);
 				return 100;
 			}
 			decodeDone = true;
@@ -5133,8 +5114,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	// separators, item 4 without a game in progress and an unavailable challenge are not shown
 	private static boolean isItemHidden(int index)
 	{
-		if (GameCanvas.soundData[index] >= 0 && (GameCanvas.soundData[index] != 4 || GameCanvas.resumed != 0)
-				&& (GameCanvas.soundData[index] != 96 || isChallengeAvailable()))
+		if (GameCanvas.menuItemIds[index] >= 0 && (GameCanvas.menuItemIds[index] != 4 || GameCanvas.canResume != 0)
+				&& (GameCanvas.menuItemIds[index] != 96 || isChallengeAvailable()))
 		{
 			return false;
 		}
@@ -5144,7 +5125,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	private static final int findPageEnd()
 	{
 		int visible = 0;
-		for (int index = menuScroll; index < GameCanvas.soundData.length; index++)
+		for (int index = menuScroll; index < GameCanvas.menuItemIds.length; index++)
 		{
 			if (!isItemHidden(index))
 			{
@@ -5159,7 +5140,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	private static void countVisibleItems()
 	{
 		menuItemCount = 0;
-		for (int i = 0; i < GameCanvas.soundData.length; i++)
+		for (int i = 0; i < GameCanvas.menuItemIds.length; i++)
 		{
 			if (!isItemHidden(i))
 				menuItemCount++;
@@ -5179,7 +5160,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		int last = 0;
 		int visible = 0;
-		for (int index = GameCanvas.soundData.length - 1; index > 0; index--)
+		for (int index = GameCanvas.menuItemIds.length - 1; index > 0; index--)
 		{
 			if (!isItemHidden(index))
 			{
@@ -5194,16 +5175,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 	private static void setMenu(byte[] visuals, int selectedId)
 	{
-		GameCanvas.soundData = visuals;
+		GameCanvas.menuItemIds = visuals;
 		countVisibleItems();
 		if (selectedId >= 0)
 		{
 			// select the given item, or else the first visible one
 			boolean found = false;
 			int index = 0;
-			while (index < GameCanvas.soundData.length && !found)
+			while (index < GameCanvas.menuItemIds.length && !found)
 			{
-				if (GameCanvas.soundData[index] == selectedId)
+				if (GameCanvas.menuItemIds[index] == selectedId)
 				{
 					found = true;
 					continue;
@@ -5212,7 +5193,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			}
 			if (!found)
 			{
-				for (index = 0; index < GameCanvas.soundData.length && isItemHidden(index); index++)
+				for (index = 0; index < GameCanvas.menuItemIds.length && isItemHidden(index); index++)
 				{
 				}
 			}
@@ -5243,7 +5224,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			menuRows = 6;
 		}
 	}
-    // ---- from GameCanvas2.9.java
 
 	private static final void paintList(Graphics graphics, int areaY, int areaHeight)
 	{
@@ -5251,10 +5231,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		int x;
 		int n2;
 		int i2;
-		if ((GameCanvas.soundData != null) && (menuItemCount == 0)) {
+		if ((GameCanvas.menuItemIds != null) && (menuItemCount == 0)) {
 			countVisibleItems();
 			menuScroll = GameCanvas.cursor;
-		} else if ((GameCanvas.soundData != null) && (isItemHidden(menuScroll))) {
+		} else if ((GameCanvas.menuItemIds != null) && (isItemHidden(menuScroll))) {
 			menuScroll = firstVisibleItem();
 		}
 		Object counter = null;
@@ -5276,8 +5256,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			}
 		}
 		if ((findPageEnd() == GameCanvas.cursor) && (menuRows > 1)) {
-			for (x = GameCanvas.cursor + 1; (x < GameCanvas.soundData.length) && (isItemHidden(x)); x++){}
-			if (x < GameCanvas.soundData.length) {
+			for (x = GameCanvas.cursor + 1; (x < GameCanvas.menuItemIds.length) && (isItemHidden(x)); x++){}
+			if (x < GameCanvas.menuItemIds.length) {
 				n2 = menuRows - 2;
 				x--;
 				for (n = n2; n != 0; x--) {
@@ -5306,11 +5286,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			arrow.paint(graphics);
 		}
 
-		while ((row < n) && (n2 + menuScroll < GameCanvas.soundData.length)) {
-			while ((n2 + menuScroll < GameCanvas.soundData.length) && (isItemHidden(n2 + menuScroll))) {
+		while ((row < n) && (n2 + menuScroll < GameCanvas.menuItemIds.length)) {
+			while ((n2 + menuScroll < GameCanvas.menuItemIds.length) && (isItemHidden(n2 + menuScroll))) {
 				n2++;
 			}
-			if (n2 + menuScroll < GameCanvas.soundData.length) {
+			if (n2 + menuScroll < GameCanvas.menuItemIds.length) {
 				i2 = (x = screenWidth - rowImage.getWidth() >> 1) + 8;
 				final int i3 = rowImage.getHeight() - 6;
 				if (n2 + menuScroll == GameCanvas.cursor) {
@@ -5338,8 +5318,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					}
 					bottomArrow.paint(graphics);
 				}
-				final String text = GameCanvas.getLabel(GameCanvas.soundData[n2 + menuScroll]);
-				UiHelper.drawString(graphics, text, screenWidth - (UiHelper.stringWidth2(GameCanvas.font, text)) >> 1, y + (rowImage.getHeight() - lineHeight >> 1), 0);
+				final String text = GameCanvas.getLabel(GameCanvas.menuItemIds[n2 + menuScroll]);
+				UiHelper.drawString(graphics, text, screenWidth - (UiHelper.stringWidth(GameCanvas.font, text)) >> 1, y + (rowImage.getHeight() - lineHeight >> 1), 0);
 			}
 			y += rowImage.getHeight() + 2;
 			row++;
@@ -5472,7 +5452,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							int n6 = menuScroll;
 							int i = 0;
 							// step forward over n5 visible items
-							while (i < n5 && n6 < GameCanvas.soundData.length) {
+							while (i < n5 && n6 < GameCanvas.menuItemIds.length) {
 								n6++;
 								if (!isItemHidden(n6)) {
 									newBase = n6;
@@ -5747,89 +5727,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			dialogY = screenHeight - borderSize - 2 - (targetHeight + panelHeight >> 1);
 		}
 	}
-    // ---- from GameCanvas2.10.java
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
     private static void showPanel(int banner, int command, boolean meter) {
         if (banner < 0) {
@@ -6447,7 +6344,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             closeDelay = 0;
         }
     }
-    // ---- from GameCanvas2.11.java
 
     private static void updateDialog() {
         if (closing && --closeDelay < 0) {
@@ -6730,7 +6626,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 case 12:
                 case 23:
                     {
-                        int titleWidth = UiHelper.stringWidth2(null, getOptionLabel(GameCanvas.state));
+                        int titleWidth = UiHelper.stringWidth(null, getOptionLabel(GameCanvas.state));
                         UiHelper.drawString(graphics, getOptionLabel(GameCanvas.state),
                                 contentX + (contentWidth - titleWidth >> 1), contentY + (borderSprite.tileHeight >> 2), 0);
                         int tileX = contentX;
@@ -6745,7 +6641,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 case 13:
                     {
-                        int titleWidth = UiHelper.stringWidth2(null, TextBundle.getText("civSele"));
+                        int titleWidth = UiHelper.stringWidth(null, TextBundle.getText("civSele"));
                         UiHelper.drawString(graphics, TextBundle.getText("civSele"),
                                 contentX + (contentWidth - titleWidth >> 1), contentY, 0);
                         int tileX = contentX;
@@ -6786,7 +6682,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 case 16:
                     {
-                        int titleWidth = UiHelper.stringWidth2(null, TextBundle.getText("entName") + ":");
+                        int titleWidth = UiHelper.stringWidth(null, TextBundle.getText("entName") + ":");
                         UiHelper.drawString(graphics, TextBundle.getText("entName") + ":",
                                 contentX + (contentWidth - titleWidth >> 1), contentY + (borderSprite.tileHeight >> 2), 0);
                         int tileX = contentX;
@@ -6813,7 +6709,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         UiHelper.setSlot(fontColor);
                         String title = TextBundle.getText("msc");
                         UiHelper.drawString(graphics, title,
-                                contentX + (contentWidth - UiHelper.stringWidth2(null, title) >> 1), headerY, 0);
+                                contentX + (contentWidth - UiHelper.stringWidth(null, title) >> 1), headerY, 0);
                         // scroll the table back and forth, pausing at each end
                         if (--listDelay < 0) {
                             if ((listScroll += listSelection) <= listMinScroll) {
@@ -6842,21 +6738,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 GameCanvas.drawCursorText(graphics, rowX, rowY - (lineHeight - lineHeight2 + 1 >> 1));
                                 String scoreText = "" + score;
                                 UiHelper.drawString(graphics, scoreText,
-                                        rowX + contentWidth - UiHelper.stringWidth2(null, scoreText),
+                                        rowX + contentWidth - UiHelper.stringWidth(null, scoreText),
                                         rowY - (lineHeight - lineHeight2 + 1 >> 1), 0);
                                 UiHelper.setSlot(menuIndex);
                                 int nextY = rowY + lineHeight;
                                 UiHelper.drawString(graphics, "" + highScores.getName(rank), rowX, nextY, 0);
                                 String entryScore = "" + highScores.getScore(rank);
                                 UiHelper.drawString(graphics, entryScore,
-                                        rowX + contentWidth - UiHelper.stringWidth2(null, entryScore), nextY, 0);
+                                        rowX + contentWidth - UiHelper.stringWidth(null, entryScore), nextY, 0);
                                 rowY = nextY + lineHeight;
                                 count--;
                             } else {
                                 UiHelper.drawString(graphics, "" + highScores.getName(rank), rowX, rowY, 0);
                                 String entryScore = "" + highScores.getScore(rank);
                                 UiHelper.drawString(graphics, entryScore,
-                                        rowX + contentWidth - UiHelper.stringWidth2(null, entryScore), rowY, 0);
+                                        rowX + contentWidth - UiHelper.stringWidth(null, entryScore), rowY, 0);
                                 rowY += lineHeight;
                             }
                         }
@@ -7057,8 +6953,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
         return 1;
     }
-    // ---- from GameCanvas2.12.java
-
 
     private static void drawColumn(Graphics g2, int x, int y, int colNum, boolean drawCards) {
         if (colNum < 0) {
@@ -7116,7 +7010,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 frame1 = block_1_type;
             }
             final String info = GameCanvas2.getTechName(GameCanvas2.techTree[colNum][row][0]);
-            final int len2 = UiHelper.stringWidth2(null, info);
+            final int len2 = UiHelper.stringWidth(null, info);
             int y2 = y + textOffset;
             int x3 = panelX + rowImage.getWidth() - 8 - 8 - len2 - 3;
             // Card selected.
@@ -7598,16 +7492,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             dis.notifyDestroyed();
         }
     }
-    // ---- from GameCanvas2.13.java
-    
-    
-    
-    
-    
-    
-    
-    
-    
+
     // 构造函数，初始化Canvas
     public GameCanvas2(MIDlet midlet) {
         splashFrameDelay = 64;
@@ -8114,21 +7999,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         sortSlots();
     }
 
-    // Plays a sound effect once, when effects are on (selectMenu ignores the -1 slot of a sound that cannot play).
+    // Plays a sound effect once, when effects are on (playSound ignores the -1 slot of a sound that cannot play).
     private static void selectSlot(int id) {
-        if (debugGrid && GameCanvas.disableMenu == 0) {
-            GameCanvas.selectMenu(id, 1);
+        if (debugGrid && GameCanvas.soundOff == 0) {
+            GameCanvas.playSound(id, 1);
         }
     }
 
     // Plays a jingle once instead of the game music; the music comes back when it ends.
     private static void playJingle(int id) {
         if (id >= 0 && debugOverlay) {
-            GameCanvas.stopMenu();
+            GameCanvas.stopSounds();
             audioReady = false;
             decodeCursor = decodeMarker;
             decodeSeed = 2;
-            GameCanvas.selectMenu(id, 1);
+            GameCanvas.playSound(id, 1);
         }
     }
 
@@ -8162,11 +8047,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static void clearLevel() {
         hasCommands = false;
         panelSaved = false;
-        GameCanvas.resumed = 0;
+        GameCanvas.canResume = 0;
         decodeSeed = 0;
-        GameCanvas.stopMenu();
+        GameCanvas.stopSounds();
         if (debugOverlay) {
-            GameCanvas.needsReload = 1;
+            GameCanvas.menuMusicPending = 1;
         }
     }
 
@@ -8175,7 +8060,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         tick();
         decodeSeed = 0;
         if (debugOverlay && decodeMarker >= 0) {
-            GameCanvas.selectMenu(decodeMarker, 0);
+            GameCanvas.playSound(decodeMarker, 0);
         }
     }
 
@@ -8268,7 +8153,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             canvasHeight = screenHeight - 4 - borderSize;
             if (GameCanvas.state == 1) {
                 // the main menu's list sits at the bottom of the screen
-                setMenu(GameCanvas.soundData, -1);
+                setMenu(GameCanvas.menuItemIds, -1);
             }
         }
     }
@@ -8390,9 +8275,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     // back from the background: undo the forced mute of hideNotify
     public static void lowVolume() {
         if (debugOverlay || debugGrid) {
-            GameCanvas.disableMenu = 0;
-            GameCanvas.menu.disabled = false;
-            GameCanvas.menu.setVolume(20);
+            GameCanvas.soundOff = 0;
+            GameCanvas.sound.disabled = false;
+            GameCanvas.sound.setVolume(20);
             if (debugOverlay) {
                 debugBounds = true;
             }
@@ -8402,8 +8287,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     // starts the pending menu music
     private static void updateHud() {
         debugBounds = false;
-        if (debugOverlay && !hasCommands && GameCanvas.disableMenu == 0) {
-            GameCanvas.selectMenu(GameCanvas.musicId, 0);
+        if (debugOverlay && !hasCommands && GameCanvas.soundOff == 0) {
+            GameCanvas.playSound(GameCanvas.musicId, 0);
         }
     }
 

@@ -19,7 +19,7 @@ public class Init extends MIDlet {
 
     public void pauseApp() {
         if (canvas != null) {
-            GameCanvas.pendingKeyAction = true;
+            GameCanvas.inputLocked = true;
         }
     }
 
@@ -38,7 +38,7 @@ public class Init extends MIDlet {
             display = Display.getDisplay(this);
             canvas = new GameCanvas(this, display);
         } else {
-            GameCanvas.pendingKeyAction = false;
+            GameCanvas.inputLocked = false;
             GameCanvas.redraw = true;
             Display.getDisplay(this).setCurrent(canvas);
         }

@@ -152,7 +152,7 @@ public final class KeyMap {
     private static boolean isStar(int keyCode) {
         if (keyCode == 0) {
             return false;
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             return true;
         } else {
             return false;
@@ -165,7 +165,7 @@ public final class KeyMap {
     private static boolean isHash(int keyCode) {
         if (keyCode == 0) {
             return false;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             return true;
         } else {
             return false;
@@ -173,51 +173,51 @@ public final class KeyMap {
     }
 
     /**
-     * Возвращает true если keyCode соответствует цифре firstBase
+     * Возвращает true если keyCode соответствует цифре digit
      */
-    private static boolean matchDigit(int firstBase, int keyCode) {
+    private static boolean matchDigit(int digit, int keyCode) {
         boolean retValue;
 
-        switch (firstBase) {
+        switch (digit) {
             // ZERO
             case 0:
-                retValue = (keyCode == 48);
+                retValue = (keyCode == Canvas.KEY_NUM0);
                 break;
             // ONE
             case 1:
-                retValue = (keyCode == 49);
+                retValue = (keyCode == Canvas.KEY_NUM1);
                 break;
             // TWO
             case 2:
-                retValue = (keyCode == 50);
+                retValue = (keyCode == Canvas.KEY_NUM2);
                 break;
             // THREE
             case 3:
-                retValue = (keyCode == 51);
+                retValue = (keyCode == Canvas.KEY_NUM3);
                 break;
             // FOUR
             case 4:
-                retValue = (keyCode == 52);
+                retValue = (keyCode == Canvas.KEY_NUM4);
                 break;
             // FIVE
             case 5:
-                retValue = (keyCode == 53);
+                retValue = (keyCode == Canvas.KEY_NUM5);
                 break;
             // SIX
             case 6:
-                retValue = (keyCode == 54);
+                retValue = (keyCode == Canvas.KEY_NUM6);
                 break;
             // SEVEN
             case 7:
-                retValue = (keyCode == 55);
+                retValue = (keyCode == Canvas.KEY_NUM7);
                 break;
             // EIGHT
             case 8:
-                retValue = (keyCode == 56);
+                retValue = (keyCode == Canvas.KEY_NUM8);
                 break;
             // NINE
             case 9:
-                retValue = (keyCode == 57);
+                retValue = (keyCode == Canvas.KEY_NUM9);
                 break;
             // не знаю такое
             default:
@@ -283,9 +283,9 @@ public final class KeyMap {
         }
 
         // если цифра (биты цифр начинаются с 5-го)
-        if (keyCode >= 48 && keyCode <= 57) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             // устанавливаем
-            KeyMap.keyState |= 1 << (5 + keyCode - 48);
+            KeyMap.keyState |= 1 << (5 + keyCode - Canvas.KEY_NUM0);
         } else if (isStar(keyCode)) {
             // выставляем
             KeyMap.keyState |= 0x8000;
@@ -327,9 +327,9 @@ public final class KeyMap {
         }
 
         // если цифра
-        if (keyCode >= 48 && keyCode <= 57) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             // сбрасываем
-            KeyMap.keyState &= ~(1 << (5 + keyCode - 48));
+            KeyMap.keyState &= ~(1 << (5 + keyCode - Canvas.KEY_NUM0));
         } else if (isStar(keyCode)) {
             // убираем
             KeyMap.keyState &= ~0x8000;

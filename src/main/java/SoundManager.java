@@ -134,16 +134,15 @@ public final class SoundManager {
     }
 
     /** Stop every player that is currently playing. */
-    public final void cleanupFinished() {
-        recycleFinished(1);
+    public final void stopAll() {
+        stopAndRelease(1);
     }
 
-    private void recycleFinished(int passes) {
+    private void stopAndRelease(int passes) {
         for (int i = 0; i < players.length; i++) {
             if (players[i] == null) continue;
             Player player = players[i].player;
-            int state = player.getState();
-            if (state != Player.STARTED) continue;
+            if (player.getState() != Player.STARTED) continue;
 
             stopPlayer(player);
             if (player.getState() != Player.PREFETCHED) continue;

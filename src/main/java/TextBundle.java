@@ -41,7 +41,6 @@ public final class TextBundle {
     private static void loadBundle(String baseName) {
         int i;
         String s;
-        StringBuffer sb = new StringBuffer(10);
         byte[] ba;
 
         // проверяем параметр
@@ -85,9 +84,9 @@ public final class TextBundle {
     private static void parseBundle(byte[] textBytes, boolean tableMode) {
         int i, j;
         String s, name, value;
-        StringBuffer sb = new StringBuffer();
-        StringBuffer sb2 = new StringBuffer();
-        StringBuffer sb3 = new StringBuffer();
+        StringBuffer keyBuffer = new StringBuffer();
+        StringBuffer valueBuffer = new StringBuffer();
+        StringBuffer unescapedBuffer = new StringBuffer();
 
         if ((s = UiHelper.readUtfString(textBytes)) == null) {
             return;
@@ -96,22 +95,22 @@ public final class TextBundle {
             // перебираем символы
             for (i = 0; i < s.length();) {
                 // обнуляем буфер ключа
-                sb.setLength(0);
+                keyBuffer.setLength(0);
 
                 // формируем ключ
                 while (i < s.length() && s.charAt(i) != '=') {
-                    sb.append(s.charAt(i++));
+                    keyBuffer.append(s.charAt(i++));
                 }
 
                 // переходим за '='
                 ++i;
 
                 // обнуляем буфер значения
-                sb2.setLength(0);
+                valueBuffer.setLength(0);
 
                 // формируем значение
                 while (i < s.length() && s.charAt(i) != '\n' && s.charAt(i) != '\r') {
-                    sb2.append(s.charAt(i++));
+                    valueBuffer.append(s.charAt(i++));
                 }
 
                 // пропускаем символы конца строки
@@ -120,11 +119,11 @@ public final class TextBundle {
                 }
 
                 // избавляем строки от лишних пробелов
-                name = sb.toString().trim();
-                value = sb2.toString().trim();
+                name = keyBuffer.toString().trim();
+                value = valueBuffer.toString().trim();
 
                 // обрабатываем спецсимволы значения
-                sb3.setLength(0);
+                unescapedBuffer.setLength(0);
                 for (j = 0; j < value.length(); ++j) {
                     switch (value.charAt(j)) {
                         // встретил экранированный символ
@@ -133,38 +132,38 @@ public final class TextBundle {
                             // проверяем следующий символ
                             switch (value.charAt(j)) {
                                 case '\\':
-                                    sb3.append('\\');
+                                    unescapedBuffer.append('\\');
                                     break;
                                 case 'n':
-                                    sb3.append('\n');
+                                    unescapedBuffer.append('\n');
                                     break;
                                 case 'r':
-                                    sb3.append('\r');
+                                    unescapedBuffer.append('\r');
                                     break;
                                 case 't':
-                                    sb3.append('\t');
+                                    unescapedBuffer.append('\t');
                                     break;
                                 case 's':
-                                    sb3.append(' ');
+                                    unescapedBuffer.append(' ');
                                     break;
 
                                 // восстанавливаем экранированный символ, если не найден перевод
                                 default:
-                                    sb3.append('\\');
-                                    sb3.append(value.charAt(j));
+                                    unescapedBuffer.append('\\');
+                                    unescapedBuffer.append(value.charAt(j));
                                     break;
                             }
                             break;
 
                             // любой другой символ
                         default:
-                            sb3.append(value.charAt(j));
+                            unescapedBuffer.append(value.charAt(j));
                             break;
                     }
                 }
 
                 // преобразуем буфер в значение
-                value = new String(sb3);
+                value = new String(unescapedBuffer);
 
                 if (name.length() == 0 || value.length() == 0) {
                     continue;
@@ -181,7 +180,7 @@ public final class TextBundle {
     /** парсит таблицу локалей */
     private static void parseLocaleTable(String data) {
         int i, id, lineNo;
-        StringBuffer sb0 = new StringBuffer();
+        StringBuffer fieldBuffer = new StringBuffer();
         String name, fName, locale;
 
         // обрабатываем список
@@ -191,48 +190,48 @@ public final class TextBundle {
             name = fName = null;
 
             // обнуляем буфер имени
-            sb0.setLength(0);
+            fieldBuffer.setLength(0);
             // читаем имя локали
             while (i < data.length() && data.charAt(i) != '\n' && data.charAt(i) != ',') {
                 if (data.charAt(i) != '\r') {
-                    sb0.append(data.charAt(i));
+                    fieldBuffer.append(data.charAt(i));
                 }
                 ++i;
             }
             // преобразуем имя в строку
-            name = sb0.toString().trim();
+            name = fieldBuffer.toString().trim();
 
             // обрабатываем наличие полей в записи и переходим к следующему элементу
             if (i < data.length() && data.charAt(i) == ',') {
                 ++i;
                 // обнуляем буфер имени
-                sb0.setLength(0);
+                fieldBuffer.setLength(0);
                 // читаем имя файла
                 while (i < data.length() && data.charAt(i) != '\n' && data.charAt(i) != ',') {
                     if (data.charAt(i) != '\r') {
-                        sb0.append(data.charAt(i));
+                        fieldBuffer.append(data.charAt(i));
                     }
                     ++i;
                 }
                 // преобразуем имя в строку
-                fName = sb0.toString().trim();
+                fName = fieldBuffer.toString().trim();
             }
 
             // обрабатываем наличие полей в записи и переходим к следующему элементу
             if (i < data.length() && data.charAt(i) == ',') {
                 ++i;
                 // обнуляем буфер имени
-                sb0.setLength(0);
+                fieldBuffer.setLength(0);
 
                 // читаем значение локали
                 while (i < data.length() && data.charAt(i) != '\n') {
                     if (data.charAt(i) != '\r') {
-                        sb0.append(data.charAt(i));
+                        fieldBuffer.append(data.charAt(i));
                     }
                     ++i;
                 }
                 // преобразуем имя в строку
-                locale = sb0.toString().trim();
+                locale = fieldBuffer.toString().trim();
 
                 // результат сравнения с текущей локалью не используется
                 if (TextBundle.locale != null) {

@@ -1,7 +1,7 @@
 public final class TextEntry {
 
     public String label;
+    public int style;
     public int width;
-    public int originX;
-    public int originY;
+    public int line;
 }

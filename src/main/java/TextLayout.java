@@ -26,9 +26,9 @@ public final class TextLayout {
 		}
 		TextEntry entry = new TextEntry();
 		entry.label = text;
-		entry.width = style & 4103;
-		entry.originX = 0;
-		entry.originY = 0;
+		entry.style = style & 4103;
+		entry.width = 0;
+		entry.line = 0;
 		this.segments.addElement(entry);
 	}
 
@@ -65,10 +65,10 @@ public final class TextLayout {
 						break;
 					default :
 						buffer.append('%');
-						buffer.append((char) ch);
+						buffer.append(ch);
 				}
 			} else {
-				buffer.append((char) ch);
+				buffer.append(ch);
 			}
 
 			if (style != currentStyle || newLine == true) {
@@ -146,7 +146,7 @@ public final class TextLayout {
 		int index;
 		for (int segment = 0; segment < this.segments.size(); ++segment) {
 			String text = ((TextEntry) this.segments.elementAt(segment)).label;
-			style = ((TextEntry) this.segments.elementAt(segment)).width;
+			style = ((TextEntry) this.segments.elementAt(segment)).style;
 			if (text.compareTo("\n") == 0) {
 				lineX = 0;
 				++line;
@@ -176,7 +176,7 @@ public final class TextLayout {
 
 					int charWidth;
 					if (text.charAt(index) != '\n') {
-						charWidth = UiHelper.charWidth2(font, text.charAt(index));
+						charWidth = UiHelper.charWidth(font, text.charAt(index));
 					} else {
 						charWidth = 0;
 					}
@@ -190,9 +190,9 @@ public final class TextLayout {
 
 						TextEntry piece = new TextEntry();
 						piece.label = text.substring(start, index);
-						piece.width = style;
-						piece.originX = pieceWidth;
-						piece.originY = line++;
+						piece.style = style;
+						piece.width = pieceWidth;
+						piece.line = line++;
 						this.lines.addElement(piece);
 						pieceWidth = 0;
 						start = index;
@@ -211,9 +211,9 @@ public final class TextLayout {
 				if (start < index) {
 					TextEntry rest;
 					(rest = new TextEntry()).label = text.substring(start, index);
-					rest.width = style;
-					rest.originX = pieceWidth;
-					rest.originY = line;
+					rest.style = style;
+					rest.width = pieceWidth;
+					rest.line = line;
 					this.lines.addElement(rest);
 				}
 			}
@@ -224,7 +224,7 @@ public final class TextLayout {
 
 		// trim a trailing space at the end of a line and a leading space at the start of the next one
 		for (index = 0; index < this.lines.size(); ++index) {
-			if (((TextEntry) this.lines.elementAt(index)).originY != line) {
+			if (((TextEntry) this.lines.elementAt(index)).line != line) {
 				TextEntry previous;
 				if (index > 0 && (previous = (TextEntry) this.lines.elementAt(index - 1)).label.length() > 1
 						&& previous.label.charAt(previous.label.length() - 1) == ' ') {
@@ -233,7 +233,7 @@ public final class TextLayout {
 				}
 
 				TextEntry current;
-				line = (current = (TextEntry) this.lines.elementAt(index)).originY;
+				line = (current = (TextEntry) this.lines.elementAt(index)).line;
 				if (current.label.length() > 1 && current.label.charAt(0) == ' ') {
 					current.label = current.label.substring(1, current.label.length());
 					this.lines.setElementAt(current, index);
@@ -268,10 +268,8 @@ public final class TextLayout {
 		this.scrollBy(-this.visibleLines);
 	}
 
-	public final void paint(Graphics graphics, boolean active, boolean showScrollbar) {
-		boolean drawScrollbar = showScrollbar;
+	public final void paint(Graphics target, boolean active, boolean drawScrollbar) {
 		int xOffset = 0;
-		Graphics target = graphics;
 		TextLayout self = this;
 		int currentStyle = -1;
 		int lineHeight = self.lineHeight;
@@ -279,7 +277,7 @@ public final class TextLayout {
 		Font savedFont = UiHelper.getFont(target);
 
 		int index;
-		for (index = 0; index < self.lines.size() && ((TextEntry) self.lines.elementAt(index)).originY < self.scrollTop; ++index) {
+		for (index = 0; index < self.lines.size() && ((TextEntry) self.lines.elementAt(index)).line < self.scrollTop; ++index) {
 			;
 		}
 
@@ -306,25 +304,25 @@ public final class TextLayout {
 
 			while (index < self.lines.size()) {
 				TextEntry entry;
-				if ((entry = (TextEntry) self.lines.elementAt(index)).originY != currentLine) {
-					if (entry.originY - self.scrollTop > self.visibleLines) {
+				if ((entry = (TextEntry) self.lines.elementAt(index)).line != currentLine) {
+					if (entry.line - self.scrollTop > self.visibleLines) {
 						break;
 					}
 
-					currentLine = entry.originY;
-					int rowWidth = entry.originX;
+					currentLine = entry.line;
+					int rowWidth = entry.width;
 
 					for (int next = index + 1; next < self.lines.size(); ++next) {
-						if (((TextEntry) self.lines.elementAt(next)).originY == currentLine) {
-							rowWidth += ((TextEntry) self.lines.elementAt(next)).originX;
+						if (((TextEntry) self.lines.elementAt(next)).line == currentLine) {
+							rowWidth += ((TextEntry) self.lines.elementAt(next)).width;
 						}
 					}
 
 					xOffset = (self.boundRight - self.boundLeft - rowWidth) / 2;
 				}
 
-				if (entry.width != currentStyle && !UiHelper.isNoShadow()) {
-					currentStyle = entry.width;
+				if (entry.style != currentStyle && !UiHelper.isNoShadow()) {
+					currentStyle = entry.style;
 					if (self.bold) {
 						currentStyle |= 1;
 					}
@@ -335,10 +333,10 @@ public final class TextLayout {
 				if (entry.label.length() != 1 || entry.label.charAt(0) != '\n') {
 					UiHelper.drawString(target, entry.label, self.offsetX + self.boundLeft + xOffset,
 							self.offsetY + firstLineY + self.boundTop
-									+ (entry.originY - self.scrollTop) * (lineHeight + spacing),
+									+ (entry.line - self.scrollTop) * (lineHeight + spacing),
 							0);
 				}
-				xOffset += entry.originX;
+				xOffset += entry.width;
 
 				++index;
 			}

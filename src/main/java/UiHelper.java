@@ -39,8 +39,8 @@ public final class UiHelper {
     // Canvas + graphics primitives
     // =========================================================================
 
-    public static void setCanvas(Canvas canvas1) {
-        canvas = canvas1;
+    public static void setCanvas(Canvas newCanvas) {
+        canvas = newCanvas;
     }
 
     public static void setColor(Graphics graphics, int color) {
@@ -54,7 +54,7 @@ public final class UiHelper {
     }
 
     public static Font defaultFont() {
-        return Font.getFont(0, 0, 8);
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public static void setFont(Graphics graphics, Font font) {
@@ -66,7 +66,7 @@ public final class UiHelper {
     }
 
     public static int getFontHeight(Font font) {
-        return Font.getFont(0, 0, 8).getHeight();
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
     }
 
     public static void drawString(Graphics graphics, String str, int x, int y, int anchor) {
@@ -100,12 +100,12 @@ public final class UiHelper {
         graphics.drawChar(ch, x, y, 0);
     }
 
-    public static int charWidth2(Font font, char ch) {
-        return Font.getFont(0, 0, 8).charWidth(ch);
+    public static int charWidth(Font font, char ch) {
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth(ch);
     }
 
-    public static int stringWidth2(Font font, String str) {
-        return Font.getFont(0, 0, 8).stringWidth(str);
+    public static int stringWidth(Font font, String str) {
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(str);
     }
 
     public static boolean drawImage(Graphics graphics, Image image, int x, int y, int anchor) {
@@ -138,8 +138,8 @@ public final class UiHelper {
         graphics.fillRect(x, y, w, h);
     }
 
-    public static void drawLine(Graphics graphics, int x, int y, int w, int h) {
-        graphics.drawLine(x, y, w, h);
+    public static void drawLine(Graphics graphics, int x, int y, int x2, int y2) {
+        graphics.drawLine(x, y, x2, y2);
     }
 
     // =========================================================================
@@ -435,7 +435,7 @@ public final class UiHelper {
             return -1;
         }
 
-        String datPath = resourcePath.substring(0, resourcePath.lastIndexOf(46)) + ".dat";
+        String datPath = resourcePath.substring(0, resourcePath.lastIndexOf('.')) + ".dat";
         byte[] datBytes = readResource(datPath);
         if (datBytes == null) {
             images[currentSlot] = null;
@@ -483,7 +483,7 @@ public final class UiHelper {
             String s = line.toString().trim();
 
             int colonIdx;
-            if ((colonIdx = s.indexOf(58)) >= 0) {
+            if ((colonIdx = s.indexOf(':')) >= 0) {
                 int advance = Integer.parseInt(s.substring(0, colonIdx));
                 if (curX + advance > images[currentSlot].getWidth()) {
                     curX = 0;
@@ -516,7 +516,7 @@ public final class UiHelper {
 
     /**
      * Word-wrap <code>text</code> at <code>maxWidth</code> pixels using
-     * character metrics from <code>font</code>.
+     * character metrics from the small system font (see charWidth).
      *
      * Each line is packed into one entry of <code>out</code>:
      * <pre>
@@ -526,17 +526,17 @@ public final class UiHelper {
      * </pre>
      *
      * @param  maxWidth max pixel width per line
-     * @param  font     used to measure glyph advances
+     * @param  font     unused; widths come from charWidth
      * @return number of lines, at most out.length
      */
     public static int wrapText(String text, int maxWidth, int[] out, Font font) {
         int segIdx       = 0;
         int curWidth     = 0;
         int segStart     = 0;
-        int endOfWord    = -1;
-        int lineEnd      = -1;
-        int savedWidth   = 0;   // pixel width before the space at 'lineEnd'
-        int spacePixels  = charWidth2(font, ' ');
+        int breakPos     = -1;
+        int lastSpace    = -1;
+        int widthAtSpace = 0;   // pixel width before the space at 'lastSpace'
+        int spacePixels  = charWidth(font, ' ');
 
         for (int i = 0; i < out.length; i++) out[i] = 0;
 
@@ -545,27 +545,27 @@ public final class UiHelper {
             char ch = text.charAt(pos);
 
             if (ch == '\n') {
-                endOfWord = pos;
+                breakPos = pos;
                 pos++;
             } else if (ch == ' ') {
                 if (curWidth == 0) {
                     pos++;
                     segStart = pos;
                 } else {
-                    lineEnd = pos;
-                    savedWidth = curWidth;
+                    lastSpace = pos;
+                    widthAtSpace = curWidth;
                     pos++;
                     curWidth += spacePixels;
                 }
             } else {
-                int charW = charWidth2(font, ch);
+                int charW = charWidth(font, ch);
                 if (curWidth > 0 && curWidth + charW > maxWidth) {
-                    if (lineEnd > 0) {
-                        endOfWord = lineEnd;
-                        pos = lineEnd;
-                        curWidth = savedWidth;
+                    if (lastSpace > 0) {
+                        breakPos = lastSpace;
+                        pos = lastSpace;
+                        curWidth = widthAtSpace;
                     } else {
-                        endOfWord = pos;
+                        breakPos = pos;
                     }
                 } else {
                     curWidth += charW;
@@ -573,15 +573,15 @@ public final class UiHelper {
                 }
             }
 
-            if (endOfWord > 0) {
+            if (breakPos > 0) {
                 out[segIdx] |= (segStart       & 0x3FFF) << 18;
-                out[segIdx] |= ((endOfWord - segStart) & 0xFF)   << 10;
+                out[segIdx] |= ((breakPos - segStart) & 0xFF)   << 10;
                 out[segIdx] |= (curWidth       & 0x3FF);
                 if (++segIdx >= out.length) {
                     return segIdx;
                 }
-                lineEnd  = -1;
-                endOfWord = -1;
+                lastSpace = -1;
+                breakPos  = -1;
                 curWidth  = 0;
                 segStart  = pos;
             }

@@ -290,7 +290,7 @@ public final class GameHarness {
         keyDown(keyCode);
         // the game takes one key a frame: wait until it has taken this one and acted on it
         long end = System.currentTimeMillis() + 3000L;
-        while ((getInt("GameCanvas", "keypressed") != 0 || ((Boolean) get("GameCanvas", "pendingKeyAction")).booleanValue())
+        while ((getInt("GameCanvas", "keypressed") != 0 || ((Boolean) get("GameCanvas", "inputLocked")).booleanValue())
                 && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
@@ -300,7 +300,7 @@ public final class GameHarness {
     /** Moves the menu cursor onto the item of the given command (the menu may remember its last choice). */
     public void choose(int command) throws InterruptedException {
         for (int i = 0; i < 12; i++) {
-            byte[] items = (byte[]) get("GameCanvas", "soundData");
+            byte[] items = (byte[]) get("GameCanvas", "menuItemIds");
             int at = getInt("GameCanvas", "cursor");
             int want = 0;
             while (want < items.length && items[want] != command) {

@@ -193,7 +193,7 @@ public class NewGameTest {
         // the four ground tiles with the enemy: left of the stats and inside the page
         assertTrue(gi("enemyIconX") + 2 * gi("tileW") < gi("statsX"));
         assertTrue(gi("enemyIconY") + 2 * gi("tileH") <= gi("dialogY") + gi("targetHeight"));
-        // the first stats line of a wave of ten or more fits beside the picture (English, as UiHelper.stringWidth2 measures)
+        // the first stats line of a wave of ten or more fits beside the picture (English, as UiHelper.stringWidth measures)
         Hashtable<?, ?> texts = (Hashtable<?, ?>) h.get("TextBundle", "texts");
         String line = "10 " + texts.get("units") + " " + texts.get("arriv");
         assertTrue(line, Font.getFont(0, 0, 8).stringWidth(line) <= gi("contentX") + gi("contentWidth") - gi("statsX"));

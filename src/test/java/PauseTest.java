@@ -34,7 +34,7 @@ public class PauseTest {
     }
 
     byte[] menu() {
-        return (byte[]) h.get("GameCanvas", "soundData");
+        return (byte[]) h.get("GameCanvas", "menuItemIds");
     }
 
     boolean inMenu(int id) {

@@ -374,7 +374,7 @@ public class PopupTest {
         openPopup(h, cell);
         int towerWidth = gi(h, "menuWidth");
         int gateWidth = el(h, "menuWidths", 2);
-        Font font = Font.getFont(0, 0, 8); // as UiHelper.stringWidth2 measures
+        Font font = Font.getFont(0, 0, 8); // as UiHelper.stringWidth measures
         Hashtable<?, ?> texts = (Hashtable<?, ?>) h.get("TextBundle", "texts");
         String[] gateKeys = {"unav", "noGold", "repNot", "gateRep", "repGate", "gateUpgrNot", "gateMax", "gateUpgr",
             "desGate", "citBuy", "techtree", "sacr"};

@@ -42,8 +42,8 @@ public class SoundTest {
 
         // the effects have no player on this host: slot -1, which plays and closes nothing
         assertEquals(-1, h.getInt("GameCanvas2", "menuCueId"));
-        Object sound = h.get("GameCanvas", "menu");
-        h.call("GameCanvas", "selectMenu", Integer.valueOf(-1), Integer.valueOf(1));
+        Object sound = h.get("GameCanvas", "sound");
+        h.call("GameCanvas", "playSound", Integer.valueOf(-1), Integer.valueOf(1));
         h.call(sound, "closePlayer", Integer.valueOf(-1));
         assertEquals(Player.STARTED, player(gameTrack).getState());
 
@@ -81,17 +81,17 @@ public class SoundTest {
 
         choose(h, 10);
         assertTrue(waitStarted(menuTrack, false));
-        assertEquals(1, h.getInt("GameCanvas", "disableMenu"));
+        assertEquals(1, h.getInt("GameCanvas", "soundOff"));
 
         h = GameHarness.restart(h);
         toSoundPrompt(h);
-        assertEquals(1, h.getInt("GameCanvas", "disableMenu"));
+        assertEquals(1, h.getInt("GameCanvas", "soundOff"));
         h.press(GameHarness.RIGHT_SOFT);
         assertTrue(h.waitForState(1, 5000));
         menuTrack = h.getInt("GameCanvas", "musicId");
         Thread.sleep(500);
         assertTrue(player(menuTrack).getState() != Player.STARTED);
-        assertEquals(Boolean.TRUE, field(h.get("GameCanvas", "menu"), "disabled"));
+        assertEquals(Boolean.TRUE, field(h.get("GameCanvas", "sound"), "disabled"));
     }
 
     /** From the start to the main menu; the sound prompt is answered with the given soft key. */
@@ -125,7 +125,7 @@ public class SoundTest {
     }
 
     private static int item(GameHarness h) {
-        return ((byte[]) h.get("GameCanvas", "soundData"))[h.getInt("GameCanvas", "cursor")];
+        return ((byte[]) h.get("GameCanvas", "menuItemIds"))[h.getInt("GameCanvas", "cursor")];
     }
 
     private boolean waitFor(String type, String name, int value, long millis) throws InterruptedException {
@@ -148,7 +148,7 @@ public class SoundTest {
     }
 
     private Player player(int slot) throws Exception {
-        Object[] slots = (Object[]) field(h.get("GameCanvas", "menu"), "players");
+        Object[] slots = (Object[]) field(h.get("GameCanvas", "sound"), "players");
         return (Player) field(slots[slot], "player");
     }
 

@@ -33,10 +33,10 @@ public class StartTest {
     /** Waits until a new game runs (state 2 is set before the game is set up). */
     static void playing(GameHarness h) throws Exception {
         await(h, 2);
-        for (int i = 0; i < 500 && h.getInt("GameCanvas", "resumed") != 1; i++) {
+        for (int i = 0; i < 500 && h.getInt("GameCanvas", "canResume") != 1; i++) {
             Thread.sleep(20);
         }
-        assertEquals(1, h.getInt("GameCanvas", "resumed"));
+        assertEquals(1, h.getInt("GameCanvas", "canResume"));
         h.settle();
     }
 
@@ -63,7 +63,7 @@ public class StartTest {
     }
 
     static byte[] menu(GameHarness h) {
-        return (byte[]) h.get("GameCanvas", "soundData");
+        return (byte[]) h.get("GameCanvas", "menuItemIds");
     }
 
     static int item(GameHarness h) {
@@ -161,7 +161,7 @@ public class StartTest {
             // the menu music plays
             int music = h.getInt("GameCanvas", "musicId");
             assertTrue(music >= 0);
-            assertEquals(music, h.getInt("GameCanvas", "menuItem"));
+            assertEquals(music, h.getInt("GameCanvas", "currentMusic"));
             // the main menu is painted: the logo on black, the menu box under it
             Thread.sleep(300);
             assertEquals(0, h.screen().getRGB(2, 2) & 0xffffff);
@@ -207,10 +207,10 @@ public class StartTest {
             intro(h);
             await(h, 75); // no language list: the saved one is loaded
             assertEquals("Deutsch", h.call("TextBundle", "getCurrentName"));
-            assertEquals(1, h.getInt("GameCanvas", "disableMenu"));
+            assertEquals(1, h.getInt("GameCanvas", "soundOff"));
             key(h, R);
             await(h, 1);
-            assertTrue(h.getInt("GameCanvas", "menuItem") < 0); // no music
+            assertTrue(h.getInt("GameCanvas", "currentMusic") < 0); // no music
         } finally {
             h.stop();
         }

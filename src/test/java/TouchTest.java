@@ -29,7 +29,7 @@ public class TouchTest {
         assertTrue(h.waitForState(1, 5000));
 
         tap(120, 200); // "Options", the second row
-        assertEquals(60, ((byte[]) h.get("GameCanvas", "soundData"))[h.getInt("GameCanvas", "cursor")]);
+        assertEquals(60, ((byte[]) h.get("GameCanvas", "menuItemIds"))[h.getInt("GameCanvas", "cursor")]);
         assertEquals(1, h.state());
         tap(120, 200);
         assertTrue(h.waitForState(60, 5000));
