@@ -175,7 +175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             next = suspendGame();
         }
         if (state != 2 && loaded == 1) {
-            GameCanvas2.lowVolume();
+            GameCanvas2.restoreSound();
         }
         menuMusicPending = 0;
         KeyMap.keyState = 0;
@@ -278,7 +278,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     playSound(musicId, 0);
                     redraw = true;
                 }
-                GameCanvas2.paintGame(currentGraphics);
+                GameCanvas2.paintMenu(currentGraphics);
                 menuPaletteShift = ++menuPaletteShift % palette.length;
             } else if (state == 3) {
                 Graphics d = currentGraphics;
@@ -290,7 +290,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     lastScrollTop = -1;
                     relayout = 0;
                     list.reset();
-                    list.parseText(GameCanvas2.getAboutText());
+                    list.parseText(GameCanvas2.getHelpText());
                     UiHelper.drawFrame(list, screenWidth, screenHeight);
                 }
                 if (redraw || lastScrollTop != list.scrollTop) {
@@ -306,7 +306,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     GameCanvas2.paintScreen(currentGraphics, redraw);
                     if (state == 2) {
                         redraw = false;
-                        rate = GameCanvas2.screenMode;
+                        rate = GameCanvas2.gameFrameDelay;
                     }
                 }
             } else if (state == 41) { // ввод рекорда
@@ -506,7 +506,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawText(gr, 0);
         drawText(gr, 1);
         if (pendingSuspend == 1) {
-            int next = GameCanvas2.updateScene();
+            int next = GameCanvas2.pauseGame();
             pendingSuspend = 0;
             if (next != -1) {
                 prepareAndStart(next);
@@ -537,7 +537,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         screenHeight = h;
         redraw = true;
         relayout = 1;
-        GameCanvas2.setScene(screenWidth, screenHeight);
+        GameCanvas2.setScreenSize(screenWidth, screenHeight);
         if (loaded == 1) {
             if (screenWidth > screenHeight) {
                 fctLinesNum = -1;
@@ -651,7 +651,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
         list = new TextLayout();
-        GameCanvas2.setScene(screenWidth, screenHeight);
+        GameCanvas2.setScreenSize(screenWidth, screenHeight);
         inputLocked = false;
         if (loaded != 1) {
             currentMusic = -2;
@@ -697,7 +697,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             setProgress(28);
             if (scores.getCount() == 0) {
                 setProgress(35);
-                GameCanvas2.advanceScene();
+                GameCanvas2.initDefaultScores();
             }
             setProgress(38);
             UiHelper.loadFontSlot("/mainfont.png");
@@ -832,7 +832,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 default:
-                    next = GameCanvas2.handleCommand(key, state);
+                    next = GameCanvas2.handleMenuKey(key, state);
                     break;
             }
             if (next > -1) {
@@ -945,7 +945,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         GameCanvas.state = newState;
 
-        if (GameCanvas2.isActive(newState)) {
+        if (GameCanvas2.hasStopKey(newState)) {
             showStopLabel();  // правая нижняя кнопка
         }
         redraw = true;
@@ -954,12 +954,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (pendingGameEntry > 0) {
             System.gc();
             if (pendingGameEntry == 2) {
-                GameCanvas2.startNewGame();
+                GameCanvas2.enterGame();
             }
             pendingGameEntry = 0;
-            rate = GameCanvas2.screenMode;
+            rate = GameCanvas2.gameFrameDelay;
             GameCanvas.state = 2;
-            if (GameCanvas2.isActive(newState)) {
+            if (GameCanvas2.hasStopKey(newState)) {
                 showStopLabel();  // правая нижняя кнопка
             }
             paused = 0;
@@ -967,7 +967,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (gameInitPending == 1) {
                 gameInitPending = 0;
                 GameCanvas.stopSounds();
-                GameCanvas2.initGame2();
+                GameCanvas2.setUpGame();
                 paused = 0;
                 canResume = 1;
             }
@@ -983,7 +983,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 pendingSuspend = 1;
                 return -1;
             }
-            int next = GameCanvas2.updateScene();
+            int next = GameCanvas2.pauseGame();
             if (next != -1) {
                 return next;
             }
@@ -1045,7 +1045,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (state == 2 || state < 1) {
             menuMusicPending = 1;
         }
-        GameCanvas2.endLevel();
+        GameCanvas2.enterMainMenu();
     }
 
 //==========================================================================

@@ -22,11 +22,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int screenHeight;
     // 游戏状态
     private static int gameState;
-    private static TileSprite projectileSprite;
+    private static TileSprite scenerySprite;
     private static int gameMode;
     private static int subState;
-    private static int menuIndex;
-    // 2 = map view
+    private static int smallFont;
+    // 1 = map cursor, 2 = command popup, 3 = tower placement
     private static int viewMode;
     private static int previousState;
     private static int nextState;
@@ -49,36 +49,36 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int[] stepLeaders;
     // index of the last path segment
     private static int pathLength;
-    private static int warningStep;
+    private static int gateStep;
     private static int progressMask;
-    private static int arrowOffsetX;
-    private static int arrowOffsetY;
-    private static TileSprite[] projectileSprites;
-    private static final int[] bulletXs;
-    private static final int[] bulletYs;
-    private static final int[] bulletDirections;
-    private static final int[] bulletTypes;
-    private static int targetX;
-    private static int targetY;
-    private static int cursorX;
-    private static int cursorY;
-    private static int currentSpeed;
-    private static int cursorImageIndex;
-    private static int maxSpeed;
-    private static int speedUpCost;
-    private static int skillCost;
-    private static Image uiImage;
-    private static byte[] uiImageData;
-    private static int cursorAnimFrame;
+    private static int halfTileW;
+    private static int halfTileH;
+    private static TileSprite[] scenerySprites;
+    private static final int[] sceneryXs;
+    private static final int[] sceneryYs;
+    private static final int[] sceneryDirections;
+    private static final int[] sceneryStyles;
+    private static int cityScreenX;
+    private static int cityScreenY;
+    private static int gateScreenX;
+    private static int gateScreenY;
+    private static int gateHealth;
+    private static int gateLevel;
+    private static int gateMaxHealth;
+    private static int gateRepairCost;
+    private static int gateUpgradeCost;
+    private static Image gateImage;
+    private static byte[] gateData;
+    private static int gateFrame;
     private static int drawOrderCapacity;
     private static int towerIdBase;
     private static int enemyIdBase;
-    private static int projectileIdBase;
-    private static int projectileIdEnd;
-    private static int leftArrowId;
-    private static int rightArrowId;
-    private static int cursorId;
-    private static int targetId;
+    private static int sceneryIdBase;
+    private static int sceneryIdEnd;
+    private static int leftWallId;
+    private static int rightWallId;
+    private static int gateId;
+    private static int cityId;
     private static int[] drawOrder;
     private static int[] drawDepths;
     private static int[] drawOrderPositions;
@@ -87,12 +87,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public static int score;
     private static int money;
     private static int lives;
-    private static int buildingIndex;
-    private static int[] buildCosts;
+    private static int citizenCostLevel;
+    private static int[] citizenCosts;
     private static int livesLost;
     private static int shieldPoints;
     // enemies still to spawn and enemies on the board
-    private static int wavesRemaining;
+    private static int enemiesToSpawn;
     private static int enemiesRemaining;
     private static int enemySpeed;
     private static boolean pathClear;
@@ -136,8 +136,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static TileSprite menuIconSprite;
     private static int menuHeight;
     private static int menuWidth;
-    // smoothed scroll position in map view and its target
-    private static int menuHiddenX;
+    // x of the command popup as it slides in, and the x where it stops
+    private static int menuX;
     private static int menuShownX;
     private static int menuY;
     private static final int[] flagTable;
@@ -178,10 +178,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static final String[] labels;
     private static byte mode;
     private static TileSprite mainSprite;
-    private static Image arrowImage;
-    private static final int[] codeTable;
+    private static Image tempImage;
+    private static final int[] cosTable;
     private static boolean highColorDisplay;
-    private static int fontColor;
+    private static int goldFont;
     private static int mapRows;
     private static int mapCols;
     private static int mapPixelW;
@@ -196,28 +196,28 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int tileW;
     private static final int[] waveValues;
     private static final int[] rewardValues;
-    private static int[] spawnDelays;
-    private static int[] affinityTable;
-    private static int[] growthTable;
-    private static int lastLevelIndex;
-    private static int[] itemSlots;
+    private static int[] gateHealths;
+    private static int[] gateUpgradeCosts;
+    private static int[] gateRepairCosts;
+    private static int repairCostLevel;
+    private static int[] repairCostFactors;
     private static int bonusCountdown;
-    private static int cursorStep;
-    private static int cursorRange;
+    private static int labelBlink;
+    private static int labelBlinkTimer;
     private static int[][][] boardCells;
     private static int focusX;
     private static int focusY;
-    private static int doorState;
-    private static int leverState;
-    private static int moveDelta;
+    private static int rangeRing;
+    private static int placementRing;
+    private static int ringKind;
     private static int selectedIndex;
-    private static boolean effectsEnabled;
+    private static boolean confirmBuild;
     private static TileSprite cursorSprite;
-    private static boolean canAnimate;
+    private static boolean gridCursor;
     private static int cursorScreenX;
-    private static int lastY;
-    private static int infoX;
-    private static int flashTicks;
+    private static int cursorScreenY;
+    private static int cellScreenX;
+    private static int cellScreenY;
     private static int scaleFactor;
     private static int[] towerCellXs;
     private static int[] towerCellYs;
@@ -230,23 +230,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int sellIndex;
     private static int[] sellMultipliers;
     private static int[][] fireRates;
-    private static Image rockImage;
-    private static byte[] spriteData;
+    private static Image towerImage;
+    private static byte[] towerData;
     private static final int[] rangeCells;
     private static final int[] rangeSq;
-    private static final Image[] panelImages;
-    private static final int[] tileCounts;
-    private static final int[] tileIndexes;
-    private static int colorCurrent;
-    private static int colorAccent;
+    private static final Image[] ringImages;
+    private static final int[] ringWidths;
+    private static final int[] ringHeights;
+    private static int ringColor;
+    private static int ringFillColor;
     private static int arcAngle;
-    private static Image bottomImage;
+    private static Image frameDownImage;
     private static Image frameUpImage;
     /** Images framing the panel. */
-    private static Image bottomBorder;
+    private static Image framePearlImage;
     private static TileSprite borderSprite;
     private static boolean attackPending;
-    private static Image mapBackdrop;
+    private static Image shadeImage;
     /** Panel text container for rich formatting. */
     private static TextLayout infoPanel;
     private static int pendingHint;
@@ -254,12 +254,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static final int[][] colorPairs;
     private static final int[] colorWeights;
     private static final int[][][] colorSteps;
-    private static int ammoDisplay;
-    private static int decodeRepeat;
-    private static int decodeCount;
+    private static int gateBarWidth;
+    private static int upgradeSound;
+    private static int gateBreakSound;
     private static int citizenBuySfx;
-    private static int decodeHead;
-    private static int decodeSpan;
+    private static int gateRepairSound;
+    private static int sellSound;
     /** Reusable string builder for text composition. */
     private static StringBuffer textBuffer;
     private static byte speedMode;
@@ -267,14 +267,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     /** Height of one row in list panels. */
     public static int lineHeight;
     /** Pixel height of one line of panel text. */
-    private static int lineHeight2;
+    private static int smallLineHeight;
     private static int lineDelta;
     private static int textureWidth;
     private static int tableHead;
     private static int maxScrollY;
     private static int minOffsetX;
     private static int maxOffsetX;
-    private static int menuCursor;
+    private static int scenerySeed;
     private static int eraIndex;
     private static int waveIndex;
     private static int defaultUpgradePoints;
@@ -319,15 +319,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int textScrollMax;
     private static boolean isScrollable;
     private static int textScrollDelay;
-    private static TileSprite headerSprite;
-    private static TileSprite footerSprite;
-    private static int holdTicks;
-    private static int layoutBottom;
-    private static final int[] gestureBuffer;
+    private static TileSprite hudIconSprite;
+    private static TileSprite hudBarSprite;
+    private static int hudWidth;
+    private static int hudHeight;
+    private static final int[] flashColors;
     private static int[] miscParams;
     /** Arrow sprite used for scrolling. */
     private static TileSprite arrow;
-    private static boolean hasCommands;
+    private static boolean gameInProgress;
     private static int menuReturnId;
     private static int optionsMenuY;
     private static int optionsMenuHeight;
@@ -337,21 +337,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int savedPanelArg;
     private static boolean savedPanelFlag;
     private static int separatorTiles;
-    private static int decodeIndex;
-    private static boolean debugOverlay;
-    private static boolean debugGrid;
+    private static int savedCivIndex;
+    private static boolean musicOn;
+    private static boolean effectsOn;
     /** On-screen keys shown on touch devices. */
     private static final String[][] touchKeys;
-    private static int keyCodePrev;
-    private static int keyTimeout;
+    private static int touchKeyCol;
+    private static int touchKeyRow;
     private static int touchKeySize;
-    private static long elapsedMs;
-    private static long endTime;
-    private static long bestElapsedMs;
-    private static long epochOffset;
-    private static boolean flagA;
-    private static boolean flagB;
-    private static boolean flagC;
+    private static long loadedAssets;
+    private static long wantedAssets;
+    private static long requestedAssets;
+    private static long keptAssets;
+    private static boolean setUpAfterLoad;
+    private static boolean keepLoaded;
+    private static boolean loadAtOnce;
     private static DataInputStream saveStream;
     private static ByteArrayInputStream saveBytes;
     private static boolean saveLoaded;
@@ -367,34 +367,34 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int tileH;
     private static TileSprite[] cliffSprites;
     private static final int[][] antOffsets;
-    private static TileSprite buttonUp;
-    private static TileSprite buttonDown;
+    private static TileSprite popupIconSprite;
+    private static TileSprite popupCursorSprite;
     private static int popupCursorOffsetX;
-    private static int maxRetries;
+    private static int popupCursorOffsetY;
     private static int canvasWidth;
     private static int canvasHeight;
-    /** Icon image and its XY position. */
+    /** Era illustration (or the win or loss picture) and its XY position. */
     private static Image iconImage;
-    /** Arrow image and its XY position. */
+    /** Era boss picture (or the second win picture) and its XY position. */
     private static Image overlayImage;
-    private static TileSprite[] cardSprites;
+    private static TileSprite[] techArrowSprites;
     private static Image cardFrame;
     private static Image cardMark;
-    private static TileSprite backdropSprite;
+    private static TileSprite techIconSprite;
     private static byte[] oasysData;
     private static Image backdrop;
     private static int frameTotal;
     private static Image logoImage;
     private static boolean hintsOn;
-    private static TileSprite bottomArrow;
-    private static boolean decodeFlag;
+    private static TileSprite countryIconSprite;
+    private static boolean continueSaved;
     private static int textStyle;
-    private static int decodeMarker;
+    private static int gameMusic;
     private static int winEffect;
     private static int failEffect;
-    private static int upgradeSound;
+    private static int techBuySound;
     private static int buildSound;
-    private static int decodeEndIndex;
+    private static int enemyKillSound;
     private static Image deathImage;
     public static int scene;
     private static int viewX;
@@ -429,29 +429,29 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int tileSize;
     private static int blinkTimer;
     private static int blinkState;
-    private static int spawnInterval2;
+    private static int maxGateShakes;
     private static int burstCount;
-    private static int bestTime;
+    private static int gateDamage;
     private static int spawnInterval;
     private static int spawnCountdown;
     private static final int[][] enemyHitboxes;
     private static int buttonHeld;
     private static int lastButtonTick;
     // pressed direction and the cursor speed it gives
-    private static int hazardTicks;
+    private static int heldDirection;
     private static int velocityX;
-    private static int lavaLevel;
+    private static int velocityY;
     private static boolean inputLocked;
     private static int keyHoldFrames;
-    private static int decodeSeed;
-    private static int decodeCursor;
+    private static int musicResumeDelay;
+    private static int resumeMusic;
     private static boolean audioReady;
     private static boolean dragHandled;
     private static int[] nearestIndex;
     private static final int[] costTable;
     private static boolean gameOver;
     private static int iconCounter;
-    private static boolean resourceReady;
+    private static boolean showWaveLabel;
     private static byte menuMode;
     private static Image panelImage;
     private static final int[] layoutValues;
@@ -475,17 +475,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int panelHeight;
     private static int frameIndex;
     private static long lastTickTime;
-    private static boolean isoMode;
-    private static boolean effectsOn;
+    private static boolean gridCursorOption;
+    private static boolean confirmBuildOption;
     private static int menuListY;
     private static int menuListHeight;
-    private static boolean decodeDone;
+    private static boolean languageChosen;
     private static int menuScroll;
     private static int menuRows;
     private static int menuItemCount;
-    private static boolean debugBounds;
+    private static boolean musicPending;
     private static boolean gameRestarted;
-    private static final boolean fixedLayout;
+    private static final boolean supportsMixing;
     private static int pendingScreen;
     private static int dotCount;
     private static boolean canRetry;
@@ -499,18 +499,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int columnHeight;
     private static int columnY;
     private static int rowGap;
-    private static boolean gridActive;
+    private static boolean touchKeysShown;
     private static int touchKeysX;
     private static int touchKeysY;
     private static int touchKeysWidth;
     private static int touchKeysHeight;
-    private static int keyLayout;
-    private static int keyPage;
-    private static int keyRow;
-    private static int keyCol;
+    private static int pressX;
+    private static int pressY;
+    private static int lastPointerX;
+    private static int lastPointerY;
     private static boolean pointerDown;
     private static long lastPressTime;
-    private static boolean sessionPaused;
+    private static boolean tapPending;
     private static boolean panelTouch;
     private static final int[] colorTable;
     private static int keyStates;
@@ -534,7 +534,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static int listTop;
     private static int listScroll;
     private static int listMinScroll;
-    private static int listSelection;
+    private static int listScrollStep;
     private static int listDelay;
     private static int iconX;
     private static int iconY;
@@ -610,10 +610,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static long elapsedTime;
     private static int expectedChecksum = -616898079;
 
-    // Draws one frame of the UI image, anchored at its bottom centre.
+    // Draws one frame of the gate atlas, anchored at its bottom centre.
     private static void drawSprite(Graphics graphics, int index, int x, int y) {
-        byte[] data = uiImageData;
-        Image image = uiImage;
+        byte[] data = gateData;
+        Image image = gateImage;
         if (index <= data[2] - 1) {
             int offset = 2 + ((index << 3) + 1);
             int clipX = graphics.getClipX();
@@ -628,7 +628,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             offset += 2;
             short height = readShort2(data, offset);
             int left = x - (width >> 1);
-            int top = y - height + arrowOffsetY;
+            int top = y - height + halfTileH;
             graphics.clipRect(left, top, width, height);
             UiHelper.drawImage(graphics, image, -srcX + left, -srcY + top, 0);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -661,7 +661,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    private static void drawBackground(Graphics graphics) {
+    private static void drawObjects(Graphics graphics) {
         culledCount = 0;
         for (int i = 0; i < drawCount; i++) {
             int n;
@@ -671,7 +671,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     int x = effectXs[effect] + offsetX;
                     int y = effectYs[effect] + offsetY;
                     if (x >= clipLeft && x <= clipRight && y >= clipTop && y <= clipBottom) {
-                        drawTiles(graphics, animData, animImage, effectAnims[effect], effectFrames[effect], x, y);
+                        drawAnimFrame(graphics, animData, animImage, effectAnims[effect], effectFrames[effect], x, y);
                     } else {
                         culledCount++;
                     }
@@ -685,7 +685,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         enemySprite.setCursor(x, y);
                         enemySprite.paint(graphics);
                         if (enemyHitFrames[enemy] >= 0) {
-                            drawTiles(graphics, animData, animImage, enemyEffectAnims[enemyGraphics[currentEnemyType]], enemyHitFrames[enemy] - 1, x, y - enemySprite.offsetY + enemyEffectOffsets[enemyGraphics[currentEnemyType]]);
+                            drawAnimFrame(graphics, animData, animImage, enemyEffectAnims[enemyGraphics[currentEnemyType]], enemyHitFrames[enemy] - 1, x, y - enemySprite.offsetY + enemyEffectOffsets[enemyGraphics[currentEnemyType]]);
                         }
                         // health bar
                         int barX = x + barOffsetX;
@@ -705,7 +705,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     } else {
                         culledCount++;
                     }
-                } else if (n < projectileIdBase) {
+                } else if (n < sceneryIdBase) {
                     int tower = n - towerIdBase;
                     int x = towerXs[tower] + offsetX;
                     int y = towerYs[tower] + offsetY;
@@ -714,14 +714,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     } else {
                         culledCount++;
                     }
-                } else if (n < projectileIdEnd) {
-                    int bullet = n - projectileIdBase;
-                    int x = bulletXs[bullet] + offsetX;
-                    int y = bulletYs[bullet] + offsetY;
+                } else if (n < sceneryIdEnd) {
+                    int bullet = n - sceneryIdBase;
+                    int x = sceneryXs[bullet] + offsetX;
+                    int y = sceneryYs[bullet] + offsetY;
                     if (x >= clipLeft && x <= clipRight && y >= clipTop && y <= clipBottom) {
-                        int direction = bulletDirections[bullet];
+                        int direction = sceneryDirections[bullet];
                         int column = 0;
-                        projectileSprite = projectileSprites[0];
+                        scenerySprite = scenerySprites[0];
                         if (direction != 64) {
                             switch (direction) {
                                 case 8:
@@ -736,43 +736,43 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 default:
                                     break;
                             }
-                            int frame = column + bulletTypes[bullet] * 3;
-                            projectileSprite.setFrame(frame);
-                            projectileSprite.setCursor(bulletXs[bullet] + offsetX, bulletYs[bullet] + offsetY);
-                            projectileSprite.paint(graphics);
+                            int frame = column + sceneryStyles[bullet] * 3;
+                            scenerySprite.setFrame(frame);
+                            scenerySprite.setCursor(sceneryXs[bullet] + offsetX, sceneryYs[bullet] + offsetY);
+                            scenerySprite.paint(graphics);
                         } else {
-                            drawSprite(graphics, cursorImageIndex, bulletXs[bullet] + offsetX, bulletYs[bullet] + offsetY);
+                            drawSprite(graphics, gateLevel, sceneryXs[bullet] + offsetX, sceneryYs[bullet] + offsetY);
                         }
                     } else {
                         culledCount++;
                     }
-                } else if (n == cursorId) {
-                    int x = cursorX + offsetX;
-                    int y = cursorY + offsetY;
+                } else if (n == gateId) {
+                    int x = gateScreenX + offsetX;
+                    int y = gateScreenY + offsetY;
                     if (x >= clipLeft && x <= clipRight && y >= clipTop && y <= clipBottom) {
-                        drawTiles(graphics, uiImageData, uiImage, cursorImageIndex, cursorAnimFrame, x, y);
+                        drawAnimFrame(graphics, gateData, gateImage, gateLevel, gateFrame, x, y);
                     } else {
                         culledCount++;
                     }
                 } else {
                     int x;
                     int y;
-                    if (n == targetId) {
-                        x = targetX + offsetX;
-                        y = targetY + offsetY;
+                    if (n == cityId) {
+                        x = cityScreenX + offsetX;
+                        y = cityScreenY + offsetY;
                     } else {
-                        x = cursorX + offsetX;
-                        y = cursorY + offsetY;
+                        x = gateScreenX + offsetX;
+                        y = gateScreenY + offsetY;
                     }
-                    if (n == leftArrowId) {
-                        x -= arrowOffsetX;
-                        y += arrowOffsetY;
-                    } else if (n == rightArrowId) {
-                        x += arrowOffsetX;
-                        y -= arrowOffsetY;
+                    if (n == leftWallId) {
+                        x -= halfTileW;
+                        y += halfTileH;
+                    } else if (n == rightWallId) {
+                        x += halfTileW;
+                        y -= halfTileH;
                     }
                     if (x >= clipLeft && x <= clipRight && y >= clipTop && y <= clipBottom) {
-                        drawSprite(graphics, cursorImageIndex, x, y);
+                        drawSprite(graphics, gateLevel, x, y);
                     } else {
                         culledCount++;
                     }
@@ -782,7 +782,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // Spawns an enemy of the given type at the start of the path.
-    private static void updateWave(int type) {
+    private static void spawnEnemy(int type) {
         int slot = 0;
         int orderIndex = enemiesRemaining;
         for (; slot < 40 && enemySteps[slot] >= 0; slot++) {}
@@ -811,7 +811,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         drawCount++;
     }
 
-    private static void updateSprites() {
+    private static void moveEnemies() {
         int direction = 0;
         int tileX = 0;
         int tileY = 0;
@@ -825,7 +825,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             stepLeaders[i] = -1;
         }
         boolean checkPathClear;
-        if (!pathClear && wavesRemaining == 0 && gameState == 2) {
+        if (!pathClear && enemiesToSpawn == 0 && gameState == 2) {
             checkPathClear = true;
             pathClear = true;
         } else {
@@ -927,15 +927,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     tileX = mapX - mapY;
                     tileY = mapXCopy + mapY >> 1;
                     drawDepths[enemy + enemyIdBase] = (tileY << 8) + tileX;
-                    if (enemyHitFrames[enemy] >= 0 && ++enemyHitFrames[enemy] > readIntValue(animData, enemyEffectAnims[enemyGraphics[enemyTypes[enemy]]])) {
+                    if (enemyHitFrames[enemy] >= 0 && ++enemyHitFrames[enemy] > animFrameCount(animData, enemyEffectAnims[enemyGraphics[enemyTypes[enemy]]])) {
                         enemyHitFrames[enemy] = -1;
                     }
                     enemyScreenXs[enemy] = tileX * isoScale >> 16;
                     enemyScreenYs[enemy] = tileY * isoScale >> 16;
-                    if (gameState == 0 && step == warningStep) {
+                    if (gameState == 0 && step == gateStep) {
                         setGameState(1);
                     }
-                    if (checkPathClear && step <= warningStep) {
+                    if (checkPathClear && step <= gateStep) {
                         checkPathClear = false;
                         pathClear = false;
                     }
@@ -974,26 +974,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (lives == 0) {
                         defeated = true;
                         if (!defeatCueMuted) {
-                            selectSlot(defeatCueId);
+                            playEffect(defeatCueId);
                         }
-                        showInfo();
+                        saveGame();
                         setGameState(3);
                     }
-                    if (--enemiesRemaining == 0 && wavesRemaining == 0 && !defeated) {
-                        selectSlot(victoryCueId);
-                        showInfo();
+                    if (--enemiesRemaining == 0 && enemiesToSpawn == 0 && !defeated) {
+                        playEffect(victoryCueId);
+                        saveGame();
                         setGameState(3);
                     } else if (!defeated) {
-                        selectSlot(escapeCueId);
+                        playEffect(escapeCueId);
                     }
                 }
             }
         }
     }
 
-    private static void clearDialog() {
+    private static void updateEffects() {
         for (int i = 0; i < 40; i++) {
-            if (effectFrames[i] >= 0 && ++effectFrames[i] >= readIntValue(animData, effectAnims[i])) {
+            if (effectFrames[i] >= 0 && ++effectFrames[i] >= animFrameCount(animData, effectAnims[i])) {
                 effectFrames[i] = -1;
                 drawOrder[drawOrderPositions[i + effectIdBase]] = -1;
                 drawCount--;
@@ -1001,7 +1001,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    private static void buildTileFlags() {
+    private static void updatePopupFlags() {
         int cellX = cursorCellX;
         int cellY = cursorCellY;
         if (viewMode == 2) {
@@ -1049,21 +1049,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         } else {
             flagTable[10] = 1;
         }
-        if (gameState != 0 && gameState != 1 && !pathClear || speedUpCost > money || currentSpeed == maxSpeed) {
+        if (gameState != 0 && gameState != 1 && !pathClear || gateRepairCost > money || gateHealth == gateMaxHealth) {
             flagTable[8] = 0;
         } else {
             flagTable[8] = 1;
         }
-        if (skillCost < 0 && techStates[9] != 2) {
+        if (gateUpgradeCost < 0 && techStates[9] != 2) {
             flagTable[9] = 2;
-        } else if (gameState != 0 && gameState != 1 && !pathClear || skillCost < 0 || skillCost > money) {
+        } else if (gameState != 0 && gameState != 1 && !pathClear || gateUpgradeCost < 0 || gateUpgradeCost > money) {
             flagTable[9] = 0;
         } else {
             flagTable[9] = 1;
         }
-        if (buildingIndex < 0) {
+        if (citizenCostLevel < 0) {
             flagTable[11] = 2;
-        } else if (buildCosts[buildingIndex] <= money) {
+        } else if (citizenCosts[citizenCostLevel] <= money) {
             flagTable[11] = 1;
         } else {
             flagTable[11] = 0;
@@ -1071,18 +1071,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         flagTable[13] = 1;
     }
 
-    private static void useItem(int type) {
+    private static void openPopup(int type) {
         menuType = type;
         menuHeight = menuHeights[type];
         menuWidth = menuWidths[type];
         if (type == 0 || type == 1) {
-            UiHelper.setSlot(menuIndex);
+            UiHelper.setSlot(smallFont);
             int width;
             if ((width = 70 + menuIconSprite.tileWidth + 5 + (digitMode == 0 ? UiHelper.stringWidth(null, "000000") : UiHelper.stringWidth(null, "00000000"))) > menuWidth) {
                 menuWidth = width;
             }
         }
-        menuHiddenX = screenWidth + 9;
+        menuX = screenWidth + 9;
         menuShownX = screenWidth - menuWidth;
         if ((menuY = panelY + (viewHeight - menuHeight >> 1)) + menuHeight + 9 >= screenHeight - borderSize) {
             menuY = screenHeight - borderSize - 9 - menuHeight - 2;
@@ -1090,7 +1090,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         setViewMode(2);
         menuCellX = cursorCellX;
         menuCellY = cursorCellY;
-        buildTileFlags();
+        updatePopupFlags();
         if (menuType == 0) {
             moveCursor(savedSelectionX, savedSelectionY);
         } else if (menuType == 1 && flagTable[5] == 1) {
@@ -1098,17 +1098,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         } else {
             moveCursor(panelOffsets[menuType][0], panelOffsets[menuType][1]);
         }
-        selectSlot(menuCueId);
+        playEffect(menuCueId);
     }
 
-    private static void moveCursor(int keyCode) {
-        cursorStep = 1;
-        cursorRange = 10;
+    private static void handlePopupKey(int keyCode) {
+        labelBlink = 1;
+        labelBlinkTimer = 10;
 
         int x = cursorCellX;
         int y = cursorCellY;
 
-        // 跳过地图之外的格子
+        // 跳过弹出菜单中的空格子
         if (KeyMap.isLeft(keyCode)) {
             do {
                 x = --x < 0 ? boardCells[menuType].length - 1 : x;
@@ -1134,41 +1134,41 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (flagTable[cellValue] == 1) {
                 if (cellValue == 6) { // 拆除炮塔并返还费用
                     // 格子中记录的炮塔槽位
-                    int w = (boardGrid[menuCellX][menuCellY] & 0x3FC00) >> 11;
-                    towerMapXs[w] = -1;
-                    boardGrid[towerCellXs[w]][towerCellYs[w]] &= ~0x3FC00;
-                    money += towerStats[towerStatIndices[w]][4]
+                    int tower = (boardGrid[menuCellX][menuCellY] & 0x3FC00) >> 11;
+                    towerMapXs[tower] = -1;
+                    boardGrid[towerCellXs[tower]][towerCellYs[tower]] &= ~0x3FC00;
+                    money += towerStats[towerStatIndices[tower]][4]
                             * sellMultipliers[sellIndex] >> 7;
                     towerCount--;
-                    drawOrder[drawOrderPositions[w + towerIdBase]] = -1;
+                    drawOrder[drawOrderPositions[tower + towerIdBase]] = -1;
                     drawCount--;
                     sortSlots();
-                    selectSlot(decodeSpan);
+                    playEffect(sellSound);
                     setViewMode(1);
                     moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
                 } else if (cellValue == 5) { // 升级
-                    int w = (boardGrid[menuCellX][menuCellY] & 0x3FC00) >> 11;
-                    if (towerMapXs[w] >= 0
-                            && towerLevels[w] < towerUnlockLevels[towerKinds[w]]) {
-                        int level = ++towerLevels[w];
-                        int type = towerKinds[w];
+                    int tower = (boardGrid[menuCellX][menuCellY] & 0x3FC00) >> 11;
+                    if (towerMapXs[tower] >= 0
+                            && towerLevels[tower] < towerUnlockLevels[towerKinds[tower]]) {
+                        int level = ++towerLevels[tower];
+                        int type = towerKinds[tower];
 
-                        towerCooldowns[w] = fireRates[towerStats[towerUpgradePaths[type][level]][1]][0]
-                                - (fireRates[towerStats[towerStatIndices[w]][1]][0] - towerCooldowns[w]);
+                        towerCooldowns[tower] = fireRates[towerStats[towerUpgradePaths[type][level]][1]][0]
+                                - (fireRates[towerStats[towerStatIndices[tower]][1]][0] - towerCooldowns[tower]);
 
-                        money -= towerStats[towerStatIndices[w]][5]
+                        money -= towerStats[towerStatIndices[tower]][5]
                                 * costMultipliers[costLevel] >> 7;
 
-                        towerStatIndices[w] = towerUpgradePaths[type][level];
+                        towerStatIndices[tower] = towerUpgradePaths[type][level];
 
-                        towerRangeLevels[w] = towerStats[towerStatIndices[w]][6];
+                        towerRangeLevels[tower] = towerStats[towerStatIndices[tower]][6];
 
                         // 立即刷新攻击范围
-                        updateTargets(w);
+                        updateTargets(tower);
                     }
                     setViewMode(1);
                     moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
-                    selectSlot(decodeRepeat);
+                    playEffect(upgradeSound);
                 } else if (cellValue == 12) {
                     setViewMode(1);
                     moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
@@ -1179,15 +1179,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         if (towerCount < maxTowers) {
                             setViewMode(3);
 
-                            int ppx = menuCellX;
-                            int ppy = menuCellY;
+                            int popupCellX = menuCellX;
+                            int popupCellY = menuCellY;
                             savedSelectionX = menuCellX = cursorCellX;
                             savedSelectionY = menuCellY = cursorCellY;
-                            cursorCellX = ppx;
-                            cursorCellY = ppy;
+                            cursorCellX = popupCellX;
+                            cursorCellY = popupCellY;
                             moveCursor(cursorCellX, cursorCellY);
 
-                            if (!effectsEnabled) {
+                            if (!confirmBuild) {
                                 dispatchCommand(KeyMap.getFireKeyCode());
                             }
                         }
@@ -1195,37 +1195,37 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         if (cellValue == 7) {
                             showPanel(2, -1, true);
                         } else if (cellValue == 10) {
-                            selectSlot(decodeCount);
-                            currentSpeed = 0;
+                            playEffect(gateBreakSound);
+                            gateHealth = 0;
                             setGameState(2);
                             setViewMode(1);
                             moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
                         } else if (cellValue == 8) {
-                            selectSlot(decodeHead);
-                            money -= speedUpCost;
-                            currentSpeed = maxSpeed;
-                            ammoDisplay = 36;
+                            playEffect(gateRepairSound);
+                            money -= gateRepairCost;
+                            gateHealth = gateMaxHealth;
+                            gateBarWidth = 36;
                             setViewMode(1);
                             moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
                         } else if (cellValue == 9) {
-                            selectSlot(decodeRepeat);
-                            money -= skillCost;
-                            cursorImageIndex++;
-                            currentSpeed = maxSpeed = spawnDelays[cursorImageIndex];
-                            ammoDisplay = 36;
-                            skillCost = affinityTable[cursorImageIndex];
-                            speedUpCost = growthTable[cursorImageIndex];
-                            if (lastLevelIndex >= 0) {
-                                speedUpCost = speedUpCost
-                                        * itemSlots[lastLevelIndex] >> 7;
+                            playEffect(upgradeSound);
+                            money -= gateUpgradeCost;
+                            gateLevel++;
+                            gateHealth = gateMaxHealth = gateHealths[gateLevel];
+                            gateBarWidth = 36;
+                            gateUpgradeCost = gateUpgradeCosts[gateLevel];
+                            gateRepairCost = gateRepairCosts[gateLevel];
+                            if (repairCostLevel >= 0) {
+                                gateRepairCost = gateRepairCost
+                                        * repairCostFactors[repairCostLevel] >> 7;
                             }
                             setViewMode(1);
                             moveCursor(cursorCellX = menuCellX, cursorCellY = menuCellY);
                         } else if (cellValue == 11) {
-                            selectSlot(citizenBuySfx);
+                            playEffect(citizenBuySfx);
                             lives++;
 
-                            money -= buildCosts[buildingIndex];
+                            money -= citizenCosts[citizenCostLevel];
 
                             if (bonusCountdown > 0) {
                                 if ((--bonusCountdown) == 0) {
@@ -1249,18 +1249,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    private static void selectAtCenter() {
+    private static void selectCellAtCursor() {
         // 把屏幕坐标换算回地图格子坐标
-        int xx;
-        int yy;
+        int cellX;
+        int cellY;
         int x = cursorScreenX - offsetX;
-        int y = lastY - offsetY;
-        xx = 2 * y + x >> 1;
-        yy = xx - x;
+        int y = cursorScreenY - offsetY;
+        cellX = 2 * y + x >> 1;
+        cellY = cellX - x;
 
-        xx = xx * scaleFactor >> 16;
-        yy = yy * scaleFactor >> 16;
-        moveCursor(xx, yy);
+        cellX = cellX * scaleFactor >> 16;
+        cellY = cellY * scaleFactor >> 16;
+        moveCursor(cellX, cellY);
     }
 
     private static void moveCursor(int x, int y) {
@@ -1280,7 +1280,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     cursorCellX = x;
                     cursorCellY = y;
                 }
-                moveDelta = 0;
+                ringKind = 0;
             } else {
                 if (x >= mapRows || y >= mapCols) {
                     return;
@@ -1291,15 +1291,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
 
                 focusX = cursorScreenX;
-                focusY = lastY;
+                focusY = cursorScreenY;
 
                 // 格子在屏幕上的位置
-                infoX = offsetX + (x - y) * arrowOffsetX;
-                flashTicks = offsetY + (x + y + 1) * arrowOffsetY;
+                cellScreenX = offsetX + (x - y) * halfTileW;
+                cellScreenY = offsetY + (x + y + 1) * halfTileH;
 
-                if (canAnimate) {
-                    cursorScreenX = focusX = infoX;
-                    lastY = focusY = flashTicks;
+                if (gridCursor) {
+                    cursorScreenX = focusX = cellScreenX;
+                    cursorScreenY = focusY = cellScreenY;
 
                     // 边界控制
                     if (focusX > panelX2 + viewWidth - cursorSprite.tileWidth) {
@@ -1315,34 +1315,34 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 cursorCellY = y;
 
                 if (viewMode == 1) {
-                    int xy;
-                    if (((xy = boardGrid[cursorCellX][cursorCellY]) & 0x6)
+                    int cell;
+                    if (((cell = boardGrid[cursorCellX][cursorCellY]) & 0x6)
                             != 0
-                            || (xy & 0x400) == 0) {
-                        moveDelta = 0;
+                            || (cell & 0x400) == 0) {
+                        ringKind = 0;
                     } else {
-                        moveDelta = doorState;
-                        colorCurrent = 0xffffff;
-                        selectedIndex = (xy & 0x3FC00) >> 11;
+                        ringKind = rangeRing;
+                        ringColor = 0xffffff;
+                        selectedIndex = (cell & 0x3FC00) >> 11;
                     }
                 } else if (viewMode == 3) {
                     if (((boardGrid[x][y] & 0x6) == 0
                             && (boardGrid[x][y] & 0x400) == 0)) {
-                        colorCurrent = 0xC9E931;
+                        ringColor = 0xC9E931;
                     } else {
-                        colorCurrent = 0xB54631;
+                        ringColor = 0xB54631;
                     }
 
-                    moveDelta = leverState;
-                    int c = boardCells[0][menuCellX][menuCellY];
-                    int enemyIndex;
-                    if ((enemyIndex = towerUnlockLevels[c]) > 0) {
-                        enemyIndex--;
+                    ringKind = placementRing;
+                    int kind = boardCells[0][menuCellX][menuCellY];
+                    int level;
+                    if ((level = towerUnlockLevels[kind]) > 0) {
+                        level--;
                     }
 
-                    selectedIndex = towerUpgradePaths[c][enemyIndex];
+                    selectedIndex = towerUpgradePaths[kind][level];
                 } else {
-                    moveDelta = 0;
+                    ringKind = 0;
                 }
             }
         }
@@ -1368,28 +1368,28 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 .append(index).toString());
     }
 
-    private static void createZoomImages() {
+    private static void createRangeRings() {
         int[][] rgbs = new int[4][];
 
         for (int i = 0; i < 4; ++i) {
             rangeSq[i] = (rangeCells[i] << 7) + 64;
             rangeSq[i] = rangeSq[i] * rangeSq[i];
-            tileCounts[i] = calcIndex(
+            ringWidths[i] = fixedDiv(
                     ((2 * (rangeCells[i]) + 1) << 1) * (tileW >> 2) << 16,
-                    codeTable[2]) >> 16;
-            tileIndexes[i] = tileCounts[i] >> 1;
+                    cosTable[2]) >> 16;
+            ringHeights[i] = ringWidths[i] >> 1;
 
             if (highColorDisplay) {
-                arrowImage = Image.createImage(tileCounts[i], tileIndexes[i]);
-                Graphics g = arrowImage.getGraphics();
+                tempImage = Image.createImage(ringWidths[i], ringHeights[i]);
+                Graphics g = tempImage.getGraphics();
 
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, tileCounts[i], tileIndexes[i]);
-                g.setColor(colorAccent);
-                g.fillArc(0, 0, tileCounts[i], tileIndexes[i], 0, 360);
-                rgbs[i] = new int[tileCounts[i] * tileIndexes[i]];
-                arrowImage.getRGB(rgbs[i], 0, tileCounts[i], 0, 0,
-                        tileCounts[i], tileIndexes[i]);
+                g.fillRect(0, 0, ringWidths[i], ringHeights[i]);
+                g.setColor(ringFillColor);
+                g.fillArc(0, 0, ringWidths[i], ringHeights[i], 0, 360);
+                rgbs[i] = new int[ringWidths[i] * ringHeights[i]];
+                tempImage.getRGB(rgbs[i], 0, ringWidths[i], 0, 0,
+                        ringWidths[i], ringHeights[i]);
                 // 黑色变透明，其余变半透明
                 for (int j = 0; j < rgbs[i].length; ++j) {
                     if (rgbs[i][j] == 0xff000000) {
@@ -1398,8 +1398,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         rgbs[i][j] = (rgbs[i][j] & 0xffffff) | 0x4f000000;
                     }
                 }
-                panelImages[i] = Image.createRGBImage(rgbs[i], tileCounts[i],
-                        tileIndexes[i], true);
+                ringImages[i] = Image.createRGBImage(rgbs[i], ringWidths[i],
+                        ringHeights[i], true);
             }
         }
     }
@@ -1416,15 +1416,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         }
 
-        int width = tileCounts[index];
-        int height = tileIndexes[index];
+        int width = ringWidths[index];
+        int height = ringHeights[index];
         x -= width >> 1;
         y -= height >> 1;
 
         if (highColorDisplay) {
-            UiHelper.drawImage(g, panelImages[index], x, y, 0);
+            UiHelper.drawImage(g, ringImages[index], x, y, 0);
         }
-        UiHelper.setColor(g, colorCurrent);
+        UiHelper.setColor(g, ringColor);
 
         if (arcAngle >= 0) {
             g.drawArc(x, y, width, height, 0, arcAngle);
@@ -1437,80 +1437,80 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private static void drawSprite(Graphics g, int clipX, int clipY,
                                    int clipWidth, int clipHeight) {
-        drawTiles(g, spriteData, rockImage, clipX, clipY, clipWidth,
+        drawAnimFrame(g, towerData, towerImage, clipX, clipY, clipWidth,
                 clipHeight - 54);
     }
 
-    private static void addTower(int xCost, int xKind, int xx, int yy) {
-        if (xCost < 5 && towerCount < maxTowers) {
+    private static void addTower(int kind, int level, int cellX, int cellY) {
+        if (kind < 5 && towerCount < maxTowers) {
             // 找到空位
-            int w;
-            for (w = 0; w < maxTowers && towerMapXs[w] >= 0; w++) {
+            int slot;
+            for (slot = 0; slot < maxTowers && towerMapXs[slot] >= 0; slot++) {
             }
             towerCount++;
 
             // 在格子中记录槽位
-            boardGrid[xx][yy] |= (w << 11) | 0x400;
-            towerCellXs[w] = xx;
-            towerCellYs[w] = yy;
+            boardGrid[cellX][cellY] |= (slot << 11) | 0x400;
+            towerCellXs[slot] = cellX;
+            towerCellYs[slot] = cellY;
 
-            towerCooldowns[w] = fireRates[towerStats[towerUpgradePaths[xCost][xKind]][1]][0];
+            towerCooldowns[slot] = fireRates[towerStats[towerUpgradePaths[kind][level]][1]][0];
 
-            towerKinds[w] = xCost;
-            towerLevels[w] = xKind;
+            towerKinds[slot] = kind;
+            towerLevels[slot] = level;
 
-            towerStatIndices[w] = towerUpgradePaths[xCost][xKind];
+            towerStatIndices[slot] = towerUpgradePaths[kind][level];
 
-            towerRangeLevels[w] = towerStats[towerStatIndices[w]][6];
+            towerRangeLevels[slot] = towerStats[towerStatIndices[slot]][6];
 
-            int px = (xx << 7) + 64;
-            int py = (yy << 7) + 64;
-            towerMapXs[w] = px;
-            towerMapYs[w] = py;
+            int px = (cellX << 7) + 64;
+            int py = (cellY << 7) + 64;
+            towerMapXs[slot] = px;
+            towerMapYs[slot] = py;
             int diff = px - py;
             int sum = px + py >> 1;
-            drawDepths[w + towerIdBase] = (sum << 8) + diff;
-            drawOrder[drawCount] = towerIdBase + w;
-            drawOrderPositions[towerIdBase + w] = drawCount;
+            drawDepths[slot + towerIdBase] = (sum << 8) + diff;
+            drawOrder[drawCount] = towerIdBase + slot;
+            drawOrderPositions[towerIdBase + slot] = drawCount;
             drawCount++;
 
             sortSlots();
 
-            towerXs[w] = diff * isoScale >> 16;
-            towerYs[w] = sum * isoScale >> 16;
-            updateTargets(w);
+            towerXs[slot] = diff * isoScale >> 16;
+            towerYs[slot] = sum * isoScale >> 16;
+            updateTargets(slot);
         }
     }
 
     private static void updateTargets(int index) {
-        int w = pathLength;
-        int c = rangeCells[towerRangeLevels[index]];
+        int step = pathLength;
+        int range = rangeCells[towerRangeLevels[index]];
         int i = 0;
 
-        boolean pre = false;
+        boolean inRange = false;
 
         // 记录进入和离开攻击范围的路径点
-        while (w >= warningStep) {
-            if (Math.abs(towerCellXs[index] - pathXs[w]) <= c
-                    && Math.abs(towerCellYs[index] - pathYs[w]) <= c) {
-                if (!pre) {
-                    if (w < pathLength) {
-                        targetLists[index][i] = w + 1;
+        while (step >= gateStep) {
+            if (Math.abs(towerCellXs[index] - pathXs[step]) <= range
+                    && Math.abs(towerCellYs[index] - pathYs[step]) <= range) {
+                if (!inRange) {
+                    if (step < pathLength) {
+                        targetLists[index][i] = step + 1;
                         i++;
                     }
                 }
-                pre = true;
-                targetLists[index][i] = w;
+                inRange = true;
+                targetLists[index][i] = step;
                 i++;
             } else {
-                if (pre) {
-                    pre = false;
-                    targetLists[index][i] = w;
+                if (inRange) {
+                    inRange = false;
+                    targetLists[index][i] = step;
                     i++;
                 }
             }
 
-            --w;
+            --step;
         }
 
         // 剩余位置填 -1
@@ -1520,7 +1520,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    private static void createTileImage() {
+    private static void createShadeImage() {
         if (highColorDisplay) {
             int[] rgbData = new int[256];
 
@@ -1528,11 +1528,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 rgbData[i] = 0xbb000000; // 半透明
             }
 
-            mapBackdrop = Image.createRGBImage(rgbData, 16, 16, true);
+            shadeImage = Image.createRGBImage(rgbData, 16, 16, true);
         }
     }
 
-    private static void drawProgress(int x, int y, int width, int height) {
+    private static void layoutInfoPanel(int x, int y, int width, int height) {
         int y2;
         if (height >= 0) {
             y2 = y + height - 3;
@@ -1553,8 +1553,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         boolean titleDrawn = false;
 
         if (overlay) {
-            y += bottomBorder.getHeight() - 3;
-            height -= bottomImage.getHeight() + bottomBorder.getHeight() - 3;
+            y += framePearlImage.getHeight() - 3;
+            height -= frameDownImage.getHeight() + framePearlImage.getHeight() - 3;
         }
 
         int innerX = x + 7;
@@ -1570,7 +1570,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 int x2 = x + 7 + innerWidth;
 
                 for (innerX = x + 7; innerX < x2; innerX += 16) {
-                    UiHelper.drawImage(g, mapBackdrop, innerX, innerY, 0);
+                    UiHelper.drawImage(g, shadeImage, innerX, innerY, 0);
                 }
 
                 innerY += 16;
@@ -1634,32 +1634,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             int frameWidth = width - (borderSprite.tileWidth - 9 << 1);
 
             int startY = y - frameUpImage.getHeight();
-            int y3 = startY + height + bottomImage.getHeight()
+            int y3 = startY + height + frameDownImage.getHeight()
                     + frameUpImage.getHeight();
 
             if (frameWidth >= frameUpImage.getWidth()) {
                 int frameX = x + (width - frameUpImage.getWidth() >> 1);
                 UiHelper.drawImage(g, frameUpImage, frameX, startY, 0);
-                UiHelper.drawImage(g, bottomImage, frameX, y + height, 0);
+                UiHelper.drawImage(g, frameDownImage, frameX, y + height, 0);
             } else {
                 // 面板太窄时左右两半分别裁剪绘制
                 int frameX = x + 9;
                 setClip(g, frameX, startY, frameWidth >> 1, y3);
                 UiHelper.drawImage(g, frameUpImage, frameX, startY, 0);
-                UiHelper.drawImage(g, bottomImage, frameX, y + height, 0);
+                UiHelper.drawImage(g, frameDownImage, frameX, y + height, 0);
                 setClip(g, frameX + (frameWidth >> 1), startY, frameWidth >> 1, y3);
                 int frameX2 = frameX - (frameUpImage.getWidth() - frameWidth);
                 UiHelper.drawImage(g, frameUpImage, frameX2, startY, 0);
-                UiHelper.drawImage(g, bottomImage, frameX2, y + height, 0);
+                UiHelper.drawImage(g, frameDownImage, frameX2, y + height, 0);
 
                 setClip(g, 0, 0, screenWidth, screenHeight);
             }
 
             if (width - (borderSprite.tileWidth << 1) > frameUpImage
-                    .getWidth() - bottomBorder.getWidth()) {
-                int titleX = x + (width - bottomBorder.getWidth() >> 1);
-                int titleY = y - bottomBorder.getHeight() + 3;
-                UiHelper.drawImage(g, bottomBorder, titleX, titleY, 0);
+                    .getWidth() - framePearlImage.getWidth()) {
+                int titleX = x + (width - framePearlImage.getWidth() >> 1);
+                int titleY = y - framePearlImage.getHeight() + 3;
+                UiHelper.drawImage(g, framePearlImage, titleX, titleY, 0);
                 titleDrawn = true;
             }
         }
@@ -1712,8 +1712,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static void drawGradientBar(Graphics g, int type, int x, int y,
                                         int size, boolean toggle, boolean reverse) {
         int y2 = y + size;
-        int xy = toggle ? 1 : 0;
-        size = colorWeights[xy];
+        int weight = toggle ? 1 : 0;
+        size = colorWeights[weight];
 
         int startColor;
         int endColor;
@@ -1724,15 +1724,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         if (reverse) {
             startColor = colorPairs[type][1];
             endColor = colorPairs[type][0];
-            stepR = colorSteps[type][xy][0];
-            stepG = colorSteps[type][xy][1];
-            stepB = colorSteps[type][xy][2];
+            stepR = colorSteps[type][weight][0];
+            stepG = colorSteps[type][weight][1];
+            stepB = colorSteps[type][weight][2];
         } else {
             startColor = colorPairs[type][0];
             endColor = colorPairs[type][1];
-            stepR = -colorSteps[type][xy][0];
-            stepG = -colorSteps[type][xy][1];
-            stepB = -colorSteps[type][xy][2];
+            stepR = -colorSteps[type][weight][0];
+            stepG = -colorSteps[type][weight][1];
+            stepB = -colorSteps[type][weight][2];
         }
 
         int red = startColor & 0xFF0000;
@@ -1758,7 +1758,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int red = 150;
         int green = 16;
         for (int idx = 5; idx >= 0; idx--) {
-            gestureBuffer[idx] = red << 16 | green << 8;
+            flashColors[idx] = red << 16 | green << 8;
             red -= 25;
             green -= 2;
         }
@@ -1768,35 +1768,35 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         UiHelper.setColor(graphics, 0);
         int i;
         int j;
-        int slot = holdTicks / 8;
-        int bottom = 0 + layoutBottom;
-        setClip(graphics, 0, 0, holdTicks, layoutBottom);
-        UiHelper.fillRect(graphics, 0, 0, screenWidth, layoutBottom);
-        int slotX0 = slot - (headerSprite.tileWidth >> 1);
-        headerSprite.setFrame(0);
-        headerSprite.setCursor(slotX0, 0);
-        headerSprite.paint(graphics);
+        int slot = hudWidth / 8;
+        int bottom = 0 + hudHeight;
+        setClip(graphics, 0, 0, hudWidth, hudHeight);
+        UiHelper.fillRect(graphics, 0, 0, screenWidth, hudHeight);
+        int slotX0 = slot - (hudIconSprite.tileWidth >> 1);
+        hudIconSprite.setFrame(0);
+        hudIconSprite.setCursor(slotX0, 0);
+        hudIconSprite.paint(graphics);
         int slotX1 = slotX0 + (slot << 1);
-        headerSprite.setFrame(1);
-        headerSprite.setCursor(slotX1, 0);
-        headerSprite.paint(graphics);
+        hudIconSprite.setFrame(1);
+        hudIconSprite.setCursor(slotX1, 0);
+        hudIconSprite.paint(graphics);
         int slotX2 = slotX1 + (slot << 1);
-        headerSprite.setFrame(3);
-        headerSprite.setCursor(slotX2, 0);
-        headerSprite.paint(graphics);
-        int slotY = headerSprite.tileHeight + 2;
-        int bannerX = slot - (footerSprite.tileWidth >> 1);
-        footerSprite.setFrame(0);
-        footerSprite.setCursor(bannerX, slotY);
-        footerSprite.paint(graphics);
-        i = ammoDisplay;
+        hudIconSprite.setFrame(3);
+        hudIconSprite.setCursor(slotX2, 0);
+        hudIconSprite.paint(graphics);
+        int slotY = hudIconSprite.tileHeight + 2;
+        int bannerX = slot - (hudBarSprite.tileWidth >> 1);
+        hudBarSprite.setFrame(0);
+        hudBarSprite.setCursor(bannerX, slotY);
+        hudBarSprite.paint(graphics);
+        i = gateBarWidth;
         if (i > 0) {
-            setClip(graphics, bannerX, slotY, i + 3, footerSprite.tileHeight);
-            footerSprite.setFrame(1);
-            footerSprite.paint(graphics);
+            setClip(graphics, bannerX, slotY, i + 3, hudBarSprite.tileHeight);
+            hudBarSprite.setFrame(1);
+            hudBarSprite.paint(graphics);
             setClip(graphics, 0, 0, screenWidth, screenHeight);
         }
-        UiHelper.setSlot(menuIndex);
+        UiHelper.setSlot(smallFont);
         int labelX1 = slot + (slot << 1);
         textBuffer.setLength(0);
         textBuffer.append(money);
@@ -1808,18 +1808,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int labelX3 = labelX2 + (slot << 1);
         i = hitFlashTimer;
         if (i >= 0) {
-            UiHelper.setColor(graphics, gestureBuffer[i]);
-            UiHelper.fillRect(graphics, holdTicks - (slot << 1), 0, slot << 1, layoutBottom);
+            UiHelper.setColor(graphics, flashColors[i]);
+            UiHelper.fillRect(graphics, hudWidth - (slot << 1), 0, slot << 1, hudHeight);
             hitFlashTimer--;
         }
-        headerSprite.setFrame(4);
-        headerSprite.setCursor(holdTicks - slot - (headerSprite.tileWidth >> 1), 0);
-        headerSprite.paint(graphics);
+        hudIconSprite.setFrame(4);
+        hudIconSprite.setCursor(hudWidth - slot - (hudIconSprite.tileWidth >> 1), 0);
+        hudIconSprite.paint(graphics);
         textBuffer.setLength(0);
         textBuffer.append(lives);
         UiHelper.drawString(graphics, textBuffer.toString(), labelX3 - (UiHelper.stringWidth(null, textBuffer.toString()) >> 1), slotY, 0);
         i = 0;
-        setClip(graphics, 0, 0, holdTicks, layoutBottom);
+        setClip(graphics, 0, 0, hudWidth, hudHeight);
         borderSprite.setFrame(9);
         while (i < bottom) {
             int cellX = (slot << 1) - (borderSprite.tileWidth >> 1);
@@ -1837,7 +1837,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int footerY = screenHeight - borderSize;
         UiHelper.fillRect(graphics, 0, footerY, screenWidth, borderSize);
         while (j < screenWidth) {
-            int labelY = layoutBottom - borderSprite.tileHeight;
+            int labelY = hudHeight - borderSprite.tileHeight;
             borderSprite.setFrame(8);
             borderSprite.setCursor(j, labelY);
             borderSprite.paint(graphics);
@@ -1906,22 +1906,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 miscParams[i] = dIn.readShort();
             }
 
-            buildCosts = new int[4];
+            citizenCosts = new int[4];
             for (i = 0; i < 4; i++) {
-                buildCosts[i] = miscParams[i + 2];
+                citizenCosts[i] = miscParams[i + 2];
             }
 
-            spawnDelays = new int[3];
-            affinityTable = new int[3];
-            growthTable = new int[3];
+            gateHealths = new int[3];
+            gateUpgradeCosts = new int[3];
+            gateRepairCosts = new int[3];
             for (i = 0; i < 3; i++) {
-                spawnDelays[i] = miscParams[i + 15];
-                affinityTable[i] = miscParams[i + 18];
-                growthTable[i] = miscParams[i + 21];
+                gateHealths[i] = miscParams[i + 15];
+                gateUpgradeCosts[i] = miscParams[i + 18];
+                gateRepairCosts[i] = miscParams[i + 21];
             }
 
-            affinityTable[2] = -1;
-            itemSlots = new int[]{miscParams[24]};
+            gateUpgradeCosts[2] = -1;
+            repairCostFactors = new int[]{miscParams[24]};
             sellMultipliers = new int[2];
             sellMultipliers[0] = miscParams[25];
             sellMultipliers[1] = miscParams[26];
@@ -1968,12 +1968,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             drawOrderCapacity = effectIdBase + 40 + 40 + maxTowers + 500 + 4;
             enemyIdBase = 40 + effectIdBase;
             towerIdBase = enemyIdBase + 40;
-            projectileIdBase = towerIdBase + maxTowers;
-            projectileIdEnd = 500 + projectileIdBase;
-            leftArrowId = projectileIdEnd;
-            rightArrowId = projectileIdEnd + 1;
-            cursorId = projectileIdEnd + 2;
-            targetId = projectileIdEnd + 3;
+            sceneryIdBase = towerIdBase + maxTowers;
+            sceneryIdEnd = 500 + sceneryIdBase;
+            leftWallId = sceneryIdEnd;
+            rightWallId = sceneryIdEnd + 1;
+            gateId = sceneryIdEnd + 2;
+            cityId = sceneryIdEnd + 3;
             drawOrder = new int[drawOrderCapacity];
             drawDepths = new int[drawOrderCapacity];
             drawOrderPositions = new int[drawOrderCapacity];
@@ -1982,12 +1982,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     private static void startGame() {
-        initState(963162277377L, true, true, false);
+        requestAssets(963162277377L, true, true, false);
         sendCommand(76);
     }
 
     // Lays out the info panel for the given text, shrinking the header until at least two lines fit.
-    private static void advanceRows(int textId) {
+    private static void layoutCivInfo(int textId) {
         int rows = 7;
         int fitLines;
         do {
@@ -1996,7 +1996,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             if (rows < 4) {
                 optionsMenuHeight += arrow.tileHeight + 2 << 1;
             }
-            fitLines = (infoHeight = contentHeight - (optionsMenuHeight + lineHeight + borderSprite.tileHeight + 3 + 3)) / lineHeight2;
+            fitLines = (infoHeight = contentHeight - (optionsMenuHeight + lineHeight + borderSprite.tileHeight + 3 + 3)) / smallLineHeight;
             infoHeight += 6;
         } while (fitLines < 2);
 
@@ -2004,31 +2004,31 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             fitLines = 7;
         }
 
-        shrinkPanel(optionsMenuHeight + lineHeight + borderSprite.tileHeight + 3 + 3 + fitLines * lineHeight2);
-        infoHeight = fitLines * lineHeight2 + 3 + 3;
+        shrinkPanel(optionsMenuHeight + lineHeight + borderSprite.tileHeight + 3 + 3 + fitLines * smallLineHeight);
+        infoHeight = fitLines * smallLineHeight + 3 + 3;
         optionsMenuY = contentY + lineHeight + (borderSprite.tileHeight >> 1);
-        UiHelper.setSlot(menuIndex);
+        UiHelper.setSlot(smallFont);
         infoPanel.reset();
         infoPanel.parseText(TextBundle.getText("civd" + textId));
-        drawProgress(0, 0, contentWidth, 10);
-        int m = infoPanel.lineCount * lineHeight2 + 3 + 3;
+        layoutInfoPanel(0, 0, contentWidth, 10);
+        int textHeight = infoPanel.lineCount * smallLineHeight + 3 + 3;
         infoTop = optionsMenuY + optionsMenuHeight + (borderSprite.tileHeight >> 1);
         if (infoPanel.lineCount > fitLines) {
             isScrollable = true;
             textScrollDelay = 30;
-            textScrollMin = -infoPanel.lineCount * lineHeight2;
-            textScrollMax = lineHeight2 * fitLines;
+            textScrollMin = -infoPanel.lineCount * smallLineHeight;
+            textScrollMax = smallLineHeight * fitLines;
             textScroll = 0;
-            int visibleHeight = fitLines * lineHeight2 + 3 + 3;
+            int visibleHeight = fitLines * smallLineHeight + 3 + 3;
             infoTop += infoHeight - visibleHeight >> 1;
             infoHeight = visibleHeight;
-            m = infoPanel.lineCount * lineHeight2 + 3 + 3;
+            textHeight = infoPanel.lineCount * smallLineHeight + 3 + 3;
         } else {
-            infoTop += infoHeight - m >> 1;
+            infoTop += infoHeight - textHeight >> 1;
             isScrollable = false;
         }
 
-        drawProgress(contentX, infoTop, contentWidth, m);
+        layoutInfoPanel(contentX, infoTop, contentWidth, textHeight);
         separatorTiles = 0;
         int x = contentX;
         int right = contentX + contentWidth;
@@ -2037,24 +2037,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    private static void saveFlags() {
+    private static void restoreSavedPanel() {
         panelSaved = false;
-        hasCommands = false;
+        gameInProgress = false;
         panelVisible = false;
         panelId = savedPanelId;
         panelArg = savedPanelArg;
         panelFlag = savedPanelFlag;
-        if (debugOverlay) {
+        if (musicOn) {
             GameCanvas.menuMusicPending = 1;
         } else {
             GameCanvas.menuMusicPending = 0;
         }
-        if (debugOverlay || debugGrid) {
+        if (musicOn || effectsOn) {
             GameCanvas.soundOff = 0;
         }
     }
 
-    private static void resetSlots() {
+    private static void resetWave() {
         hitFlashTimer = -1;
         for (int b = 0; b < 40; b++) {
             int i;
@@ -2074,9 +2074,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         }
 
-        resetLayout();
+        clearBullets();
         livesLost = 0;
-        healthBarScale = calcIndex(1179648, unitStats[currentEnemyType][4] << 16);
+        healthBarScale = fixedDiv(1179648, unitStats[currentEnemyType][4] << 16);
         barOffsetX = (enemySprite.tileWidth - 20 >> 1) - (enemySprite.tileWidth >> 1);
         barOffsetY = -enemySprite.tileHeight - 5 - 1;
         lowHealthLimit = unitStats[currentEnemyType][4] * 3 / 10;
@@ -2104,15 +2104,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
 
-            currentSpeed = dataInputStream.readInt();
-            ammoDisplay = (currentSpeed * 36) / maxSpeed;
+            gateHealth = dataInputStream.readInt();
+            gateBarWidth = (gateHealth * 36) / gateMaxHealth;
             score = dataInputStream.readInt();
             money = dataInputStream.readInt();
             techPoints = dataInputStream.readInt();
             lives = dataInputStream.readInt();
             shieldPoints = dataInputStream.readInt();
             bonusCountdown = dataInputStream.readInt();
-            menuCursor = dataInputStream.readInt();
+            scenerySeed = dataInputStream.readInt();
         } catch (Exception exception) {
         }
 
@@ -2128,7 +2128,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     }
 
-    private static void showInfo() {
+    private static void saveGame() {
         ByteArrayOutputStream bytesArr = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bytesArr);
         try {
@@ -2149,15 +2149,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 dos.writeInt(techStates[i2]);
             }
 
-            dos.writeInt(currentSpeed);
+            dos.writeInt(gateHealth);
             dos.writeInt(score);
             dos.writeInt(money);
             dos.writeInt(techPoints);
             dos.writeInt(lives);
             dos.writeInt(shieldPoints);
             dos.writeInt(bonusCountdown);
-            dos.writeInt(menuCursor);
-            decodeIndex = civIndex;
+            dos.writeInt(scenerySeed);
+            savedCivIndex = civIndex;
             UiHelper.saveRecord("SvG", bytesArr.toByteArray());
             GameCanvas.saveConfig();
         } catch (Exception exception) {
@@ -2184,51 +2184,51 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // Feeds a command through the menu navigation; the cursor is restored if nothing moved it.
-    private static byte sendCommand(int i) {
-        int cur = GameCanvas.cursor;
-        int count = GameCanvas.oldCursor;
-        lastCommand = (byte) i;
+    private static byte sendCommand(int command) {
+        int savedCursor = GameCanvas.cursor;
+        int savedOldCursor = GameCanvas.oldCursor;
+        lastCommand = (byte) command;
         GameCanvas.cursor = 0;
-        GameCanvas.handleNavigation(KeyMap.getFireKeyCode(), new byte[]{(byte) i});
+        GameCanvas.handleNavigation(KeyMap.getFireKeyCode(), new byte[]{(byte) command});
         if (GameCanvas.cursor == 0) {
-            GameCanvas.cursor = cur;
-            GameCanvas.oldCursor = count;
+            GameCanvas.cursor = savedCursor;
+            GameCanvas.oldCursor = savedOldCursor;
         }
 
         return lastCommand;
     }
 
-    private static void selectOption(int i) {
-        if (KeyMap.isFire(i) || KeyMap.isLeftSoftKey(i)) {
+    private static void selectOption(int keyCode) {
+        if (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)) {
             menuReturnId = GameCanvas.menuItemIds[GameCanvas.cursor];
         }
 
-        GameCanvas.handleNavigation(i, GameCanvas.menuItemIds);
+        GameCanvas.handleNavigation(keyCode, GameCanvas.menuItemIds);
     }
 
-    private static void paintGrid(Graphics graphics, int x, int y) {
-        UiHelper.setSlot(menuIndex);
-        int wid = (touchKeySize - lineHeight2) >> 1;
-        int hei = (touchKeySize - lineHeight) >> 1;
+    private static void paintTouchKeys(Graphics graphics, int x, int y) {
+        UiHelper.setSlot(smallFont);
+        int smallTextY = (touchKeySize - smallLineHeight) >> 1;
+        int goldTextY = (touchKeySize - lineHeight) >> 1;
         int startX = x;
         int cellY = y;
         for (int i = 0; i < touchKeys.length; i++) {
             for (int j = 0; j < touchKeys[0].length; j++) {
                 if (touchKeys[i][j] != null) {
-                    if ((i == keyCodePrev) && (j == keyTimeout)) {
+                    if ((i == touchKeyCol) && (j == touchKeyRow)) {
                         UiHelper.setColor(graphics, 10126929);
                         UiHelper.fillRect(graphics, startX, cellY, touchKeySize, touchKeySize);
                         UiHelper.setColor(graphics, 0);
                         UiHelper.drawRect(graphics, startX, cellY, touchKeySize + 1, touchKeySize + 1);
-                        UiHelper.setSlot(fontColor);
-                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth(null, touchKeys[i][j])) >> 1), cellY + hei, 0);
-                        UiHelper.setSlot(menuIndex);
+                        UiHelper.setSlot(goldFont);
+                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth(null, touchKeys[i][j])) >> 1), cellY + goldTextY, 0);
+                        UiHelper.setSlot(smallFont);
                     } else {
                         UiHelper.setColor(graphics, 3942935);
                         UiHelper.fillRect(graphics, startX, cellY, touchKeySize, touchKeySize);
                         UiHelper.setColor(graphics, 0);
                         UiHelper.drawRect(graphics, startX, cellY, touchKeySize + 1, touchKeySize + 1);
-                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth(null, touchKeys[i][j])) >> 1), cellY + wid, 0);
+                        UiHelper.drawString(graphics, touchKeys[i][j], startX + ((touchKeySize - UiHelper.stringWidth(null, touchKeys[i][j])) >> 1), cellY + smallTextY, 0);
                     }
                 }
 
@@ -2242,16 +2242,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     }
 
-    private static void initState(long bits, boolean cFlag, boolean bFlag, boolean aFlag) {
-        endTime = bits | epochOffset;
+    private static void requestAssets(long bits, boolean cFlag, boolean bFlag, boolean aFlag) {
+        wantedAssets = bits | keptAssets;
         gameMode = 1;
-        flagC = cFlag;
-        flagB = bFlag;
-        flagA = aFlag;
-        bestElapsedMs = bits;
-        if (elapsedMs != endTime) {
-            if (flagC) {
-                isGameOver();
+        loadAtOnce = cFlag;
+        keepLoaded = bFlag;
+        setUpAfterLoad = aFlag;
+        requestedAssets = bits;
+        if (loadedAssets != wantedAssets) {
+            if (loadAtOnce) {
+                loadAssetsStep();
                 return;
             }
             sendCommand(127);
@@ -2260,36 +2260,36 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     // Unloads assets no longer requested, then loads requested ones within a time budget.
     // Returns true once every requested asset is loaded.
-    private static boolean isGameOver() {
+    private static boolean loadAssetsStep() {
         long startTime = timeMillis();
         long budget = 50L;
-        long targetMask = endTime;
+        long targetMask = wantedAssets;
         long mask = 1L;
         long idleMask = 0L;
         long pending;
-        if (flagB) {
-            pending = ~endTime & elapsedMs;
+        if (keepLoaded) {
+            pending = ~wantedAssets & loadedAssets;
         } else {
-            pending = ~epochOffset & elapsedMs;
+            pending = ~keptAssets & loadedAssets;
         }
         if (pending != 0L) {
             while (pending != 0L) {
                 if ((pending & mask) != 0L) {
                     unloadAsset(mask);
                     pending &= ~mask;
-                    elapsedMs &= ~mask;
+                    loadedAssets &= ~mask;
                 }
                 mask <<= 1;
             }
             UiHelper.pauseForGc();
-            if (!flagC) {
+            if (!loadAtOnce) {
                 budget -= timeMillis() - startTime;
             }
         }
-        flagB = true;
+        keepLoaded = true;
         long bit = 1L;
-        while (elapsedMs != endTime && budget > 0L) {
-            for (; (elapsedMs & bit) == (targetMask & bit); bit <<= 1) {
+        while (loadedAssets != wantedAssets && budget > 0L) {
+            for (; (loadedAssets & bit) == (targetMask & bit); bit <<= 1) {
             }
             long flag = bit;
             Object placeholder = null;
@@ -2301,10 +2301,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             } else if (flag == 8L) {
                 oasysData = UiHelper.readResource("/oasys.bin");
                 backdrop = UiHelper.loadImage("/oasys.png");
-                frameTotal = readIntValue(oasysData, 0);
+                frameTotal = animFrameCount(oasysData, 0);
             } else if (flag == 131072L) {
-                arrowImage = UiHelper.loadImage("/countryIcons");
-                bottomArrow = new TileSprite(arrowImage, arrowImage.getWidth() / 4, arrowImage.getHeight());
+                tempImage = UiHelper.loadImage("/countryIcons");
+                countryIconSprite = new TileSprite(tempImage, tempImage.getWidth() / 4, tempImage.getHeight());
             } else if (flag == 65536L) {
                 Image image = UiHelper.loadImage("/cursor");
                 cursorSprite = new TileSprite(image, image.getWidth(), image.getHeight());
@@ -2319,53 +2319,53 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             } else if (flag == 64L) {
                 overlayImage = UiHelper.loadImage("/eraIlustrWin1");
             } else if (flag == 512L) {
-                if (fontColor < 0) {
-                    UiHelper.setSlot(fontColor = UiHelper.loadFontSlot("/fontGold.png"));
+                if (goldFont < 0) {
+                    UiHelper.setSlot(goldFont = UiHelper.loadFontSlot("/fontGold.png"));
                     lineHeight = UiHelper.getFontHeight((Font) null);
                 }
             } else if (flag == 1024L) {
-                if (menuIndex < 0) {
-                    UiHelper.setSlot(menuIndex = UiHelper.loadFontSlot("/fontSmall.png"));
-                    lineHeight2 = UiHelper.getFontHeight((Font) null);
+                if (smallFont < 0) {
+                    UiHelper.setSlot(smallFont = UiHelper.loadFontSlot("/fontSmall.png"));
+                    smallLineHeight = UiHelper.getFontHeight((Font) null);
                 }
             } else if (flag == 262144L) {
                 Image image = UiHelper.loadImage("/HUDicons");
-                headerSprite = new TileSprite(image, image.getWidth() / 5, image.getHeight());
+                hudIconSprite = new TileSprite(image, image.getWidth() / 5, image.getHeight());
             } else if (flag == 524288L) {
                 Image image = UiHelper.loadImage("/HUDprogressBar");
-                footerSprite = new TileSprite(image, image.getWidth(), image.getHeight() >> 1);
+                hudBarSprite = new TileSprite(image, image.getWidth(), image.getHeight() >> 1);
             } else if (flag == 1048576L) {
-                bottomImage = UiHelper.loadImage("/mFrameDown");
+                frameDownImage = UiHelper.loadImage("/mFrameDown");
             } else if (flag == 2097152L) {
                 frameUpImage = UiHelper.loadImage("/mFrameUp");
             } else if (flag == 4194304L) {
-                bottomBorder = UiHelper.loadImage("/mFrameUpPearl");
+                framePearlImage = UiHelper.loadImage("/mFrameUpPearl");
             } else if (flag == 8388608L) {
-                arrowImage = UiHelper.loadImage("/mFrameParts");
-                borderSprite = new TileSprite(arrowImage, arrowImage.getWidth() / 5, arrowImage.getHeight() >> 1);
+                tempImage = UiHelper.loadImage("/mFrameParts");
+                borderSprite = new TileSprite(tempImage, tempImage.getWidth() / 5, tempImage.getHeight() >> 1);
             } else if (flag == 16777216L) {
                 Image image = UiHelper.loadImage("/popupCursor");
-                buttonDown = new TileSprite(image, image.getWidth() / 3, image.getHeight());
+                popupCursorSprite = new TileSprite(image, image.getWidth() / 3, image.getHeight());
             } else if (flag == 33554432L) {
                 Image image = UiHelper.loadImage("/popupIcons");
-                buttonUp = new TileSprite(image, image.getWidth() / 5, image.getHeight() / 3);
+                popupIconSprite = new TileSprite(image, image.getWidth() / 5, image.getHeight() / 3);
             } else if (flag == 67108864L) {
                 Image image = UiHelper.loadImage("/popupMiniIcons");
                 menuIconSprite = new TileSprite(image, image.getWidth() / 7, image.getHeight());
             } else if (flag == 134217728L) {
                 Image image = UiHelper.loadImage("/techArrow0");
-                cardSprites[0] = new TileSprite(image, image.getWidth() / 5, image.getHeight());
+                techArrowSprites[0] = new TileSprite(image, image.getWidth() / 5, image.getHeight());
             } else if (flag == 268435456L) {
                 Image image = UiHelper.loadImage("/techArrow1");
-                cardSprites[1] = new TileSprite(image, image.getWidth() / 5, image.getHeight());
+                techArrowSprites[1] = new TileSprite(image, image.getWidth() / 5, image.getHeight());
             } else if (flag == 536870912L) {
                 Image image = UiHelper.loadImage("/techArrow2");
-                cardSprites[2] = new TileSprite(image, image.getWidth() / 5, image.getHeight() / 2);
+                techArrowSprites[2] = new TileSprite(image, image.getWidth() / 5, image.getHeight() / 2);
             } else if (flag == 1073741824L) {
                 rowImage = UiHelper.loadImage("/techButton");
             } else if (flag == 2048L) {
                 Image image = UiHelper.loadImage("/techIcons");
-                backdropSprite = new TileSprite(image, image.getWidth() / 5, image.getHeight() / 5);
+                techIconSprite = new TileSprite(image, image.getWidth() / 5, image.getHeight() / 5);
             } else if (flag == 2147483648L) {
                 cardMark = UiHelper.loadImage("techLock");
             } else if (flag == 4294967296L) {
@@ -2381,14 +2381,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 Image image = UiHelper.loadImage("/cliffWave");
                 cliffSprites[1] = new TileSprite(image, image.getWidth() >> 2, image.getHeight() >> 1);
             } else if (flag == 8192L) {
-                uiImageData = UiHelper.readResource("/gates.bin");
-                uiImage = UiHelper.loadImage("/gates.png");
+                gateData = UiHelper.readResource("/gates.bin");
+                gateImage = UiHelper.loadImage("/gates.png");
             } else if (flag == 16384L) {
                 Image image = UiHelper.loadImage("/sclosed");
-                projectileSprites[0] = new TileSprite(image, image.getWidth() / 3, image.getHeight() / 3);
+                scenerySprites[0] = new TileSprite(image, image.getWidth() / 3, image.getHeight() / 3);
             } else if (flag == 4L) {
-                arrowImage = UiHelper.loadImage(new StringBuffer().append("/tiles").append(eraIndex >> 1).toString());
-                TileSprite sprite = new TileSprite(arrowImage, arrowImage.getWidth() / 11, arrowImage.getHeight());
+                tempImage = UiHelper.loadImage(new StringBuffer().append("/tiles").append(eraIndex >> 1).toString());
+                TileSprite sprite = new TileSprite(tempImage, tempImage.getWidth() / 11, tempImage.getHeight());
                 tilesSprite = sprite;
                 sprite.setOffset(sprite.tileWidth >> 1, 0);
             } else if (flag == 68719476736L) {
@@ -2397,70 +2397,70 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 tilesCursorSprite = sprite;
                 sprite.setOffset(sprite.tileWidth >> 1, 0);
             } else if (flag == 2L) {
-                spriteData = UiHelper.readResource("/towers.bin");
-                rockImage = UiHelper.loadImage("/towers.png");
+                towerData = UiHelper.readResource("/towers.bin");
+                towerImage = UiHelper.loadImage("/towers.png");
             } else if (flag == 4096L) {
                 animData = UiHelper.readResource("/explosions.bin");
                 animImage = UiHelper.loadImage("/explosions.png");
             } else if (flag == 137438953472L) {
-                createTileImage();
+                createShadeImage();
             } else if (flag != 32768L) {
                 if (flag == 1152921504606846976L) {
-                    decodeMarker = GameCanvas.sound.createPlayer(new StringBuffer().append("/MIg0.mid".substring(0, "/MIg0.mid".indexOf(".") - 1))
+                    gameMusic = GameCanvas.sound.createPlayer(new StringBuffer().append("/MIg0.mid".substring(0, "/MIg0.mid".indexOf(".") - 1))
                             .append(civIndex).append("/MIg0.mid".substring("/MIg0.mid".indexOf("."), "/MIg0.mid".length()))
                             .toString());
                     winEffect = GameCanvas.sound.createPlayer("/MWin.mid");
                     failEffect = GameCanvas.sound.createPlayer("/MLost.mid");
                 } else if (flag == 2305843009213693952L) {
                     menuCueId = GameCanvas.sound.createPlayer("/SPopOp.amr");
-                    upgradeSound = GameCanvas.sound.createPlayer("/STechBuy.amr");
+                    techBuySound = GameCanvas.sound.createPlayer("/STechBuy.amr");
                     buildSound = GameCanvas.sound.createPlayer("/SBuild.amr");
-                    decodeRepeat = GameCanvas.sound.createPlayer("/SUpgr.amr");
-                    decodeCount = GameCanvas.sound.createPlayer("/SGatDel.amr");
+                    upgradeSound = GameCanvas.sound.createPlayer("/SUpgr.amr");
+                    gateBreakSound = GameCanvas.sound.createPlayer("/SGatDel.amr");
                     escapeCueId = GameCanvas.sound.createPlayer("/SCitKill.amr");
                     victoryCueId = GameCanvas.sound.createPlayer("/SWin.amr");
                 } else if (flag == 4611686018427387904L) {
-                    decodeEndIndex = GameCanvas.sound.createPlayer("/SEnKill.amr");
+                    enemyKillSound = GameCanvas.sound.createPlayer("/SEnKill.amr");
                     citizenBuySfx = GameCanvas.sound.createPlayer("/SCitBuy.amr");
                     defeatCueId = GameCanvas.sound.createPlayer("/SSurr.amr");
-                    decodeHead = GameCanvas.sound.createPlayer("/SGatRep.amr");
-                    decodeSpan = GameCanvas.sound.createPlayer("/SSell.amr");
+                    gateRepairSound = GameCanvas.sound.createPlayer("/SGatRep.amr");
+                    sellSound = GameCanvas.sound.createPlayer("/SSell.amr");
                 } else if (flag == 549755813888L) {
                     deathImage = UiHelper.loadImage("/de1");
                 } else if (flag == 1099511627776L) {
                     deathImage = UiHelper.loadImage("/de3");
                 }
             }
-            elapsedMs |= bit;
-            if (!flagC) {
+            loadedAssets |= bit;
+            if (!loadAtOnce) {
                 budget -= timeMillis() - startTime;
             }
             bit <<= 1;
         }
-        if (elapsedMs == endTime) {
-            if (flagA) {
-                if (bestElapsedMs == 413406463497L) {
+        if (loadedAssets == wantedAssets) {
+            if (setUpAfterLoad) {
+                if (requestedAssets == 413406463497L) {
                     softKeyHeight = borderSize = 7 + lineHeight;
                     if ((canvasWidth = screenWidth - 4) > 240) {
                         canvasWidth = 240;
                     }
                     canvasHeight = (canvasHeight = screenHeight - 4) - borderSize;
                     buildColorSteps(rowImage.getWidth() - 32 >> 1, rowImage.getWidth() - 16 >> 1);
-                } else if (bestElapsedMs == 8070450807125704342L) {
+                } else if (requestedAssets == 8070450807125704342L) {
                     tileW = tilesCursorSprite.tileWidth;
                     tileH = tilesCursorSprite.tileHeight;
-                    arrowOffsetX = tileW >> 1;
-                    arrowOffsetY = tileH >> 1;
+                    halfTileW = tileW >> 1;
+                    halfTileH = tileH >> 1;
                     statBarMargin = tileW;
                     portraitSize = tileH;
-                    isoScale = calcIndex(tileH << 16, 8388608);
-                    scaleFactor = calcIndex(65536, arrowOffsetX << 16) + 1;
+                    isoScale = fixedDiv(tileH << 16, 8388608);
+                    scaleFactor = fixedDiv(65536, halfTileW << 16) + 1;
                     mapPixelW = tileW * mapBase;
                     mapPixelH = tileH * mapExtra;
-                    holdTicks = screenWidth;
-                    layoutBottom = 10 + headerSprite.tileHeight + (footerSprite.tileHeight > lineHeight2 ? (int) footerSprite.tileHeight : lineHeight2);
+                    hudWidth = screenWidth;
+                    hudHeight = 10 + hudIconSprite.tileHeight + (hudBarSprite.tileHeight > smallLineHeight ? (int) hudBarSprite.tileHeight : smallLineHeight);
                     viewWidth = screenWidth;
-                    viewHeight = screenHeight - layoutBottom - borderSize;
+                    viewHeight = screenHeight - hudHeight - borderSize;
                     if (mapPixelW < viewWidth) {
                         viewWidth = mapPixelW;
                     }
@@ -2468,96 +2468,92 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         viewHeight = mapPixelH;
                     }
                     panelX2 = screenWidth - viewWidth >> 1;
-                    panelY = (screenHeight - layoutBottom - borderSize - viewHeight >> 1) + layoutBottom;
+                    panelY = (screenHeight - hudHeight - borderSize - viewHeight >> 1) + hudHeight;
                     clipLeft = panelX2 - 35;
                     clipRight = panelX2 + viewWidth + 35;
                     clipTop = panelY - tileH;
                     clipBottom = panelY + viewHeight + 54;
-                    minOffsetX = (maxOffsetX = arrowOffsetX * mapBase + panelX2) - (mapPixelW - viewWidth);
-                    minOffsetY = (maxOffsetY = -arrowOffsetY * mapBase + panelY) - (mapPixelH - viewHeight);
-                    menuWidths[0] = boardCells[0].length * buttonDown.tileWidth;
-                    menuWidths[1] = boardCells[1].length * buttonDown.tileWidth;
-                    menuWidths[2] = boardCells[2].length * buttonDown.tileWidth;
+                    minOffsetX = (maxOffsetX = halfTileW * mapBase + panelX2) - (mapPixelW - viewWidth);
+                    minOffsetY = (maxOffsetY = -halfTileH * mapBase + panelY) - (mapPixelH - viewHeight);
+                    menuWidths[0] = boardCells[0].length * popupCursorSprite.tileWidth;
+                    menuWidths[1] = boardCells[1].length * popupCursorSprite.tileWidth;
+                    menuWidths[2] = boardCells[2].length * popupCursorSprite.tileWidth;
                     int labelSpace = menuIconSprite.tileHeight * 5;
                     if (60 > labelSpace) {
                         labelSpace = 60;
                     }
-                    menuHeights[0] = buttonDown.tileHeight * boardCells[0][0].length + (borderSprite.tileHeight >> 1) + labelSpace + lineHeight2 + 2;
-                    menuHeights[1] = buttonDown.tileHeight * boardCells[1][0].length + (borderSprite.tileHeight >> 1) + labelSpace + lineHeight2;
-                    menuHeights[2] = buttonDown.tileHeight * boardCells[2][0].length + (borderSprite.tileHeight >> 1) + lineHeight2 + (menuIconSprite.tileHeight << 1);
-                    popupCursorOffsetX = buttonDown.tileWidth - buttonUp.tileWidth >> 1;
-                    maxRetries = buttonDown.tileHeight - buttonUp.tileHeight >> 1;
+                    menuHeights[0] = popupCursorSprite.tileHeight * boardCells[0][0].length + (borderSprite.tileHeight >> 1) + labelSpace + smallLineHeight + 2;
+                    menuHeights[1] = popupCursorSprite.tileHeight * boardCells[1][0].length + (borderSprite.tileHeight >> 1) + labelSpace + smallLineHeight;
+                    menuHeights[2] = popupCursorSprite.tileHeight * boardCells[2][0].length + (borderSprite.tileHeight >> 1) + smallLineHeight + (menuIconSprite.tileHeight << 1);
+                    popupCursorOffsetX = popupCursorSprite.tileWidth - popupIconSprite.tileWidth >> 1;
+                    popupCursorOffsetY = popupCursorSprite.tileHeight - popupIconSprite.tileHeight >> 1;
                     if (saveLoaded) {
                         readSaveData();
                     } else {
-                        menuCursor = Math.abs(random.nextInt());
+                        scenerySeed = Math.abs(random.nextInt());
                     }
                     if (hintsOn) {
                         hintFlags &= ~1;
                     } else {
                         hintFlags |= 1;
                     }
-                    projectileSprites[0].setOffset(arrowOffsetX, projectileSprites[0].tileHeight - arrowOffsetY);
-                    updateBoss(menuCursor);
+                    scenerySprites[0].setOffset(halfTileW, scenerySprites[0].tileHeight - halfTileH);
+                    placeScenery(scenerySeed);
                     enterEra(eraIndex);
-                    int worldX = (pathXs[warningStep] << 7) + 64;
-                    int worldY = (pathYs[warningStep] << 7) + 64;
-                    int screenX = worldX;
-                    int diffX = worldX - worldY;
-                    int avgY = screenX + worldY >> 1;
-                    drawDepths[cursorId] = (avgY << 8) + diffX;
-                    drawOrderPositions[cursorId] = drawCount;
-                    drawOrder[drawCount] = cursorId;
+                    int worldX = (pathXs[gateStep] << 7) + 64;
+                    int worldY = (pathYs[gateStep] << 7) + 64;
+                    int gateIsoX = worldX - worldY;
+                    int gateIsoY = worldX + worldY >> 1;
+                    drawDepths[gateId] = (gateIsoY << 8) + gateIsoX;
+                    drawOrderPositions[gateId] = drawCount;
+                    drawOrder[drawCount] = gateId;
                     drawCount++;
-                    cursorX = diffX * isoScale >> 16;
-                    cursorY = avgY * isoScale >> 16;
-                    int baseX = (pathXs[warningStep] << 7) + 64;
-                    int downY = (pathYs[warningStep] + 1 << 7) + 64;
-                    drawDepths[leftArrowId] = (baseX + downY >> 1 << 8) + (baseX - downY);
-                    drawOrderPositions[leftArrowId] = drawCount;
-                    drawOrder[drawCount] = leftArrowId;
+                    gateScreenX = gateIsoX * isoScale >> 16;
+                    gateScreenY = gateIsoY * isoScale >> 16;
+                    int baseX = (pathXs[gateStep] << 7) + 64;
+                    int downY = (pathYs[gateStep] + 1 << 7) + 64;
+                    drawDepths[leftWallId] = (baseX + downY >> 1 << 8) + (baseX - downY);
+                    drawOrderPositions[leftWallId] = drawCount;
+                    drawOrder[drawCount] = leftWallId;
                     drawCount++;
-                    int baseX2 = (pathXs[warningStep] << 7) + 64;
-                    int upY = (pathYs[warningStep] - 1 << 7) + 64;
-                    drawDepths[rightArrowId] = (baseX2 + upY >> 1 << 8) + (baseX2 - upY);
-                    drawOrderPositions[rightArrowId] = drawCount;
-                    drawOrder[drawCount] = rightArrowId;
+                    int upY = (pathYs[gateStep] - 1 << 7) + 64;
+                    drawDepths[rightWallId] = (baseX + upY >> 1 << 8) + (baseX - upY);
+                    drawOrderPositions[rightWallId] = drawCount;
+                    drawOrder[drawCount] = rightWallId;
                     drawCount++;
-                    int fx = (pathXs[pathLength] + 1 << 7) + 64;
-                    int fy = (pathYs[pathLength] + 1 << 7) + 64;
-                    int sx = fx;
-                    int dxF = fx - fy;
-                    int ay = sx + fy >> 1;
-                    drawDepths[targetId] = (ay << 8) + dxF;
-                    drawOrderPositions[targetId] = drawCount;
-                    drawOrder[drawCount] = targetId;
+                    int endWorldX = (pathXs[pathLength] + 1 << 7) + 64;
+                    int endWorldY = (pathYs[pathLength] + 1 << 7) + 64;
+                    int cityIsoX = endWorldX - endWorldY;
+                    int cityIsoY = endWorldX + endWorldY >> 1;
+                    drawDepths[cityId] = (cityIsoY << 8) + cityIsoX;
+                    drawOrderPositions[cityId] = drawCount;
+                    drawOrder[drawCount] = cityId;
                     drawCount++;
-                    targetX = dxF * isoScale >> 16;
-                    targetY = ay * isoScale >> 16;
+                    cityScreenX = cityIsoX * isoScale >> 16;
+                    cityScreenY = cityIsoY * isoScale >> 16;
                     setGameState(0);
                     setViewMode(1);
-                    int nextX = pathXs[warningStep + 1];
-                    int nextY = pathYs[warningStep + 1];
-                    int focus = nextX;
+                    int nextX = pathXs[gateStep + 1];
+                    int nextY = pathYs[gateStep + 1];
                     focusX = (viewWidth >> 1) + panelX2;
                     focusY = (viewHeight >> 1) + panelY;
-                    cursorCellX = focus;
+                    cursorCellX = nextX;
                     cursorCellY = nextY;
-                    offsetX = focusX - (cursorCellX - cursorCellY) * arrowOffsetX;
-                    offsetY = focusY - (cursorCellX + cursorCellY) * arrowOffsetY;
+                    offsetX = focusX - (cursorCellX - cursorCellY) * halfTileW;
+                    offsetY = focusY - (cursorCellX + cursorCellY) * halfTileH;
                     cursorScreenX = focusX;
-                    lastY = focusY + arrowOffsetY;
+                    cursorScreenY = focusY + halfTileH;
                     if (offsetY > maxOffsetY) {
                         int topBound;
-                        if ((lastY -= offsetY - maxOffsetY) < (topBound = panelY)) {
-                            lastY = topBound;
+                        if ((cursorScreenY -= offsetY - maxOffsetY) < (topBound = panelY)) {
+                            cursorScreenY = topBound;
                         }
                         offsetY = maxOffsetY;
                     }
                     if (offsetY < minOffsetY) {
                         int bottomBound;
-                        if ((lastY += minOffsetY - offsetY) > (bottomBound = panelY + viewHeight - cursorSprite.drawHeight)) {
-                            lastY = bottomBound;
+                        if ((cursorScreenY += minOffsetY - offsetY) > (bottomBound = panelY + viewHeight - cursorSprite.drawHeight)) {
+                            cursorScreenY = bottomBound;
                         }
                         offsetY = minOffsetY;
                     }
@@ -2575,10 +2571,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                         offsetX = minOffsetX;
                     }
-                    selectAtCenter();
-                    createZoomImages();
+                    selectCellAtCursor();
+                    createRangeRings();
                     clampFocus();
-                    if (decodeFlag) {
+                    if (continueSaved) {
                         setGameState(3);
                         dispatchCommand(KeyMap.getFireKeyCode());
                     } else {
@@ -2596,7 +2592,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     // Unloads one asset and clears its bit in the loaded mask.
     private static void releaseAsset(long flag) {
         unloadAsset(flag);
-        elapsedMs &= ~flag;
+        loadedAssets &= ~flag;
     }
 
     // Frees the resources belonging to one asset bit.
@@ -2616,8 +2612,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             return;
         }
         if (flag == 131072L) {
-            bottomArrow.reset();
-            bottomArrow = null;
+            countryIconSprite.reset();
+            countryIconSprite = null;
             return;
         }
         if (flag == 65536L) {
@@ -2646,32 +2642,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             return;
         }
         if (flag == 512L) {
-            if (fontColor >= 0) {
-                UiHelper.setSlot(fontColor);
+            if (goldFont >= 0) {
+                UiHelper.setSlot(goldFont);
                 UiHelper.releaseSlot();
-                fontColor = -1;
+                goldFont = -1;
                 return;
             }
         } else if (flag == 1024L) {
-            if (menuIndex >= 0) {
-                UiHelper.setSlot(menuIndex);
+            if (smallFont >= 0) {
+                UiHelper.setSlot(smallFont);
                 UiHelper.releaseSlot();
-                menuIndex = -1;
+                smallFont = -1;
                 return;
             }
         } else {
             if (flag == 262144L) {
-                headerSprite.reset();
-                headerSprite = null;
+                hudIconSprite.reset();
+                hudIconSprite = null;
                 return;
             }
             if (flag == 524288L) {
-                footerSprite.reset();
-                footerSprite = null;
+                hudBarSprite.reset();
+                hudBarSprite = null;
                 return;
             }
             if (flag == 1048576L) {
-                bottomImage = null;
+                frameDownImage = null;
                 return;
             }
             if (flag == 2097152L) {
@@ -2679,7 +2675,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
             if (flag == 4194304L) {
-                bottomBorder = null;
+                framePearlImage = null;
                 return;
             }
             if (flag == 8388608L) {
@@ -2688,13 +2684,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
             if (flag == 16777216L) {
-                buttonDown.reset();
-                buttonDown = null;
+                popupCursorSprite.reset();
+                popupCursorSprite = null;
                 return;
             }
             if (flag == 33554432L) {
-                buttonUp.reset();
-                buttonUp = null;
+                popupIconSprite.reset();
+                popupIconSprite = null;
                 return;
             }
             if (flag == 67108864L) {
@@ -2703,18 +2699,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
             if (flag == 134217728L) {
-                cardSprites[0].reset();
-                cardSprites[0] = null;
+                techArrowSprites[0].reset();
+                techArrowSprites[0] = null;
                 return;
             }
             if (flag == 268435456L) {
-                cardSprites[1].reset();
-                cardSprites[1] = null;
+                techArrowSprites[1].reset();
+                techArrowSprites[1] = null;
                 return;
             }
             if (flag == 536870912L) {
-                cardSprites[2].reset();
-                cardSprites[2] = null;
+                techArrowSprites[2].reset();
+                techArrowSprites[2] = null;
                 return;
             }
             if (flag == 1073741824L) {
@@ -2722,8 +2718,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
             if (flag == 2048L) {
-                backdropSprite.reset();
-                backdropSprite = null;
+                techIconSprite.reset();
+                techIconSprite = null;
                 return;
             }
             if (flag == 2147483648L) {
@@ -2750,13 +2746,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
             if (flag == 8192L) {
-                uiImageData = null;
-                uiImage = null;
+                gateData = null;
+                gateImage = null;
                 return;
             }
             if (flag == 16384L) {
-                projectileSprites[0].reset();
-                projectileSprites[0] = null;
+                scenerySprites[0].reset();
+                scenerySprites[0] = null;
                 return;
             }
             if (flag == 4L) {
@@ -2770,8 +2766,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
             if (flag == 2L) {
-                spriteData = null;
-                rockImage = null;
+                towerData = null;
+                towerImage = null;
                 return;
             }
             if (flag == 4096L) {
@@ -2780,37 +2776,37 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
             if (flag == 137438953472L) {
-                mapBackdrop = null;
+                shadeImage = null;
                 return;
             }
             if (flag == 32768L) {
                 for (int index = 0; index < 4; index++) {
-                    panelImages[index] = null;
+                    ringImages[index] = null;
                 }
                 return;
             }
             if (flag == 1152921504606846976L) {
-                GameCanvas.sound.closePlayer(decodeMarker);
+                GameCanvas.sound.closePlayer(gameMusic);
                 GameCanvas.sound.closePlayer(winEffect);
                 GameCanvas.sound.closePlayer(failEffect);
                 return;
             }
             if (flag == 2305843009213693952L) {
                 GameCanvas.sound.closePlayer(menuCueId);
-                GameCanvas.sound.closePlayer(upgradeSound);
+                GameCanvas.sound.closePlayer(techBuySound);
                 GameCanvas.sound.closePlayer(buildSound);
-                GameCanvas.sound.closePlayer(decodeRepeat);
-                GameCanvas.sound.closePlayer(decodeCount);
+                GameCanvas.sound.closePlayer(upgradeSound);
+                GameCanvas.sound.closePlayer(gateBreakSound);
                 GameCanvas.sound.closePlayer(escapeCueId);
                 GameCanvas.sound.closePlayer(victoryCueId);
                 return;
             }
             if (flag == 4611686018427387904L) {
-                GameCanvas.sound.closePlayer(decodeEndIndex);
+                GameCanvas.sound.closePlayer(enemyKillSound);
                 GameCanvas.sound.closePlayer(citizenBuySfx);
                 GameCanvas.sound.closePlayer(defeatCueId);
-                GameCanvas.sound.closePlayer(decodeHead);
-                GameCanvas.sound.closePlayer(decodeSpan);
+                GameCanvas.sound.closePlayer(gateRepairSound);
+                GameCanvas.sound.closePlayer(sellSound);
                 return;
             }
             if (flag == 549755813888L) {
@@ -2827,15 +2823,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         highScores = GameCanvas.scores;
         GameCanvas.setProgress(70);
         textBuffer = new StringBuffer();
-        textStyle = lookupId(TextBundle.getCurrentName());
-        spawnEnemies();
+        textStyle = textStyleFor(TextBundle.getCurrentName());
+        clearEnemySlots();
         if (Display.getDisplay(GameCanvas.midlet).numAlphaLevels() > 32) {
             highColorDisplay = true;
         } else {
             highColorDisplay = false;
         }
-        initState(413406463497L, true, true, true);
-        UiHelper.setSlot(fontColor);
+        requestAssets(413406463497L, true, true, true);
+        UiHelper.setSlot(goldFont);
         loadParams();
         buildTechLookup();
         initFlashColors();
@@ -2843,7 +2839,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         GameCanvas.setProgress(100);
     }
 
-    public static void initGame2()
+    public static void setUpGame()
     {
         if(mode == 0)
         {
@@ -2860,13 +2856,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         selectedEra = eraIndex;
         panelRow = 0;
         towerCount = 0;
-        cursorImageIndex = 0;
-        lastLevelIndex = -1;
-        currentSpeed = maxSpeed = spawnDelays[cursorImageIndex];
-        ammoDisplay = 36;
-        speedUpCost = growthTable[cursorImageIndex];
-        skillCost = -1;
-        buildingIndex = -1;
+        gateLevel = 0;
+        repairCostLevel = -1;
+        gateHealth = gateMaxHealth = gateHealths[gateLevel];
+        gateBarWidth = 36;
+        gateRepairCost = gateRepairCosts[gateLevel];
+        gateUpgradeCost = -1;
+        citizenCostLevel = -1;
         shieldPoints = -1;
         bonusCountdown = -1;
 
@@ -2893,7 +2889,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
 
         enemiesRemaining = 0;
-        wavesRemaining = 0;
+        enemiesToSpawn = 0;
 
         for(int index = 0; index < 200; index++)
         {
@@ -3005,7 +3001,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                         if((cell & 256) != 0)
                         {
-                            warningStep = waypoint;
+                            gateStep = waypoint;
                         }
                     }
                 }
@@ -3035,7 +3031,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         byte[] saveData;
 
-        if(decodeFlag && (saveData = UiHelper.loadRecord("SvG")) != null)
+        if(continueSaved && (saveData = UiHelper.loadRecord("SvG")) != null)
         {
             ByteArrayInputStream bytes = new ByteArrayInputStream(saveData);
             DataInputStream saveInput = new DataInputStream(bytes);
@@ -3072,12 +3068,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
         }
 
-        initState(8070450807125704342L, false, true, true);
+        requestAssets(8070450807125704342L, false, true, true);
         resetState();
         KeyMap.keyState = 0;
     }
 
-    public static int updateScene()
+    public static int pauseGame()
     {
         if(GameCanvas.state != 2)
         {
@@ -3101,13 +3097,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         return 72;
     }
 
-    public static void tick()
+    public static void restoreView()
     {
         KeyMap.keyState = 0;
 
         if(panelSaved)
         {
-            saveFlags();
+            restoreSavedPanel();
         }
 
         if(panelId >= 0 && !panelVisible)
@@ -3171,7 +3167,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         break;
                     }
                     case 3:
-                        showInfo();
+                        saveGame();
                         setGameState(3);
                         break;
                     default:
@@ -3198,11 +3194,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         techStates[upgrade] = 2;
                         applyTech(upgrade);
                         techPoints--;
-                        selectSlot(upgradeSound);
+                        playEffect(techBuySound);
 
                         if(techPoints == 0)
                         {
-                            closeMenu();
+                            closePanel();
                             return;
                         }
                     }
@@ -3211,7 +3207,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 {
                     if(KeyMap.isLeftSoftKey(key))
                     {
-                        closeMenu();
+                        closePanel();
                         return;
                     }
 
@@ -3270,7 +3266,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         gridScroll = 0;
                     }
 
-                    selectCell(selectedEra, panelRow);
+                    showTechInfo(selectedEra, panelRow);
                 }
 
                 return;
@@ -3280,7 +3276,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             {
                 if((pageMask & 2) != 0)
                 {
-                    closeMenu();
+                    closePanel();
                     return;
                 }
 
@@ -3291,14 +3287,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
             if(KeyMap.isFire(key) && panelId != 10 || KeyMap.isLeftSoftKey(key))
             {
-                closeMenu();
+                closePanel();
                 return;
             }
 
             if(panelId == 10 && KeyMap.isRightSoftKey(key))
             {
                 attackPending = false;
-                closeMenu();
+                closePanel();
                 return;
             }
 
@@ -3335,7 +3331,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             case 2:
                 if(viewMode == 2)
                 {
-                    moveCursor(key);
+                    handlePopupKey(key);
                     return;
                 }
 
@@ -3349,7 +3345,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                             if((cell & 256) != 0)
                             {
-                                useItem(2);
+                                openPopup(2);
                                 return;
                             }
 
@@ -3357,11 +3353,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             {
                                 if((cell & 1024) != 0)
                                 {
-                                    useItem(1);
+                                    openPopup(1);
                                     return;
                                 }
 
-                                useItem(0);
+                                openPopup(0);
 
                                 if((hintFlags & 5) == 0)
                                 {
@@ -3396,7 +3392,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     showHint(8);
                                 }
 
-                                selectSlot(buildSound);
+                                playEffect(buildSound);
                             }
 
                             break;
@@ -3412,7 +3408,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 {
                     if(viewMode == 1)
                     {
-                        useItem(2);
+                        openPopup(2);
                         return;
                     }
 
@@ -3439,20 +3435,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     public static void updateGame() {
-        if (decodeSeed > 0 && audioReady && --decodeSeed == 1) {
-            decodeSeed = 0;
+        if (musicResumeDelay > 0 && audioReady && --musicResumeDelay == 1) {
+            musicResumeDelay = 0;
             GameCanvas.stopSounds();
-            GameCanvas.playSound(decodeCursor, 0);
+            GameCanvas.playSound(resumeMusic, 0);
         }
         if (--blinkTimer < 0) {
             blinkState = blinkState == 0 ? 1 : 0;
             blinkTimer = 3;
         }
         if (gameState != 1) {
-            if (currentSpeed > 0) {
-                cursorAnimFrame = (cursorAnimFrame & 1) == 1 ? 0 : 1;
+            if (gateHealth > 0) {
+                gateFrame = (gateFrame & 1) == 1 ? 0 : 1;
             } else {
-                cursorAnimFrame = 4;
+                gateFrame = 4;
             }
         }
         keyInput: {
@@ -3463,7 +3459,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             } else if ((gameState == 0 || gameState == 1 || gameState == 2) && viewMode != 2) {
                 // a held direction waits a few frames before it repeats
-                if (hazardTicks != 0 && (KeyMap.keyState | KeyMap.keyChanges) == hazardTicks) {
+                if (heldDirection != 0 && (KeyMap.keyState | KeyMap.keyChanges) == heldDirection) {
                     if (++keyHoldFrames < 3) {
                         break keyInput;
                     }
@@ -3484,9 +3480,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         i++;
                     }
                     inputLocked = true;
-                    hazardTicks = 0;
+                    heldDirection = 0;
                     velocityX = 0;
-                    lavaLevel = 0;
+                    velocityY = 0;
                 } else if (dragHandled && inputLocked) {
                     inputLocked = false;
                     int i = 0;
@@ -3498,62 +3494,62 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         i++;
                     }
                     inputLocked = true;
-                    hazardTicks = 0;
+                    heldDirection = 0;
                     velocityX = 0;
-                    lavaLevel = 0;
+                    velocityY = 0;
                 } else
                 // up
                 if (((KeyMap.keyState | KeyMap.keyChanges) & 1) == 1) {
-                    if (canAnimate) {
-                        velocityX = arrowOffsetX;
-                        lavaLevel = -arrowOffsetY;
+                    if (gridCursor) {
+                        velocityX = halfTileW;
+                        velocityY = -halfTileH;
                     } else {
                         velocityX = 0;
-                        if (hazardTicks != 1) {
-                            lavaLevel = -4;
+                        if (heldDirection != 1) {
+                            velocityY = -4;
                         } else {
-                            lavaLevel <<= 1;
+                            velocityY <<= 1;
                         }
-                        if (lavaLevel < -39) {
-                            lavaLevel = -39;
+                        if (velocityY < -39) {
+                            velocityY = -39;
                         }
                     }
-                    hazardTicks = 1;
+                    heldDirection = 1;
                     KeyMap.keyChanges &= ~1;
                     // down
                 } else if (((KeyMap.keyState | KeyMap.keyChanges) & 2) == 2) {
-                    if (canAnimate) {
+                    if (gridCursor) {
                         if (cursorCellY < mapCols - 1 && (boardGrid[cursorCellX][cursorCellY + 1] & 1) != 0) {
                             velocityX = -tileW;
-                            lavaLevel = tileH;
+                            velocityY = tileH;
                         } else if (cursorCellY != mapCols - 1) {
-                            velocityX = -arrowOffsetX;
-                            lavaLevel = arrowOffsetY;
+                            velocityX = -halfTileW;
+                            velocityY = halfTileH;
                         } else {
                             velocityX = 0;
-                            lavaLevel = 0;
+                            velocityY = 0;
                         }
                     } else {
                         velocityX = 0;
-                        if (hazardTicks != 2) {
-                            lavaLevel = 4;
+                        if (heldDirection != 2) {
+                            velocityY = 4;
                         } else {
-                            lavaLevel <<= 1;
+                            velocityY <<= 1;
                         }
-                        if (lavaLevel > 39) {
-                            lavaLevel = 39;
+                        if (velocityY > 39) {
+                            velocityY = 39;
                         }
                     }
-                    hazardTicks = 2;
+                    heldDirection = 2;
                     KeyMap.keyChanges &= ~2;
                     // right
                 } else if (((KeyMap.keyState | KeyMap.keyChanges) & 8) == 8) {
-                    if (canAnimate) {
-                        velocityX = arrowOffsetX;
-                        lavaLevel = arrowOffsetY;
+                    if (gridCursor) {
+                        velocityX = halfTileW;
+                        velocityY = halfTileH;
                     } else {
-                        lavaLevel = 0;
-                        if (hazardTicks != 8) {
+                        velocityY = 0;
+                        if (heldDirection != 8) {
                             velocityX = 4;
                         } else {
                             velocityX <<= 1;
@@ -3562,24 +3558,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             velocityX = 39;
                         }
                     }
-                    hazardTicks = 8;
+                    heldDirection = 8;
                     KeyMap.keyChanges &= ~8;
                     // left
                 } else if (((KeyMap.keyState | KeyMap.keyChanges) & 4) == 4) {
-                    if (canAnimate) {
+                    if (gridCursor) {
                         if (cursorCellX > 0 && (boardGrid[cursorCellX - 1][cursorCellY] & 1) != 0) {
                             velocityX = -tileW;
-                            lavaLevel = -tileH;
+                            velocityY = -tileH;
                         } else if (cursorCellX != 0) {
-                            velocityX = -arrowOffsetX;
-                            lavaLevel = -arrowOffsetY;
+                            velocityX = -halfTileW;
+                            velocityY = -halfTileH;
                         } else {
                             velocityX = 0;
-                            lavaLevel = 0;
+                            velocityY = 0;
                         }
                     } else {
-                        lavaLevel = 0;
-                        if (hazardTicks != 4) {
+                        velocityY = 0;
+                        if (heldDirection != 4) {
                             velocityX = -4;
                         } else {
                             velocityX <<= 1;
@@ -3588,41 +3584,41 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             velocityX = -39;
                         }
                     }
-                    hazardTicks = 4;
+                    heldDirection = 4;
                     KeyMap.keyChanges &= ~4;
-                } else if (hazardTicks != 0) {
-                    hazardTicks = 0;
+                } else if (heldDirection != 0) {
+                    heldDirection = 0;
                     velocityX = 0;
-                    lavaLevel = 0;
+                    velocityY = 0;
                 }
                 // move the cursor, scrolling the board when it comes near an edge
-                if (hazardTicks != 0) {
-                    if (lavaLevel < 0) {
+                if (heldDirection != 0) {
+                    if (velocityY < 0) {
                         int top = panelY + 30;
-                        if (lastY + lavaLevel >= top) {
-                            lastY += lavaLevel;
+                        if (cursorScreenY + velocityY >= top) {
+                            cursorScreenY += velocityY;
                         } else {
-                            offsetY += top - (lastY + lavaLevel);
-                            lastY = top;
+                            offsetY += top - (cursorScreenY + velocityY);
+                            cursorScreenY = top;
                             if (offsetY > maxOffsetY) {
-                                lastY -= offsetY - maxOffsetY;
-                                if (lastY < panelY) {
-                                    lastY = panelY;
+                                cursorScreenY -= offsetY - maxOffsetY;
+                                if (cursorScreenY < panelY) {
+                                    cursorScreenY = panelY;
                                 }
                                 offsetY = maxOffsetY;
                             }
                         }
-                    } else if (lavaLevel > 0) {
+                    } else if (velocityY > 0) {
                         int bottom = panelY + viewHeight - 30;
-                        if (lastY + lavaLevel <= bottom) {
-                            lastY += lavaLevel;
+                        if (cursorScreenY + velocityY <= bottom) {
+                            cursorScreenY += velocityY;
                         } else {
-                            offsetY += bottom - (lastY + lavaLevel);
-                            lastY = bottom;
+                            offsetY += bottom - (cursorScreenY + velocityY);
+                            cursorScreenY = bottom;
                             if (offsetY < minOffsetY) {
-                                lastY += minOffsetY - offsetY;
-                                if (lastY > panelY + viewHeight - cursorSprite.tileHeight) {
-                                    lastY = panelY + viewHeight - cursorSprite.tileHeight;
+                                cursorScreenY += minOffsetY - offsetY;
+                                if (cursorScreenY > panelY + viewHeight - cursorSprite.tileHeight) {
+                                    cursorScreenY = panelY + viewHeight - cursorSprite.tileHeight;
                                 }
                                 offsetY = minOffsetY;
                             }
@@ -3665,22 +3661,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
         if (gameState == 0 || gameState == 1 || gameState == 2) {
             if (viewMode == 2) {
-                if (menuShownX != menuHiddenX) {
-                    if (Math.abs(menuHiddenX - menuShownX) < 5) {
-                        menuHiddenX = menuShownX;
+                if (menuShownX != menuX) {
+                    if (Math.abs(menuX - menuShownX) < 5) {
+                        menuX = menuShownX;
                     } else {
-                        menuHiddenX -= (menuHiddenX - menuShownX) / 2;
+                        menuX -= (menuX - menuShownX) / 2;
                     }
                 }
                 if (--lastButtonTick < 0) {
                     buttonHeld = buttonHeld == 1 ? 2 : 1;
                     lastButtonTick = 0;
                 }
-                if (--cursorRange < 0) {
-                    cursorStep = cursorStep == 0 ? 1 : 0;
-                    cursorRange = 10;
+                if (--labelBlinkTimer < 0) {
+                    labelBlink = labelBlink == 0 ? 1 : 0;
+                    labelBlinkTimer = 10;
                 }
-                buildTileFlags();
+                updatePopupFlags();
             }
         }
         if (gameState == 1) {
@@ -3693,63 +3689,63 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (enemyIndex >= 0) {
                     int eU = enemyMapXs[enemyIndex];
                     int eV = enemyMapYs[enemyIndex];
-                    int vMid = eU + eV >> 1;
-                    int uMid = eU - eV;
-                    drawDepths[enemyIndex + enemyIdBase] = (vMid << 8) + uMid;
-                    enemyScreenXs[enemyIndex] = uMid * isoScale >> 16;
-                    enemyScreenYs[enemyIndex] = vMid * isoScale >> 16;
+                    int isoY = eU + eV >> 1;
+                    int isoX = eU - eV;
+                    drawDepths[enemyIndex + enemyIdBase] = (isoY << 8) + isoX;
+                    enemyScreenXs[enemyIndex] = isoX * isoScale >> 16;
+                    enemyScreenYs[enemyIndex] = isoY * isoScale >> 16;
                 }
                 i++;
             }
 
-            if (currentSpeed > 0 && currentSpeed - bestTime <= 0) {
-                selectSlot(decodeCount);
+            if (gateHealth > 0 && gateHealth - gateDamage <= 0) {
+                playEffect(gateBreakSound);
             }
-            currentSpeed -= bestTime;
-            ammoDisplay = 36 * currentSpeed / maxSpeed;
-            if (currentSpeed <= 0) {
+            gateHealth -= gateDamage;
+            gateBarWidth = 36 * gateHealth / gateMaxHealth;
+            if (gateHealth <= 0) {
                 setGameState(2);
-                currentSpeed = 0;
+                gateHealth = 0;
             } else {
-                if (ammoDisplay == 0) {
-                    ammoDisplay = 1;
+                if (gateBarWidth == 0) {
+                    gateBarWidth = 1;
                 }
                 if (burstCount > 0) {
-                    if (cursorAnimFrame != 2) {
-                        cursorAnimFrame = 2;
+                    if (gateFrame != 2) {
+                        gateFrame = 2;
                     } else {
-                        cursorAnimFrame = 3;
+                        gateFrame = 3;
                         burstCount--;
                     }
                 } else {
                     int nextInt = random.nextInt();
                     if ((nextInt & 1) != 0) {
-                        burstCount = nextInt % spawnInterval2 + 1;
+                        burstCount = nextInt % maxGateShakes + 1;
                     }
                 }
             }
-            updateSprites();
+            moveEnemies();
         } else if (gameState == 0 || gameState == 3) {
-            if (wavesRemaining > 0 && --spawnCountdown < 0) {
-                updateWave(currentEnemyType);
-                wavesRemaining--;
+            if (enemiesToSpawn > 0 && --spawnCountdown < 0) {
+                spawnEnemy(currentEnemyType);
+                enemiesToSpawn--;
                 enemiesRemaining++;
                 spawnCountdown = spawnInterval;
             }
-            clearDialog();
+            updateEffects();
             sortSlots();
-            updateSprites();
+            moveEnemies();
         } else if (gameState == 2) {
             for (int i = 0; i < maxTowers; i++) {
                 if (towerMapXs[i] >= 0) {
-                    if (towerFrames[i] > 0 && ++towerFrames[i] == readIntValue(spriteData, towerSpriteFrames[towerStatIndices[i]]) - 1) {
+                    if (towerFrames[i] > 0 && ++towerFrames[i] == animFrameCount(towerData, towerSpriteFrames[towerStatIndices[i]]) - 1) {
                         towerFrames[i] = 0;
                     }
                     if (towerCooldowns[i] <= 0) {
                         // walk the enemy list and this tower's list of covered path segments side by side
-                        int cursorIndex = 0;
-                        int foundIndex = 0;
-                        int cornerL = targetLists[i][0];
+                        int orderIndex = 0;
+                        int coveredIndex = 0;
+                        int coveredStep = targetLists[i][0];
                         int enemyIndex = enemyOrder[0];
                         int enemyPos = 0;
                         boolean searching = false;
@@ -3758,24 +3754,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             searching = true;
                         }
                         while (searching) {
-                            if (enemyPos > cornerL) {
-                                if (++cursorIndex < 40 && (enemyIndex = enemyOrder[cursorIndex]) >= 0) {
+                            if (enemyPos > coveredStep) {
+                                if (++orderIndex < 40 && (enemyIndex = enemyOrder[orderIndex]) >= 0) {
                                     enemyPos = enemySteps[enemyIndex];
                                 } else {
                                     searching = false;
                                 }
-                            } else if (enemyPos == cornerL) {
+                            } else if (enemyPos == coveredStep) {
                                 boolean fired = false;
                                 if (damageTable[unitStats[enemyTypes[enemyIndex]][0]][towerStats[towerStatIndices[i]][0]] > 0) {
-                                    int enemySlot = enemyTypes[enemyIndex];
+                                    int enemyType = enemyTypes[enemyIndex];
                                     int reachU;
                                     int reachV;
                                     if (enemyDirections[enemyIndex] < enemyFrameCounts[enemyGraphics[currentEnemyType]] << 1) {
-                                        reachU = enemyHitboxes[enemyGraphics[enemySlot]][0];
-                                        reachV = enemyHitboxes[enemyGraphics[enemySlot]][1];
+                                        reachU = enemyHitboxes[enemyGraphics[enemyType]][0];
+                                        reachV = enemyHitboxes[enemyGraphics[enemyType]][1];
                                     } else {
-                                        reachU = enemyHitboxes[enemyGraphics[enemySlot]][1];
-                                        reachV = enemyHitboxes[enemyGraphics[enemySlot]][0];
+                                        reachU = enemyHitboxes[enemyGraphics[enemyType]][1];
+                                        reachV = enemyHitboxes[enemyGraphics[enemyType]][0];
                                     }
                                     int distU = towerMapXs[i] - enemyMapXs[enemyIndex];
                                     if (distU < 0) {
@@ -3870,7 +3866,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         fired = true;
                                         // towers with this flag fire at every enemy in reach
                                         if (towerStats[towerStatIndices[i]][8] != 0) {
-                                            if (++cursorIndex < 40 && (enemyIndex = enemyOrder[cursorIndex]) >= 0) {
+                                            if (++orderIndex < 40 && (enemyIndex = enemyOrder[orderIndex]) >= 0) {
                                                 enemyPos = enemySteps[enemyIndex];
                                             } else {
                                                 searching = false;
@@ -3881,14 +3877,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     }
                                 }
                                 if (!fired) {
-                                    if (++cursorIndex < 40 && (enemyIndex = enemyOrder[cursorIndex]) >= 0) {
+                                    if (++orderIndex < 40 && (enemyIndex = enemyOrder[orderIndex]) >= 0) {
                                         enemyPos = enemySteps[enemyIndex];
                                     } else {
                                         searching = false;
                                     }
                                 }
                             } else {
-                                if (++foundIndex >= 200 || (cornerL = targetLists[i][foundIndex]) < 0) {
+                                if (++coveredIndex >= 200 || (coveredStep = targetLists[i][coveredIndex]) < 0) {
                                     searching = false;
                                 }
                             }
@@ -3898,20 +3894,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 }
             }
-            if (wavesRemaining > 0 && --spawnCountdown < 0) {
-                updateWave(currentEnemyType);
-                wavesRemaining--;
+            if (enemiesToSpawn > 0 && --spawnCountdown < 0) {
+                spawnEnemy(currentEnemyType);
+                enemiesToSpawn--;
                 enemiesRemaining++;
                 spawnCountdown = spawnInterval;
             }
-            clearDialog();
+            updateEffects();
             for (int bulletSlot = 0; bulletSlot < effectIdBase; bulletSlot++) {
                 if (bulletX[bulletSlot] >= 0) {
                     if (bulletSteps[bulletSlot] < 0) {
                         // the bullet has arrived: damage the enemies it touches
                         int misses = 0;
-                        int bu = bulletX[bulletSlot];
-                        int bv = bulletY[bulletSlot];
+                        int bulletU = bulletX[bulletSlot];
+                        int bulletV = bulletY[bulletSlot];
                         boolean splash = false;
                         int radiusU;
                         int radiusV;
@@ -3924,38 +3920,38 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             radiusV = splashRadii[towerStats[bulletOwner[bulletSlot]][7]];
                         }
 
-                        for (int foundIndex = 0; foundIndex < 40; foundIndex++) {
-                            if (enemyOrder[foundIndex] >= 0) {
-                                int enemyIndex = enemyOrder[foundIndex];
-                                int enemySlot = enemyTypes[enemyIndex];
+                        for (int orderIndex = 0; orderIndex < 40; orderIndex++) {
+                            if (enemyOrder[orderIndex] >= 0) {
+                                int enemyIndex = enemyOrder[orderIndex];
+                                int enemyType = enemyTypes[enemyIndex];
                                 boolean inX = false;
-                                if (bu > enemyMapXs[enemyIndex]) {
-                                    if (bu - radiusU <= enemyMapXs[enemyIndex] + enemyHitboxes[enemyGraphics[enemySlot]][0]) {
+                                if (bulletU > enemyMapXs[enemyIndex]) {
+                                    if (bulletU - radiusU <= enemyMapXs[enemyIndex] + enemyHitboxes[enemyGraphics[enemyType]][0]) {
                                         inX = true;
                                     }
-                                } else if (enemyMapXs[enemyIndex] - enemyHitboxes[enemyGraphics[enemySlot]][0] <= bu + radiusU) {
+                                } else if (enemyMapXs[enemyIndex] - enemyHitboxes[enemyGraphics[enemyType]][0] <= bulletU + radiusU) {
                                     inX = true;
                                 }
                                 boolean inY = false;
                                 if (inX) {
-                                    if (bv > enemyMapYs[enemyIndex]) {
-                                        if (bv - radiusV <= enemyMapYs[enemyIndex] + enemyHitboxes[enemyGraphics[enemySlot]][1]) {
+                                    if (bulletV > enemyMapYs[enemyIndex]) {
+                                        if (bulletV - radiusV <= enemyMapYs[enemyIndex] + enemyHitboxes[enemyGraphics[enemyType]][1]) {
                                             inY = true;
                                         }
-                                    } else if (enemyMapYs[enemyIndex] - enemyHitboxes[enemyGraphics[enemySlot]][1] <= bv + radiusV) {
+                                    } else if (enemyMapYs[enemyIndex] - enemyHitboxes[enemyGraphics[enemyType]][1] <= bulletV + radiusV) {
                                         inY = true;
                                     }
                                 }
                                 if (inY) {
                                     int ownerType = bulletOwner[bulletSlot];
-                                    int damageFactor = damageTable[unitStats[enemySlot][0]][towerStats[ownerType][0]];
+                                    int damageFactor = damageTable[unitStats[enemyType][0]][towerStats[ownerType][0]];
                                     enemyHealth[enemyIndex] -= towerStats[ownerType][2] * damageFactor >> 7;
                                     if (enemyHealth[enemyIndex] > 0) {
                                         enemySlowAmounts[enemyIndex] = towerStats[ownerType][3] * enemySpeed * damageFactor >> 14;
                                         if (enemySlowAmounts[enemyIndex] > 0) {
                                             enemySlowTimers[enemyIndex] = bossTimer;
                                         }
-                                        if (enemyHealth[enemyIndex] < unitStats[enemySlot][4]) {
+                                        if (enemyHealth[enemyIndex] < unitStats[enemyType][4]) {
                                             enemyBarWidths[enemyIndex] = healthBarScale * enemyHealth[enemyIndex] >> 16;
                                             if (enemyBarWidths[enemyIndex] <= 0) {
                                                 enemyBarWidths[enemyIndex] = 1;
@@ -3971,14 +3967,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         score += unitStats[enemyTypes[enemyIndex]][6];
                                         money += unitStats[enemyTypes[enemyIndex]][5];
                                         enemiesRemaining--;
-                                        if (enemiesRemaining == 0 && wavesRemaining == 0) {
-                                            selectSlot(victoryCueId);
-                                            showInfo();
+                                        if (enemiesRemaining == 0 && enemiesToSpawn == 0) {
+                                            playEffect(victoryCueId);
+                                            saveGame();
                                             setGameState(3);
                                         } else {
-                                            selectSlot(decodeEndIndex);
+                                            playEffect(enemyKillSound);
                                         }
-                                        enemyOrder[foundIndex] = -1;
+                                        enemyOrder[orderIndex] = -1;
                                         drawOrder[drawOrderPositions[enemyIdBase + enemyIndex]] = -1;
                                         drawCount--;
                                         // move the enemy's draw entry to the slot of its death animation
@@ -4015,12 +4011,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
             sortSlots();
-            updateSprites();
+            moveEnemies();
         }
     }
 
     public static boolean paintScreen(Graphics g, boolean force) {
-        resourceReady = false;
+        showWaveLabel = false;
         if (force | (gameMode == 1)) {
             if (panelId >= 0) {
                 setClip(g, panelX2, panelY, viewWidth, viewHeight);
@@ -4028,10 +4024,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 drawFieldOverlay(g);
                 setClip(g, 0, 0, screenWidth, screenHeight);
                 paintHud(g);
-                drawHud(g);
-                UiHelper.setSlot(fontColor);
+                drawDialog(g);
+                UiHelper.setSlot(goldFont);
                 if (panelId == 9 || panelId == 10 || panelId == 11) {
-                    resourceReady = true;
+                    showWaveLabel = true;
                 }
             } else {
                 switch (gameState) {
@@ -4042,61 +4038,61 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     {
                         setClip(g, panelX2, panelY, viewWidth, viewHeight);
                         drawField(g);
-                        if (moveDelta == doorState) {
+                        if (ringKind == rangeRing) {
                             drawRotatingRing(g, towerRangeLevels[selectedIndex], offsetX + towerXs[selectedIndex], offsetY + towerYs[selectedIndex]);
-                        } else if (moveDelta == leverState) {
-                            drawRotatingRing(g, towerStats[selectedIndex][6], infoX, flashTicks);
+                        } else if (ringKind == placementRing) {
+                            drawRotatingRing(g, towerStats[selectedIndex][6], cellScreenX, cellScreenY);
                         }
                         drawFieldOverlay(g);
                         setClip(g, 0, 0, screenWidth, screenHeight);
                         paintHud(g);
                         if (viewMode == 2) {
-                            UiHelper.setSlot(menuIndex);
-                            drawPanel(g, menuHiddenX - 9, menuY - 9, menuWidth + 18, menuHeight + 18, false);
-                            int rows = boardCells[menuType].length;
-                            int cols = boardCells[menuType][0].length;
-                            int startX = (menuWidth - rows * buttonDown.tileWidth) >> 1;
+                            UiHelper.setSlot(smallFont);
+                            drawPanel(g, menuX - 9, menuY - 9, menuWidth + 18, menuHeight + 18, false);
+                            int cellsAcross = boardCells[menuType].length;
+                            int cellsDown = boardCells[menuType][0].length;
+                            int startX = (menuWidth - cellsAcross * popupCursorSprite.tileWidth) >> 1;
                             UiHelper.setColorRgb(g, 0, 255, 0);
-                            int cellX = menuHiddenX + startX;
+                            int cellX = menuX + startX;
                             int cellY = menuY;
-                            for (int r = 0; r < rows; r++) {
-                                for (int c = 0; c < cols; c++) {
+                            for (int r = 0; r < cellsAcross; r++) {
+                                for (int c = 0; c < cellsDown; c++) {
                                     if (boardCells[menuType][r][c] >= 0) {
                                         int tileType = boardCells[menuType][r][c];
-                                        buttonUp.setFrame(tileType);
-                                        buttonUp.setCursor(cellX + popupCursorOffsetX, cellY + maxRetries);
-                                        buttonUp.paint(g);
+                                        popupIconSprite.setFrame(tileType);
+                                        popupIconSprite.setCursor(cellX + popupCursorOffsetX, cellY + popupCursorOffsetY);
+                                        popupIconSprite.paint(g);
                                         if (flagTable[tileType] != 1) {
-                                            buttonUp.setFrame(14);
-                                            buttonUp.setCursor(cellX + popupCursorOffsetX, cellY + maxRetries);
-                                            buttonUp.paint(g);
+                                            popupIconSprite.setFrame(14);
+                                            popupIconSprite.setCursor(cellX + popupCursorOffsetX, cellY + popupCursorOffsetY);
+                                            popupIconSprite.paint(g);
                                             if (flagTable[tileType] == 2) {
-                                                UiHelper.drawImage(g, cardMark, cellX + popupCursorOffsetX + buttonUp.tileWidth - cardMark.getWidth(), (cellY + maxRetries) + buttonUp.tileHeight - cardMark.getHeight(), 0);
+                                                UiHelper.drawImage(g, cardMark, cellX + popupCursorOffsetX + popupIconSprite.tileWidth - cardMark.getWidth(), (cellY + popupCursorOffsetY) + popupIconSprite.tileHeight - cardMark.getHeight(), 0);
                                             }
                                         }
-                                        buttonDown.setFrame(((cursorCellX == r) && (cursorCellY == c)) ? buttonHeld : 0);
-                                        buttonDown.setCursor(cellX, cellY);
-                                        buttonDown.paint(g);
+                                        popupCursorSprite.setFrame(((cursorCellX == r) && (cursorCellY == c)) ? buttonHeld : 0);
+                                        popupCursorSprite.setCursor(cellX, cellY);
+                                        popupCursorSprite.paint(g);
                                     }
-                                    cellY += buttonDown.tileHeight;
+                                    cellY += popupCursorSprite.tileHeight;
                                 }
-                                cellX += buttonDown.tileWidth;
+                                cellX += popupCursorSprite.tileWidth;
                                 cellY = menuY;
                             }
-                            int slotY = (menuY + (buttonDown.tileHeight * cols)) - (borderSprite.tileHeight >> 2);
+                            int dividerY = (menuY + (popupCursorSprite.tileHeight * cellsDown)) - (borderSprite.tileHeight >> 2);
                             borderSprite.setFrame(4);
-                            for (int x = menuHiddenX, endX = panelX2 + viewWidth; x < endX; x += borderSprite.tileWidth) {
-                                borderSprite.setCursor(x, slotY);
+                            for (int x = menuX, endX = panelX2 + viewWidth; x < endX; x += borderSprite.tileWidth) {
+                                borderSprite.setCursor(x, dividerY);
                                 borderSprite.paint(g);
                             }
-                            int infoY = ((menuY + (buttonDown.tileHeight * cols)) + (borderSprite.tileHeight >> 1));
-                            int infoBottom = menuHeight - ((buttonDown.tileHeight * cols) + (borderSprite.tileHeight >> 1));
-                            int textX = menuHiddenX;
+                            int infoY = ((menuY + (popupCursorSprite.tileHeight * cellsDown)) + (borderSprite.tileHeight >> 1));
+                            int infoAreaHeight = menuHeight - ((popupCursorSprite.tileHeight * cellsDown) + (borderSprite.tileHeight >> 1));
+                            int textX = menuX;
                             int cellType;
 
                             if ((cellType = boardCells[menuType][cursorCellX][cursorCellY]) >= 0) {
                                 if (flagTable[cellType] == 2) {
-                                    int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                    int textY = infoY + ((infoAreaHeight - smallLineHeight) >> 1);
                                     String label = TextBundle.getText("unav");
                                     int labelWidth = UiHelper.stringWidth(null, label);
                                     UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
@@ -4108,13 +4104,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         case 3:
                                         case 4:
                                             if (flagTable[cellType] != 2) {
-                                                int idx;
-                                                if ((idx = towerUnlockLevels[cellType]) > 0) {
-                                                    idx--;
+                                                int pathLevel;
+                                                if ((pathLevel = towerUnlockLevels[cellType]) > 0) {
+                                                    pathLevel--;
                                                 }
                                                 String label;
-                                                if ((flagTable[cellType]) == 1 || ((flagTable[cellType]) == 0 && (cursorStep == 0))) {
-                                                    label = towerTypeKey(towerUpgradePaths[cellType][idx]);
+                                                if ((flagTable[cellType]) == 1 || ((flagTable[cellType]) == 0 && (labelBlink == 0))) {
+                                                    label = towerTypeKey(towerUpgradePaths[cellType][pathLevel]);
                                                 } else if (towerCount >= maxTowers) {
                                                     label = TextBundle.getText("maxTow");
                                                 } else {
@@ -4122,112 +4118,112 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                                 }
                                                 int labelWidth = UiHelper.stringWidth(null, label);
                                                 UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
-                                                int rowY = infoY + (lineHeight2 + 2);
+                                                int rowY = infoY + (smallLineHeight + 2);
                                                 int level;
                                                 if ((level = towerUnlockLevels[cellType]) > 0) {
                                                     level--;
                                                 }
                                                 int unitId = towerUpgradePaths[cellType][level];
-                                                drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - arrowOffsetY);
+                                                drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - halfTileH);
                                                 textX += 73;
-                                                int pad = (menuIconSprite.tileHeight - lineHeight2) >> 1;
+                                                int pad = (menuIconSprite.tileHeight - smallLineHeight) >> 1;
                                                 menuIconSprite.setFrame(0);
                                                 menuIconSprite.setCursor(textX, rowY);
                                                 menuIconSprite.paint(g);
-                                                String line2 = "" + towerStats[unitId][2];
-                                                int w2 = UiHelper.stringWidth(null, line2);
-                                                UiHelper.drawString(g, line2, (menuHiddenX + menuWidth) - w2 - 2, rowY + pad, 0);
+                                                String damageText = "" + towerStats[unitId][2];
+                                                int damageWidth = UiHelper.stringWidth(null, damageText);
+                                                UiHelper.drawString(g, damageText, (menuX + menuWidth) - damageWidth - 2, rowY + pad, 0);
                                                 int rowY2 = rowY + menuIconSprite.tileHeight;
                                                 menuIconSprite.setFrame(2);
                                                 menuIconSprite.setCursor(textX, rowY2);
                                                 menuIconSprite.paint(g);
-                                                String line3 = firingRateKey(towerStats[unitId][1]);
-                                                int w3 = UiHelper.stringWidth(null, line3);
-                                                UiHelper.drawString(g, line3, (menuHiddenX + menuWidth) - w3 - 2, rowY2 + pad, 0);
+                                                String rateText = firingRateKey(towerStats[unitId][1]);
+                                                int rateWidth = UiHelper.stringWidth(null, rateText);
+                                                UiHelper.drawString(g, rateText, (menuX + menuWidth) - rateWidth - 2, rowY2 + pad, 0);
                                                 int rowY3 = rowY2 + menuIconSprite.tileHeight;
                                                 menuIconSprite.setFrame(1);
                                                 menuIconSprite.setCursor(textX, rowY3);
                                                 menuIconSprite.paint(g);
-                                                String line4 = rangeKey(towerStats[unitId][6]);
-                                                int w4 = UiHelper.stringWidth(null, line4);
-                                                UiHelper.drawString(g, line4, (menuHiddenX + menuWidth) - w4 - 2, rowY3 + pad, 0);
+                                                String rangeText = rangeKey(towerStats[unitId][6]);
+                                                int rangeWidth = UiHelper.stringWidth(null, rangeText);
+                                                UiHelper.drawString(g, rangeText, (menuX + menuWidth) - rangeWidth - 2, rowY3 + pad, 0);
                                                 int rowY4 = rowY3 + menuIconSprite.tileHeight;
                                                 menuIconSprite.setFrame(3);
                                                 menuIconSprite.setCursor(textX, rowY4);
                                                 menuIconSprite.paint(g);
-                                                String line5 = "" + towerStats[unitId][4] + "$";
-                                                int w5 = UiHelper.stringWidth(null, line5);
-                                                UiHelper.drawString(g, line5, (menuHiddenX + menuWidth) - w5 - 2, rowY4 + pad, 0);
+                                                String priceText = "" + towerStats[unitId][4] + "$";
+                                                int priceWidth = UiHelper.stringWidth(null, priceText);
+                                                UiHelper.drawString(g, priceText, (menuX + menuWidth) - priceWidth - 2, rowY4 + pad, 0);
                                                 int rowY5 = rowY4 + menuIconSprite.tileHeight;
                                                 menuIconSprite.setFrame(6);
                                                 menuIconSprite.setCursor(textX, rowY5);
                                                 menuIconSprite.paint(g);
-                                                String line6 = attackTypeKey(towerStats[unitId][0]);
-                                                int w6 = UiHelper.stringWidth(null, line6);
-                                                UiHelper.drawString(g, line6, (menuHiddenX + menuWidth) - w6 - 2, rowY5 + pad, 0);
+                                                String attackText = attackTypeKey(towerStats[unitId][0]);
+                                                int attackWidth = UiHelper.stringWidth(null, attackText);
+                                                UiHelper.drawString(g, attackText, (menuX + menuWidth) - attackWidth - 2, rowY5 + pad, 0);
                                             }
                                             break;
                                         case 5: {
-                                            int upgradeMax = 1;
+                                            int maxed = 1;
                                             // tower index packed into the selected grid cell
                                             int towerIdx = (boardGrid[menuCellX][menuCellY] & 0x3fc00) >> 11;
                                             if (towerLevels[towerIdx] + 1 < towerUpgradePaths[towerKinds[towerIdx]].length) {
-                                                upgradeMax = 0;
+                                                maxed = 0;
                                             }
                                             String label;
-                                            if (upgradeMax == 0 && flagTable[cellType] != 1 && (flagTable[cellType] != 0 || cursorStep != 0)) {
+                                            if (maxed == 0 && flagTable[cellType] != 1 && (flagTable[cellType] != 0 || labelBlink != 0)) {
                                                 label = TextBundle.getText("noGold");
-                                            } else if (upgradeMax != 0) {
+                                            } else if (maxed != 0) {
                                                 label = TextBundle.getText("maxUpgr");
                                             } else {
                                                 label = TextBundle.getText("upgr") + ": " + towerTypeKey(towerUpgradePaths[towerKinds[towerIdx]][towerLevels[towerIdx] + 1]);
                                             }
                                             int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
-                                            int rowY = infoY + (lineHeight2 + 2);
-                                            int unitId = towerUpgradePaths[towerKinds[towerIdx]][upgradeMax != 0 ? towerLevels[towerIdx] : towerLevels[towerIdx] + 1];
-                                            drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - arrowOffsetY);
+                                            int rowY = infoY + (smallLineHeight + 2);
+                                            int unitId = towerUpgradePaths[towerKinds[towerIdx]][maxed != 0 ? towerLevels[towerIdx] : towerLevels[towerIdx] + 1];
+                                            drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - halfTileH);
                                             textX += 73;
-                                            int pad = (menuIconSprite.tileHeight - lineHeight2) >> 1;
+                                            int pad = (menuIconSprite.tileHeight - smallLineHeight) >> 1;
                                             menuIconSprite.setFrame(0);
                                             menuIconSprite.setCursor(textX, rowY);
                                             menuIconSprite.paint(g);
-                                            String line2 = "" + towerStats[unitId][2];
-                                            int w2 = UiHelper.stringWidth(null, line2);
-                                            UiHelper.drawString(g, line2, (menuHiddenX + menuWidth) - w2 - 2, rowY + pad, 0);
+                                            String damageText = "" + towerStats[unitId][2];
+                                            int damageWidth = UiHelper.stringWidth(null, damageText);
+                                            UiHelper.drawString(g, damageText, (menuX + menuWidth) - damageWidth - 2, rowY + pad, 0);
                                             int rowY2 = rowY + (menuIconSprite.tileHeight + 1);
                                             menuIconSprite.setFrame(2);
                                             menuIconSprite.setCursor(textX, rowY2);
                                             menuIconSprite.paint(g);
-                                            String line3 = firingRateKey(towerStats[unitId][1]);
-                                            int w3 = UiHelper.stringWidth(null, line3);
-                                            UiHelper.drawString(g, line3, (menuHiddenX + menuWidth) - w3 - 2, rowY2 + pad, 0);
+                                            String rateText = firingRateKey(towerStats[unitId][1]);
+                                            int rateWidth = UiHelper.stringWidth(null, rateText);
+                                            UiHelper.drawString(g, rateText, (menuX + menuWidth) - rateWidth - 2, rowY2 + pad, 0);
                                             int rowY3 = rowY2 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(1);
                                             menuIconSprite.setCursor(textX, rowY3);
                                             menuIconSprite.paint(g);
-                                            String line4 = rangeKey(towerStats[unitId][6]);
-                                            int w4 = UiHelper.stringWidth(null, line4);
-                                            UiHelper.drawString(g, line4, (menuHiddenX + menuWidth) - w4 - 2, rowY3 + pad, 0);
+                                            String rangeText = rangeKey(towerStats[unitId][6]);
+                                            int rangeWidth = UiHelper.stringWidth(null, rangeText);
+                                            UiHelper.drawString(g, rangeText, (menuX + menuWidth) - rangeWidth - 2, rowY3 + pad, 0);
                                             int rowY4 = rowY3 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(5);
                                             menuIconSprite.setCursor(textX, rowY4);
                                             menuIconSprite.paint(g);
-                                            String line5;
-                                            if (upgradeMax != 0) {
-                                                line5 = TextBundle.getText("max");
+                                            String priceText;
+                                            if (maxed != 0) {
+                                                priceText = TextBundle.getText("max");
                                             } else {
-                                                line5 = "" + (((towerStats[towerUpgradePaths[towerKinds[towerIdx]][towerLevels[towerIdx]]][5] * costMultipliers[costLevel]) >> 7)) + "$";
+                                                priceText = "" + (((towerStats[towerUpgradePaths[towerKinds[towerIdx]][towerLevels[towerIdx]]][5] * costMultipliers[costLevel]) >> 7)) + "$";
                                             }
-                                            int w5 = UiHelper.stringWidth(null, line5);
-                                            UiHelper.drawString(g, line5, (menuHiddenX + menuWidth) - w5 - 2, rowY4 + pad, 0);
+                                            int priceWidth = UiHelper.stringWidth(null, priceText);
+                                            UiHelper.drawString(g, priceText, (menuX + menuWidth) - priceWidth - 2, rowY4 + pad, 0);
                                             int rowY5 = rowY4 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(6);
                                             menuIconSprite.setCursor(textX, rowY5);
                                             menuIconSprite.paint(g);
-                                            String line6 = attackTypeKey(towerStats[unitId][0]);
-                                            int w6 = UiHelper.stringWidth(null, line6);
-                                            UiHelper.drawString(g, line6, (menuHiddenX + menuWidth) - w6 - 2, rowY5 + pad, 0);
+                                            String attackText = attackTypeKey(towerStats[unitId][0]);
+                                            int attackWidth = UiHelper.stringWidth(null, attackText);
+                                            UiHelper.drawString(g, attackText, (menuX + menuWidth) - attackWidth - 2, rowY5 + pad, 0);
                                             break;
                                         }
                                         case 6: {
@@ -4236,48 +4232,48 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             String label = TextBundle.getText("sell") + " " + towerTypeKey(unitId);
                                             int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
-                                            int rowY = infoY + (lineHeight2 + 2);
-                                            drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - arrowOffsetY);
+                                            int rowY = infoY + (smallLineHeight + 2);
+                                            drawSprite(g, towerSpriteFrames[unitId], ++iconCounter, textX + 35, menuY + menuHeight - halfTileH);
                                             textX += 73;
-                                            int pad = (menuIconSprite.tileHeight - lineHeight2) >> 1;
+                                            int pad = (menuIconSprite.tileHeight - smallLineHeight) >> 1;
                                             menuIconSprite.setFrame(0);
                                             menuIconSprite.setCursor(textX, rowY);
                                             menuIconSprite.paint(g);
-                                            String line2 = "" + towerStats[unitId][2];
-                                            int w2 = UiHelper.stringWidth(null, line2);
-                                            UiHelper.drawString(g, line2, (menuHiddenX + menuWidth) - w2 - 2, rowY + pad, 0);
+                                            String damageText = "" + towerStats[unitId][2];
+                                            int damageWidth = UiHelper.stringWidth(null, damageText);
+                                            UiHelper.drawString(g, damageText, (menuX + menuWidth) - damageWidth - 2, rowY + pad, 0);
                                             int rowY2 = rowY + (menuIconSprite.tileHeight + 1);
                                             menuIconSprite.setFrame(2);
                                             menuIconSprite.setCursor(textX, rowY2);
                                             menuIconSprite.paint(g);
-                                            String line3 = firingRateKey(towerStats[unitId][1]);
-                                            int w3 = UiHelper.stringWidth(null, line3);
-                                            UiHelper.drawString(g, line3, (menuHiddenX + menuWidth) - w3 - 2, rowY2 + pad, 0);
+                                            String rateText = firingRateKey(towerStats[unitId][1]);
+                                            int rateWidth = UiHelper.stringWidth(null, rateText);
+                                            UiHelper.drawString(g, rateText, (menuX + menuWidth) - rateWidth - 2, rowY2 + pad, 0);
                                             int rowY3 = rowY2 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(1);
                                             menuIconSprite.setCursor(textX, rowY3);
                                             menuIconSprite.paint(g);
-                                            String line4 = rangeKey(towerStats[unitId][6]);
-                                            int w4 = UiHelper.stringWidth(null, line4);
-                                            UiHelper.drawString(g, line4, (menuHiddenX + menuWidth) - w4 - 2, rowY3 + pad, 0);
+                                            String rangeText = rangeKey(towerStats[unitId][6]);
+                                            int rangeWidth = UiHelper.stringWidth(null, rangeText);
+                                            UiHelper.drawString(g, rangeText, (menuX + menuWidth) - rangeWidth - 2, rowY3 + pad, 0);
                                             int rowY4 = rowY3 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(4);
                                             menuIconSprite.setCursor(textX, rowY4);
                                             menuIconSprite.paint(g);
-                                            String line5 = "" + (((towerStats[unitId][4] * sellMultipliers[sellIndex]) >> 7)) + "$";
-                                            int w5 = UiHelper.stringWidth(null, line5);
-                                            UiHelper.drawString(g, line5, (menuHiddenX + menuWidth) - w5 - 2, rowY4 + pad, 0);
+                                            String priceText = "" + (((towerStats[unitId][4] * sellMultipliers[sellIndex]) >> 7)) + "$";
+                                            int priceWidth = UiHelper.stringWidth(null, priceText);
+                                            UiHelper.drawString(g, priceText, (menuX + menuWidth) - priceWidth - 2, rowY4 + pad, 0);
                                             int rowY5 = rowY4 + menuIconSprite.tileHeight;
                                             menuIconSprite.setFrame(6);
                                             menuIconSprite.setCursor(textX, rowY5);
                                             menuIconSprite.paint(g);
-                                            String line6 = attackTypeKey(towerStats[unitId][0]);
-                                            int w6 = UiHelper.stringWidth(null, line6);
-                                            UiHelper.drawString(g, line6, (menuHiddenX + menuWidth) - w6 - 2, rowY5 + pad, 0);
+                                            String attackText = attackTypeKey(towerStats[unitId][0]);
+                                            int attackWidth = UiHelper.stringWidth(null, attackText);
+                                            UiHelper.drawString(g, attackText, (menuX + menuWidth) - attackWidth - 2, rowY5 + pad, 0);
                                             break;
                                         }
                                         case 7: {
-                                            int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                            int textY = infoY + ((infoAreaHeight - smallLineHeight) >> 1);
                                             String label = TextBundle.getText("techtree");
                                             int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
@@ -4285,10 +4281,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         }
                                         case 8: {
                                             String label;
-                                            if ((flagTable[cellType] != 1) && ((flagTable[cellType] != 0) || (cursorStep != 0))) {
+                                            if ((flagTable[cellType] != 1) && ((flagTable[cellType] != 0) || (labelBlink != 0))) {
                                                 if (gameState != 0 && gameState != 1 && !gameOver) {
                                                     label = TextBundle.getText("repNot");
-                                                } else if (currentSpeed == maxSpeed) {
+                                                } else if (gateHealth == gateMaxHealth) {
                                                     label = TextBundle.getText("gateRep");
                                                 } else {
                                                     label = TextBundle.getText("noGold");
@@ -4298,23 +4294,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             }
                                             int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
-                                            int rowY = infoY + (lineHeight2 + ((infoBottom - lineHeight2) - menuIconSprite.tileHeight >> 1));
-                                            String line2 = " " + speedUpCost + "$";
-                                            int w2 = UiHelper.stringWidth(null, line2);
-                                            int startX2 = textX + ((menuWidth - (menuIconSprite.tileWidth + w2)) >> 1);
+                                            int rowY = infoY + (smallLineHeight + ((infoAreaHeight - smallLineHeight) - menuIconSprite.tileHeight >> 1));
+                                            String priceText = " " + gateRepairCost + "$";
+                                            int priceWidth = UiHelper.stringWidth(null, priceText);
+                                            int priceX = textX + ((menuWidth - (menuIconSprite.tileWidth + priceWidth)) >> 1);
                                             menuIconSprite.setFrame(3);
-                                            menuIconSprite.setCursor(startX2, rowY);
+                                            menuIconSprite.setCursor(priceX, rowY);
                                             menuIconSprite.paint(g);
-                                            UiHelper.drawString(g, line2, startX2 + menuIconSprite.tileWidth, rowY + (menuIconSprite.tileHeight - lineHeight2 >> 1), 0);
+                                            UiHelper.drawString(g, priceText, priceX + menuIconSprite.tileWidth, rowY + (menuIconSprite.tileHeight - smallLineHeight >> 1), 0);
                                             break;
                                         }
                                         case 9: {
                                             int maxed = 0;
-                                            if (skillCost < 0) {
+                                            if (gateUpgradeCost < 0) {
                                                 maxed = 1;
                                             }
                                             String label;
-                                            if ((maxed == 0) && ((flagTable[cellType] != 1) && ((flagTable[cellType] != 0) || (cursorStep != 0)))) {
+                                            if ((maxed == 0) && ((flagTable[cellType] != 1) && ((flagTable[cellType] != 0) || (labelBlink != 0)))) {
                                                 if (gameState != 0 && gameState != 1 && !gameOver) {
                                                     label = TextBundle.getText("gateUpgrNot");
                                                 } else {
@@ -4327,23 +4323,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             }
                                             int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
-                                            int rowY = (infoY + ((infoBottom - lineHeight2) - menuIconSprite.tileHeight >> 1)) + lineHeight2;
-                                            String line2;
+                                            int rowY = (infoY + ((infoAreaHeight - smallLineHeight) - menuIconSprite.tileHeight >> 1)) + smallLineHeight;
+                                            String priceText;
                                             if (maxed != 0) {
-                                                line2 = "  " + TextBundle.getText("max");
+                                                priceText = "  " + TextBundle.getText("max");
                                             } else {
-                                                line2 = "  " + skillCost + "$";
+                                                priceText = "  " + gateUpgradeCost + "$";
                                             }
-                                            int w2 = UiHelper.stringWidth(null, line2);
-                                            int startX2 = textX + ((menuWidth - (menuIconSprite.tileWidth + w2)) >> 1);
+                                            int priceWidth = UiHelper.stringWidth(null, priceText);
+                                            int priceX = textX + ((menuWidth - (menuIconSprite.tileWidth + priceWidth)) >> 1);
                                             menuIconSprite.setFrame(3);
-                                            menuIconSprite.setCursor(startX2, rowY);
+                                            menuIconSprite.setCursor(priceX, rowY);
                                             menuIconSprite.paint(g);
-                                            UiHelper.drawString(g, line2, startX2 + menuIconSprite.tileWidth, (menuIconSprite.tileHeight - lineHeight2 >> 1) + rowY, 0);
+                                            UiHelper.drawString(g, priceText, priceX + menuIconSprite.tileWidth, (menuIconSprite.tileHeight - smallLineHeight >> 1) + rowY, 0);
                                             break;
                                         }
                                         case 10: {
-                                            int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                            int textY = infoY + ((infoAreaHeight - smallLineHeight) >> 1);
                                             String label = TextBundle.getText("desGate");
                                             int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
@@ -4351,32 +4347,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                         }
                                         case 11: {
                                             String label;
-                                            if (flagTable[cellType] == 1 || (flagTable[cellType] == 0 && cursorStep == 0)) {
+                                            if (flagTable[cellType] == 1 || (flagTable[cellType] == 0 && labelBlink == 0)) {
                                                 label = TextBundle.getText("citBuy");
                                             } else {
                                                 label = TextBundle.getText("noGold");
                                             }
                                             int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), infoY, 0);
-                                            int rowY = infoY + (lineHeight2 + ((infoBottom - lineHeight2) - menuIconSprite.tileHeight >> 1));
-                                            String line2 = "  " + buildCosts[buildingIndex] + "$";
-                                            int w2 = UiHelper.stringWidth(null, line2);
-                                            int startX2 = textX + ((menuWidth - (menuIconSprite.tileWidth + w2)) >> 1);
+                                            int rowY = infoY + (smallLineHeight + ((infoAreaHeight - smallLineHeight) - menuIconSprite.tileHeight >> 1));
+                                            String priceText = "  " + citizenCosts[citizenCostLevel] + "$";
+                                            int priceWidth = UiHelper.stringWidth(null, priceText);
+                                            int priceX = textX + ((menuWidth - (menuIconSprite.tileWidth + priceWidth)) >> 1);
                                             menuIconSprite.setFrame(3);
-                                            menuIconSprite.setCursor(startX2, rowY);
+                                            menuIconSprite.setCursor(priceX, rowY);
                                             menuIconSprite.paint(g);
-                                            UiHelper.drawString(g, line2, startX2 + menuIconSprite.tileWidth, rowY + (menuIconSprite.tileHeight - lineHeight2 >> 1), 0);
+                                            UiHelper.drawString(g, priceText, priceX + menuIconSprite.tileWidth, rowY + (menuIconSprite.tileHeight - smallLineHeight >> 1), 0);
                                             break;
                                         }
                                         case 12: {
-                                            int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                            int textY = infoY + ((infoAreaHeight - smallLineHeight) >> 1);
                                             String label = TextBundle.getText("mca");
                                             int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
                                             break;
                                         }
                                         case 13: {
-                                            int textY = infoY + ((infoBottom - lineHeight2) >> 1);
+                                            int textY = infoY + ((infoAreaHeight - smallLineHeight) >> 1);
                                             String label = TextBundle.getText("sacr");
                                             int labelWidth = UiHelper.stringWidth(null, label);
                                             UiHelper.drawString(g, label, textX + ((menuWidth - labelWidth) >> 1), textY, 0);
@@ -4388,23 +4384,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            if (moveDelta == leverState) {
-                                drawSprite(g, towerSpriteFrames[selectedIndex], 0, infoX, flashTicks);
+                            if (ringKind == placementRing) {
+                                drawSprite(g, towerSpriteFrames[selectedIndex], 0, cellScreenX, cellScreenY);
                             }
                             cursorSprite.setCursor(focusX, focusY);
                             cursorSprite.setFrame(0);
                             cursorSprite.paint(g);
                         }
                         UiHelper.setColorRgb(g, 255, 255, 255);
-                        UiHelper.setSlot(fontColor);
+                        UiHelper.setSlot(goldFont);
                         break;
                     }
                     default:
                         break;
                 }
-                resourceReady = true;
+                showWaveLabel = true;
             }
-            if (resourceReady) {
+            if (showWaveLabel) {
                 String label = TextBundle.getText("wave") + " " + (waveIndex + 1) + "/50";
                 int labelWidth = UiHelper.stringWidth(null, label);
                 UiHelper.drawString(g, label, screenWidth - labelWidth >> 1, screenHeight - lineHeight, 0);
@@ -4413,9 +4409,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         return true;
     }
 
-	public static int handleCommand(int keyCode, int screenId)
+	public static int handleMenuKey(int keyCode, int screenId)
 	{
-		// scroll the info panel, except in the options menu
+		// scroll the info panel, except on the choice of nation
 		if (panelVisible && screenId != 51)
 		{
 			if (KeyMap.isLeft(keyCode))
@@ -4439,7 +4435,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			}
 			else if (screenId == 76)
 			{
-				drawMenu();
+				showGameLogo();
 			}
 			else if (screenId == 77)
 			{
@@ -4447,9 +4443,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			}
 			else if (screenId == 78)
 			{
-				if (KeyMap.isLeftSoftKey(keyCode) && isExitAllowed())
+				if (KeyMap.isLeftSoftKey(keyCode) && exitOffersMoreGames())
 				{
-					sendCommand(getCommandCode());
+					sendCommand(openMoreGames());
 				}
 				else if (KeyMap.isRightSoftKey(keyCode))
 				{
@@ -4464,10 +4460,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					{
 						TextBundle.selectIndex(GameCanvas.languageIndex = GameCanvas.cursor - 1);
 						GameCanvas.saveConfig();
-						textStyle = lookupId(TextBundle.getCurrentName());
-						if (decodeDone)
+						textStyle = textStyleFor(TextBundle.getCurrentName());
+						if (languageChosen)
 							return 60;
-						decodeDone = true;
+						languageChosen = true;
 						return 75;
 					}
 					selectOption(keyCode);
@@ -4476,18 +4472,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				{
 					if (KeyMap.isLeftSoftKey(keyCode))
 					{
-						closeMenu();
+						closePanel();
 						GameCanvas.soundOff = 0;
 						GameCanvas.sound.disabled = false;
-						if (!debugGrid && !debugOverlay)
+						if (!effectsOn && !musicOn)
 						{
-							resetProgress();
+							setDefaultSound();
 						}
 						else
 						{
 							GameCanvas.menuMusicPending = 0;
-							if (debugOverlay)
-								debugBounds = true;
+							if (musicOn)
+								musicPending = true;
 						}
 						GameCanvas.saveConfig();
 						sendCommand(1);
@@ -4496,12 +4492,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					}
 					if (KeyMap.isRightSoftKey(keyCode))
 					{
-						closeMenu();
+						closePanel();
 						GameCanvas.soundOff = 0;
 						GameCanvas.soundOff = 1;
 						GameCanvas.sound.disabled = true;
-						debugGrid = false;
-						debugOverlay = false;
+						effectsOn = false;
+						musicOn = false;
 						GameCanvas.saveConfig();
 						sendCommand(1);
 						gameRestarted = true;
@@ -4512,10 +4508,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				{
 					if (KeyMap.isRightSoftKey(keyCode))
 					{
-						closeMenu();
+						closePanel();
 						if (menuReturnId == 84)
 							return 1;
-						if (hasCommands)
+						if (gameInProgress)
 							showPanel(12, -1, true);
 						return 80;
 					}
@@ -4524,7 +4520,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				{
 					if (KeyMap.isFire(keyCode) || KeyMap.isRightSoftKey(keyCode))
 					{
-						closeMenu();
+						closePanel();
 						return 1;
 					}
 				}
@@ -4534,7 +4530,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						return 78;
 					if (KeyMap.isRightSoftKey(keyCode))
 					{
-						closeMenu();
+						closePanel();
 						return 1;
 					}
 				}
@@ -4543,13 +4539,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					if (KeyMap.isLeftSoftKey(keyCode))
 					{
 						logoFrameImage = null;
-						closeMenu();
-						return getCommandCode();
+						closePanel();
+						return openMoreGames();
 					}
 					if (KeyMap.isRightSoftKey(keyCode))
 					{
 						logoFrameImage = null;
-						closeMenu();
+						closePanel();
 						return 1;
 					}
 				}
@@ -4558,8 +4554,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					if (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode))
 					{
 						logoFrameImage = null;
-						closeMenu();
-						initState(413406463489L, true, true, false);
+						closePanel();
+						requestAssets(413406463489L, true, true, false);
 						return 1;
 					}
 				}
@@ -4571,7 +4567,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					case 51:
 						if (KeyMap.isRightSoftKey(keyCode))
 						{
-							closeMenu();
+							closePanel();
 							return 1;
 						}
 						if (KeyMap.isUp(keyCode))
@@ -4579,7 +4575,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							int pos = GameCanvas.cursor - 1;
 							if (--pos < 0)
 								pos = 3;
-							advanceRows(pos);
+							layoutCivInfo(pos);
 							break;
 						}
 						if (KeyMap.isDown(keyCode))
@@ -4587,7 +4583,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							int pos = GameCanvas.cursor - 1;
 							if (++pos > 3)
 								pos = 0;
-							advanceRows(pos);
+							layoutCivInfo(pos);
 							break;
 						}
 						selectOption(keyCode);
@@ -4596,17 +4592,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						if (KeyMap.isRightSoftKey(keyCode))
 						{
 							menuReturnId = 60;
-							if (hasCommands)
+							if (gameInProgress)
 								return 72;
 							return 1;
 						}
 						if (item == 10 && (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)))
 						{
-							if (debugOverlay)
+							if (musicOn)
 							{
-								debugOverlay = false;
+								musicOn = false;
 								GameCanvas.stopSounds();
-								if (!debugGrid)
+								if (!effectsOn)
 								{
 									GameCanvas.soundOff = 1;
 									GameCanvas.sound.disabled = true;
@@ -4615,12 +4611,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							}
 							else
 							{
-								if (!fixedLayout)
-									debugGrid = false;
-								debugOverlay = true;
+								if (!supportsMixing)
+									effectsOn = false;
+								musicOn = true;
 								GameCanvas.soundOff = 0;
 								GameCanvas.sound.disabled = false;
-								if (!hasCommands)
+								if (!gameInProgress)
 									GameCanvas.playSound(GameCanvas.musicId, 0);
 							}
 							GameCanvas.saveConfig();
@@ -4628,10 +4624,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						}
 						if (item == 64 && (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)))
 						{
-							if (debugGrid)
+							if (effectsOn)
 							{
-								debugGrid = false;
-								if (!debugOverlay)
+								effectsOn = false;
+								if (!musicOn)
 								{
 									GameCanvas.soundOff = 1;
 									GameCanvas.sound.disabled = true;
@@ -4639,23 +4635,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							}
 							else
 							{
-								debugGrid = true;
+								effectsOn = true;
 								GameCanvas.soundOff = 0;
 								GameCanvas.sound.disabled = false;
-								if (!fixedLayout)
+								if (!supportsMixing)
 								{
-									debugOverlay = false;
+									musicOn = false;
 									GameCanvas.stopSounds();
 								}
 							}
-							if (!debugOverlay)
+							if (!musicOn)
 								GameCanvas.menuMusicPending = 0;
 							GameCanvas.saveConfig();
 							return -1;
 						}
 						if (item == 61 && (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)))
 						{
-							canAnimate = isoMode = !isoMode;
+							gridCursor = gridCursorOption = !gridCursorOption;
 							GameCanvas.saveConfig();
 							return -1;
 						}
@@ -4670,7 +4666,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						}
 						if (item == 62 && (KeyMap.isFire(keyCode) || KeyMap.isLeftSoftKey(keyCode)))
 						{
-							effectsEnabled = effectsOn = !effectsOn;
+							confirmBuild = confirmBuildOption = !confirmBuildOption;
 							GameCanvas.saveConfig();
 							return -1;
 						}
@@ -4692,14 +4688,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							clearLevel();
 							panelId = -1;
 							panelArg = -1;
-							initState(413406463489L, false, false, false);
+							requestAssets(413406463489L, false, false, false);
 							return 127;
 						}
 						return -1;
 					case 80:
 						if (KeyMap.isRightSoftKey(keyCode))
 						{
-							if (hasCommands)
+							if (gameInProgress)
 								return 72;
 							return 1;
 						}
@@ -4733,7 +4729,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				}
 				int pos = 0;
 				GameCanvas.handleInputKey(keyCode);
-				enterScreen(16);
+				setPanelSoftKeys(16);
 			}
 		}
 		return -1;
@@ -4743,12 +4739,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	{
 		if (screenId == 127)
 		{
-			if (elapsedMs != endTime && !isGameOver())
+			if (loadedAssets != wantedAssets && !loadAssetsStep())
 			{
 				UiHelper.setColor(theGraphics, 0);
 				UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
-				int trailIndex = UiHelper.stringWidth(GameCanvas.font, TextBundle.getText("mload"));
-				int totalWidth = trailIndex + UiHelper.stringWidth(GameCanvas.font, " ...");
+				int loadTextWidth = UiHelper.stringWidth(GameCanvas.font, TextBundle.getText("mload"));
+				int totalWidth = loadTextWidth + UiHelper.stringWidth(GameCanvas.font, " ...");
 				int startX = screenWidth - totalWidth >> 1;
 				int boxHeight = lineHeight * 3;
 				int startY = screenHeight - boxHeight >> 1;
@@ -4767,7 +4763,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				String dotStr = " ";
 				for (int i = 0; i < dotCount; i++)
 					dotStr = new StringBuffer().append(dotStr).append(".").toString();
-				UiHelper.drawString(theGraphics, dotStr, startX + trailIndex, textY, 0);
+				UiHelper.drawString(theGraphics, dotStr, startX + loadTextWidth, textY, 0);
 				if (++dotCount > 3)
 					dotCount = 0;
 			}
@@ -4775,18 +4771,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			{
 				sendCommand(pendingScreen);
 				if (panelId >= 0 && GameCanvas.state == 2)
-					enterScreen(panelId);
+					setPanelSoftKeys(panelId);
 				if (pendingScreen == 92 || pendingScreen == 93 || pendingScreen == 74)
-					debugBounds = true;
+					musicPending = true;
 			}
-			if (debugBounds)
-				updateHud();
+			if (musicPending)
+				startMenuMusic();
 		}
 		else if (screenId == 71)
 		{
 			UiHelper.setColor(theGraphics, 3030086);
 			UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
-			drawTiles(theGraphics, oasysData, backdrop, 0, frameIndex, screenWidth >> 1, screenHeight >> 1);
+			drawAnimFrame(theGraphics, oasysData, backdrop, 0, frameIndex, screenWidth >> 1, screenHeight >> 1);
 			if (--frameDelay < 0)
 			{
 				if (frameIndex < frameTotal - 1)
@@ -4797,8 +4793,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			{
 				startGame();
 			}
-			if (debugBounds)
-				updateHud();
+			if (musicPending)
+				startMenuMusic();
 		}
 		else if (screenId == 76)
 		{
@@ -4807,7 +4803,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			UiHelper.drawImage(theGraphics, deathImage, (screenWidth - deathImage.getWidth()) >> 1, (screenHeight - deathImage.getHeight()) >> 1, 0);
 			if (timeMillis() - lastTickTime > 3000L)
 			{
-				drawMenu();
+				showGameLogo();
 			}
 		}
 		else if (screenId == 77)
@@ -4832,7 +4828,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 		else
 		{
-			paintGame(theGraphics);
+			paintMenu(theGraphics);
 		}
 		return true;
 	}
@@ -4842,7 +4838,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		switch (newScreenId)
 		{
 		case 51:
-			// options menu
+			// choice of nation
 			showPanel(13, -1, true);
 			setMenu(new byte[]
 			{ -1, 52, 53, 54, 55, -1 }, 52);
@@ -4853,8 +4849,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		case 55:
 			panelVisible = false;
 			civIndex = newScreenId - 52;
-			decodeIndex = -1;
-			decodeFlag = false;
+			savedCivIndex = -1;
+			continueSaved = false;
 			GameCanvas.saveConfig();
 			return 2;
 		case 60:
@@ -4871,7 +4867,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			return 71;
 		case 72:
 			// pause
-			hasCommands = true;
+			gameInProgress = true;
 			setMenu(new byte[]
 			{ -1, 4, 60, 80, 73, -1 }, menuReturnId);
 			return 72;
@@ -4883,7 +4879,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			showPanel(16, -1, true);
 			return 74;
 		case 75:
-			if (decodeIndex >= 0)
+			if (savedCivIndex >= 0)
 				menuReturnId = 90;
 			else
 				menuReturnId = 51;
@@ -4897,7 +4893,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			return 77;
 		case 78:
 			GameCanvas.stopSounds();
-			initState(1512918091265L, true, true, false);
+			requestAssets(1512918091265L, true, true, false);
 			lastTickTime = timeMillis();
 			return 78;
 		case 80:
@@ -4919,11 +4915,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			showPanel(18, -1, true);
 			return 91;
 		case 90:
-			civIndex = decodeIndex;
-			decodeFlag = true;
+			civIndex = savedCivIndex;
+			continueSaved = true;
 			return 2;
 		case 92:
-			// save highscore
+			// high-score table
 			showPanel(19, -1, true);
 			return 92;
 		case 93:
@@ -4941,7 +4937,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				showPanel(22, -1, true);
 				return 97;
 			}
-			initState(413406463489L, true, true, false);
+			requestAssets(413406463489L, true, true, false);
 			return sendCommand(1);
 		case 99:
 			menuReturnId = GameCanvas.menuItemIds[GameCanvas.cursor];
@@ -4949,22 +4945,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			return 99;
 		case 100:
 		{
-			// level selection, only when more than one level is available
-			int enabledLevels;
-			if ((enabledLevels = TextBundle.getCount()) > 1)
+			// language selection, only when more than one language is available
+			int languageCount;
+			if ((languageCount = TextBundle.getCount()) > 1)
 			{
-				byte[] visuals = new byte[enabledLevels + 2];
-				visuals[enabledLevels + 1] = -1;
-				visuals[0] = -1;
-				for (int i = 1; i <= enabledLevels; i++)
+				byte[] items = new byte[languageCount + 2];
+				items[languageCount + 1] = -1;
+				items[0] = -1;
+				for (int i = 1; i <= languageCount; i++)
 				{
-					visuals[i] = (byte) (i + 100);
+					items[i] = (byte) (i + 100);
 				}
-				setMenu(visuals, 100 + GameCanvas.languageIndex + 1);
+				setMenu(items, 100 + GameCanvas.languageIndex + 1);
 				return 100;
 			}
-			decodeDone = true;
-			textStyle = lookupId(TextBundle.getCurrentName());
+			languageChosen = true;
+			textStyle = textStyleFor(TextBundle.getCurrentName());
 			return sendCommand(75);
 		}
 		case 127:
@@ -4982,21 +4978,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 	public static void dispatchKey(int screenId, int keyCode)
 	{
-		handleCommand(keyCode, screenId);
+		handleMenuKey(keyCode, screenId);
 	}
 
 	public static void showMainMenu()
 	{
-		if (panelVisible && !hasCommands)
-			closeMenu();
+		if (panelVisible && !gameInProgress)
+			closePanel();
 		setMenu(new byte[]
-		{ -1, 51, (byte) (decodeIndex >= 0 ? 90 : -1), 60, 80, 92, 84, (byte) (isChallengeAvailable() ? 96 : -1), 99, -1 }, menuReturnId);
+		{ -1, 51, (byte) (savedCivIndex >= 0 ? 90 : -1), 60, 80, 92, 84, (byte) (hasMoreGamesLink() ? 96 : -1), 99, -1 }, menuReturnId);
 	}
 
-	public static void paintGame(Graphics theGraphics)
+	public static void paintMenu(Graphics theGraphics)
 	{
-		if (debugBounds)
-			updateHud();
+		if (musicPending)
+			startMenuMusic();
 		UiHelper.setColor(theGraphics, 0);
 		UiHelper.fillRect(theGraphics, 0, 0, screenWidth, screenHeight);
 		if (!panelVisible && !showGameBehind)
@@ -5005,7 +5001,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			drawMenuBox(theGraphics, menuListY, menuListHeight);
 			return;
 		}
-		if (hasCommands)
+		if (gameInProgress)
 		{
 			setClip(theGraphics, panelX2, panelY, viewWidth, viewHeight);
 			drawField(theGraphics);
@@ -5017,12 +5013,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		{
 			UiHelper.drawImage(theGraphics, logoImage, (screenWidth - logoImage.getWidth()) >> 1, 0, 0);
 		}
-		updateFrame(fontColor);
+		selectFontSlot(goldFont);
 		animateMenu();
-		drawHud(theGraphics);
+		drawDialog(theGraphics);
 	}
 
-	public static String getAboutText()
+	public static String getHelpText()
 	{
 		if (menuReturnId >= 81 && menuReturnId <= 84)
 		{
@@ -5041,7 +5037,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 	public static String getOptionLabel(int itemId)
 	{
-		// level names
+		// language names
 		if (itemId > 100 && itemId <= 105)
 		{
 			return (String) TextBundle.getNames().elementAt(itemId - 100 - 1);
@@ -5055,7 +5051,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			textBuffer.setLength(0);
 			textBuffer.append(TextBundle.getText("mmus"));
 			textBuffer.append(": ");
-			return textBuffer.append(debugOverlay ? TextBundle.getText("on") : TextBundle.getText("off")).toString();
+			return textBuffer.append(musicOn ? TextBundle.getText("on") : TextBundle.getText("off")).toString();
 		}
 		case 51:
 			return TextBundle.getText("mst");
@@ -5067,10 +5063,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		case 60:
 			return TextBundle.getText("mopt");
 		case 61:
-			return new StringBuffer().append(TextBundle.getText("mctl")).append(": ").append(isoMode ? TextBundle.getText("miso") : TextBundle.getText("mcro"))
+			return new StringBuffer().append(TextBundle.getText("mctl")).append(": ").append(gridCursorOption ? TextBundle.getText("miso") : TextBundle.getText("mcro"))
 					.toString();
 		case 62:
-			return new StringBuffer().append(TextBundle.getText("mcfb")).append(": ").append(effectsOn ? TextBundle.getText("on") : TextBundle.getText("off"))
+			return new StringBuffer().append(TextBundle.getText("mcfb")).append(": ").append(confirmBuildOption ? TextBundle.getText("on") : TextBundle.getText("off"))
 					.toString();
 		case 63:
 			return new StringBuffer().append(TextBundle.getText("mtut")).append(": ").append(hintsOn ? TextBundle.getText("on") : TextBundle.getText("off"))
@@ -5080,7 +5076,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			textBuffer.setLength(0);
 			textBuffer.append(TextBundle.getText("msfx"));
 			textBuffer.append(": ");
-			return textBuffer.append(debugGrid ? TextBundle.getText("on") : TextBundle.getText("off")).toString();
+			return textBuffer.append(effectsOn ? TextBundle.getText("on") : TextBundle.getText("off")).toString();
 		}
 		case 72:
 			return TextBundle.getText("pause");
@@ -5101,7 +5097,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		case 92:
 			return TextBundle.getText("msc");
 		case 96:
-			return getChallengeLabel();
+			return getMoreGamesLabel();
 		case 99:
 			return TextBundle.getText("mqu");
 		case 100:
@@ -5115,7 +5111,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	private static boolean isItemHidden(int index)
 	{
 		if (GameCanvas.menuItemIds[index] >= 0 && (GameCanvas.menuItemIds[index] != 4 || GameCanvas.canResume != 0)
-				&& (GameCanvas.menuItemIds[index] != 96 || isChallengeAvailable()))
+				&& (GameCanvas.menuItemIds[index] != 96 || hasMoreGamesLink()))
 		{
 			return false;
 		}
@@ -5173,9 +5169,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		return last;
 	}
 
-	private static void setMenu(byte[] visuals, int selectedId)
+	private static void setMenu(byte[] items, int selectedId)
 	{
-		GameCanvas.menuItemIds = visuals;
+		GameCanvas.menuItemIds = items;
 		countVisibleItems();
 		if (selectedId >= 0)
 		{
@@ -5201,7 +5197,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 		if (panelVisible && !closing)
 		{
-			enterScreen(panelId);
+			setPanelSoftKeys(panelId);
 			if (panelId == 13)
 			{
 				menuListY = optionsMenuY;
@@ -5227,17 +5223,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 	private static final void paintList(Graphics graphics, int areaY, int areaHeight)
 	{
-		int n;
+		int visibleRows;
 		int x;
-		int n2;
-		int i2;
+		int offset;
+		int barX;
 		if ((GameCanvas.menuItemIds != null) && (menuItemCount == 0)) {
 			countVisibleItems();
 			menuScroll = GameCanvas.cursor;
 		} else if ((GameCanvas.menuItemIds != null) && (isItemHidden(menuScroll))) {
 			menuScroll = firstVisibleItem();
 		}
-		Object counter = null;
 		if (menuScroll > GameCanvas.cursor) {
 			while (menuScroll > GameCanvas.cursor) {
 				menuScroll--;
@@ -5258,27 +5253,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		if ((findPageEnd() == GameCanvas.cursor) && (menuRows > 1)) {
 			for (x = GameCanvas.cursor + 1; (x < GameCanvas.menuItemIds.length) && (isItemHidden(x)); x++){}
 			if (x < GameCanvas.menuItemIds.length) {
-				n2 = menuRows - 2;
 				x--;
-				for (n = n2; n != 0; x--) {
+				for (visibleRows = menuRows - 2; visibleRows != 0; x--) {
 					if (!isItemHidden(x)) {
-						n--;
+						visibleRows--;
 					}
 				}
 				menuScroll = x;
 			}
 		}
 
-		final int xx1 = graphics.getClipX();
-		final int yy1 = graphics.getClipY();
-		final int ww1 = graphics.getClipWidth();
-		final int hh1 = graphics.getClipHeight();
+		final int clipX = graphics.getClipX();
+		final int clipY = graphics.getClipY();
+		final int clipWidth = graphics.getClipWidth();
+		final int clipHeight = graphics.getClipHeight();
 
-		n = Math.min(menuRows, menuItemCount);
-		int y = areaY + ((areaHeight - (n * rowImage.getHeight() + (n - 1 << 1))) >> 1);
+		visibleRows = Math.min(menuRows, menuItemCount);
+		int y = areaY + ((areaHeight - (visibleRows * rowImage.getHeight() + (visibleRows - 1 << 1))) >> 1);
 
-		n2 = 0;
-		// rows drawn so far; n2 is the offset from decodeBase including hidden items
+		offset = 0;
+		// rows drawn so far; offset counts from menuScroll, hidden items included
 		int row = 0;
 		if ((menuItemCount > menuRows) && (menuScroll > firstVisibleItem())) {
 			arrow.setFrame(0);
@@ -5286,44 +5280,44 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			arrow.paint(graphics);
 		}
 
-		while ((row < n) && (n2 + menuScroll < GameCanvas.menuItemIds.length)) {
-			while ((n2 + menuScroll < GameCanvas.menuItemIds.length) && (isItemHidden(n2 + menuScroll))) {
-				n2++;
+		while ((row < visibleRows) && (offset + menuScroll < GameCanvas.menuItemIds.length)) {
+			while ((offset + menuScroll < GameCanvas.menuItemIds.length) && (isItemHidden(offset + menuScroll))) {
+				offset++;
 			}
-			if (n2 + menuScroll < GameCanvas.menuItemIds.length) {
-				i2 = (x = screenWidth - rowImage.getWidth() >> 1) + 8;
-				final int i3 = rowImage.getHeight() - 6;
-				if (n2 + menuScroll == GameCanvas.cursor) {
-					drawGradientBar(graphics, 0, i2, y + 3, i3, true, false);
-					drawGradientBar(graphics, 0, x + (rowImage.getWidth() >> 1), y + 3, i3, true, true);
+			if (offset + menuScroll < GameCanvas.menuItemIds.length) {
+				barX = (x = screenWidth - rowImage.getWidth() >> 1) + 8;
+				final int barHeight = rowImage.getHeight() - 6;
+				if (offset + menuScroll == GameCanvas.cursor) {
+					drawGradientBar(graphics, 0, barX, y + 3, barHeight, true, false);
+					drawGradientBar(graphics, 0, x + (rowImage.getWidth() >> 1), y + 3, barHeight, true, true);
 					UiHelper.drawImage(graphics, rowImage, x, y, 0);
 				} else {
-					i2 += 8;
-					drawGradientBar(graphics, 4, i2, y + 3, i3, false, false);
-					drawGradientBar(graphics, 4, x + (rowImage.getWidth() >> 1), y + 3, i3, false, true);
+					barX += 8;
+					drawGradientBar(graphics, 4, barX, y + 3, barHeight, false, false);
+					drawGradientBar(graphics, 4, x + (rowImage.getWidth() >> 1), y + 3, barHeight, false, true);
 					clipRect(graphics, x, 0, rowImage.getWidth() >> 1, screenHeight);
 					UiHelper.drawImage(graphics, rowImage, x + 8, y, 0);
-					setClip(graphics, xx1, yy1, ww1, hh1);
+					setClip(graphics, clipX, clipY, clipWidth, clipHeight);
 					clipRect(graphics, x + (rowImage.getWidth() >> 1), 0, rowImage.getWidth() >> 1, screenHeight);
 					UiHelper.drawImage(graphics, rowImage, x - 8, y, 0);
-					setClip(graphics, xx1, yy1, ww1, hh1);
+					setClip(graphics, clipX, clipY, clipWidth, clipHeight);
 				}
 				if (GameCanvas.state == 51) {
-					bottomArrow.setFrame(n2 + menuScroll - 1);
-					if (n2 + menuScroll == GameCanvas.cursor) {
-						bottomArrow.setCursor(x + 8 + 5, y + (rowImage.getHeight() - bottomArrow.tileHeight >> 1));
+					countryIconSprite.setFrame(offset + menuScroll - 1);
+					if (offset + menuScroll == GameCanvas.cursor) {
+						countryIconSprite.setCursor(x + 8 + 5, y + (rowImage.getHeight() - countryIconSprite.tileHeight >> 1));
 					}
 					else {
-						bottomArrow.setCursor(x + 8 + 8 + 5, y + (rowImage.getHeight() - bottomArrow.tileHeight >> 1));
+						countryIconSprite.setCursor(x + 8 + 8 + 5, y + (rowImage.getHeight() - countryIconSprite.tileHeight >> 1));
 					}
-					bottomArrow.paint(graphics);
+					countryIconSprite.paint(graphics);
 				}
-				final String text = GameCanvas.getLabel(GameCanvas.menuItemIds[n2 + menuScroll]);
+				final String text = GameCanvas.getLabel(GameCanvas.menuItemIds[offset + menuScroll]);
 				UiHelper.drawString(graphics, text, screenWidth - (UiHelper.stringWidth(GameCanvas.font, text)) >> 1, y + (rowImage.getHeight() - lineHeight >> 1), 0);
 			}
 			y += rowImage.getHeight() + 2;
 			row++;
-			n2++;
+			offset++;
 		}
 		if ((menuItemCount > menuRows) && (menuScroll < lastPageStart())) {
 			arrow.setFrame(1);
@@ -5332,17 +5326,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 	}
 
-	public static int handleRelease(final int n, final int i, final int p) {
+	public static int handleRelease(final int screenId, final int x, final int y) {
 		if (pointerDown) {
-			if (sessionPaused) {
-				sessionPaused = false;
-				if ((Math.abs(keyLayout - i) <= 5) && (Math.abs(keyPage - p) <= 5)) {
-					if (n != 2) {
-						return handleCommand(KeyMap.getFireKeyCode(), n);
+			if (tapPending) {
+				tapPending = false;
+				if ((Math.abs(pressX - x) <= 5) && (Math.abs(pressY - y) <= 5)) {
+					if (screenId != 2) {
+						return handleMenuKey(KeyMap.getFireKeyCode(), screenId);
 					}
 					dispatchCommand(KeyMap.getFireKeyCode());
 				}
-			} else if (((n == 93) || (n == 74)) && (gridActive) && (keyCodePrev >= 0)) {
+			} else if (((screenId == 93) || (screenId == 74)) && (touchKeysShown) && (touchKeyCol >= 0)) {
 				String input;
 				if ((input = GameCanvas.currentInputText()).length() >= 6) {
 					GameCanvas.resetInput();
@@ -5350,15 +5344,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				}
 				int found = -1;
 				int code;
-				for (code = 0; code < GameCanvas.keyLetters.length && (found = GameCanvas.keyLetters[code].indexOf(touchKeys[keyCodePrev][keyTimeout])) < 0; code++){}
+				for (code = 0; code < GameCanvas.keyLetters.length && (found = GameCanvas.keyLetters[code].indexOf(touchKeys[touchKeyCol][touchKeyRow])) < 0; code++){}
 				for (; found >= 0; found--) {
 					GameCanvas.handleInputKey(GameCanvas.keyCodes[code]);
 				}
 				for (int i2 = 0; i2 < 15; i2++) {
 					GameCanvas.tickInput();
 				}
-				keyCodePrev = -1;
-				enterScreen(16);
+				touchKeyCol = -1;
+				setPanelSoftKeys(16);
 			}
 			dragHandled = false;
 			panelTouch = false;
@@ -5367,56 +5361,56 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		return -1;
 	}
 
-	public static int handleDrag(final int n, final int x, final int p) {
+	public static int handleDrag(final int screenId, final int x, final int y) {
 		if (pointerDown) {
 			dragHandled = false;
 			if (panelVisible && panelId != 12 && panelId != 13 && panelId != 16 && panelId != 20 && panelId != 23) {
 				if (targetWidth == panelWidth && targetHeight == panelHeight) {
 					if (panelId == 2) {
-						if (activePanel == cursorLimit && x >= dialogX && x < dialogX + targetWidth && p >= dialogY && p < dialogY + targetHeight) {
-							if (Math.abs(keyRow - x) > 30) {
-								if (keyRow > x) {
+						if (activePanel == cursorLimit && x >= dialogX && x < dialogX + targetWidth && y >= dialogY && y < dialogY + targetHeight) {
+							if (Math.abs(lastPointerX - x) > 30) {
+								if (lastPointerX > x) {
 									dispatchCommand(KeyMap.getRightKeyCode());
 								} else {
 									dispatchCommand(KeyMap.getLeftKeyCode());
 								}
-								keyRow = x;
-								sessionPaused = false;
+								lastPointerX = x;
+								tapPending = false;
 							}
 						} else {
-							keyRow = x;
+							lastPointerX = x;
 						}
-						keyCol = p;
+						lastPointerY = y;
 					} else {
-						if (Math.abs(keyCol - p) > lineHeight2) {
-							final int n2 = (keyCol - p) / lineHeight2;
-							infoPanel.scrollBy(n2);
-							keyCol -= n2 * lineHeight2;
-							sessionPaused = false;
+						if (Math.abs(lastPointerY - y) > smallLineHeight) {
+							final int lines = (lastPointerY - y) / smallLineHeight;
+							infoPanel.scrollBy(lines);
+							lastPointerY -= lines * smallLineHeight;
+							tapPending = false;
 						}
-						keyRow = x;
+						lastPointerX = x;
 					}
 				}
-			} else if (n == 2) {
+			} else if (screenId == 2) {
 				if ((gameState == 0 || gameState == 1 || gameState == 2) && (viewMode == 1 || viewMode == 3)) {
-					if (x >= panelX2 && p >= panelY && x < panelX2 + viewWidth && p < panelY + viewHeight) {
-						int x2;
+					if (x >= panelX2 && y >= panelY && x < panelX2 + viewWidth && y < panelY + viewHeight) {
+						int clampedX;
 						if (x < panelX2 + viewWidth - cursorSprite.tileWidth) {
-							x2 = x;
+							clampedX = x;
 						} else {
-							x2 = panelX2 + viewWidth - cursorSprite.tileWidth;
+							clampedX = panelX2 + viewWidth - cursorSprite.tileWidth;
 						}
-						int y;
-						if (p < panelY + viewHeight - cursorSprite.tileHeight) {
-							y = p;
+						int clampedY;
+						if (y < panelY + viewHeight - cursorSprite.tileHeight) {
+							clampedY = y;
 						} else {
-							y = panelY + viewHeight - cursorSprite.tileHeight;
+							clampedY = panelY + viewHeight - cursorSprite.tileHeight;
 						}
-						final int cameraX = x2 - keyRow;
-						final int cameraY = y - keyCol;
+						final int deltaX = clampedX - lastPointerX;
+						final int deltaY = clampedY - lastPointerY;
 
-						offsetX += cameraX;
-						offsetY += cameraY;
+						offsetX += deltaX;
+						offsetY += deltaY;
 						if (offsetX < minOffsetX) {
 							offsetX = minOffsetX;
 						}
@@ -5429,33 +5423,33 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						if (offsetY > maxOffsetY) {
 							offsetY = maxOffsetY;
 						}
-						keyRow = x2;
-						keyCol = y;
+						lastPointerX = clampedX;
+						lastPointerY = clampedY;
 
-						cursorScreenX = x2;
-						lastY = y;
+						cursorScreenX = clampedX;
+						cursorScreenY = clampedY;
 
-						selectAtCenter();
-					} else if ((panelTouch) && (p >= 0) && (p < layoutBottom) && (x > screenWidth >> 1) && (x < screenWidth - (screenWidth >> 2))) {
+						selectCellAtCursor();
+					} else if ((panelTouch) && (y >= 0) && (y < hudHeight) && (x > screenWidth >> 1) && (x < screenWidth - (screenWidth >> 2))) {
 						dragHandled = true;
 					}
 				}
-			} else if (n != 93 && n != 74) {
-				if (n == 4 || n == 4 || n == 71 || n == 127 || n == 76 || n == 77 || n == 78) {
+			} else if (screenId != 93 && screenId != 74) {
+				if (screenId == 4 || screenId == 71 || screenId == 127 || screenId == 76 || screenId == 77 || screenId == 78) {
 				} else {
-					if (Math.abs(keyCol - p) > rowImage.getHeight()) {
-						final int n5 = (keyCol - p) / rowImage.getHeight();
-						keyCol -= n5 * rowImage.getHeight();
-						sessionPaused = false;
+					if (Math.abs(lastPointerY - y) > rowImage.getHeight()) {
+						final int rows = (lastPointerY - y) / rowImage.getHeight();
+						lastPointerY -= rows * rowImage.getHeight();
+						tapPending = false;
 						int newBase = menuScroll;
-						if (n5 > 0) {
-							int n6 = menuScroll;
+						if (rows > 0) {
+							int index = menuScroll;
 							int i = 0;
-							// step forward over n5 visible items
-							while (i < n5 && n6 < GameCanvas.menuItemIds.length) {
-								n6++;
-								if (!isItemHidden(n6)) {
-									newBase = n6;
+							// step forward over that many visible items
+							while (i < rows && index < GameCanvas.menuItemIds.length) {
+								index++;
+								if (!isItemHidden(index)) {
+									newBase = index;
 									i++;
 								}
 							}
@@ -5467,14 +5461,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							if (GameCanvas.cursor < menuScroll) {
 								GameCanvas.cursor = menuScroll;
 							}
-						} else if (n5 < 0) {
-							int n6 = menuScroll;
+						} else if (rows < 0) {
+							int index = menuScroll;
 							int i = 0;
-							// step back over -n5 visible items
-							while (i < -n5 && n6 > 0) {
-								n6--;
-								if (!isItemHidden(n6)) {
-									newBase = n6;
+							// step back over that many visible items
+							while (i < -rows && index > 0) {
+								index--;
+								if (!isItemHidden(index)) {
+									newBase = index;
 									i++;
 								}
 							}
@@ -5485,16 +5479,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						}
 						keepCursorInside();
 					}
-					keyRow = x;
+					lastPointerX = x;
 				}
-			} else if (gridActive) {
-				keyCodePrev = -1;
-				if (x >= touchKeysX && x < touchKeysX + touchKeysWidth && p >= touchKeysY && p < touchKeysY + touchKeysHeight) {
-					final int n2 = (x - touchKeysX) / touchKeySize;
-					final int n3 = (p - touchKeysY) / touchKeySize;
-					if (touchKeys[n2][n3] != null) {
-						keyCodePrev = n2;
-						keyTimeout = n3;
+			} else if (touchKeysShown) {
+				touchKeyCol = -1;
+				if (x >= touchKeysX && x < touchKeysX + touchKeysWidth && y >= touchKeysY && y < touchKeysY + touchKeysHeight) {
+					final int column = (x - touchKeysX) / touchKeySize;
+					final int row = (y - touchKeysY) / touchKeySize;
+					if (touchKeys[column][row] != null) {
+						touchKeyCol = column;
+						touchKeyRow = row;
 					}
 				}
 			}
@@ -5502,32 +5496,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		return -1;
 	}
 
-	public static int handlePress(final int n, final int x, final int p) {
+	public static int handlePress(final int screenId, final int x, final int y) {
 		pointerDown = true;
 		long millis;
 		// the outcome of this check is not used
-		if (((millis = timeMillis()) - lastPressTime < 1000L) && (Math.abs(keyRow - x) <= 5)) {
-			Math.abs(keyCol - p);
+		if (((millis = timeMillis()) - lastPressTime < 1000L) && (Math.abs(lastPointerX - x) <= 5)) {
+			Math.abs(lastPointerY - y);
 		}
 		lastPressTime = millis;
 
-		keyRow = (keyLayout = x);
-		keyCol = (keyPage = p);
+		lastPointerX = (pressX = x);
+		lastPointerY = (pressY = y);
 		if (panelVisible && panelId != 12 && panelId != 13 && panelId != 16 && panelId != 20 && panelId != 23) {
 			if (targetWidth == panelWidth && targetHeight == panelHeight) {
 				if (panelId == 2) {
 					if (activePanel != cursorLimit) {
 						return -1;
 					}
-					int n2 = techTree[selectedEra].length * rowImage.getHeight() + (techTree[selectedEra].length - 1) * rowGap;
-					int n3 = columnY + ((columnHeight - n2) >> 1);
-					if (keyCol >= n3 && keyCol < n3 + n2) {
+					int rowsHeight = techTree[selectedEra].length * rowImage.getHeight() + (techTree[selectedEra].length - 1) * rowGap;
+					int rowsTop = columnY + ((columnHeight - rowsHeight) >> 1);
+					if (lastPointerY >= rowsTop && lastPointerY < rowsTop + rowsHeight) {
 						// find the row under the pointer; -1 when it falls into a gap
 						int i = 0;
-						int rowBottom = n3 + rowImage.getHeight();
-						while (rowBottom < keyCol && i >= 0) {
+						int rowBottom = rowsTop + rowImage.getHeight();
+						while (rowBottom < lastPointerY && i >= 0) {
 							rowBottom += rowGap;
-							if (keyCol < rowBottom) {
+							if (lastPointerY < rowBottom) {
 								i = -1;
 								continue;
 							}
@@ -5535,7 +5529,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							rowBottom += rowImage.getHeight();
 						}
 						if (i >= 0) {
-							int left = cursorLimit + 20 + cardSprites[0].tileWidth + cardSprites[1].tileWidth;
+							int left = cursorLimit + 20 + techArrowSprites[0].tileWidth + techArrowSprites[1].tileWidth;
 							int right = left + rowImage.getWidth();
 							if (selectedRow != i) {
 								left += 8;
@@ -5544,89 +5538,89 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							if (x >= left && x < right) {
 								final int previousRow = selectedRow;
 								selectedRow = i;
-								selectCell(selectedEra, selectedRow);
+								showTechInfo(selectedEra, selectedRow);
 								if (previousRow == selectedRow)
 								{
-									sessionPaused = true;
+									tapPending = true;
 								}
 							}
 						}
 					}
 				} else if (panelId == 10 || panelId == 2) {
 					return -1;
-				} else if (x >= dialogX && x < dialogX + targetWidth && p >= dialogY && p < dialogY + targetHeight) {
-					sessionPaused = true;
+				} else if (x >= dialogX && x < dialogX + targetWidth && y >= dialogY && y < dialogY + targetHeight) {
+					tapPending = true;
 				}
 			}
-		} else if (n == 2) {
+		} else if (screenId == 2) {
 			if (gameState != 0 && gameState != 1 && gameState != 2) {
 				return -1;
 			}
 			if (viewMode == 1 || viewMode == 3) {
-				if (x >= panelX2 && p >= panelY && x < panelX2 + viewWidth && p < panelY + viewHeight) {
+				if (x >= panelX2 && y >= panelY && x < panelX2 + viewWidth && y < panelY + viewHeight) {
 					if (x < panelX2 + viewWidth - cursorSprite.tileWidth) {
-						cursorScreenX = keyRow;
+						cursorScreenX = lastPointerX;
 					} else {
-						cursorScreenX = keyRow = panelX2 + viewWidth - cursorSprite.tileWidth;
+						cursorScreenX = lastPointerX = panelX2 + viewWidth - cursorSprite.tileWidth;
 					}
-					if (p < panelY + viewHeight - cursorSprite.tileHeight) {
-						lastY = keyCol;
+					if (y < panelY + viewHeight - cursorSprite.tileHeight) {
+						cursorScreenY = lastPointerY;
 					} else {
-						lastY = keyCol = panelY + viewHeight - cursorSprite.tileHeight;
+						cursorScreenY = lastPointerY = panelY + viewHeight - cursorSprite.tileHeight;
 					}
-					final int previousBp = cursorCellX;
-					final int previousBq = cursorCellY;
-					selectAtCenter();
-					if (previousBp == cursorCellX && previousBq == cursorCellY)
+					final int previousCellX = cursorCellX;
+					final int previousCellY = cursorCellY;
+					selectCellAtCursor();
+					if (previousCellX == cursorCellX && previousCellY == cursorCellY)
 					{
-						sessionPaused = true;
+						tapPending = true;
 					}
-				} else if (p >= 0 && p < layoutBottom && x > screenWidth >> 1 && x < screenWidth - (screenWidth >> 2)) {
+				} else if (y >= 0 && y < hudHeight && x > screenWidth >> 1 && x < screenWidth - (screenWidth >> 2)) {
 					panelTouch = true;
 					dragHandled = true;
 				}
-			} else if (viewMode == 2 && menuHiddenX == menuShownX) {
-				final int n4 = boardCells[menuType].length * buttonDown.tileWidth;
-				final int n5 = boardCells[menuType][0].length * buttonDown.tileHeight;
-				final int n6 = menuWidth - n4 >> 1;
-				if (x >= menuShownX + n6 && p >= menuY && x < menuShownX + n4 + n6 && p < menuY + n5) {
-					final int n2 = (x - menuShownX - n6) / buttonDown.tileWidth;
-					final int n3 = (p - menuY) / buttonDown.tileHeight;
-					if (boardCells[menuType][n2][n3] < 0) {
+			} else if (viewMode == 2 && menuX == menuShownX) {
+				final int buttonsWidth = boardCells[menuType].length * popupCursorSprite.tileWidth;
+				final int buttonsHeight = boardCells[menuType][0].length * popupCursorSprite.tileHeight;
+				final int buttonsLeft = menuWidth - buttonsWidth >> 1;
+				if (x >= menuShownX + buttonsLeft && y >= menuY && x < menuShownX + buttonsWidth + buttonsLeft && y < menuY + buttonsHeight) {
+					final int cellX = (x - menuShownX - buttonsLeft) / popupCursorSprite.tileWidth;
+					final int cellY = (y - menuY) / popupCursorSprite.tileHeight;
+					if (boardCells[menuType][cellX][cellY] < 0) {
 						return -1;
 					}
-					if (n2 == cursorCellX && n3 == cursorCellY) {
-						sessionPaused = true;
+					if (cellX == cursorCellX && cellY == cursorCellY) {
+						tapPending = true;
 					} else {
-						moveCursor(n2, n3);
+						moveCursor(cellX, cellY);
 					}
 				}
 			}
-		} else if (n == 71 || n == 76 || n == 77) {
-			sessionPaused = true;
-		} else if (n == 93 || n == 74) {
-			if (gridActive) {
-				keyCodePrev = -1;
-				if (x >= touchKeysX && x < touchKeysX + touchKeysWidth && p >= touchKeysY && p < touchKeysY + touchKeysHeight) {
-					final int n2 = (x - touchKeysX) / touchKeySize;
-					final int n3 = (p - touchKeysY) / touchKeySize;
-					if (touchKeys[n2][n3] != null) {
-						keyCodePrev = n2;
-						keyTimeout = n3;
+		} else if (screenId == 71 || screenId == 76 || screenId == 77) {
+			tapPending = true;
+		} else if (screenId == 93 || screenId == 74) {
+			if (touchKeysShown) {
+				touchKeyCol = -1;
+				if (x >= touchKeysX && x < touchKeysX + touchKeysWidth && y >= touchKeysY && y < touchKeysY + touchKeysHeight) {
+					final int column = (x - touchKeysX) / touchKeySize;
+					final int row = (y - touchKeysY) / touchKeySize;
+					if (touchKeys[column][row] != null) {
+						touchKeyCol = column;
+						touchKeyRow = row;
 					}
 				}
 			}
-		} else if (n != 4 && n != 4 && n != 127) {
+		} else if (screenId != 4 && screenId != 127) {
 			int min;
 			final int listH = (min = Math.min(menuRows, menuItemCount)) * rowImage.getHeight() + (min - 1 << 1);
 			final int top = menuListY + (menuListHeight - listH >> 1);
-			if (p >= top && p < top + listH) {
+			if (y >= top && y < top + listH) {
 				// find the row under the pointer; -1 when it falls into a gap
 				int i = 0;
 				int rowBottom = top + rowImage.getHeight();
-				while (rowBottom < keyCol && i >= 0) {
+				while (rowBottom < lastPointerY && i >= 0) {
 					rowBottom += 2;
-					if (keyCol < rowBottom) {
+					if (lastPointerY < rowBottom) {
 						i = -1;
 						continue;
 					}
@@ -5650,11 +5644,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					}
 					if (x >= left && x < right) {
 						if (item == GameCanvas.cursor) {
-							sessionPaused = true;
+							tapPending = true;
 						}
 						GameCanvas.cursor = item;
-						if (n == 51 && !sessionPaused) {
-							advanceRows(item - 1);
+						if (screenId == 51 && !tapPending) {
+							layoutCivInfo(item - 1);
 						}
 					}
 				}
@@ -5665,18 +5659,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 	public static final void readState(final DataInputStream dataInputStream) {
 		try {
-			decodeIndex = dataInputStream.readInt();
-			debugOverlay = dataInputStream.readBoolean();
-			debugGrid = dataInputStream.readBoolean();
-			canAnimate = (isoMode = dataInputStream.readBoolean());
-			effectsEnabled = (effectsOn = dataInputStream.readBoolean());
+			savedCivIndex = dataInputStream.readInt();
+			musicOn = dataInputStream.readBoolean();
+			effectsOn = dataInputStream.readBoolean();
+			gridCursor = (gridCursorOption = dataInputStream.readBoolean());
+			confirmBuild = (confirmBuildOption = dataInputStream.readBoolean());
 			if (hintsOn = dataInputStream.readBoolean()) {
 				hintFlags &= -2;
 			}
 			else {
 				hintFlags |= 1;
 			}
-			decodeDone = true;
+			languageChosen = true;
 		}
 		catch (Exception ex) {}
 
@@ -5684,11 +5678,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 	public static final void writeState(final DataOutputStream dataOutputStream) {
 		try {
-			dataOutputStream.writeInt(decodeIndex);
-			dataOutputStream.writeBoolean(debugOverlay);
-			dataOutputStream.writeBoolean(debugGrid);
-			dataOutputStream.writeBoolean(isoMode);
+			dataOutputStream.writeInt(savedCivIndex);
+			dataOutputStream.writeBoolean(musicOn);
 			dataOutputStream.writeBoolean(effectsOn);
+			dataOutputStream.writeBoolean(gridCursorOption);
+			dataOutputStream.writeBoolean(confirmBuildOption);
 			dataOutputStream.writeBoolean(hintsOn);
 		}
 		catch (Exception ex) {}
@@ -5697,21 +5691,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 
 	private static boolean shrinkPanel(int n) {
-		boolean b = false;
+		boolean shrunk = false;
 		if (n <= contentHeight) {
 			n = contentHeight - n;
 			targetHeight -= n;
 			contentHeight -= n;
 			contentY += n;
-			b = true;
+			shrunk = true;
 		}
 		if (targetHeight < viewHeight && !compactLayout) {
 			contentY -= viewHeight - targetHeight >> 1;
 		}
-		else if (compactLayout && b) {
+		else if (compactLayout && shrunk) {
 			contentY -= n >> 1;
 		}
-		return b;
+		return shrunk;
 	}
 
 	private static void computePositions() {
@@ -5728,8 +5722,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 	}
 
-    private static void showPanel(int banner, int command, boolean meter) {
-        if (banner < 0) {
+    private static void showPanel(int type, int nextPanel, boolean pausesGame) {
+        if (type < 0) {
             return;
         }
 
@@ -5741,7 +5735,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
         panelBorderWidth = borderSprite.tileWidth << 1;
         panelBorderHeight = (panelBorderHeight = borderSprite.tileHeight << 1)
-                + (bottomImage.getHeight() + bottomBorder.getHeight() - 3);
+                + (frameDownImage.getHeight() + framePearlImage.getHeight() - 3);
         targetWidth = canvasWidth;
         targetHeight = canvasHeight;
 
@@ -5749,14 +5743,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         contentX = (screenWidth - canvasWidth >> 1) + 9;
         contentWidth = canvasWidth - 18;
         contentHeight = (contentHeight = canvasHeight - 18)
-                + (-(bottomBorder.getHeight() - 3) - bottomImage.getHeight());
-        contentY = (contentY = screenHeight - 2 - borderSize - 9 - contentHeight) - bottomImage.getHeight();
+                + (-(framePearlImage.getHeight() - 3) - frameDownImage.getHeight());
+        contentY = (contentY = screenHeight - 2 - borderSize - 9 - contentHeight) - frameDownImage.getHeight();
 
-        panelId = banner;
-        panelArg = command;
-        panelFlag = meter;
+        panelId = type;
+        panelArg = nextPanel;
+        panelFlag = pausesGame;
 
-        UiHelper.setSlot(menuIndex);
+        UiHelper.setSlot(smallFont);
 
         // Compose the on-screen text.
         switch (panelId) {
@@ -5773,7 +5767,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             case 17:
             case 18:
                 {
-                    UiHelper.setSlot(menuIndex);
+                    UiHelper.setSlot(smallFont);
                     infoPanel.reset();
 
                     switch (panelId) {
@@ -5895,7 +5889,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             {
                                 TextLayout layout = infoPanel;
                                 textBuffer.setLength(0);
-                                int strength = enemiesRemaining + wavesRemaining;
+                                int strength = enemiesRemaining + enemiesToSpawn;
                                 int sacrificeCount = unitStats[currentEnemyType][10];
                                 textBuffer.append(new StringBuffer().append(TextBundle.getText("sacr0")).append(" ")
                                         .toString());
@@ -5956,7 +5950,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             panelStatic = true;
                             break;
                         case 18:
-                            infoPanel.parseText(getAboutText());
+                            infoPanel.parseText(getHelpText());
                             if (!aboutInteractive) {
                                 panelStatic = true;
                             }
@@ -5965,9 +5959,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             break;
                     }
 
-                    UiHelper.setSlot(menuIndex);
-                    drawProgress(0, 0, contentWidth, 10);
-                    int requiredHeight = infoPanel.lineCount * lineHeight2;
+                    UiHelper.setSlot(smallFont);
+                    layoutInfoPanel(0, 0, contentWidth, 10);
+                    int requiredHeight = infoPanel.lineCount * smallLineHeight;
                     requiredHeight += 6;
 
                     // Handle the icon.
@@ -5975,16 +5969,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     int hasIcon = 0;
                     if (panelId == 4 || panelId == 7) {
                         if (panelId == 7) {
-                            initState(8070450807125704294L, true, true, false);
+                            requestAssets(8070450807125704294L, true, true, false);
                         } else {
-                            initState(8070450807125704230L, true, true, false);
+                            requestAssets(8070450807125704230L, true, true, false);
                         }
                         requiredHeight += iconImage.getHeight();
                         iconX = contentX + (contentWidth - iconImage.getWidth() >> 1);
                         hasIcon = 1;
                     }
                     if (panelId == 5 || panelId == 8) {
-                        initState(8070450807125704582L, true, true, false);
+                        requestAssets(8070450807125704582L, true, true, false);
                         requiredHeight += iconImage.getHeight();
                         iconX = contentX + (contentWidth - iconImage.getWidth() >> 1);
                         hasIcon = 1;
@@ -5993,7 +5987,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     int textHeight;
                     if (shrinkPanel(requiredHeight)) {
                         // Make only as much room for the text as is needed.
-                        textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
+                        textHeight = infoPanel.lineCount * smallLineHeight + 3 + 3;
                     } else {
                         textHeight = contentHeight;
                         if (hasIcon != 0) {
@@ -6007,7 +6001,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (panelId == 5) {
-                        // Position the arrow at one or two thirds of the icon depending on the era.
+                        // Place the boss picture at one or two thirds of the illustration, depending on the era.
                         if (eraIndex != 0 && eraIndex != 1 && eraIndex != 2 && eraIndex != 5) {
                             overlayX = contentX + (iconImage.getWidth() / 3 << 1) - (overlayImage.getWidth() >> 1);
                         } else {
@@ -6016,13 +6010,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         overlayY = contentY;
                     }
 
-                    UiHelper.setSlot(menuIndex);
-                    drawProgress(contentX, textTop, contentWidth, textHeight);
+                    UiHelper.setSlot(smallFont);
+                    layoutInfoPanel(contentX, textTop, contentWidth, textHeight);
                     break;
                 }
             case 2:
                 {
-                    rowGap = (2 + cardSprites[2].tileHeight << 1) - cardSprites[1].tileHeight
+                    rowGap = (2 + techArrowSprites[2].tileHeight << 1) - techArrowSprites[1].tileHeight
                             - rowImage.getHeight();
 
                     // Start with one row beyond the maximum and decrease until
@@ -6032,17 +6026,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     do {
                         rowCount--;
                         gridWidth = rowImage.getWidth()
-                                + (20 + cardSprites[0].tileWidth + cardSprites[1].tileWidth << 1);
+                                + (20 + techArrowSprites[0].tileWidth + techArrowSprites[1].tileWidth << 1);
                         columnHeight = rowImage.getHeight() * rowCount + (rowCount - 1) * rowGap;
                         if (rowCount < maxRows) {
                             columnHeight += arrow.tileHeight + 2 << 1;
                         }
                     } while ((fittingLines = (contentHeight - (columnHeight + (borderSprite.tileHeight >> 1)
-                            + headerSprite.tileHeight + 3 + 3)) / lineHeight2) < 2);
+                            + hudIconSprite.tileHeight + 3 + 3)) / smallLineHeight) < 2);
 
-                    boxHeight = (maxVisibleLines = Math.min(fittingLines, 5)) * lineHeight2 + 3 + 3;
+                    boxHeight = (maxVisibleLines = Math.min(fittingLines, 5)) * smallLineHeight + 3 + 3;
                     shrinkPanel(columnHeight + (borderSprite.tileHeight >> 1)
-                            + headerSprite.tileHeight + boxHeight);
+                            + hudIconSprite.tileHeight + boxHeight);
                     gridX = contentX + (contentWidth - gridWidth >> 1);
                     gridY = contentY;
                     gridScroll = 0;
@@ -6054,12 +6048,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         selectedRow = 0;
                     }
                     gridRightX = (screenWidth - canvasWidth >> 1) + canvasWidth;
-                    selectCell(selectedEra, selectedRow);
+                    showTechInfo(selectedEra, selectedRow);
                     break;
                 }
             case 3:
                 {
-                    initState(8070450807125704342L, true, true, false);
+                    requestAssets(8070450807125704342L, true, true, false);
                     infoPanel.reset();
                     TextLayout layout = infoPanel;
                     int era = eraIndex;
@@ -6076,11 +6070,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 new StringBuffer().append("eI").append(era).append("b").toString()));
                     }
                     layout.parseText(textBuffer.toString());
-                    drawProgress(0, 0, contentWidth, 10);
+                    layoutInfoPanel(0, 0, contentWidth, 10);
                     int textHeight;
-                    if (shrinkPanel(infoPanel.lineCount * lineHeight2
+                    if (shrinkPanel(infoPanel.lineCount * smallLineHeight
                             + (lineHeight + 3 + 3) + iconImage.getHeight())) {
-                        textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
+                        textHeight = infoPanel.lineCount * smallLineHeight + 3 + 3;
                     } else {
                         textHeight = contentHeight - lineHeight - iconImage.getHeight();
                     }
@@ -6088,14 +6082,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     titleY = contentY;
                     iconX = contentX;
                     int textTop = (iconY = titleY + lineHeight) + iconImage.getHeight();
-                    drawProgress(contentX, textTop, contentWidth, textHeight);
+                    layoutInfoPanel(contentX, textTop, contentWidth, textHeight);
                     break;
                 }
             case 6:
                 {
                     currentEnemyType = waveIndex;
                     pathClear = false;
-                    wavesRemaining = unitStats[currentEnemyType][1];
+                    enemiesToSpawn = unitStats[currentEnemyType][1];
                     enemiesRemaining = 0;
                     spawnInterval = unitStats[currentEnemyType][2];
                     spawnCountdown = 0;
@@ -6107,10 +6101,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     // Reload the area graphics when the area changes between levels.
                     if (currentEnemyType > 0 && enemyGraphics[currentEnemyType - 1] != enemyGraphics[currentEnemyType]) {
                         releaseAsset(8589934592L);
-                        initState(8070450807125704342L, true, true, false);
+                        requestAssets(8070450807125704342L, true, true, false);
                     }
-                    bestTime = unitStats[currentEnemyType][7];
-                    UiHelper.setSlot(menuIndex);
+                    gateDamage = unitStats[currentEnemyType][7];
+                    UiHelper.setSlot(smallFont);
                     infoPanel.reset();
                     TextLayout layout = infoPanel;
                     int level = waveIndex;
@@ -6128,7 +6122,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 new StringBuffer().append("nw").append(level).append("b").toString()));
                     }
                     layout.parseText(textBuffer.toString());
-                    drawProgress(0, 0, contentWidth, 10);
+                    layoutInfoPanel(0, 0, contentWidth, 10);
 
                     pageMask = 0;
                     int splitLayout = 0;
@@ -6140,14 +6134,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (portraitHeight < portraitSize + antOffsets[enemyGraphics[currentEnemyType]][1]) {
                         portraitHeight = portraitSize + antOffsets[enemyGraphics[currentEnemyType]][1];
                     }
-                    if (portraitHeight < lineHeight2 << 2) {
-                        portraitHeight = lineHeight2 << 2;
+                    if (portraitHeight < smallLineHeight << 2) {
+                        portraitHeight = smallLineHeight << 2;
                         statsTaller = 1;
                     }
 
                     // Put the enemy below the text when both fit, else in a separate panel.
                     int reservedHeight;
-                    if ((lineHeight << 1) + portraitHeight + (2 * lineHeight2 + 3 + 3 + (borderSprite.tileHeight >> 2))
+                    if ((lineHeight << 1) + portraitHeight + (2 * smallLineHeight + 3 + 3 + (borderSprite.tileHeight >> 2))
                             + iconImage.getHeight() < contentHeight) {
                         pageMask = 3;
                         reservedHeight = (lineHeight << 1) + portraitHeight + (6 + (borderSprite.tileHeight >> 2))
@@ -6163,8 +6157,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         savedContentY = contentY;
                     }
                     int textHeight;
-                    if (shrinkPanel(infoPanel.lineCount * lineHeight2 + reservedHeight)) {
-                        textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
+                    if (shrinkPanel(infoPanel.lineCount * smallLineHeight + reservedHeight)) {
+                        textHeight = infoPanel.lineCount * smallLineHeight + 3 + 3;
                     } else {
                         textHeight = contentHeight - reservedHeight + 6;
                     }
@@ -6172,7 +6166,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     titleY = contentY;
                     iconX = contentX;
                     int textTop = (iconY = titleY + lineHeight) + iconImage.getHeight();
-                    drawProgress(contentX, textTop, contentWidth, textHeight);
+                    layoutInfoPanel(contentX, textTop, contentWidth, textHeight);
                     if (eraIndex != 0 && eraIndex != 1 && eraIndex != 2 && eraIndex != 5) {
                         overlayX = contentX + (iconImage.getWidth() / 3 << 1) - (overlayImage.getWidth() >> 1);
                     } else {
@@ -6207,7 +6201,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                     if (statsTaller == 0) {
                         enemyIconY = waveTitleY + lineHeight + portraitHeight - (portraitSize << 1);
-                        statsY = waveTitleY + lineHeight + (portraitHeight - (lineHeight2 << 2) >> 1);
+                        statsY = waveTitleY + lineHeight + (portraitHeight - (smallLineHeight << 2) >> 1);
                     } else {
                         statsY = waveTitleY + lineHeight;
                         int spriteHeight;
@@ -6218,7 +6212,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                     enemyIconX = contentX;
                     statsX = contentX + (statBarMargin << 1) + 4;
-                    resetSlots();
+                    resetWave();
                     break;
                 }
             case 12:
@@ -6236,19 +6230,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             case 13:
                 panelStatic = true;
-                advanceRows(0);
+                layoutCivInfo(0);
                 break;
             case 16:
                 {
                     panelStatic = true;
                     int requiredHeight = (lineHeight << 2) + borderSprite.tileHeight;
-                    if (gridActive) {
+                    if (touchKeysShown) {
                         requiredHeight += touchKeysHeight;
                     }
                     shrinkPanel(requiredHeight);
 
                     // Place the touch keys at the bottom of the content.
-                    if (gridActive) {
+                    if (touchKeysShown) {
                         touchKeysY = contentY + contentHeight - touchKeysHeight;
                         touchKeysWidth = touchKeySize * touchKeys.length;
                         touchKeysX = contentX + (contentWidth - touchKeysWidth >> 1);
@@ -6265,11 +6259,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 {
                     int requiredHeight = (highScores.getCount() + 1) * lineHeight;
                     if (Init.canvas.hasPointerEvents()) {
-                        gridActive = true;
+                        touchKeysShown = true;
                         touchKeysHeight = touchKeySize * touchKeys[0].length;
                         requiredHeight += touchKeysHeight;
                     } else {
-                        gridActive = false;
+                        touchKeysShown = false;
                     }
 
                     // Too tall for the screen: show the other panel instead.
@@ -6282,15 +6276,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 {
                     int requiredHeight = (highScores.getCount() + 1) * lineHeight;
                     if (panelId == 19) {
-                        gridActive = false;
+                        touchKeysShown = false;
                     }
-                    if (gridActive) {
+                    if (touchKeysShown) {
                         requiredHeight += touchKeysHeight;
                     }
                     panelStatic = true;
                     shrinkPanel(requiredHeight);
                     listViewHeight = contentHeight - lineHeight;
-                    if (gridActive) {
+                    if (touchKeysShown) {
                         listViewHeight -= touchKeysHeight;
                         touchKeysY = contentY + contentHeight - touchKeysHeight;
                         touchKeysWidth = touchKeySize * touchKeys.length;
@@ -6299,7 +6293,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     listTop = contentY + lineHeight;
                     listScroll = 0;
                     listMinScroll = -(highScores.getCount() * lineHeight - listViewHeight);
-                    listSelection = -1;
+                    listScrollStep = -1;
                     listDelay = 30;
                     break;
                 }
@@ -6309,15 +6303,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if (infoVisible) {
                         infoPanel.reset();
                         infoPanel.parseText(TextBundle.getText("gmt"));
-                        drawProgress(0, 0, contentWidth, 10);
+                        layoutInfoPanel(0, 0, contentWidth, 10);
                         int textHeight;
-                        if (shrinkPanel(0 + (infoPanel.lineCount * lineHeight2 + 3 + 3))) {
-                            textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
+                        if (shrinkPanel(0 + (infoPanel.lineCount * smallLineHeight + 3 + 3))) {
+                            textHeight = infoPanel.lineCount * smallLineHeight + 3 + 3;
                         } else {
                             textHeight = contentHeight;
                         }
                         int textTop = contentY;
-                        drawProgress(contentX, textTop, contentWidth, textHeight);
+                        layoutInfoPanel(contentX, textTop, contentWidth, textHeight);
                         break;
                     }
                     shrinkPanel(0);
@@ -6337,7 +6331,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         computePositions();
     }
 
-    private static void closeMenu() {
+    private static void closePanel() {
         if (panelOpening && !closing) {
             panelOpening = false;
             closing = true;
@@ -6405,10 +6399,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                     GameCanvas.resetInput();
                     if (!campaignMode) {
-                        decodeIndex = -1;
+                        savedCivIndex = -1;
                     }
                     menuState = savedState;
-                    initState(413406463489L, false, false, false);
+                    requestAssets(413406463489L, false, false, false);
                     selectedItem = -1;
                     GameCanvas.saveConfig();
                     break;
@@ -6418,10 +6412,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     break;
                 case 10:
                     if (attackPending) {
-                        score -= unitStats[currentEnemyType][8] * (enemiesRemaining + wavesRemaining);
-                        money -= unitStats[currentEnemyType][9] * (enemiesRemaining + wavesRemaining);
-                        lives -= unitStats[currentEnemyType][10] * (enemiesRemaining + wavesRemaining);
-                        livesLost += unitStats[currentEnemyType][10] * (enemiesRemaining + wavesRemaining);
+                        score -= unitStats[currentEnemyType][8] * (enemiesRemaining + enemiesToSpawn);
+                        money -= unitStats[currentEnemyType][9] * (enemiesRemaining + enemiesToSpawn);
+                        lives -= unitStats[currentEnemyType][10] * (enemiesRemaining + enemiesToSpawn);
+                        livesLost += unitStats[currentEnemyType][10] * (enemiesRemaining + enemiesToSpawn);
                         if (money < 0) {
                             money = 0;
                         }
@@ -6432,16 +6426,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             lives = 0;
                         }
                         if (gameState == 0 || gameState == 1) {
-                            ammoDisplay = 0;
-                            currentSpeed = 0;
+                            gateBarWidth = 0;
+                            gateHealth = 0;
                         }
                         if (lives > 0 || !campaignMode) {
                             playJingle(failEffect);
                         }
                         int sacrificed = livesLost;
-                        resetSlots();
+                        resetWave();
                         livesLost = sacrificed;
-                        enemiesRemaining = wavesRemaining = 0;
+                        enemiesRemaining = enemiesToSpawn = 0;
                         setGameState(3);
                         break;
                     }
@@ -6491,16 +6485,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    private static void drawHud(Graphics graphics) {
+    private static void drawDialog(Graphics graphics) {
         if (closing) {
             return;
         }
         if (drawPanel(graphics, dialogX, dialogY, panelWidth, panelHeight, true)) {
             int innerX = dialogX + 9;
             int innerWidth = panelWidth - 18;
-            int borderHeight = bottomBorder.getHeight() - 3;
+            int borderHeight = framePearlImage.getHeight() - 3;
             clipRect(graphics, innerX, dialogY + borderHeight + 9, innerWidth,
-                    panelHeight - borderHeight - 18 - bottomImage.getHeight());
+                    panelHeight - borderHeight - 18 - frameDownImage.getHeight());
             switch (panelId) {
                 case 0:
                 case 9:
@@ -6511,23 +6505,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 case 17:
                 case 18:
                     UiHelper.setColor(graphics, 16777215);
-                    UiHelper.setSlot(menuIndex);
+                    UiHelper.setSlot(smallFont);
                     infoPanel.paint(graphics, true, true);
                     break;
                 case 2:
-                    drawPanel(graphics);
+                    drawTechTree(graphics);
                     break;
                 case 3:
                     {
-                        UiHelper.setSlot(fontColor);
-                        String label = getCivLabel(eraIndex);
+                        UiHelper.setSlot(goldFont);
+                        String label = getEraName(eraIndex);
                         if (textStyle != 1) {
                             label = label + " " + TextBundle.getText("era");
                         }
                         UiHelper.drawString(graphics, label, titleX, titleY, 0);
                         UiHelper.setColorRgb(graphics, 255, 255, 255);
                         UiHelper.drawImage(graphics, iconImage, iconX, iconY, 0);
-                        UiHelper.setSlot(menuIndex);
+                        UiHelper.setSlot(smallFont);
                         infoPanel.paint(graphics, true, true);
                         break;
                     }
@@ -6544,14 +6538,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             UiHelper.drawImage(graphics, overlayImage, iconX, iconY, 0);
                         }
                         UiHelper.setColor(graphics, 16777215);
-                        UiHelper.setSlot(menuIndex);
+                        UiHelper.setSlot(smallFont);
                         infoPanel.paint(graphics, true, true);
                         break;
                     }
                 case 6:
                     if ((pageMask & 1) != 0) {
-                        UiHelper.setSlot(fontColor);
-                        String label = getCivLabel(eraIndex);
+                        UiHelper.setSlot(goldFont);
+                        String label = getEraName(eraIndex);
                         if (textStyle != 1) {
                             label = label + " " + TextBundle.getText("era");
                         }
@@ -6559,7 +6553,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         UiHelper.setColorRgb(graphics, 255, 255, 255);
                         UiHelper.drawImage(graphics, iconImage, iconX, iconY, 0);
                         UiHelper.drawImage(graphics, overlayImage, overlayX, overlayY, 0);
-                        UiHelper.setSlot(menuIndex);
+                        UiHelper.setSlot(smallFont);
                         infoPanel.paint(graphics, true, true);
                     }
                     if (pageMask == 3) {
@@ -6572,29 +6566,29 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     }
                     if ((pageMask & 2) != 0) {
-                        UiHelper.setSlot(fontColor);
+                        UiHelper.setSlot(goldFont);
                         UiHelper.drawString(graphics,
                                 TextBundle.getText("wave") + " " + (waveIndex + 1) + " - " + enemyName,
                                 waveTitleX, waveTitleY, 0);
-                        UiHelper.setSlot(menuIndex);
-                        // four arrows around the enemy picture
-                        int arrowX = enemyIconX + arrowOffsetX;
-                        int arrowY = enemyIconY + arrowOffsetY;
+                        UiHelper.setSlot(smallFont);
+                        // four ground tiles under the enemy picture
+                        int groundX = enemyIconX + halfTileW;
+                        int groundY = enemyIconY + halfTileH;
                         tilesSprite.setFrame(0);
-                        tilesSprite.setCursor(arrowX, arrowY);
+                        tilesSprite.setCursor(groundX, groundY);
                         tilesSprite.paint(graphics);
-                        arrowX += tileW;
-                        tilesSprite.setCursor(arrowX, arrowY);
+                        groundX += tileW;
+                        tilesSprite.setCursor(groundX, groundY);
                         tilesSprite.paint(graphics);
-                        arrowY -= arrowOffsetY;
-                        arrowX -= arrowOffsetX;
-                        tilesSprite.setCursor(arrowX, arrowY);
+                        groundY -= halfTileH;
+                        groundX -= halfTileW;
+                        tilesSprite.setCursor(groundX, groundY);
                         tilesSprite.paint(graphics);
-                        arrowY += tileH;
-                        tilesSprite.setCursor(arrowX, arrowY);
+                        groundY += tileH;
+                        tilesSprite.setCursor(groundX, groundY);
                         tilesSprite.paint(graphics);
                         enemySprite.setFrame(animFrame);
-                        enemySprite.setCursor(arrowX, arrowY);
+                        enemySprite.setCursor(groundX, groundY);
                         enemySprite.paint(graphics);
                         int y = statsY;
                         UiHelper.drawString(graphics,
@@ -6604,18 +6598,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                                 : " " + TextBundle.getText("unit") + " ")
                                         + (textStyle == 0 ? TextBundle.getText("arriv") : ""),
                                 statsX, y, 0);
-                        y += lineHeight2;
+                        y += smallLineHeight;
                         UiHelper.drawString(graphics,
                                 TextBundle.getText("stren") + ": " + unitStats[currentEnemyType][4] + " "
                                         + TextBundle.getText("hp"),
                                 statsX, y, 0);
-                        y += lineHeight2;
+                        y += smallLineHeight;
                         StringBuffer speedLine = new StringBuffer()
                                 .append(textStyle == 0 ? TextBundle.getText("speed") + ": " : "");
                         int speed = unitStats[currentEnemyType][3];
                         UiHelper.drawString(graphics,
                                 speedLine.append(TextBundle.getText("enSpeed" + speed)).toString(), statsX, y, 0);
-                        y += lineHeight2;
+                        y += smallLineHeight;
                         StringBuffer typeLine = new StringBuffer()
                                 .append(textStyle == 0 ? TextBundle.getText("type") + ": " : "");
                         int type = unitStats[currentEnemyType][0];
@@ -6659,7 +6653,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             borderSprite.paint(graphics);
                             bottomTileX += borderSprite.tileWidth;
                         }
-                        UiHelper.setSlot(menuIndex);
+                        UiHelper.setSlot(smallFont);
                         if (isScrollable) {
                             int clipX = graphics.getClipX();
                             int clipY = graphics.getClipY();
@@ -6693,8 +6687,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             tileX += borderSprite.tileWidth;
                         }
                         int entryY = contentY + (lineHeight << 1) + borderSprite.tileHeight;
-                        if (gridActive) {
-                            paintGrid(graphics, touchKeysX, touchKeysY);
+                        if (touchKeysShown) {
+                            paintTouchKeys(graphics, touchKeysX, touchKeysY);
                         }
                         GameCanvas.tickInput();
                         GameCanvas.drawCenteredText(graphics, entryY);
@@ -6706,41 +6700,41 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         int rowX = contentX;
                         int headerY = contentY;
                         int count = highScores.getCount();
-                        UiHelper.setSlot(fontColor);
+                        UiHelper.setSlot(goldFont);
                         String title = TextBundle.getText("msc");
                         UiHelper.drawString(graphics, title,
                                 contentX + (contentWidth - UiHelper.stringWidth(null, title) >> 1), headerY, 0);
                         // scroll the table back and forth, pausing at each end
                         if (--listDelay < 0) {
-                            if ((listScroll += listSelection) <= listMinScroll) {
+                            if ((listScroll += listScrollStep) <= listMinScroll) {
                                 listScroll = listMinScroll;
-                                listSelection = 1;
+                                listScrollStep = 1;
                                 listDelay = 30;
                             } else if (listScroll >= 0) {
                                 listScroll = 0;
-                                listSelection = -1;
+                                listScrollStep = -1;
                                 listDelay = 30;
                             } else {
                                 listDelay = 0;
                             }
                         }
-                        if (gridActive) {
-                            paintGrid(graphics, touchKeysX, touchKeysY);
+                        if (touchKeysShown) {
+                            paintTouchKeys(graphics, touchKeysX, touchKeysY);
                         }
                         int rowY = listTop + listScroll;
                         clipRect(graphics, innerX, listTop, innerWidth, listViewHeight);
-                        UiHelper.setSlot(menuIndex);
+                        UiHelper.setSlot(smallFont);
                         for (int rank = 1; rank <= count; rank++) {
                             if (panelId == 20 && highScores.findRank(score) == rank) {
                                 // the new entry: editable name and its score
-                                UiHelper.setSlot(fontColor);
+                                UiHelper.setSlot(goldFont);
                                 GameCanvas.tickInput();
-                                GameCanvas.drawCursorText(graphics, rowX, rowY - (lineHeight - lineHeight2 + 1 >> 1));
+                                GameCanvas.drawCursorText(graphics, rowX, rowY - (lineHeight - smallLineHeight + 1 >> 1));
                                 String scoreText = "" + score;
                                 UiHelper.drawString(graphics, scoreText,
                                         rowX + contentWidth - UiHelper.stringWidth(null, scoreText),
-                                        rowY - (lineHeight - lineHeight2 + 1 >> 1), 0);
-                                UiHelper.setSlot(menuIndex);
+                                        rowY - (lineHeight - smallLineHeight + 1 >> 1), 0);
+                                UiHelper.setSlot(smallFont);
                                 int nextY = rowY + lineHeight;
                                 UiHelper.drawString(graphics, "" + highScores.getName(rank), rowX, nextY, 0);
                                 String entryScore = "" + highScores.getScore(rank);
@@ -6760,7 +6754,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     }
                 case 21:
                     if (infoVisible) {
-                        UiHelper.setSlot(menuIndex);
+                        UiHelper.setSlot(smallFont);
                         infoPanel.paint(graphics, true, true);
                     }
                     break;
@@ -6768,7 +6762,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     break;
             }
         }
-        UiHelper.setSlot(fontColor);
+        UiHelper.setSlot(goldFont);
         setClip(graphics, 0, 0, screenWidth, screenHeight);
     }
 
@@ -6801,7 +6795,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 towerUnlockLevels[1]++;
                 return;
             case 3:
-                buildingIndex++;
+                citizenCostLevel++;
                 return;
             case 4:
                 incomeLevel++;
@@ -6815,16 +6809,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 towerUnlockLevels[2]++;
                 return;
             case 7:
-                buildingIndex++;
+                citizenCostLevel++;
                 return;
             case 8:
-                lastLevelIndex++;
-                speedUpCost = growthTable[cursorImageIndex] * itemSlots[lastLevelIndex] >> 7;
+                repairCostLevel++;
+                gateRepairCost = gateRepairCosts[gateLevel] * repairCostFactors[repairCostLevel] >> 7;
                 return;
             case 9:
                 towerUnlockLevels[0]++;
                 towerUnlockLevels[1]++;
-                skillCost = affinityTable[cursorImageIndex];
+                gateUpgradeCost = gateUpgradeCosts[gateLevel];
                 return;
             case 10:
                 towerUnlockLevels[4]++;
@@ -6833,7 +6827,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 towerUnlockLevels[2]++;
                 return;
             case 12:
-                buildingIndex++;
+                citizenCostLevel++;
                 return;
             case 13:
                 sellIndex++;
@@ -6870,7 +6864,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 towerUnlockLevels[3]++;
                 return;
             case 23:
-                buildingIndex++;
+                citizenCostLevel++;
                 return;
             case 24:
                 incomeLevel++;
@@ -6881,7 +6875,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    private static void selectCell(int era, int slot) {
+    private static void showTechInfo(int era, int slot) {
         infoPanel.reset();
         TextLayout panel = infoPanel;
         int techId = techTree[era][slot][0];
@@ -6911,7 +6905,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 infoPanel.parseText("- " + getTechName(techTree[era][slot][2]) + " -");
             }
             if (era > eraIndex) {
-                String eraLine = "- " + getCivLabel(era);
+                String eraLine = "- " + getEraName(era);
                 if (textStyle != 1) {
                     eraLine = eraLine + " " + TextBundle.getText("era");
                 }
@@ -6919,21 +6913,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 infoPanel.parseText(requirement);
             }
         }
-        UiHelper.setSlot(menuIndex);
-        drawProgress(contentX, 0, contentWidth, 100);
-        int textHeight = infoPanel.lineCount * lineHeight2 + 3 + 3;
-        boxY = contentY + columnHeight + headerSprite.tileHeight + (borderSprite.tileHeight >> 1);
+        UiHelper.setSlot(smallFont);
+        layoutInfoPanel(contentX, 0, contentWidth, 100);
+        int textHeight = infoPanel.lineCount * smallLineHeight + 3 + 3;
+        boxY = contentY + columnHeight + hudIconSprite.tileHeight + (borderSprite.tileHeight >> 1);
         if (infoPanel.lineCount > maxVisibleLines) {
             isScrollable = true;
             textScrollDelay = 30;
-            textScrollMin = -infoPanel.lineCount * lineHeight2;
-            textScrollMax = lineHeight2 * maxVisibleLines;
+            textScrollMin = -infoPanel.lineCount * smallLineHeight;
+            textScrollMax = smallLineHeight * maxVisibleLines;
             textScroll = 0;
         } else {
             boxY += boxHeight - textHeight >> 1;
             isScrollable = false;
         }
-        drawProgress(contentX, boxY, contentWidth, textHeight);
+        layoutInfoPanel(contentX, boxY, contentWidth, textHeight);
     }
 
     // 0 = locked, 1 = available, 2 = researched
@@ -6954,7 +6948,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         return 1;
     }
 
-    private static void drawColumn(Graphics g2, int x, int y, int colNum, boolean drawCards) {
+    private static void drawColumn(Graphics g2, int x, int y, int colNum, boolean drawArrows) {
         if (colNum < 0) {
             return;
         }
@@ -6972,128 +6966,128 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         final int startY = y;
         y += padding;
 
-        final int panelX = x + 20 + cardSprites[0].tileWidth + cardSprites[1].tileWidth;
-        final int blockHeight4 = rowImage.getHeight() - 6;
+        final int panelX = x + 20 + techArrowSprites[0].tileWidth + techArrowSprites[1].tileWidth;
+        final int barHeight = rowImage.getHeight() - 6;
 
         for (int row = gridScroll; row < gridScroll + displayCards; ++row) {
             boolean selected = false;
-            int x2 = panelX + 8;
-            final int block_0_type = techTree[colNum][row][3] & 3;
-            final int block_1_type = techTree[colNum][row][3] >> 2;
+            int barX = panelX + 8;
+            final int topKind = techTree[colNum][row][3] & 3;
+            final int bottomKind = techTree[colNum][row][3] >> 2;
             // frames actually shown for the two halves of the card
             int frame0;
             int frame1;
             int textOffset;
             if (GameCanvas2.getTechState(colNum, row) == 0) {
-                if (block_0_type == block_1_type) {
+                if (topKind == bottomKind) {
                     frame1 = frame0 = 4;
                 } else {
                     if (GameCanvas2.getTechState(colNum - 1,
                             GameCanvas2.techPositions[GameCanvas2.techTree[colNum][row][1]][1]) == 0) {
                         frame0 = 4;
                     } else {
-                        frame0 = block_0_type;
+                        frame0 = topKind;
                     }
                     if (GameCanvas2.getTechState(colNum - 1,
                             GameCanvas2.techPositions[GameCanvas2.techTree[colNum][row][2]][1]) == 0) {
                         frame1 = 4;
                     } else {
-                        frame1 = block_1_type;
+                        frame1 = bottomKind;
                     }
                 }
-                UiHelper.setSlot(menuIndex);
-                textOffset = (rowImage.getHeight() - lineHeight2) >> 1;
+                UiHelper.setSlot(smallFont);
+                textOffset = (rowImage.getHeight() - smallLineHeight) >> 1;
             } else {
-                UiHelper.setSlot(fontColor);
+                UiHelper.setSlot(goldFont);
                 textOffset = (rowImage.getHeight() - lineHeight) >> 1;
-                frame0 = block_0_type;
-                frame1 = block_1_type;
+                frame0 = topKind;
+                frame1 = bottomKind;
             }
-            final String info = GameCanvas2.getTechName(GameCanvas2.techTree[colNum][row][0]);
-            final int len2 = UiHelper.stringWidth(null, info);
-            int y2 = y + textOffset;
-            int x3 = panelX + rowImage.getWidth() - 8 - 8 - len2 - 3;
+            final String techName = GameCanvas2.getTechName(GameCanvas2.techTree[colNum][row][0]);
+            final int textWidth = UiHelper.stringWidth(null, techName);
+            int textY = y + textOffset;
+            int textX = panelX + rowImage.getWidth() - 8 - 8 - textWidth - 3;
             // Card selected.
             if (row == selectedRow && colNum == selectedEra) {
                 selected = true;
-                y2--;
-                x3 += 6;
+                textY--;
+                textX += 6;
             } else {
-                x2 += 8;
+                barX += 8;
             }
-            if (block_0_type == block_1_type) {
-                drawGradientBar(g2, frame0, x2, y + 3, blockHeight4, selected, false);
-                drawGradientBar(g2, frame0, panelX + (rowImage.getWidth() >> 1), y + 3, blockHeight4, selected, true);
+            if (topKind == bottomKind) {
+                drawGradientBar(g2, frame0, barX, y + 3, barHeight, selected, false);
+                drawGradientBar(g2, frame0, panelX + (rowImage.getWidth() >> 1), y + 3, barHeight, selected, true);
             } else {
-                drawGradientBar(g2, frame0, x2, y + 3, blockHeight4 >> 1, selected, false);
-                drawGradientBar(g2, frame0, panelX + (rowImage.getWidth() >> 1), y + 3, blockHeight4 >> 1, selected, true);
-                drawGradientBar(g2, frame1, x2, y + 3 + (blockHeight4 >> 1), blockHeight4 >> 1, selected, false);
-                drawGradientBar(g2, frame1, panelX + (rowImage.getWidth() >> 1), y + 3 + (blockHeight4 >> 1), blockHeight4 >> 1, selected, true);
+                drawGradientBar(g2, frame0, barX, y + 3, barHeight >> 1, selected, false);
+                drawGradientBar(g2, frame0, panelX + (rowImage.getWidth() >> 1), y + 3, barHeight >> 1, selected, true);
+                drawGradientBar(g2, frame1, barX, y + 3 + (barHeight >> 1), barHeight >> 1, selected, false);
+                drawGradientBar(g2, frame1, panelX + (rowImage.getWidth() >> 1), y + 3 + (barHeight >> 1), barHeight >> 1, selected, true);
             }
-            UiHelper.drawString(g2, info, x3, y2, 0);
+            UiHelper.drawString(g2, techName, textX, textY, 0);
             if (selected) {
                 UiHelper.drawImage(g2, rowImage, panelX, y, 0);
             }
-            if (drawCards && colNum > 0) {
-                if (block_0_type == block_1_type) {
-                    cardSprites[1].setCursor(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1));
-                    cardSprites[1].setFrame(frame0);
-                    cardSprites[1].paint(g2);
+            if (drawArrows && colNum > 0) {
+                if (topKind == bottomKind) {
+                    techArrowSprites[1].setCursor(panelX - techArrowSprites[1].tileWidth - 10, y + (rowImage.getHeight() - techArrowSprites[1].tileHeight >> 1));
+                    techArrowSprites[1].setFrame(frame0);
+                    techArrowSprites[1].paint(g2);
 
                     if (row < techTree[colNum].length - 1 && techTree[colNum][row][1] == techTree[colNum][row + 1][1] && techTree[colNum][row][2] == -1 && techTree[colNum][row + 1][2] == -1) {
                         if (frame0 != 4) {
                             frame1 = techTree[techPositions[techTree[colNum][row][1]][0]][techPositions[techTree[colNum][row][1]][1]][3] & 3;
                         }
-                        cardSprites[0].setCursor(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + ((rowImage.getHeight() << 1) + rowGap - cardSprites[0].tileHeight >> 1));
-                        cardSprites[0].setFrame(frame1);
-                        cardSprites[0].paint(g2);
+                        techArrowSprites[0].setCursor(panelX - techArrowSprites[0].tileWidth - techArrowSprites[1].tileWidth - 10, y + ((rowImage.getHeight() << 1) + rowGap - techArrowSprites[0].tileHeight >> 1));
+                        techArrowSprites[0].setFrame(frame1);
+                        techArrowSprites[0].paint(g2);
 
-                        cardSprites[2].setCursor(panelX - cardSprites[1].tileWidth - 10 - cardSprites[2].tileWidth,
-                                y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1) + 2);
-                        cardSprites[2].setFrame(frame0);
-                        cardSprites[2].paint(g2);
+                        techArrowSprites[2].setCursor(panelX - techArrowSprites[1].tileWidth - 10 - techArrowSprites[2].tileWidth,
+                                y + (rowImage.getHeight() - techArrowSprites[1].tileHeight >> 1) + 2);
+                        techArrowSprites[2].setFrame(frame0);
+                        techArrowSprites[2].paint(g2);
                     } else if (row > 0 && techTree[colNum][row][1] == techTree[colNum][row - 1][1] && techTree[colNum][row][2] == -1 && techTree[colNum][row - 1][2] == -1) {
-                        cardSprites[2].setCursor(panelX - cardSprites[1].tileWidth - 10 - cardSprites[2].tileWidth,
-                                y + (rowImage.getHeight() + cardSprites[1].tileHeight >> 1) - 2 - cardSprites[2].drawHeight);
-                        cardSprites[2].setFrame(frame0 + 5);
-                        cardSprites[2].paint(g2);
+                        techArrowSprites[2].setCursor(panelX - techArrowSprites[1].tileWidth - 10 - techArrowSprites[2].tileWidth,
+                                y + (rowImage.getHeight() + techArrowSprites[1].tileHeight >> 1) - 2 - techArrowSprites[2].drawHeight);
+                        techArrowSprites[2].setFrame(frame0 + 5);
+                        techArrowSprites[2].paint(g2);
                     } else {
-                        cardSprites[0].setCursor(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10,
-                                y + (rowImage.getHeight() - cardSprites[0].tileHeight >> 1));
-                        cardSprites[0].setFrame(frame0);
-                        cardSprites[0].paint(g2);
+                        techArrowSprites[0].setCursor(panelX - techArrowSprites[0].tileWidth - techArrowSprites[1].tileWidth - 10,
+                                y + (rowImage.getHeight() - techArrowSprites[0].tileHeight >> 1));
+                        techArrowSprites[0].setFrame(frame0);
+                        techArrowSprites[0].paint(g2);
                     }
                 } else {
-                    clipRect(g2, cx, y + (rowImage.getHeight() >> 1) - cardSprites[1].tileHeight + 2, cwidth, cardSprites[1].tileHeight - 2);
-                    cardSprites[1].setCursor(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - cardSprites[1].tileHeight + 2);
-                    cardSprites[1].setFrame(frame0);
-                    cardSprites[1].paint(g2);
-                    cardSprites[0].setCursor(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - cardSprites[0].tileHeight);
-                    cardSprites[0].setFrame(frame0);
-                    cardSprites[0].paint(g2);
+                    clipRect(g2, cx, y + (rowImage.getHeight() >> 1) - techArrowSprites[1].tileHeight + 2, cwidth, techArrowSprites[1].tileHeight - 2);
+                    techArrowSprites[1].setCursor(panelX - techArrowSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - techArrowSprites[1].tileHeight + 2);
+                    techArrowSprites[1].setFrame(frame0);
+                    techArrowSprites[1].paint(g2);
+                    techArrowSprites[0].setCursor(panelX - techArrowSprites[0].tileWidth - techArrowSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - techArrowSprites[0].tileHeight);
+                    techArrowSprites[0].setFrame(frame0);
+                    techArrowSprites[0].paint(g2);
                     setClip(g2, cx, cy, cwidth, cheight);
-                    clipRect(g2, cx, y + (rowImage.getHeight() >> 1), cwidth, cardSprites[1].tileHeight);
-                    cardSprites[1].setCursor(panelX - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - 2);
-                    cardSprites[1].setFrame(frame1);
-                    cardSprites[1].paint(g2);
-                    cardSprites[0].setCursor(panelX - cardSprites[0].tileWidth - cardSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1));
-                    cardSprites[0].setFrame(frame1);
-                    cardSprites[0].paint(g2);
+                    clipRect(g2, cx, y + (rowImage.getHeight() >> 1), cwidth, techArrowSprites[1].tileHeight);
+                    techArrowSprites[1].setCursor(panelX - techArrowSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1) - 2);
+                    techArrowSprites[1].setFrame(frame1);
+                    techArrowSprites[1].paint(g2);
+                    techArrowSprites[0].setCursor(panelX - techArrowSprites[0].tileWidth - techArrowSprites[1].tileWidth - 10, y + (rowImage.getHeight() >> 1));
+                    techArrowSprites[0].setFrame(frame1);
+                    techArrowSprites[0].paint(g2);
                     setClip(g2, cx, cy, cwidth, cheight);
                 }
             }
 
             // Column 5 gets no connector on its right side.
-            if (drawCards && colNum != 5) {
+            if (drawArrows && colNum != 5) {
                 if (colNum >= eraIndex || GameCanvas2.getTechState(colNum, row) != 2) {
                     frame0 = 4;
                 }
-                cardSprites[0].setCursor(panelX + rowImage.getWidth() + 10, y + (rowImage.getHeight() - cardSprites[0].tileHeight >> 1));
-                cardSprites[0].setFrame(frame0);
-                cardSprites[0].paint(g2);
-                cardSprites[1].setCursor(panelX + rowImage.getWidth() + 10 + cardSprites[0].tileWidth, y + (rowImage.getHeight() - cardSprites[1].tileHeight >> 1));
-                cardSprites[1].setFrame(frame0);
-                cardSprites[1].paint(g2);
+                techArrowSprites[0].setCursor(panelX + rowImage.getWidth() + 10, y + (rowImage.getHeight() - techArrowSprites[0].tileHeight >> 1));
+                techArrowSprites[0].setFrame(frame0);
+                techArrowSprites[0].paint(g2);
+                techArrowSprites[1].setCursor(panelX + rowImage.getWidth() + 10 + techArrowSprites[0].tileWidth, y + (rowImage.getHeight() - techArrowSprites[1].tileHeight >> 1));
+                techArrowSprites[1].setFrame(frame0);
+                techArrowSprites[1].paint(g2);
             }
             y += rowImage.getHeight() + rowGap;
         }
@@ -7110,15 +7104,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         UiHelper.drawImage(g2, cardMark, panelX + 8 + 8, rowY + (cardFrame.getHeight() - cardMark.getHeight() >> 1), 0);
                     }
                 } else {
-                    backdropSprite.setFrame(GameCanvas2.techTree[colNum][row][0]);
-                    backdropSprite.setCursor(panelX + 8 + 8 + 5, rowY + (cardFrame.getHeight() - backdropSprite.tileHeight >> 1));
-                    backdropSprite.paint(g2);
+                    techIconSprite.setFrame(GameCanvas2.techTree[colNum][row][0]);
+                    techIconSprite.setCursor(panelX + 8 + 8 + 5, rowY + (cardFrame.getHeight() - techIconSprite.tileHeight >> 1));
+                    techIconSprite.paint(g2);
                 }
             } else {
                 if (GameCanvas2.getTechState(colNum, row) == 2) {
-                    backdropSprite.setFrame(GameCanvas2.techTree[colNum][row][0]);
-                    backdropSprite.setCursor(panelX + 8 + 5, rowY + (cardFrame.getHeight() - backdropSprite.tileHeight >> 1));
-                    backdropSprite.paint(g2);
+                    techIconSprite.setFrame(GameCanvas2.techTree[colNum][row][0]);
+                    techIconSprite.setCursor(panelX + 8 + 5, rowY + (cardFrame.getHeight() - techIconSprite.tileHeight >> 1));
+                    techIconSprite.paint(g2);
                 } else {
                     UiHelper.drawImage(g2, cardFrame, panelX, rowY, 0);
                     if (GameCanvas2.getTechState(colNum, row) == 0) {
@@ -7143,24 +7137,24 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         setClip(g2, cx, cy, cwidth, cheight);
     }
 
-    private static void drawPanel(Graphics g2) {
+    private static void drawTechTree(Graphics g2) {
         int xx;
         int yy;
-        UiHelper.setSlot(fontColor);
-        // check if this column needs scrolling
-        boolean fullMenu = rowCount >= maxRows;
+        UiHelper.setSlot(goldFont);
+        // do all rows of a column fit (no scroll arrows)?
+        boolean allRowsFit = rowCount >= maxRows;
         if (activePanel != cursorLimit) {
             // draw the neighbouring column while sliding
             if (activePanel > cursorLimit) {
-                drawColumn(g2, activePanel - columnSpacing, columnY, selectedEra - 1, fullMenu);
+                drawColumn(g2, activePanel - columnSpacing, columnY, selectedEra - 1, allRowsFit);
             } else {
-                drawColumn(g2, activePanel + columnSpacing, columnY, selectedEra + 1, fullMenu);
+                drawColumn(g2, activePanel + columnSpacing, columnY, selectedEra + 1, allRowsFit);
             }
             // draw the current column
-            drawColumn(g2, activePanel, columnY, selectedEra, fullMenu);
+            drawColumn(g2, activePanel, columnY, selectedEra, allRowsFit);
         } else {
             drawColumn(g2, activePanel, columnY, selectedEra, true);
-            if (!fullMenu) {
+            if (!allRowsFit) {
                 if (gridScroll > 0) {
                     arrow.setFrame(0);
                     arrow.setCursor(activePanel + (columnSpacing - arrow.tileWidth >> 1), columnY);
@@ -7173,20 +7167,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
             }
         }
-        xx = cursorLimit + (columnSpacing - headerSprite.tileWidth >> 1);
+        xx = cursorLimit + (columnSpacing - hudIconSprite.tileWidth >> 1);
         yy = columnY + columnHeight + (borderSprite.tileHeight >> 2);
-        headerSprite.setFrame(2);
-        headerSprite.setCursor(xx, yy);
-        headerSprite.paint(g2);
-        xx += headerSprite.tileWidth;
-        yy += headerSprite.tileHeight - lineHeight2 >> 1;
-        UiHelper.setSlot(menuIndex);
+        hudIconSprite.setFrame(2);
+        hudIconSprite.setCursor(xx, yy);
+        hudIconSprite.paint(g2);
+        xx += hudIconSprite.tileWidth;
+        yy += hudIconSprite.tileHeight - smallLineHeight >> 1;
+        UiHelper.setSlot(smallFont);
         UiHelper.drawString(g2, new StringBuffer().append("").append(techPoints).toString(), xx, yy, 0);
-        xx = columnY + columnHeight + headerSprite.tileHeight;
+        xx = columnY + columnHeight + hudIconSprite.tileHeight;
         yy = contentX;
-        final int dWidth = contentX + contentWidth;
+        final int rightEdge = contentX + contentWidth;
         borderSprite.setFrame(4);
-        while (yy <= dWidth) {
+        while (yy <= rightEdge) {
             borderSprite.setCursor(yy, xx);
             borderSprite.paint(g2);
             yy += borderSprite.tileWidth;
@@ -7582,17 +7576,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         return true;
     }
 
-    // ---- gameplay: static data
+    // ---- static data
 
     static {
         random = new Random();
         // assets that stay loaded through every switch: the fonts, the frame pieces the loading box draws with
         // and the list arrows the tech tree shows on small screens
-        epochOffset = 274893637120L;
+        keptAssets = 274893637120L;
         progressMask = 127;
         // ring kinds: tower range / placement preview (0 = no ring)
-        doorState = 1;
-        leverState = 2;
+        rangeRing = 1;
+        placementRing = 2;
         // the fast-forward guard is released only while it runs
         inputLocked = true;
         pathXs = new int[200];
@@ -7602,17 +7596,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         effectXs = new int[40];
         effectYs = new int[40];
         effectAnims = new int[40];
-        projectileSprites = new TileSprite[1];
+        scenerySprites = new TileSprite[1];
         cliffSprites = new TileSprite[2];
-        cardSprites = new TileSprite[3];
+        techArrowSprites = new TileSprite[3];
         keyHistory = new int[8];
-        skillCost = -1;
-        buildingIndex = -1;
+        gateUpgradeCost = -1;
+        citizenCostLevel = -1;
         hitFlashTimer = -1;
         // at most this many shakes of the gate in a row during the siege
-        spawnInterval2 = 3;
+        maxGateShakes = 3;
         // fill of the range rings (drawn half transparent)
-        colorAccent = 0xffffff;
+        ringFillColor = 0xffffff;
         // popup layouts [menu][column][row]: 0 build, 1 tower, 2 gate; -1 = empty cell
         boardCells = new int[][][] {
             {{0, 3}, {1, 4}, {2, 12}},
@@ -7621,10 +7615,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         };
 
         // static scenery of the map
-        bulletXs = new int[500];
-        bulletYs = new int[500];
-        bulletDirections = new int[500];
-        bulletTypes = new int[500];
+        sceneryXs = new int[500];
+        sceneryYs = new int[500];
+        sceneryDirections = new int[500];
+        sceneryStyles = new int[500];
 
         // per enemy graphics id (/ant<id>): frames per direction, hit anim, effect height, sprite anchor, hit box
         enemyFrameCounts = new int[] {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
@@ -7688,11 +7682,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         // range in cells per range level; range rings
         rangeCells = new int[] {1, 2, 3, 4};
         rangeSq = new int[4];
-        panelImages = new Image[4];
-        tileCounts = new int[4];
-        tileIndexes = new int[4];
+        ringImages = new Image[4];
+        ringWidths = new int[4];
+        ringHeights = new int[4];
         // cosines of 0, 30, 45, 60, 90 degrees (16.16)
-        codeTable = new int[] {65536, 56756, 46341, 32768, 0};
+        cosTable = new int[] {65536, 56756, 46341, 32768, 0};
 
         // tech tree [era][slot] = {tech, required tech, second required tech, colour bits}
         techStates = new int[25];
@@ -7714,7 +7708,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         colorWeights = new int[2];
         colorSteps = new int[5][2][3];
 
-        gestureBuffer = new int[6];
+        flashColors = new int[6];
         // key sequences; 2 shows the system info, 3 wins the wave
         cheatCodes = new byte[][] {
             {55, 55, 51, 51, 55, 55},
@@ -7724,10 +7718,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         };
     }
 
-    // ---- gameplay: methods
+    // ---- game methods
 
     // 16.16 fixed-point division.
-    private static int calcIndex(int a, int b) {
+    private static int fixedDiv(int a, int b) {
         return (int) (((long) a << 16) / b);
     }
 
@@ -7746,12 +7740,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // Number of frames of an anim in an atlas.
-    private static int readIntValue(byte[] data, int anim) {
+    private static int animFrameCount(byte[] data, int anim) {
         return data[animOffset(data, anim)] & 0xff;
     }
 
     // Draws one frame of an atlas anim: its rect with the top-left at the anchor plus the frame offset.
-    private static void drawTiles(Graphics graphics, byte[] data, Image image, int anim, int frame, int x, int y) {
+    private static void drawAnimFrame(Graphics graphics, byte[] data, Image image, int anim, int frame, int x, int y) {
         int offset = animOffset(data, anim);
         int count = data[offset] & 0xff;
         if (count == 0 || frame < 0) {
@@ -7800,30 +7794,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             cursorCellY = menuCellY;
         }
         viewMode = mode;
-        moveDelta = 0;
+        ringKind = 0;
         if (mode == 2) {
             buttonHeld = 1;
             lastButtonTick = 0;
-            cursorStep = 1;
-            cursorRange = 10;
+            labelBlink = 1;
+            labelBlinkTimer = 10;
         }
     }
 
     // Switches the scenery and the era pictures to the given era.
     private static void enterEra(int era) {
         for (int i = 0; i < 500; i++) {
-            bulletTypes[i] = era >> 1;
+            sceneryStyles[i] = era >> 1;
         }
         releaseAsset(16L);
         releaseAsset(128L);
-        initState(8070450807125704342L, true, true, false);
+        requestAssets(8070450807125704342L, true, true, false);
     }
 
     // Places the static scenery on the closed cells; the seed keeps it the same for a saved game.
-    private static void updateBoss(int seed) {
+    private static void placeScenery(int seed) {
         Random rnd = new Random(seed);
-        int gateX = pathXs[warningStep];
-        int gateY = pathYs[warningStep];
+        int gateX = pathXs[gateStep];
+        int gateY = pathYs[gateStep];
         int count = 0;
         for (int x = 0; x < mapRows; x++) {
             for (int y = 0; y < mapCols && count < 500; y++) {
@@ -7844,12 +7838,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 int v = (y << 7) + 64;
                 int diff = u - v;
                 int sum = u + v >> 1;
-                bulletXs[count] = diff * isoScale >> 16;
-                bulletYs[count] = sum * isoScale >> 16;
-                bulletDirections[count] = direction;
-                drawDepths[projectileIdBase + count] = (sum << 8) + diff;
-                drawOrderPositions[projectileIdBase + count] = drawCount;
-                drawOrder[drawCount] = projectileIdBase + count;
+                sceneryXs[count] = diff * isoScale >> 16;
+                sceneryYs[count] = sum * isoScale >> 16;
+                sceneryDirections[count] = direction;
+                drawDepths[sceneryIdBase + count] = (sum << 8) + diff;
+                drawOrderPositions[sceneryIdBase + count] = drawCount;
+                drawOrder[drawCount] = sceneryIdBase + count;
                 drawCount++;
                 count++;
             }
@@ -7871,8 +7865,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if ((cell & 1) != 0) {
                     continue;
                 }
-                int px = offsetX + (x - y) * arrowOffsetX;
-                int py = offsetY + (x + y) * arrowOffsetY;
+                int px = offsetX + (x - y) * halfTileW;
+                int py = offsetY + (x + y) * halfTileH;
                 if (px < left || px > right || py < top || py > bottom) {
                     continue;
                 }
@@ -7913,11 +7907,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 frame = (cell & 6) == 0 && (cell & 0x400) == 0 ? 2 : 3;
             }
             tilesCursorSprite.setFrame(frame + (blinkState << 2));
-            tilesCursorSprite.setCursor(offsetX + (cursorCellX - cursorCellY) * arrowOffsetX, offsetY + (cursorCellX + cursorCellY) * arrowOffsetY);
+            tilesCursorSprite.setCursor(offsetX + (cursorCellX - cursorCellY) * halfTileW, offsetY + (cursorCellX + cursorCellY) * halfTileH);
             tilesCursorSprite.paint(graphics);
         }
         sortSlots();
-        drawBackground(graphics);
+        drawObjects(graphics);
     }
 
     // Draws the bullets in flight above the objects.
@@ -7927,7 +7921,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 int u = bulletX[i];
                 int v = bulletY[i];
                 int x = ((u - v) * isoScale >> 16) + offsetX;
-                int y = ((u + v >> 1) * isoScale >> 16) + offsetY - arrowOffsetY;
+                int y = ((u + v >> 1) * isoScale >> 16) + offsetY - halfTileH;
                 UiHelper.setColor(graphics, 0);
                 UiHelper.fillRect(graphics, x - 2, y - 2, 5, 5);
                 UiHelper.setColorRgb(graphics, 255, 240, 160);
@@ -7955,8 +7949,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     // The cursor moved on screen: follow it and select the cell under it.
     private static void updateCursor() {
         focusX = cursorScreenX;
-        focusY = lastY;
-        selectAtCenter();
+        focusY = cursorScreenY;
+        selectCellAtCursor();
         clampFocus();
     }
 
@@ -7984,14 +7978,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         panelVisible = false;
         closing = false;
         hitFlashTimer = -1;
-        moveDelta = 0;
+        ringKind = 0;
         gameMode = 1;
         KeyMap.keyState = 0;
-        resetLayout();
+        clearBullets();
     }
 
     // Wave reset: drops the bullets in flight and compacts the draw list.
-    private static void resetLayout() {
+    private static void clearBullets() {
         for (int i = 0; i < effectIdBase; i++) {
             bulletX[i] = -1;
             bulletY[i] = -1;
@@ -8000,32 +7994,32 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // Plays a sound effect once, when effects are on (playSound ignores the -1 slot of a sound that cannot play).
-    private static void selectSlot(int id) {
-        if (debugGrid && GameCanvas.soundOff == 0) {
+    private static void playEffect(int id) {
+        if (effectsOn && GameCanvas.soundOff == 0) {
             GameCanvas.playSound(id, 1);
         }
     }
 
     // Plays a jingle once instead of the game music; the music comes back when it ends.
     private static void playJingle(int id) {
-        if (id >= 0 && debugOverlay) {
+        if (id >= 0 && musicOn) {
             GameCanvas.stopSounds();
             audioReady = false;
-            decodeCursor = decodeMarker;
-            decodeSeed = 2;
+            resumeMusic = gameMusic;
+            musicResumeDelay = 2;
             GameCanvas.playSound(id, 1);
         }
     }
 
     // Player event callback: the end of a jingle lets updateGame restart the game music.
-    public static void loadLevel(int slot, String event) {
-        if (slot >= 0 && decodeSeed > 0 && (slot == winEffect || slot == failEffect) && "endOfMedia".equals(event)) {
+    public static void onPlayerEvent(int slot, String event) {
+        if (slot >= 0 && musicResumeDelay > 0 && (slot == winEffect || slot == failEffect) && "endOfMedia".equals(event)) {
             audioReady = true;
         }
     }
 
     // Called once at start-up: no enemies and no effects yet.
-    private static void spawnEnemies() {
+    private static void clearEnemySlots() {
         for (int i = 0; i < 40; i++) {
             enemySteps[i] = -1;
             enemyOrder[i] = -1;
@@ -8038,38 +8032,38 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 .append(index).toString());
     }
 
-    private static String getCivLabel(int era) {
+    private static String getEraName(int era) {
         return TextBundle.getText(new StringBuffer().append("ern")
                 .append(era).toString());
     }
 
     // Drops the paused game on the way back to the main menu.
     private static void clearLevel() {
-        hasCommands = false;
+        gameInProgress = false;
         panelSaved = false;
         GameCanvas.canResume = 0;
-        decodeSeed = 0;
+        musicResumeDelay = 0;
         GameCanvas.stopSounds();
-        if (debugOverlay) {
+        if (musicOn) {
             GameCanvas.menuMusicPending = 1;
         }
     }
 
     // Entering the game (after loading or a pause): restore the panel and start the civ's music.
-    public static void startNewGame() {
-        tick();
-        decodeSeed = 0;
-        if (debugOverlay && decodeMarker >= 0) {
-            GameCanvas.playSound(decodeMarker, 0);
+    public static void enterGame() {
+        restoreView();
+        musicResumeDelay = 0;
+        if (musicOn && gameMusic >= 0) {
+            GameCanvas.playSound(gameMusic, 0);
         }
     }
 
-    // ---- screen side: menus, panels, options, start-up screens
+    // ---- menus, panels, options, start-up screens
 
     // height of the soft-key bar (the bottom bar of the panels)
     public static int softKeyHeight;
     // frame delay in ms while the game runs
-    public static int screenMode = 80;
+    public static int gameFrameDelay = 80;
 
     static {
         labels = new String[0];
@@ -8088,7 +8082,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         frameTable = new int[0][];
         imageTable = new int[0][];
         // music and sound effects may play together
-        fixedLayout = "true".equals(System.getProperty("supports.mixing"));
+        supportsMixing = "true".equals(System.getProperty("supports.mixing"));
         // on-screen keyboard for the name entry: [column][row], A-Z
         touchKeys = new String[9][3];
         for (int i = 0; i < 26; i++) {
@@ -8096,12 +8090,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
         touchKeySize = 20;
         // fonts load only while their slots are unset
-        fontColor = -1;
-        menuIndex = -1;
+        goldFont = -1;
+        smallFont = -1;
         panelId = -1;
         panelArg = -1;
-        decodeIndex = -1;
-        keyCodePrev = -1;
+        savedCivIndex = -1;
+        touchKeyCol = -1;
         menuReturnId = 51;
         infoPanel = new TextLayout();
         texts = new String[20];
@@ -8110,14 +8104,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // publisher logo done: show the game logo
-    private static void drawMenu() {
-        initState(413406463489L, true, true, false);
+    private static void showGameLogo() {
+        requestAssets(413406463489L, true, true, false);
         sendCommand(77);
     }
 
     // game logo done: the language list on the first start, else the sound prompt
     private static void showIntro() {
-        if (decodeDone) {
+        if (languageChosen) {
             sendCommand(75);
         } else {
             sendCommand(100);
@@ -8125,23 +8119,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // entering the main menu
-    public static void endLevel() {
+    public static void enterMainMenu() {
         showMainMenu();
     }
 
     // menu list in a frame under the logo
     private static void drawMenuBox(Graphics graphics, int y, int h) {
         drawPanel(graphics, screenWidth - canvasWidth >> 1, y, canvasWidth, h, false);
-        UiHelper.setSlot(fontColor);
+        UiHelper.setSlot(goldFont);
         paintList(graphics, y, h);
     }
 
     // whether the right soft key stops the game (panel 10 uses it to decline)
-    public static boolean isActive(int state) {
+    public static boolean hasStopKey(int state) {
         return (state == 2 || state == 4) && panelId != 10;
     }
 
-    public static void setScene(int w, int h) {
+    public static void setScreenSize(int w, int h) {
         screenWidth = w;
         screenHeight = h;
         if (canvasWidth > 0) {
@@ -8164,7 +8158,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // default high-score table for the first start
-    public static void advanceScene() {
+    public static void initDefaultScores() {
         String[] names = { "ANNA", "BORIS", "CLARA", "DAVID", "EMIL", "FRANK", "GRETA", "HUGO", "IRIS", "JONAS" };
         for (int i = 0; i < names.length; i++) {
             GameCanvas.scores.addEntry(names[i], (names.length - i) * 500);
@@ -8174,7 +8168,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     // text style of a language: 0 = "Speed:"/"Type:" prefixes and "arriv", 1 = no " era" suffix,
     // 2 = the suffix without the prefixes
-    private static int lookupId(String lang) {
+    private static int textStyleFor(String lang) {
         if (lang == null || lang.startsWith("English")) {
             return 0;
         }
@@ -8192,10 +8186,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             columnSpacing = panelCursorWidth = gridWidth;
             columnY = gridY;
         }
-        enterScreen(type);
+        setPanelSoftKeys(type);
         // the effects are loaded only with the game
-        if ((elapsedMs & 2305843009213693952L) != 0L) {
-            selectSlot(menuCueId);
+        if ((loadedAssets & 2305843009213693952L) != 0L) {
+            playEffect(menuCueId);
         }
     }
 
@@ -8228,20 +8222,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // selects the font slot for the panel titles
-    private static void updateFrame(int font) {
+    private static void selectFontSlot(int font) {
         UiHelper.setSlot(font);
     }
 
-    private static boolean isChallengeAvailable() {
+    private static boolean hasMoreGamesLink() {
         return GameCanvas.midlet.getAppProperty("MIDlet-Info-URL") != null;
     }
 
-    private static String getChallengeLabel() {
+    private static String getMoreGamesLabel() {
         return TextBundle.getText("mmg");
     }
 
     // opens the more-games link; the MIDlet quits when the phone needs it to
-    private static int getCommandCode() {
+    private static int openMoreGames() {
         try {
             if (GameCanvas.midlet.platformRequest(GameCanvas.midlet.getAppProperty("MIDlet-Info-URL"))) {
                 return 5;
@@ -8251,12 +8245,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         return 97;
     }
 
-    private static boolean isExitAllowed() {
-        return isChallengeAvailable();
+    private static boolean exitOffersMoreGames() {
+        return hasMoreGamesLink();
     }
 
     // soft-key captions of a panel (again after each name-entry key)
-    private static void enterScreen(int type) {
+    private static void setPanelSoftKeys(int type) {
         if (type != 18 && type != 19) {
             GameCanvas.setLabel(TextBundle.getText("mok"), 0);
         }
@@ -8266,28 +8260,28 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     // sound on by default: music, and the effects too where both can play
-    private static void resetProgress() {
-        debugOverlay = true;
-        debugGrid = fixedLayout;
-        debugBounds = true;
+    private static void setDefaultSound() {
+        musicOn = true;
+        effectsOn = supportsMixing;
+        musicPending = true;
     }
 
     // back from the background: undo the forced mute of hideNotify
-    public static void lowVolume() {
-        if (debugOverlay || debugGrid) {
+    public static void restoreSound() {
+        if (musicOn || effectsOn) {
             GameCanvas.soundOff = 0;
             GameCanvas.sound.disabled = false;
             GameCanvas.sound.setVolume(20);
-            if (debugOverlay) {
-                debugBounds = true;
+            if (musicOn) {
+                musicPending = true;
             }
         }
     }
 
     // starts the pending menu music
-    private static void updateHud() {
-        debugBounds = false;
-        if (debugOverlay && !hasCommands && GameCanvas.soundOff == 0) {
+    private static void startMenuMusic() {
+        musicPending = false;
+        if (musicOn && !gameInProgress && GameCanvas.soundOff == 0) {
             GameCanvas.playSound(GameCanvas.musicId, 0);
         }
     }

@@ -26,6 +26,6 @@ public final class PlayerEventListener implements PlayerListener {
 			}
 		}
 
-		GameCanvas2.loadLevel(found, event);
+		GameCanvas2.onPlayerEvent(found, event);
 	}
 }

@@ -123,7 +123,7 @@ public class MenuTest {
             StartTest.await(h, 91);
             assertEquals(18, h.getInt("GameCanvas2", "panelId"));
             Object text = h.get("GameCanvas2", "infoPanel");
-            assertEquals(StartTest.text(h, "mhtx1"), h.call("GameCanvas2", "getAboutText"));
+            assertEquals(StartTest.text(h, "mhtx1"), h.call("GameCanvas2", "getHelpText"));
             assertEquals(0, scrollTop(text));
             key(h, DOWN);
             key(h, DOWN);
@@ -173,7 +173,7 @@ public class MenuTest {
             open(h, 84, 91);
             assertEquals(18, h.getInt("GameCanvas2", "panelId"));
             assertEquals("Tower Defence\nVersion: 1.0.0\n\nGames\n\n" + StartTest.text(h, "mcred"),
-                    h.call("GameCanvas2", "getAboutText"));
+                    h.call("GameCanvas2", "getHelpText"));
             back(h, R, 1);
             assertEquals(84, item(h));
         } finally {

@@ -108,7 +108,7 @@ public class NewGameTest {
         assertTrue(enemy >= 0);
         int[] steps = (int[]) h.get("GameCanvas2", "enemySteps");
         // it walks to the gate, where the siege starts
-        int gate = gi("warningStep");
+        int gate = gi("gateStep");
         while (gi("gameState") == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
@@ -151,11 +151,11 @@ public class NewGameTest {
 
         for (int civ = 0; civ < 4; civ++) {
             h.set("GameCanvas2", "civIndex", Integer.valueOf(civ));
-            h.call("GameCanvas2", "initGame2");
+            h.call("GameCanvas2", "setUpGame");
             int[][] grid = (int[][]) h.get("GameCanvas2", "boardGrid");
             int[] px = (int[]) h.get("GameCanvas2", "pathXs");
             int[] py = (int[]) h.get("GameCanvas2", "pathYs");
-            int gate = gi("warningStep");
+            int gate = gi("gateStep");
             int goal = gi("pathLength");
             assertTrue("civ " + civ, 0 < gate && gate < goal);
             assertEquals(-1, px[goal + 1]);

@@ -69,9 +69,9 @@ public class PauseTest {
         PopupTest.build(h, PopupTest.freeCell(h, 0));
         int wave = gi("waveIndex"), money = gi("money");
         pause();
-        int steps = gi("wavesRemaining") + gi("enemiesRemaining");
+        int steps = gi("enemiesToSpawn") + gi("enemiesRemaining");
         Thread.sleep(1000);
-        assertEquals(steps, gi("wavesRemaining") + gi("enemiesRemaining"));
+        assertEquals(steps, gi("enemiesToSpawn") + gi("enemiesRemaining"));
         // options and help come back to the pause menu
         choose(60);
         assertTrue(h.waitForState(60, 5000));
@@ -87,7 +87,7 @@ public class PauseTest {
         assertEquals(wave, gi("waveIndex"));
         assertEquals(money, gi("money"));
         assertEquals(1, gi("towerCount"));
-        assertEquals(steps, gi("wavesRemaining") + gi("enemiesRemaining"));
+        assertEquals(steps, gi("enemiesToSpawn") + gi("enemiesRemaining"));
         // the phone hides the game: the pause menu again
         h.call(h.current(), "hideNotify");
         h.call(h.current(), "showNotify");
@@ -129,14 +129,14 @@ public class PauseTest {
     public void aNewGameDropsTheSaveAndHidesContinue() throws Exception {
         h = PopupTest.newGame();
         PopupTest.closePanels(h);
-        h.set(G, "decodeIndex", Integer.valueOf(0)); // a saved game
+        h.set(G, "savedCivIndex", Integer.valueOf(0)); // a saved game
         toMainMenu();
         assertTrue(inMenu(90));
         choose(51);
         assertTrue(h.waitForState(51, 5000));
         key(GameHarness.FIRE);
         PopupTest.inGame(h);
-        assertEquals(-1, gi("decodeIndex"));
+        assertEquals(-1, gi("savedCivIndex"));
         PopupTest.closePanels(h);
         toMainMenu();
         assertFalse(inMenu(90));
@@ -146,7 +146,7 @@ public class PauseTest {
     public void aLostGameIsNoLongerOfferedToContinue() throws Exception {
         h = PopupTest.newGame();
         PopupTest.closePanels(h);
-        h.set(G, "decodeIndex", Integer.valueOf(0)); // a saved game
+        h.set(G, "savedCivIndex", Integer.valueOf(0)); // a saved game
         h.set(G, "lives", Integer.valueOf(1));
         PopupTest.sacrifice(h);
         // the loss panels, the high scores, then the main menu

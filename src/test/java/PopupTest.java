@@ -117,7 +117,7 @@ public class PopupTest {
     static int[] freeCell(GameHarness h, int skip) {
         int[][] grid = grid(h);
         int[][] d = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
-        for (int s = gi(h, "warningStep") + 1; s <= gi(h, "pathLength"); s++) {
+        for (int s = gi(h, "gateStep") + 1; s <= gi(h, "pathLength"); s++) {
             for (int j = 0; j < 4; j++) {
                 int x = el(h, "pathXs", s) + d[j][0], y = el(h, "pathYs", s) + d[j][1];
                 if ((grid[x][y] & 0x507) == 0 && skip-- == 0) {
@@ -266,13 +266,13 @@ public class PopupTest {
     public void repairingTheGateRestoresItsHitPointsForItsCost() throws Exception {
         h = newGame();
         closePanels(h);
-        h.set(G, "currentSpeed", Integer.valueOf(100)); // the gate took damage
+        h.set(G, "gateHealth", Integer.valueOf(100)); // the gate took damage
         int money = gi(h, "money");
-        int cost = gi(h, "speedUpCost");
+        int cost = gi(h, "gateRepairCost");
         openPopup(h, gate(h));
         assertEquals(2, gi(h, "menuType"));
         key(h, GameHarness.FIRE); // the cursor starts on "repair"
-        until(h, "currentSpeed", gi(h, "maxSpeed"));
+        until(h, "gateHealth", gi(h, "gateMaxHealth"));
         assertEquals(money - cost, gi(h, "money"));
     }
 
@@ -281,7 +281,7 @@ public class PopupTest {
         h = newGame();
         closePanels(h);
         // fire on the path opens no popup
-        aim(h, el(h, "pathXs", gi(h, "warningStep") + 2), el(h, "pathYs", gi(h, "warningStep") + 2));
+        aim(h, el(h, "pathXs", gi(h, "gateStep") + 2), el(h, "pathYs", gi(h, "gateStep") + 2));
         key(h, GameHarness.FIRE);
         Thread.sleep(500);
         assertEquals(1, gi(h, "viewMode"));
@@ -318,7 +318,7 @@ public class PopupTest {
         until(h, "techPoints", points - 1);
         assertEquals(2, el(h, "techStates", 3));
         closePanels(h);
-        int price = el(h, "buildCosts", gi(h, "buildingIndex"));
+        int price = el(h, "citizenCosts", gi(h, "citizenCostLevel"));
         h.set(G, "money", Integer.valueOf(price));
         int lives = gi(h, "lives");
         // the popup stays open after a purchase; a second fire finds no money

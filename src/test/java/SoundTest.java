@@ -35,7 +35,7 @@ public class SoundTest {
         assertTrue(h.waitForState(51, 5000));
         h.press(GameHarness.FIRE);
         assertTrue(waitFor("GameCanvas2", "viewMode", 1, 20000));
-        int gameTrack = h.getInt("GameCanvas2", "decodeMarker");
+        int gameTrack = h.getInt("GameCanvas2", "gameMusic");
         assertTrue(gameTrack >= 0 && gameTrack != menuTrack);
         assertTrue(waitStarted(gameTrack, true));
         assertFalse(player(menuTrack).getState() == Player.STARTED);
@@ -74,10 +74,10 @@ public class SoundTest {
         // effects on: this phone does not mix, so the music goes off
         choose(h, 64);
         assertTrue(waitStarted(menuTrack, false));
-        assertEquals(Boolean.FALSE, h.get("GameCanvas2", "debugOverlay"));
+        assertEquals(Boolean.FALSE, h.get("GameCanvas2", "musicOn"));
         choose(h, 10);
         assertTrue(waitStarted(menuTrack, true));
-        assertEquals(Boolean.FALSE, h.get("GameCanvas2", "debugGrid"));
+        assertEquals(Boolean.FALSE, h.get("GameCanvas2", "effectsOn"));
 
         choose(h, 10);
         assertTrue(waitStarted(menuTrack, false));

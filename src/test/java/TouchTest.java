@@ -43,7 +43,7 @@ public class TouchTest {
         assertEquals(15, h.getInt("GameCanvas2", "cursorCellY"));
         tap(60, 200); // the cursor's own cell opens the popup
         assertTrue(waitFor("viewMode", 2));
-        assertTrue(waitFor("menuHiddenX", h.getInt("GameCanvas2", "menuShownX"))); // slid in
+        assertTrue(waitFor("menuX", h.getInt("GameCanvas2", "menuShownX"))); // slid in
         int money = h.getInt("GameCanvas2", "money");
         tap(150, 115); // its selected command: build the first tower
         assertTrue(waitFor("viewMode", 1));

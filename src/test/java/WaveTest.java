@@ -39,7 +39,7 @@ public class WaveTest {
     }
 
     private boolean loaded() {
-        return ((Number) h.get("GameCanvas2", "elapsedMs")).longValue() == ((Number) h.get("GameCanvas2", "endTime")).longValue();
+        return ((Number) h.get("GameCanvas2", "loadedAssets")).longValue() == ((Number) h.get("GameCanvas2", "wantedAssets")).longValue();
     }
 
     private void waitForPanel(int panel, long millis) throws Exception {
@@ -110,7 +110,7 @@ public class WaveTest {
         int[] py = (int[]) h.get("GameCanvas2", "pathYs");
         int[][] dirs = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
         boolean found = false;
-        for (int s = gi("warningStep") + 1; s < gi("pathLength") && !found; s++) {
+        for (int s = gi("gateStep") + 1; s < gi("pathLength") && !found; s++) {
             for (int d = 0; d < 4 && !found; d++) {
                 int x = px[s] + dirs[d][0];
                 int y = py[s] + dirs[d][1];
@@ -132,7 +132,7 @@ public class WaveTest {
         int score = gi("score");
         // a gate that falls at the first blow: the battle comes soon
         freeze(true);
-        seti("currentSpeed", 1);
+        seti("gateHealth", 1);
         freeze(false);
 
         for (long end = System.currentTimeMillis() + 60000; gi("panelId") != 11 && System.currentTimeMillis() < end; ) {
