@@ -922,10 +922,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     int mapY = tileY + (cellY << 7);
                     enemyMapXs[enemy] = mapX;
                     enemyMapYs[enemy] = mapY;
-                    int mapXCopy = mapX;
                     // isometric projection
                     tileX = mapX - mapY;
-                    tileY = mapXCopy + mapY >> 1;
+                    tileY = mapX + mapY >> 1;
                     drawDepths[enemy + enemyIdBase] = (tileY << 8) + tileX;
                     if (enemyHitFrames[enemy] >= 0 && ++enemyHitFrames[enemy] > animFrameCount(animData, enemyEffectAnims[enemyGraphics[enemyTypes[enemy]]])) {
                         enemyHitFrames[enemy] = -1;
@@ -1769,7 +1768,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int i;
         int j;
         int slot = hudWidth / 8;
-        int bottom = 0 + hudHeight;
         setClip(graphics, 0, 0, hudWidth, hudHeight);
         UiHelper.fillRect(graphics, 0, 0, screenWidth, hudHeight);
         int slotX0 = slot - (hudIconSprite.tileWidth >> 1);
@@ -1821,7 +1819,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         i = 0;
         setClip(graphics, 0, 0, hudWidth, hudHeight);
         borderSprite.setFrame(9);
-        while (i < bottom) {
+        while (i < hudHeight) {
             int cellX = (slot << 1) - (borderSprite.tileWidth >> 1);
             borderSprite.setCursor(cellX, i);
             borderSprite.paint(graphics);
@@ -1855,7 +1853,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             int j;
             int n;
             int m;
-            DataInputStream dIn = new DataInputStream(openResource(((Object) GameCanvas.instance).getClass(), "/params.bin"));
+            DataInputStream dIn = new DataInputStream(openResource(GameCanvas.instance.getClass(), "/params.bin"));
             n = dIn.readShort();
             towerStats = new int[n][9];
             for (i = 0; i < n; i++) {
@@ -2263,9 +2261,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private static boolean loadAssetsStep() {
         long startTime = timeMillis();
         long budget = 50L;
-        long targetMask = wantedAssets;
         long mask = 1L;
-        long idleMask = 0L;
         long pending;
         if (keepLoaded) {
             pending = ~wantedAssets & loadedAssets;
@@ -2289,10 +2285,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         keepLoaded = true;
         long bit = 1L;
         while (loadedAssets != wantedAssets && budget > 0L) {
-            for (; (loadedAssets & bit) == (targetMask & bit); bit <<= 1) {
+            for (; (loadedAssets & bit) == (wantedAssets & bit); bit <<= 1) {
             }
             long flag = bit;
-            Object placeholder = null;
             if (flag == 1L) {
                 logoImage = UiHelper.loadImage("/menu");
             } else if (flag == 274877906944L) {
@@ -2321,12 +2316,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             } else if (flag == 512L) {
                 if (goldFont < 0) {
                     UiHelper.setSlot(goldFont = UiHelper.loadFontSlot("/fontGold.png"));
-                    lineHeight = UiHelper.getFontHeight((Font) null);
+                    lineHeight = UiHelper.getFontHeight(null);
                 }
             } else if (flag == 1024L) {
                 if (smallFont < 0) {
                     UiHelper.setSlot(smallFont = UiHelper.loadFontSlot("/fontSmall.png"));
-                    smallLineHeight = UiHelper.getFontHeight((Font) null);
+                    smallLineHeight = UiHelper.getFontHeight(null);
                 }
             } else if (flag == 262144L) {
                 Image image = UiHelper.loadImage("/HUDicons");
@@ -2444,7 +2439,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     if ((canvasWidth = screenWidth - 4) > 240) {
                         canvasWidth = 240;
                     }
-                    canvasHeight = (canvasHeight = screenHeight - 4) - borderSize;
+                    canvasHeight = screenHeight - 4 - borderSize;
                     buildColorSteps(rowImage.getWidth() - 32 >> 1, rowImage.getWidth() - 16 >> 1);
                 } else if (requestedAssets == 8070450807125704342L) {
                     tileW = tilesCursorSprite.tileWidth;
@@ -2458,7 +2453,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     mapPixelW = tileW * mapBase;
                     mapPixelH = tileH * mapExtra;
                     hudWidth = screenWidth;
-                    hudHeight = 10 + hudIconSprite.tileHeight + (hudBarSprite.tileHeight > smallLineHeight ? (int) hudBarSprite.tileHeight : smallLineHeight);
+                    hudHeight = 10 + hudIconSprite.tileHeight + (hudBarSprite.tileHeight > smallLineHeight ? hudBarSprite.tileHeight : smallLineHeight);
                     viewWidth = screenWidth;
                     viewHeight = screenHeight - hudHeight - borderSize;
                     if (mapPixelW < viewWidth) {
@@ -3162,7 +3157,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                         info = info + "\n" + System.getProperty("audio.encodings");
                         Alert alert = new Alert("SysInfo", info, null, AlertType.INFO);
-                        alert.setTimeout(-2);
+                        alert.setTimeout(Alert.FOREVER);
                         Display.getDisplay(GameCanvas.midlet).setCurrent(alert, GameCanvas.instance);
                         break;
                     }
@@ -3468,7 +3463,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
 
                 // fast-forward: run five extra updates
-                if (((KeyMap.keyState | KeyMap.keyChanges) & 0x8000) == 32768 && inputLocked) {
+                if (((KeyMap.keyState | KeyMap.keyChanges) & 0x8000) == 0x8000 && inputLocked) {
                     KeyMap.keyChanges &= ~0x8000;
                     inputLocked = false;
                     int i = 0;
@@ -3625,7 +3620,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         }
                     }
                     if (velocityX < 0) {
-                        int leftEdge = panelX2 + 30 - 1 + 1;
+                        int leftEdge = panelX2 + 30;
                         if (cursorScreenX + velocityX >= leftEdge) {
                             cursorScreenX += velocityX;
                         } else {
@@ -3640,7 +3635,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             }
                         }
                     } else if (velocityX > 0) {
-                        int rightEdge = ((panelX2 + viewWidth - 30) - 1) + 1;
+                        int rightEdge = panelX2 + viewWidth - 30;
                         if (cursorScreenX + velocityX <= rightEdge) {
                             cursorScreenX += velocityX;
                         } else {
@@ -4493,7 +4488,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					if (KeyMap.isRightSoftKey(keyCode))
 					{
 						closePanel();
-						GameCanvas.soundOff = 0;
 						GameCanvas.soundOff = 1;
 						GameCanvas.sound.disabled = true;
 						effectsOn = false;
@@ -4712,8 +4706,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				// name entry for the high score
 				if ((KeyMap.isFire(keyCode) || keyCode == 1006 || KeyMap.isLeftSoftKey(keyCode) || keyCode == 35) && keyCode != 53)
 				{
-					GameCanvas.currentInputText();
-					Object savedName = null;
 					highScores.addEntry(GameCanvas.currentInputText(), score);
 					highScores.save();
 					GameCanvas.resetInput();
@@ -4727,7 +4719,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					computePositions();
 					return 92;
 				}
-				int pos = 0;
 				GameCanvas.handleInputKey(keyCode);
 				setPanelSoftKeys(16);
 			}
@@ -5734,7 +5725,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         closing = false;
 
         panelBorderWidth = borderSprite.tileWidth << 1;
-        panelBorderHeight = (panelBorderHeight = borderSprite.tileHeight << 1)
+        panelBorderHeight = (borderSprite.tileHeight << 1)
                 + (frameDownImage.getHeight() + framePearlImage.getHeight() - 3);
         targetWidth = canvasWidth;
         targetHeight = canvasHeight;
@@ -5742,9 +5733,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         // Center the content horizontally inside the panel.
         contentX = (screenWidth - canvasWidth >> 1) + 9;
         contentWidth = canvasWidth - 18;
-        contentHeight = (contentHeight = canvasHeight - 18)
+        contentHeight = (canvasHeight - 18)
                 + (-(framePearlImage.getHeight() - 3) - frameDownImage.getHeight());
-        contentY = (contentY = screenHeight - 2 - borderSize - 9 - contentHeight) - frameDownImage.getHeight();
+        contentY = (screenHeight - 2 - borderSize - 9 - contentHeight) - frameDownImage.getHeight();
 
         panelId = type;
         panelArg = nextPanel;
@@ -5773,19 +5764,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     switch (panelId) {
                         case 0:
                             {
-                                TextLayout layout = infoPanel;
                                 textBuffer.setLength(0);
                                 textBuffer.append(TextBundle.getText("gIa"));
                                 textBuffer.append(" ");
                                 textBuffer.append(civKey(civIndex));
                                 textBuffer.append(" ");
                                 textBuffer.append(TextBundle.getText("gIb"));
-                                layout.parseText(textBuffer.toString());
+                                infoPanel.parseText(textBuffer.toString());
                                 break;
                             }
                         case 4:
                             {
-                                TextLayout layout = infoPanel;
                                 int era = eraIndex;
                                 textBuffer.setLength(0);
                                 if (era != 2) {
@@ -5804,12 +5793,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                             new StringBuffer().append("eW").append(era).append("b").toString()));
                                 }
                                 playJingle(winEffect);
-                                layout.parseText(textBuffer.toString());
+                                infoPanel.parseText(textBuffer.toString());
                                 break;
                             }
                         case 5:
                             {
-                                TextLayout layout = infoPanel;
                                 int era = eraIndex;
                                 textBuffer.setLength(0);
                                 textBuffer.append(TextBundle.getText(
@@ -5823,12 +5811,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     textBuffer.append(TextBundle.getText(
                                             new StringBuffer().append("eL").append(era).append("b").toString()));
                                 }
-                                layout.parseText(textBuffer.toString());
+                                infoPanel.parseText(textBuffer.toString());
                                 break;
                             }
                         case 7:
                             {
-                                TextLayout layout = infoPanel;
                                 textBuffer.setLength(0);
                                 textBuffer.append(civKey(civIndex));
                                 textBuffer.append(" ");
@@ -5840,26 +5827,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 textBuffer.append(" ");
                                 textBuffer.append(civKey(civIndex));
                                 textBuffer.append(TextBundle.getText("gWd"));
-                                layout.parseText(textBuffer.toString());
+                                infoPanel.parseText(textBuffer.toString());
                                 break;
                             }
                         case 8:
                             {
-                                TextLayout layout = infoPanel;
                                 textBuffer.setLength(0);
                                 textBuffer.append(TextBundle.getText("gLa"));
                                 textBuffer.append(" ");
                                 textBuffer.append(civKey(civIndex));
                                 textBuffer.append(TextBundle.getText("gLb"));
-                                layout.parseText(textBuffer.toString());
+                                infoPanel.parseText(textBuffer.toString());
                                 break;
                             }
                         case 9:
                             {
-                                TextLayout layout = infoPanel;
-                                int step = pendingHint;
                                 textBuffer.setLength(0);
-                                switch (step) {
+                                switch (pendingHint) {
                                     case 2:
                                         {
                                             textBuffer.append(TextBundle.getText("tut0"));
@@ -5882,12 +5866,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                layout.parseText(textBuffer.toString());
+                                infoPanel.parseText(textBuffer.toString());
                                 break;
                             }
                         case 10:
                             {
-                                TextLayout layout = infoPanel;
                                 textBuffer.setLength(0);
                                 int strength = enemiesRemaining + enemiesToSpawn;
                                 int sacrificeCount = unitStats[currentEnemyType][10];
@@ -5913,12 +5896,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                 textBuffer.append(new StringBuffer().append(" ").append(TextBundle.getText("sacr4"))
                                         .append(" ").append(lives).append(" ")
                                         .append(TextBundle.getText("sacr5")).toString());
-                                layout.parseText(textBuffer.toString());
+                                infoPanel.parseText(textBuffer.toString());
                                 break;
                             }
                         case 11:
                             {
-                                TextLayout layout = infoPanel;
                                 textBuffer.setLength(0);
                                 if (lives > 0) {
                                     if (livesLost > 0) {
@@ -5932,7 +5914,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                                     textBuffer.append(TextBundle.getText("end2"));
                                     playJingle(failEffect);
                                 }
-                                layout.parseText(textBuffer.toString());
+                                infoPanel.parseText(textBuffer.toString());
                                 break;
                             }
                         case 14:
@@ -6055,7 +6037,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 {
                     requestAssets(8070450807125704342L, true, true, false);
                     infoPanel.reset();
-                    TextLayout layout = infoPanel;
                     int era = eraIndex;
                     textBuffer.setLength(0);
                     textBuffer.append(TextBundle.getText(
@@ -6069,7 +6050,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         textBuffer.append(TextBundle.getText(
                                 new StringBuffer().append("eI").append(era).append("b").toString()));
                     }
-                    layout.parseText(textBuffer.toString());
+                    infoPanel.parseText(textBuffer.toString());
                     layoutInfoPanel(0, 0, contentWidth, 10);
                     int textHeight;
                     if (shrinkPanel(infoPanel.lineCount * smallLineHeight
@@ -6094,9 +6075,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     spawnInterval = unitStats[currentEnemyType][2];
                     spawnCountdown = 0;
                     enemySpeed = speedTable[unitStats[currentEnemyType][3]];
-                    int enemy = currentEnemyType;
                     enemyName = TextBundle.getText(
-                            new StringBuffer().append("enemNa").append(enemyNameIds[enemy]).toString());
+                            new StringBuffer().append("enemNa").append(enemyNameIds[currentEnemyType]).toString());
 
                     // Reload the area graphics when the area changes between levels.
                     if (currentEnemyType > 0 && enemyGraphics[currentEnemyType - 1] != enemyGraphics[currentEnemyType]) {
@@ -6106,7 +6086,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     gateDamage = unitStats[currentEnemyType][7];
                     UiHelper.setSlot(smallFont);
                     infoPanel.reset();
-                    TextLayout layout = infoPanel;
                     int level = waveIndex;
                     textBuffer.setLength(0);
                     textBuffer.append(TextBundle.getText(
@@ -6121,7 +6100,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         textBuffer.append(TextBundle.getText(
                                 new StringBuffer().append("nw").append(level).append("b").toString()));
                     }
-                    layout.parseText(textBuffer.toString());
+                    infoPanel.parseText(textBuffer.toString());
                     layoutInfoPanel(0, 0, contentWidth, 10);
 
                     pageMask = 0;
@@ -6305,7 +6284,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                         infoPanel.parseText(TextBundle.getText("gmt"));
                         layoutInfoPanel(0, 0, contentWidth, 10);
                         int textHeight;
-                        if (shrinkPanel(0 + (infoPanel.lineCount * smallLineHeight + 3 + 3))) {
+                        if (shrinkPanel(infoPanel.lineCount * smallLineHeight + 3 + 3)) {
                             textHeight = infoPanel.lineCount * smallLineHeight + 3 + 3;
                         } else {
                             textHeight = contentHeight;
@@ -6877,7 +6856,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private static void showTechInfo(int era, int slot) {
         infoPanel.reset();
-        TextLayout panel = infoPanel;
         int techId = techTree[era][slot][0];
         textBuffer.setLength(0);
         textBuffer.append(TextBundle.getText("techDsc" + techId + "a"));
@@ -6890,7 +6868,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             textBuffer.append(TextBundle.getText("techDsc" + techId + "b"));
         }
-        panel.parseText(textBuffer.toString());
+        infoPanel.parseText(textBuffer.toString());
         if (getTechState(era, slot) == 0) {
             infoPanel.parseText(" ");
             infoPanel.parseText(TextBundle.getText("techUn"));
@@ -6909,8 +6887,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 if (textStyle != 1) {
                     eraLine = eraLine + " " + TextBundle.getText("era");
                 }
-                String requirement = eraLine + " -";
-                infoPanel.parseText(requirement);
+                infoPanel.parseText(eraLine + " -");
             }
         }
         UiHelper.setSlot(smallFont);
