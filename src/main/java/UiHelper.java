@@ -66,7 +66,7 @@ public final class UiHelper {
     }
 
     public static int getFontHeight(Font font) {
-        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+        return defaultFont().getHeight();
     }
 
     public static void drawString(Graphics graphics, String str, int x, int y, int anchor) {
@@ -101,11 +101,11 @@ public final class UiHelper {
     }
 
     public static int charWidth(Font font, char ch) {
-        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth(ch);
+        return defaultFont().charWidth(ch);
     }
 
     public static int stringWidth(Font font, String str) {
-        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(str);
+        return defaultFont().stringWidth(str);
     }
 
     public static boolean drawImage(Graphics graphics, Image image, int x, int y, int anchor) {
